@@ -1,0 +1,43 @@
+package app.device;
+
+public class BaseSimulation extends ScanSettings
+{
+    /**
+     * Assembles a recorder from the overridable factory methods, so subclasses change the parts
+     * without overriding this method.
+     */
+    public ProfileBase createModel()
+    {
+    	SensorRecorder task = new SensorRecorder();
+    	task.config = this;
+    	task.setBufferSize(sonar.size / 2);
+    	task.scanner = this.createLayout();
+    	task.filter = this.createFilter();
+    	task.state = this.createState();
+    	task.settings = this.createSettings();
+    	task.source = this.getDefaultSource();
+    	return task;
+    }
+
+    public BaseSimulation()
+    {
+    }
+
+    public BaseSimulation(String path)
+    {
+    	super(path);
+    }
+
+    /**
+     * Fixed capacity of 100 regardless of the arguments.
+     */
+    public int getCapacity(int index, boolean flag)
+    {
+        return 100;
+    }
+
+    public boolean canExtend()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package app.device;
+
+public class BasicDevice extends ModeSettings {
+   public BasicDevice() {
+   }
+
+   public BasicDevice(String nameArg) {
+      super(nameArg);
+   }
+
+   @Override
+   public ProfileBase createDecoder() {
+      DeviceController decoder = new DeviceController();
+      decoder.scanner = new SonarFrameBuffer(this.params.size, 0);
+      decoder.config = this;
+      // Buffer size is half the frame width.
+      decoder.setBufferSize(this.params.size / 2);
+      return decoder;
+   }
+}

@@ -1,0 +1,28 @@
+package app.device;
+
+/**
+ * Basic scanner - core scanning configuration.
+ */
+public class BasicScanner extends ModeSettings {
+    
+    /**
+     * Constructor.
+     */
+    public BasicScanner(String description) {
+        super(description);
+    }
+
+   
+    @Override
+    public ProfileBase createTask() {
+        // This builds a ClimateController rather than the ImagePipeline that
+        // ScanSettings.createTask builds. Only the frame buffer, the config and a buffer of size/2
+        // are set.
+        ClimateController t = new ClimateController();
+        t.scanner = new SonarFrameBuffer(this.params.size, 0);
+        t.config = this;
+        t.setBufferSize(this.params.size/2);
+        return t;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Adds nothing to FrameState.
+ */
+public class DefaultProfile extends FrameState {
+}

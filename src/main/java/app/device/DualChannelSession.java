@@ -1,0 +1,62 @@
+package app.device;
+
+public class DualChannelSession extends ChannelScanner
+{
+	public DualChannelSession(String name)
+	  {
+	    super(name);
+	    // Any name without this prefix keeps only the superclass setup, and sessionA and sessionB
+	    // stay unassigned.
+	    if (!name.startsWith("UX-2C ")) {
+	      return;
+	    }
+	    setLabel("WXC");
+	    // sub-profile names get "A" / "B" inserted before the first space
+	    int i = this.label.indexOf(" ");
+	    String nameA = name.substring(0, i) + "A" + name.substring(i);
+	    String nameB = name.substring(0, i) + "B" + name.substring(i);
+	    this.sessionA = new RampProfile(nameA);
+	    this.sessionB = new SessionBProfile(nameB);
+	    setMode(0);
+	  }
+
+	  @Override
+	  public ScanSettings copy()
+	  {
+	    // The copy is rebuilt from the label, not the original name, and setMode is reapplied so
+	    // that its sessions follow the same mode.
+	    ChannelScanner copy = new DualChannelSession(this.label);
+	    copy.activeMode = this.activeMode;
+	    copy.setMode(this.activeMode);
+	    return copy;
+	  }
+
+	  @Override
+	  public ProfileBase createTask()
+	  {
+	    ModeAwareProcessor processor = new ModeAwareProcessor();
+	    ImagePipeline pipeline = (ImagePipeline)this.baseSession.createTask();
+	    processor.scanner = pipeline.scanner;
+	    processor.filter = pipeline.filter;
+	    processor.session = pipeline.session;
+	    processor.historyState = pipeline.historyState;
+	    processor.delay = pipeline.getDelay();
+	    processor.config = this;
+	    // The buffer is half the base session's size, for example 80 when the size is 160.
+	    processor.setBufferSize(this.baseSession.modeParams.size / 2);
+	    return processor;
+	  }
+
+	  @Override
+	  public boolean isSupported()
+	  {
+	    return true;
+	  }
+
+	  @Override
+	  public boolean isReady()
+	  {
+	    return true;
+	  }
+
+}

@@ -1,0 +1,31 @@
+package app.device;
+
+public class DualDevice extends ChannelScanner
+{
+  @Override
+  public boolean supportsSpectrogram()
+  {
+    return true;
+  }
+  
+  
+  public DualDevice(String version)
+  {
+    super(version);
+    
+    // Only "SX-1C " versions set up the two channels.
+    if(!version.startsWith("SX-1C ")) {
+      return;
+    }
+    
+    setLabel("WXP");
+    int index = name.indexOf(" ");
+    // Inserts A or B before the first space, for example "SX-1C 2" gives "SX-1CA 2".
+    String nameA = version.substring(0, index) + "A" + version.substring(index);
+    String nameB = version.substring(0, index) + "B" + version.substring(index);
+    
+    deviceA = new LowRateProfile(nameA);
+    deviceB = new DeviceB(nameB);
+    selectChannel(0);
+  }
+}

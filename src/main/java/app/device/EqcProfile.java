@@ -1,0 +1,122 @@
+package app.device;
+
+public class EqcProfile extends ScanSettings {
+  @Override
+  public FrameBuffer createSettings() {
+    FrameBuffer settings = new FrameBuffer();
+
+    settings.bitDepth = 2;
+    return settings;
+  }
+
+  @Override
+  public FrameProcessor createFilter() {
+    /* Fetch the threshold values for all operating modes. */
+    float minT[] = new float[4];
+    // Four thresholds are read, one for each of the four mode slots used by the windows, limits
+    // and divisors arrays.
+    for (int i = 0; i < 4; i++) minT[i] = getThreshold(i);
+
+    /* 0.122173056f is 7 degrees in radians. */
+    FrameProcessor processor = new FrameProcessor();
+    // 0.4f and the 7 degree angle are passed in the same call as the size and period set in the
+    // constructor.
+    processor.setup(values.size, values.period, 0.4f, 0.122173056f, minT);
+    return processor;
+  }
+
+  /* Creates a new object of the EqcProfile class. */
+  public EqcProfile(String name) {
+    super(name);
+    // The mode bounds also decide thresholds.count below: 2 - 1 + 1 = 2.
+    final int MIN_MODE = 1;
+    final int MAX_MODE = 2;
+
+    setLabel("EQC");
+
+    /* Required scanner parameters. */
+    values.enabled = true;
+    values.threshold = 64;
+    values.size = 160;
+    // 64*8 = 512 samples per period.
+    values.period = 64*8;
+    values.windows[0] = 502; values.windows[1] = 502; values.windows[2] = 502; values.windows[3] = 502;
+    values.limits[0] = 40; values.limits[1] = 60; values.limits[2] = 80; values.limits[3] = 100;
+    values.table = ArrayFactory.getInstance().create(4);
+    values.scale = 100 * 1000;
+    // The offset is derived from the same value 64 used for the threshold above, keeping the two
+    // consistent.
+    values.offset = ModeSettings.toAngle(64);
+    values.sampleRate = 40e6f;
+    values.divisors[0] = 4; values.divisors[1] = 6; values.divisors[2] = 8; values.divisors[3] = 10;
+
+    /* Required calibration table parameters. */
+    thresholds.minLevel = MIN_MODE;
+    thresholds.maxLevel = MAX_MODE;
+    thresholds.lowerTable[0][0] = 10; thresholds.lowerTable[0][1] = 20;
+    thresholds.lowerTable[1][0] = 10; thresholds.lowerTable[1][1] = 30;
+    thresholds.lowerTable[2][0] = 15; thresholds.lowerTable[2][1] = 40;
+    thresholds.lowerTable[3][0] = 15; thresholds.lowerTable[3][1] = 70;
+    thresholds.upperTable[0][0] = 10; thresholds.upperTable[0][1] = 20;
+    thresholds.upperTable[1][0] = 10; thresholds.upperTable[1][1] = 25;
+    thresholds.upperTable[2][0] = 15; thresholds.upperTable[2][1] = 30;
+    thresholds.upperTable[3][0] = 15; thresholds.upperTable[3][1] = 40;
+    thresholds.steps = 3;
+    thresholds.offsets[0] = 0; thresholds.offsets[1] = 7; thresholds.offsets[2] = -7;
+    thresholds.lowThreshold = 6.5f;
+    thresholds.highThreshold = 8;
+    // Counts the modes from MIN_MODE to MAX_MODE inclusive.
+    thresholds.count = MAX_MODE - MIN_MODE + 1;
+
+    /* Required processing parameters. */
+    params.scale = 5;
+    params.pointCount = 3;
+    params.offsets[0] = 0; params.offsets[1] = 7; params.offsets[2] = -7;
+    params.coefficients[0] = 10; params.coefficients[1] = 20; params.coefficients[2] = 30; params.coefficients[3] = 50;
+    params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
+    params.modeCount = 3;
+    params.stepTotal = 3;
+    params.stepCount = 8;
+    params.shifts[0] = 0; params.shifts[1] = 7; params.shifts[2] = -7;
+    params.channels = 4;
+    params.levelValues[0] = 10; params.levelValues[1] = 20; params.levelValues[2] = 30; params.levelValues[3] = 50;
+    params.levelCount = 4;
+    params.heights[0] = 1250; params.heights[1] = 2000; params.heights[2] = 3200; params.heights[3] = 4000;
+    // Half the period: 512 / 2 = 256.
+    params.blockHeight = values.period/2;
+    params.rowCount = 10;
+    params.flagR = true;
+    params.blockStride = 16;
+    // One tile per channel, so this follows channels (4).
+    params.tileTotal = params.channels;
+    params.tileOffsets[0] = 1250; params.tileOffsets[1] = 2000; params.tileOffsets[2] = 3200; params.tileOffsets[3] = 4000;
+    params.ratio = 5;
+    params.flagO = true;
+
+    // Runs after all values, thresholds and params are set, so update sees the complete
+    // configuration.
+    update();
+
+    // Called last because the line defaults are based on values.size, which is set above.
+    loadColorSettings();
+  }
+
+  @Override
+  public boolean isSupported() { return true; }
+
+  /**
+   * Reloads the display settings, reading the line positions from the stored preferences.
+   */
+  @Override
+  public void loadColorSettings() {
+    super.loadColorSettings();
+    bdDynamicRange = 40;
+    setEnabled(false);
+    AppSettings settings = AppSettings.getInstance(null);
+    // Defaults centre a 60-wide band on the middle: with size 160 this gives 50 to 110 and a line
+    // at 80.
+    bcLineStart = settings.prefs.getInt(getLineStartKey(), values.size/2 - 30);
+    bcLineEnd = settings.prefs.getInt(getLineEndKey(), values.size/2 + 30);
+    bdLinePos = settings.prefs.getInt(getLinePosKey(), values.size/2);
+  }
+}

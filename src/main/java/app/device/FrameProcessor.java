@@ -1,0 +1,341 @@
+package app.device;
+
+import java.util.ArrayList;
+
+/**
+ * Merges three consecutive frames, tagged by selector 0, 1 and 2, into one output through
+ * precomputed grids for each level. Instances keep history, so they are not reentrant.
+ */
+public class FrameProcessor {
+    public Grid[] chromaTables;
+    public boolean advancedMode;
+    public ScanGrid[] lumaTables;
+    public int frameHeight;
+    public ArrayList<byte[]> bufferHistory;
+    public int currentLevel;
+    public int frameWidth;
+    public byte[] lastFrame;
+    public boolean hasLastFrame;
+    public ArrayList<Byte> selectorHistory;
+    public boolean smoothing;
+    public int mode;
+
+    public FrameProcessor() {
+        super();
+        this.selectorHistory = new ArrayList<>();
+        this.bufferHistory = new ArrayList<>();
+        this.lumaTables = new ScanGrid[4];
+        this.advancedMode = false;
+        this.chromaTables = new Grid[4];
+    }
+
+    public void configure(Thresholds device) {
+        this.selectorHistory.clear();
+        this.bufferHistory.clear();
+        this.frameWidth = device.getWidth();
+        this.frameHeight = device.params.period;
+        float scale = device.getScale();
+        float offset = device.getOffset();
+        int i = 0;
+
+
+        while (i < 4) {
+            // For example 40e6 / 2 = 2e7, so the last argument is 780000 / 2e7 = 0.039.
+            double rate = device.params.sampleRate / device.params.divisors[i];
+            this.lumaTables[i] = new ScanGrid(this.frameWidth, this.frameHeight, scale, offset, ((float) (780000.0 / rate)));
+
+            ++i;
+        }
+    }
+
+    public void configureAdvanced(int width, int height, double contrast, double bwBalance, double brightness, float[] intensities) {
+        // Once set, process always uses chromaTables. configureBasic does not reset it.
+        this.advancedMode = true;
+        this.selectorHistory.clear();
+        this.bufferHistory.clear();
+        this.frameWidth = width;
+        this.frameHeight = height;
+        int i = 0;
+
+        while (i < 4) {
+            this.chromaTables[i] = new Grid(width, height, contrast, bwBalance, brightness, intensities[i]);
+            ++i;
+        }
+    }
+
+    public void configureBasic(int width, int height, float angle, float zoom, float[] intensities) {
+        // Only checked when assertions are enabled. A shorter array otherwise fails at
+        // intensities[i].
+        assert 4 == intensities.length;
+
+        this.selectorHistory.clear();
+        this.bufferHistory.clear();
+        this.frameWidth = width;
+        this.frameHeight = height;
+        int i = 0;
+
+        while (i < 4) {
+            this.lumaTables[i] = new ScanGrid(width, height, angle, zoom, intensities[i]);
+            ++i;
+        }
+    }
+
+    public byte[] process(byte[] buffer, int mode, int level) {
+        byte[] result;
+        byte[] fallbackFrame = null;
+        byte[] previousFrame = null;
+        byte[] baseFrame = null;
+
+        if (mode < 0 || mode > 2) {
+            return null;
+        }
+
+        if (level < 0 || level >= 4) {
+            return null;
+        }
+
+        // A change of level throws away the buffered frames, so mixed levels are never merged.
+        // Output resumes after three new frames.
+        if (level != this.currentLevel) {
+            this.selectorHistory.clear();
+            this.bufferHistory.clear();
+            this.currentLevel = level;
+        }
+
+        // Modes 1 and 2 pick the base and previous frames. Mode 0 becomes the fallback.
+        Byte selector = new Byte(((byte) (mode & 255)));
+        this.selectorHistory.add(selector);
+        this.bufferHistory.add(buffer);
+
+        if (this.selectorHistory.size() > 3) {
+            this.selectorHistory.remove(0);
+        }
+
+        if (this.bufferHistory.size() > 3) {
+            this.bufferHistory.remove(0);
+        }
+
+        // Returns null until three frames have arrived, including on the first two calls after a
+        // reset.
+        if (this.selectorHistory.size() < 3) {
+            return null;
+        }
+
+        if (this.selectorHistory.size() != 3) {
+            return null;
+        }
+
+        if (this.currentLevel < 0 || this.currentLevel >= 4) {
+            return null;
+        }
+
+        // Sort the three buffered frames by their selector kind
+        for (int k = 0; k < 3; ++k) {
+            Byte kind = this.selectorHistory.get(k);
+
+            if (kind.byteValue() == 2) {
+                baseFrame = this.bufferHistory.get(k);
+            } else if (kind.byteValue() == 1) {
+                previousFrame = this.bufferHistory.get(k);
+            } else {
+                fallbackFrame = this.bufferHistory.get(k);
+            }
+        }
+
+        // Also returns null when a selector repeats within the window, for example 2, 2, 1.
+        if (baseFrame == null || previousFrame == null || fallbackFrame == null) {
+            return null;
+        }
+
+        if (this.advancedMode) {
+            int i = 0;
+            Grid grid = this.chromaTables[this.currentLevel];
+
+            while (i < grid.rows * grid.columns) {
+                // The fallback frame counts with a fixed weight of 4. The cell weights are added
+                // on top of it.
+                int sum = (fallbackFrame[i] & 255) * 4;
+                int weight;
+
+                if (grid.primaryCells[i].active) {
+                    // Bilinear sample from the base frame
+                    Grid.Cell cell = grid.primaryCells[i];
+                    int upperLeft = (cell.row * grid.columns) + cell.column;
+                    int lowerLeft = upperLeft;
+                    if (cell.row < grid.rows - 1) {
+                        lowerLeft = upperLeft + grid.columns;
+                    }
+
+                    int upperRight = upperLeft;
+                    int lowerRight = lowerLeft;
+                    if (cell.column < grid.columns - 1) {
+                        upperRight = upperLeft + 1;
+                        lowerRight = lowerLeft + 1;
+                    }
+
+                    int sampleA = (short) (baseFrame[upperLeft] & 255);
+                    int sampleB = (short) (baseFrame[lowerLeft] & 255);
+                    int sampleC = (short) (baseFrame[upperRight] & 255);
+                    int sampleD = (short) (baseFrame[lowerRight] & 255);
+
+                    // Fractions out of 256 on each axis give a 2^16 scale; for example A=C=B=D=100
+                    // gives 100*256*256 >> 16 = 100.
+                    int value = ((sampleA * cell.columnFraction + sampleC * (256 - cell.columnFraction)) * cell.rowFraction
+                            + (sampleB * cell.columnFraction + sampleD * (256 - cell.columnFraction)) * (256 - cell.rowFraction)) >> 16;
+                    if (value > 255) {
+                        value = 255;
+                    }
+
+                    sum += value * cell.weight;
+                    // The weight starts at 4 for the fallback term added in sum above.
+                    weight = cell.weight + 4;
+                } else {
+                    weight = 4;
+                }
+
+                if (grid.secondaryCells[i].active) {
+                    // Bilinear sample from the previous frame
+                    Grid.Cell cell = grid.secondaryCells[i];
+                    int upperLeft = (cell.row * grid.columns) + cell.column;
+                    int lowerLeft = upperLeft;
+                    if (cell.row < grid.rows - 1) {
+                        lowerLeft = upperLeft + grid.columns;
+                    }
+
+                    int upperRight = upperLeft;
+                    int lowerRight = lowerLeft;
+                    if (cell.column < grid.columns - 1) {
+                        upperRight = upperLeft + 1;
+                        lowerRight = lowerLeft + 1;
+                    }
+
+                    int sampleA = (short) (previousFrame[upperLeft] & 255);
+                    int sampleB = (short) (previousFrame[lowerLeft] & 255);
+                    int sampleC = (short) (previousFrame[upperRight] & 255);
+                    int sampleD = (short) (previousFrame[lowerRight] & 255);
+
+                    int value = ((sampleA * cell.columnFraction + sampleC * (256 - cell.columnFraction)) * cell.rowFraction
+                            + (sampleB * cell.columnFraction + sampleD * (256 - cell.columnFraction)) * (256 - cell.rowFraction)) >> 16;
+                    if (value > 255) {
+                        value = 255;
+                    }
+
+                    sum += value * cell.weight;
+                    weight += cell.weight;
+                }
+
+                // The weight is at least 4, so this never divides by zero.
+                int value = sum / weight;
+                if (value > 255) {
+                    value = 255;
+                }
+
+                if (value < 0) {
+                    value = 0;
+                }
+
+                grid.bytes[i] = (byte) (value & 255);
+                ++i;
+            }
+
+            result = grid.bytes;
+        } else {
+            int i = 0;
+            ScanGrid grid = this.lumaTables[this.currentLevel];
+
+            for (int row = 0; row < grid.rows; ++row) {
+                for (int column = 0; column < grid.columns; ++column, ++i) {
+                    ScanGrid.Cell cell = grid.cells[i];
+                    int weight = cell.baseWeight;
+                    int value = (fallbackFrame[i] & 255) * weight;
+
+                    if (cell.primaryRow >= 0) {
+                        int position = (cell.primaryRow * grid.columns) + cell.primaryColumn;
+                        int upper = (baseFrame[position] & 255);
+                        // Reads the next row with no edge clamp, so primaryRow must be less than
+                        // rows - 1.
+                        int lower = (baseFrame[grid.columns + position] & 255);
+
+                        // The blend is out of 32; for example upper=200, lower=100, blend=16 gives
+                        // 150.
+                        int sample = (upper * cell.primaryBlend + lower * (32 - cell.primaryBlend)) / 32;
+                        if (sample > 255) {
+                            sample = 255;
+                        }
+
+                        value += sample * cell.primaryWeight;
+                        weight += cell.primaryWeight;
+                    }
+
+                    if (cell.secondaryRow >= 0) {
+                        int position = (cell.secondaryRow * grid.columns) + cell.secondaryColumn;
+
+                        int upper = (previousFrame[position] & 255);
+                        int lower = (previousFrame[grid.columns + position] & 255);
+
+                        int sample = (upper * cell.secondaryBlend + lower * (32 - cell.secondaryBlend)) / 32;
+                        if (sample > 255) {
+                            sample = 255;
+                        }
+
+                        value += sample * cell.secondaryWeight;
+                        weight += cell.secondaryWeight;
+                    }
+
+                    // Divides by zero if baseWeight is 0 and neither sampled term applies.
+                    value /= weight;
+                    if (value > 255) {
+                        value = 255;
+                    }
+
+                    grid.pixels[i] = (byte) (value & 255);
+                }
+            }
+
+            result = grid.pixels;
+        }
+
+        if (this.smoothing && result != null) {
+            // Compare bytes 2058..2559 of the two newest buffers; a repeat reuses the stored result
+            byte[] thirdFrame = this.bufferHistory.get(2);
+            byte[] secondFrame = this.bufferHistory.get(1);
+            int matches = 0;
+
+            // Zero and negative bytes are skipped. A single difference resets matches and causes a
+            // fresh store.
+            for (int k = 2058; k < 2560; ++k) {
+                if (thirdFrame[k] > 0) {
+                    if (thirdFrame[k] != secondFrame[k]) {
+                        matches = 0;
+                        break;
+                    }
+
+                    ++matches;
+                }
+            }
+
+            if (matches <= 0) {
+                // Stores a copy, because the grid buffer is overwritten on the next call.
+                this.lastFrame = new byte[result.length];
+                System.arraycopy(result, 0,
+                        this.lastFrame, 0, result.length);
+            } else if (this.hasLastFrame) {
+                result = this.lastFrame;
+            } else {
+                result = null;
+            }
+        }
+
+        if (result != null) {
+            // Returns a copy so that callers never alias grid buffers or lastFrame.
+            byte[] copy = new byte[result.length];
+            System.arraycopy(result, 0,
+                    copy, 0, result.length);
+            return copy;
+        }
+
+        return null;
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package app.device;
+
+/**
+ * Per-frame snapshot that write() passes to the gain table.
+ */
+public class FrameState extends StoredRecord {
+
+    public boolean valid;
+    public int frameWidth;
+    public int frameHeight;
+    public int frameCount;
+
+    public FrameState() {
+    }
+}

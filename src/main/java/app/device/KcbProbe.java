@@ -1,0 +1,159 @@
+package app.device;
+
+/**
+ * The configuration matches WapProbe's except for the sign order of the offsets and the row and
+ * line counts.
+ */
+public class KcbProbe extends ScanSettings {
+	public KcbProbe(String s) {
+		super(s);
+		setName("KCB");
+		
+		parameters.enabled = false;
+		parameters.size = 160;
+		parameters.period = 512;
+		parameters.windows[0] = 512;
+		parameters.windows[1] = 512;
+		parameters.windows[2] = 512;
+		parameters.windows[3] = 512;
+		parameters.limits[0] = 90;
+		parameters.limits[1] = 160;
+		parameters.limits[2] = 220;
+		parameters.limits[3] = 305; 
+		parameters.table = ArrayFactory.getInstance().create(4);
+		parameters.sampleRate = 40.0e6f;
+		parameters.divisors[0] = 9;
+		parameters.divisors[1] = 16;
+		parameters.divisors[2] = 22;
+		parameters.divisors[3] = 31;
+		parameters.scale = 60f;
+		// 1.0471976 rad is 60 degrees, matching the 60 passed as scale.
+		parameters.offset = 1.0471976f;
+		
+		calibration.primaryCount = 1;
+		calibration.secondaryCount = 1;
+		calibration.primaryTable[0][0] = 40;
+		calibration.primaryTable[1][0] = 60;
+		calibration.primaryTable[2][0] = 80;
+		calibration.primaryTable[3][0] = 100;
+		calibration.tableCount = 1;
+		calibration.secondaryTable[0][0] = 40;
+		calibration.secondaryTable[1][0] = 60;
+		calibration.secondaryTable[2][0] = 80;
+		calibration.secondaryTable[3][0] = 100;
+		calibration.levelCount = 3;
+		calibration.offsets[0] = 0;
+		// KCB orders the offsets 0, +7, -7; WapProbe uses 0, -7, +7.
+		calibration.offsets[1] = +7;
+		calibration.offsets[2] = -7;
+		calibration.offsetStep = 3.5f;
+		calibration.offsetLimit = 5f;
+		
+		params.mode = 1;
+		params.channels = 4;
+		params.coefficients[0] = 40;
+		params.coefficients[1] = 60;
+		params.coefficients[2] = 80;
+		params.coefficients[3] = 100;
+		params.tileCount = 20;
+		params.blockCount = 16;
+		// Integer math: 512 * 2 / 5 = 204, with the fraction dropped.
+		params.blockHeight = parameters.period * 2 / 5;
+		params.tileTotal = 4;
+		params.tileOffsets[0] = 1000;
+		params.tileOffsets[1] = 1250;
+		params.tileOffsets[2] = 1600;
+		params.tileOffsets[3] = 2000;
+		params.ratio = 2.5f;
+		
+		params.pointCount = 3;
+		params.offsets[0] = 0;
+		params.offsets[1] = +7;
+		params.offsets[2] = -7;
+		params.flagO = false;
+		params.levelCount = 4;
+		params.levelValues[0] = 40;
+		params.levelValues[1] = 60;
+		params.levelValues[2] = 80;
+		params.levelValues[3] = 100;
+		params.heights[0] = 1250;
+		params.heights[1] = 1600;
+		params.heights[2] = 2000;
+		params.heights[3] = 2500;
+		params.stepCount = 8;
+		params.scale = 2.5f;
+		params.stepTotal = 1;
+		params.shifts[0] = 0;
+		params.modeCount = 3;
+		params.weights[0] = 0xff;
+		params.weights[1] = 0x80;
+		params.weights[2] = 0x40;
+		params.enabled = false;
+		
+		// reset and loadColorSettings run last, so they see the fields filled in above.
+		reset();
+		loadColorSettings();
+	}
+	
+	@Override
+	public boolean isSupported() {
+		return true;
+	}
+	
+	@Override
+	public int getDefaultSource() {
+		return 2;
+	}
+
+	@Override
+	public SonarFrameBuffer createLayout() {
+		return new SonarFrameBuffer(parameters.size, 40);
+	}
+
+	@Override
+	public FrameBuffer createSettings() {
+		FrameBuffer settings = new FrameBuffer();
+		settings.type = 2;
+		return settings;
+	}
+
+	@Override
+	public FrameProcessor createFilter() {
+		// Uses exactly four levels to match the four depth windows and limits.
+		float[] levels = new float[4];
+		for (int i = 0; i < 4; i++) {
+			levels[i] = getValueAt(i);
+		}
+		FrameProcessor pp = new FrameProcessor();
+		// 1.0472 rad is 60 degrees and 0.12217 rad is 7 degrees.
+		pp.configureAdvanced(parameters.size, parameters.period, 60d, 1.0471975511965976, 0.12217304763960307, levels);
+		return pp;
+	}
+
+	@Override
+	public BufferReorder createState() {
+		BufferReorder aileron = new BufferReorder();
+		aileron.chunkSize = parameters.period;
+		// Half of period, so 256 for a period of 512.
+		aileron.stride = aileron.chunkSize / 2;
+		aileron.reverseEnabled = true;
+		aileron.sliceEnabled = true;
+		aileron.halved = false;
+		return aileron;
+	}
+
+	@Override
+	public void loadColorSettings() {
+		super.loadColorSettings();
+		bdDynamicRange = 40;
+		setEnabled(true);
+		
+		// getInstance is given null here, which relies on the store having been created earlier.
+		PreferenceStore ps = PreferenceStore.getInstance(null);
+		// The default B/C lines sit 30 either side of the centre, e.g. 50 and 110 for a size of
+		// 160.
+		bcLineStart = ps.prefs.getInt(getLineStartKey(), parameters.size / 2 - 30);
+		bcLineEnd = ps.prefs.getInt(getLineEndKey(), parameters.size / 2 + 30);
+		bdLinePos = ps.prefs.getInt(getLinePosKey(), parameters.size / 2);
+	}
+}

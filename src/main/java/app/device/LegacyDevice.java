@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Adds no members to FrameState.
+ */
+public class LegacyDevice extends FrameState {
+}

@@ -1,0 +1,81 @@
+package app.device;
+
+import java.io.Serializable;
+
+public class ProfileBase implements Serializable {
+  public SonarScanner scanner;
+  public ModeSettings gainTable;
+  public SonarFrameBuffer config;
+
+  public int bufferSize = 64;
+  public int index = 0;
+
+  /**
+   * Merges two byte arrays into one linear array.
+   * @param first
+   * The block of bytes appearing before second one.
+   * @param second
+   * The block of bytes appearing after the first one.
+   * @return
+   * A linear array, built from the two input blocks, or null when both are empty.
+   */
+  public static byte[] concat(byte[] first, byte[] second) {
+    // Either array may be null; a null input adds no bytes and is skipped when copying.
+    int totalLength = 0;
+    if (first != null) totalLength += first.length;
+    if (second != null) totalLength += second.length;
+    // Two null or empty inputs yield null, not an empty array, so callers must check for null.
+    if (totalLength <= 0) return null;
+
+    byte[] result = new byte[totalLength];
+    int start = 0;
+
+    if (first != null) {
+      // The first block fills positions 0 to first.length - 1, and start moves past it so the
+      // second block follows directly.
+      System.arraycopy(first, 0, result, start, first.length);
+      start += first.length;
+    }
+
+    if (second != null)
+      System.arraycopy(second, 0, result, start, second.length);
+    return result;
+  }
+
+  public void update() { }
+  public void send(byte[] data) { throw null; }
+  public boolean isReady() { return false; }
+
+  public byte[] readBlock(int index) { return null; }
+  public boolean hasData() { throw null; }
+
+  /**
+   * Sets the value, clamped to the range of the current size.
+   * @param index
+   * The requested value.
+   */
+  public void setBufferSize(int index) {
+    /* Clamp the requested value to [0, size - 1]. */
+    if (index < 0) {
+      // Negative requests clamp to 0; with size 160, a request of 200 gives 159 and 50 stays 50.
+      bufferSize = 0;
+    } else if (index >= gainTable.values.size) {
+      // Needs gainTable set beforehand, or this comparison fails on a null gainTable.
+      bufferSize = gainTable.values.size - 1;
+    } else {
+      bufferSize = index;
+    }
+  }
+
+  public void open() { throw null; }
+  public void close() { throw null; }
+  public void pause() { throw null; }
+
+  public void prepare() { throw null; }
+  public void seek(int position) { throw null; }
+  public void write(byte[] data) { throw null; }
+
+  public void setEnabled(boolean available) { throw null; }
+  public void stop() { throw null; }
+  public void flush() { throw null; }
+}

@@ -1,0 +1,485 @@
+package app.device;
+
+import android.content.Context;
+
+import java.util.Date;
+
+/**
+ * Builds the 512-byte control packet for each block request and splits incoming data into a
+ * primary image and an optional secondary block; index 0 and 1 use only the primary blocks.
+ */
+public class SensorRecorder extends ImagePipeline {
+   public int primaryBlocks = 128;
+   public int secondaryBlocks = 32;
+   public UsbLink link = null;
+   public boolean active = false;
+   public int rateIndex = 2;
+   public int level2 = 80;
+   public byte[] curveTable = new byte[128];
+   public boolean mirrored;
+   public int rowCount;
+   public int prevDirection = 0;
+   public int nextDirection = 0;
+   public boolean pendingStop = false;
+
+   @Override
+   public void prepare() {
+      // Creates the link and its threads only once; later calls return without doing anything
+      // while a link exists.
+      if(this.link == null) {
+         UsbLink link = new UsbLink(this);
+         this.link = link;
+         if(link.receiver == null) {
+            (link.receiver = link.new ReceiveThread()).start();
+         }
+
+         // The link is reset and marked running before the sender thread starts, so that thread
+         // begins from a cleared state.
+         if(link.sender == null) {
+            link.reset();
+            link.setRunning(true);
+            (link.sender = link.new SendThread()).start();
+         }
+      }
+
+   }
+
+   @Override
+   public void setSending(boolean val) {
+      this.active = val;
+      if(this.link != null) {
+         this.link.streaming = val;
+      }
+
+      // A null packet carries no command; it only tells the device manager the current active
+      // state.
+      this.send((byte[])null);
+   }
+
+   @Override
+   public void open() {
+      // Threads are stopped by setting their cancelled flag and dropping the reference, and the
+      // link itself is kept, so prepare() will not build a new one while it stays set.
+      UsbLink link = this.link;
+      if(link != null) {
+         UsbLink.SendThread sender = link.sender;
+         if(sender != null) {
+            sender.cancelled = true;
+            link.sender = null;
+            link.setRunning(false);
+         }
+
+         UsbLink.ReceiveThread receiver = link.receiver;
+         if(receiver != null) {
+            receiver.cancelled = true;
+            link.receiver = null;
+         }
+      }
+
+   }
+
+   @Override
+   public boolean isReady() {
+      // Ready only when a link exists and a device is found.
+      return this.link != null?DeviceFinder.getInstance((Context)null).findDevice() != null:false;
+   }
+
+   @Override
+   public void update() {
+      // Throws if prepare() has not yet set a link.
+      this.active = !this.active;
+      this.link.streaming = this.active;
+      this.send((byte[])null);
+   }
+
+   @Override
+   public byte[] readBlock(int blockIdx) {
+      int blocks = 0;
+      // Modes 0 and 1 request only primary blocks; other modes also ask for the secondary blocks
+      // (128 + 32 = 160 by default).
+      if(this.index == 0 || this.index == 1) {
+         blocks = this.primaryBlocks;
+      } else {
+         blocks = this.primaryBlocks + this.secondaryBlocks;
+      }
+
+      this.link.setBlockCount(blocks);
+      int freq = ((BaseSimulation)this.config).getCapacity(this.index, this.isValid());
+      this.link.setPollInterval(freq);
+      byte[] data = new byte[512];
+      // Each sub-header begins with the byte pair 85, -86, at offsets 0, 8, 32 and 64.
+      data[0] = 85;
+      data[1] = -86;
+      if(this.active) {
+         data[2] = 1;
+      } else {
+         data[2] = 0;
+      }
+
+      data[3] = (byte)(this.rateIndex & 255);
+      // map the level range 30..105 onto 0..127
+      int level = this.level2;
+      level = Math.max(Math.min(level, 105), 30);
+      // Rounded linear map: 30 gives 0, 105 gives 127, and 80 gives (50 / 75 * 127 + 0.5) = 85.
+      level = (int)((float)(level - 30) / 75.0F * 127.0F + 0.5F);
+      level = Math.max(Math.min(level, 127), 0);
+      data[4] = (byte)(level & 255);
+      data[5] = 0;
+      data[6] = 0;
+      data[7] = 0;
+      data[8] = 85;
+      data[9] = -86;
+      data[10] = 0;
+      data[11] = 0;
+      data[12] = (byte)(this.params.size & 255);
+      data[13] = 0;
+      data[14] = this.params.primary;
+      data[15] = 0;
+      data[16] = this.params.secondary;
+      data[17] = this.params.tertiary;
+      data[18] = 0;
+      // In mode 7, when canExtend() is false, the direction byte stays 0 and the direction used on
+      // the next frame resets.
+      if(this.index == 7 && !((BaseSimulation)this.config).canExtend()) {
+         data[19] = 0;
+         this.prevDirection = 0;
+      } else if(this.params.primary != 0) {
+         // Cycles through direction codes 0, 1, 3 by block index. prevDirection holds the value
+         // chosen on the previous call, so write() processes the frame with the direction that was
+         // in force when it was requested.
+         int k = blockIdx % 3;
+         byte[] dirTab = new byte[]{(byte)0, (byte)1, (byte)3};
+         data[19] = dirTab[k];
+         this.prevDirection = this.nextDirection;
+         this.nextDirection = ((ScanSettings)this.config).getLevelValue(k);
+      } else {
+         data[19] = 0;
+         this.prevDirection = 0;
+      }
+
+      data[20] = 0;
+      data[21] = 0;
+      data[22] = 0;
+      data[23] = 0;
+      byte val = (byte)(this.index == 0 || this.index == 1?0:(this.index == 7?2:1));
+      data[60] = val;
+      data[61] = val;
+      data[62] = val;
+      data[63] = val;
+      data[32] = 85;
+      data[33] = -86;
+      data[34] = this.bandInfo.mode;
+      data[35] = this.bandInfo.gain;
+      data[36] = this.bandInfo.range;
+      data[37] = this.bandInfo.filter;
+      data[38] = this.bandInfo.depth;
+      data[39] = (byte)(this.bandInfo.level + 30);
+      if(this.mirrored) {
+         // When mirrored, rows flip around rowCount - 1. With 128 rows and band 10..20 the result
+         // is 107..117, kept within 0..last.
+         int last = (byte)this.rowCount - 1;
+         byte start = (byte)(last - this.bandInfo.endRow);
+         byte end = (byte)(last - this.bandInfo.startRow);
+         data[40] = start < 0?0:start;
+         data[41] = end > last?(byte)last:end;
+      } else {
+         data[40] = this.bandInfo.startRow;
+         data[41] = this.bandInfo.endRow;
+      }
+
+      data[42] = this.bandInfo.option;
+      data[43] = this.bandInfo.flags;
+      data[64] = 85;
+      data[65] = -86;
+      if(this.mirrored) {
+         data[66] = (byte)((byte)this.rowCount - 1 - this.frameInfo.row);
+      } else {
+         data[66] = this.frameInfo.row;
+      }
+
+      data[67] = this.frameInfo.mode;
+      data[68] = this.frameInfo.gain;
+      data[69] = this.frameInfo.range;
+      data[70] = this.frameInfo.filter;
+      data[71] = this.frameInfo.depth;
+      data[72] = (byte)(this.frameInfo.level + 30);
+      data[73] = this.frameInfo.flags;
+
+      // Bytes 128..255 carry the curve table built by setBandGain().
+      for(int j = 0; j < 128; ++j) {
+         data[j + 128] = this.curveTable[j];
+      }
+
+      return data;
+   }
+
+   @Override
+   public void write(byte[] source) {
+      Object s0 = null;
+      if(this.active) {
+         int sz0 = this.primaryBlocks * 512;
+         // Frames shorter than the primary size are dropped. Any extra bytes are read as a
+         // secondary block of secondaryBlocks * 512 bytes, so the source must hold at least that
+         // much extra data.
+         if(sz0 <= source.length) {
+            byte[] s1 = new byte[sz0];
+            System.arraycopy(source, 0, s1, 0, sz0);
+            if(source.length > sz0) {
+               int sz1 = this.secondaryBlocks * 512;
+               s0 = new byte[sz1];
+               System.arraycopy(source, sz0, s0, 0, sz1);
+            }
+
+            FrameState buf = null;
+            if(this.filter != null) {
+               s1 = this.filter.apply(s1);
+            }
+
+            if(this.index != 7 || ((BaseSimulation)this.config).canExtend()) {
+               if(this.processor != null) {
+                  if(this.params.primary != 0) {
+                     // Direction sign maps to 2 (positive), 1 (negative) or 0.
+                     int sz2 = this.prevDirection > 0?2:(this.prevDirection < 0?1:0);
+                     s1 = this.processor.process(s1, sz2, this.rateIndex);
+                  }
+
+                  // A null result from the processor drops the frame.
+                  if(s1 == null) {
+                     return;
+                  }
+               }
+            }
+
+            if(this.index == 7) {
+               TrackPlayer.instance.setPlaying(true);
+            } else {
+               TrackPlayer.instance.setPlaying(false);
+            }
+
+            // Modes other than 0 and 1 need the secondary block; modes 0 and 1 drop frames that
+            // include one.
+            if(this.index != 0 && this.index != 1) {
+               if(s0 == null) {
+                  return;
+               }
+
+               if(5 == this.index) {
+                  buf = this.denoiseFrame((byte[])s0, s1);
+               } else if(6 == this.index) {
+                  buf = this.smoothFrame((byte[])s0, s1);
+               } else if(7 == this.index) {
+                  buf = this.analyzeFrame((byte[])s0);
+               } else {
+                  assert false;
+
+                  return;
+               }
+            } else {
+               if(s0 != null) {
+                  return;
+               }
+
+               buf = new FrameState();
+            }
+
+            FrameRecord record = buf;
+            // Settings from the previous frame take priority, so the frame record matches the
+            // configuration the data was captured with.
+            ModeSettings gain0 = ((ScanSettings)this.config).getPrevious();
+            if(gain0 == null) {
+               gain0 = this.config;
+            }
+
+            record.timestamp = new Date();
+            record.state = gain0;
+            record.mode = this.rateIndex;
+            record.level = this.level2;
+            buf.frameWidth = this.params.size;
+            buf.valid = this.isValid();
+            buf.frameHeight = this.getFrameHeight();
+            buf.frameCount = this.frameCount;
+            ModeSettings.Parameters bp = gain0.params;
+            // Pixel processing runs only when size * period matches the primary length exactly;
+            // otherwise nothing is reported.
+            if(bp.size > 0 && bp.period > 0 && bp.size * bp.period == s1.length) {
+               ImageProcessor adjBuf = ImageProcessor.getInstance();
+               adjBuf.setStage(buf.frameCount);
+               adjBuf.selectPreset(this.delay);
+               record.data = adjBuf.processFrame(s1, bp.size, bp.period);
+               // In mode 1 the record is replaced by Frame.fromSource, and a null result drops the
+               // frame.
+               if(this.index == 1) {
+                  record = Frame.fromSource(record, this.bufferSize);
+                  if(record == null) {
+                     return;
+                  }
+
+                  if(this.deviceManager != null && this.active) {
+                     this.deviceManager.notifyUpdate(record);
+                     return;
+                  }
+
+                  return;
+               }
+
+               if(this.deviceManager != null && this.active) {
+                  this.deviceManager.notifyUpdate(record);
+                  return;
+               }
+            }
+
+         }
+      }
+   }
+
+   @Override
+   public void setBandGain(int band, int value) {
+      super.setBandGain(band, value);
+      float[] curve = new float[128];
+      int s1 = 0;
+
+      // interpolate 18 steps between each pair of gradient stops
+      for(int k = 0; k < 7; ++k) {
+         float start = this.gradient.stops[k];
+         float step = (this.gradient.stops[k + 1] - start) / 18.0F;
+         for(int i = 0; i < 18; ++i) {
+            float c = (float)i * step + start;
+            if(c > 255.0F) {
+               c = 255.0F;
+            } else if(c < 0.0F) {
+               c = 0.0F;
+            }
+
+            curve[s1++] = c;
+         }
+      }
+
+      for(; s1 < 128; ++s1) {
+         curve[s1] = this.gradient.stops[7];
+      }
+
+      float[] copy = new float[128];
+
+      // two passes of a three-point moving average
+      for(int pass = 0; pass < 2; ++pass) {
+         for(int s0 = 0; s0 < 128; ++s0) {
+            copy[s0] = curve[s0];
+         }
+
+         // The end points 0 and 127 are never averaged, so they keep their values.
+         for(int s0 = 1; s0 < 127; ++s0) {
+            float c = copy[s0 - 1];
+            c += copy[s0];
+            c += copy[s0 + 1];
+            curve[s0] = c / 3.0F;
+         }
+      }
+
+      for(int k = 0; k < 128; ++k) {
+         // Values are already clamped to 0..255, so the cast keeps the value as an unsigned byte.
+         this.curveTable[k] = (byte)((int)curve[k] & 255);
+      }
+
+   }
+
+   @Override
+   public void setEnabled(boolean enable) {
+      super.setEnabled(enable);
+   }
+
+   @Override
+   public void stop() {
+      // Lowers the level by one step, not below 30.
+      if(this.level2 > 30) {
+         --this.level2;
+      }
+
+      this.setLevel(this.level2);
+   }
+
+   @Override
+   public void send(byte[] data) {
+      byte cmd = 0;
+      if(data != null) {
+         // A command counts only when the packet starts with 90, -91. Command 1 starts sending and
+         // command 2 stops it.
+         if(data[0] == 90 && data[1] == -91) {
+            cmd = data[2];
+         }
+
+         if(cmd == 1 && !this.active) {
+            // A start that arrives right after a stop this side issued is absorbed once, so the
+            // device cannot undo that stop.
+            if(this.pendingStop) {
+               this.pendingStop = false;
+            } else {
+               this.setSending(true);
+            }
+         } else if(cmd == 2 && this.active) {
+            this.pendingStop = true;
+            this.setSending(false);
+         }
+      }
+
+      if(this.deviceManager != null) {
+         this.deviceManager.notifyStateChanged(this.active);
+      }
+
+   }
+
+   @Override
+   public void flush() {
+      this.setMode(this.rateIndex - 1);
+   }
+
+   @Override
+   public void close() {
+      // Raises the level by one step, not above 105.
+      if(this.level2 < 105) {
+         ++this.level2;
+      }
+
+      this.setLevel(this.level2);
+   }
+
+   @Override
+   public void pause() {
+      this.setMode(this.rateIndex + 1);
+   }
+
+   @Override
+   public void setLevel(int value) {
+      // Values outside 30..105 leave level2 unchanged but are still passed on to config.
+      if(value >= 30 && value <= 105) {
+         this.level2 = value;
+      }
+
+      this.config.setGain(value);
+   }
+
+   @Override
+   public void setMode(int index) {
+      // An out-of-range index is ignored, so flush() and pause() stop at the ends of the limits
+      // array.
+      if(index >= 0 && index <= this.config.params.limits.length - 1) {
+         this.rateIndex = index;
+         this.config.setZoom(index);
+      }
+
+   }
+
+   @Override
+   public boolean hasData() {
+      return this.active;
+   }
+
+   @Override
+   public int getBrightness() {
+      return this.level2;
+   }
+
+   @Override
+   public int getMode() {
+      return this.rateIndex;
+   }
+}

@@ -1,0 +1,11 @@
+package app.device;
+
+/**
+ * Adds only a listener slot on top of LinkManager.
+ */
+public class SettingsHolder extends LinkManager {
+    public Listener callback;
+
+    public interface Listener {
+    }
+}

@@ -1,0 +1,29 @@
+package app.device;
+
+public class SevenLProfile extends ChannelScanner {
+  /* Creates a new object of the SevenLProfile class. */
+  public SevenLProfile(String name) {
+    super(name);
+
+    /* Check for special device type. */
+    boolean flag = name.startsWith("SX-7L ");
+    // Only names starting with "SX-7L " get channel profiles; other names keep the superclass
+    // defaults.
+    if (!flag) return;
+    setLabel("WXP");
+
+    final int attempt = 0;
+
+    /* Initialize the channel profiles, inserting the channel letter before the first space. */
+    int split = label.indexOf(" ");
+    String name1 = name.substring(0, split) + "A" + name.substring(split);
+    String name2 = name.substring(0, split) + "B" + name.substring(split);
+
+    profileA = new SxProfile2(name1);
+    profileB = new SxWorkoutProfile(name2);
+    // Selects channel profile 0 once both profiles exist.
+    selectProfile(attempt);
+  }
+
+  @Override public boolean isSupported() { return true; }
+}

@@ -1,0 +1,150 @@
+package app.device;
+
+/**
+ * Preset for the "WHP" model. It overrides timing, filter and colour defaults and reports itself
+ * as wide.
+ */
+public class SimPresetWhp extends ScanSettings
+{
+    public TimingConfig createSettings()
+    {
+    	TimingConfig settings = new TimingConfig();
+    	settings.enabled = false;
+    	settings.mode = 2;
+    	return settings;
+    }
+
+    public SectorRenderer createFilter()
+    {
+        // One gain per channel. The loop bound of 4 matches the four-entry sonar arrays set in the
+        // constructor.
+        float[] arr = new float[4];
+        SectorRenderer filter;
+
+        for (int i = 0; i < 4; i++)
+            arr[i] = this.getChannelGain(i);
+        filter = new SectorRenderer();
+        // Geometry comes from sonar.size and sonar.period, so the constructor must set those
+        // before createFilter is called.
+        filter.configureBasic(this.sonar.size, this.sonar.period, 0.2F, 0.122173056F, arr);
+        return filter;
+    }
+
+    public void loadColorSettings()
+    {
+        super.loadColorSettings();
+        // The guide-line defaults are centred on sonar.size. With size 128 they are 34, 94 and 64,
+        // unless stored preferences override them.
+        bdDynamicRange = 40;
+        this.setCustomColors(true);
+        SettingsStore ds = SettingsStore.getInstance(null);
+        bcLineStart = ds.prefs.getInt(getLineStartKey(),
+        		this.sonar.size / 2 - 30);
+        bcLineEnd = ds.prefs.getInt(this.getLineEndKey(),
+        		this.sonar.size / 2 + 30);
+        bdLinePos = ds.prefs.getInt(this.getLinePosKey(),
+        		this.sonar.size / 2);
+    }
+
+    public boolean isWide()
+    {
+        return true;
+    }
+
+    public SimPresetWhp(String devicePath)
+    {
+        super(devicePath);
+        setModel("WHP");
+        sonar.scale = 100000.0F;
+        sonar.offset = SonarParams.toAngle(25.6F);
+        sonar.enabled = true;
+        sonar.threshold = 25.6F;
+        sonar.size = 128;
+        sonar.period = 512;
+        // Windows of 502 are slightly shorter than the period of 512.
+        sonar.windows[0] = 502;
+        sonar.windows[1] = 502;
+        sonar.windows[2] = 502;
+        sonar.windows[3] = 502;
+        sonar.limits[0] = 20;
+        sonar.limits[1] = 30;
+        sonar.limits[2] = 40;
+        sonar.limits[3] = 55;
+        sonar.table = ArrayFactory.getInstance().createTable(1);
+        sonar.sampleRate = 50000000.0F;
+        sonar.divisors[0] = 3;
+        sonar.divisors[1] = 4;
+        sonar.divisors[2] = 5;
+        sonar.divisors[3] = 7;
+        filterParams.primaryCount = 2;
+        filterParams.primaryValues[0][0] = 6.0F;
+        filterParams.primaryValues[0][1] = 12.0F;
+        filterParams.primaryValues[1][0] = 9.0F;
+        filterParams.primaryValues[1][1] = 15.0F;
+        filterParams.primaryValues[2][0] = 9.0F;
+        filterParams.primaryValues[2][1] = 20.0F;
+        filterParams.primaryValues[3][0] = 9.0F;
+        filterParams.primaryValues[3][1] = 25.0F;
+        filterParams.secondaryCount = 2;
+        filterParams.secondaryValues[0][0] = 4.0F;
+        filterParams.secondaryValues[0][1] = 9.0F;
+        filterParams.secondaryValues[1][0] = 6.0F;
+        filterParams.secondaryValues[1][1] = 12.0F;
+        filterParams.secondaryValues[2][0] = 9.0F;
+        filterParams.secondaryValues[2][1] = 15.0F;
+        filterParams.secondaryValues[3][0] = 9.0F;
+        filterParams.secondaryValues[3][1] = 20.0F;
+        filterParams.lowValue = 10.0F;
+        filterParams.highValue = 14.0F;
+        params.channels = 4;
+        params.coefficients[0] = 6.0F;
+        params.coefficients[1] = 12.0F;
+        params.coefficients[2] = 20.0F;
+        params.coefficients[3] = 30.0F;
+        params.tileCount = 10;
+        params.blockCount = 16;
+        // With a period of 512 this gives 256. It must be computed after sonar.period is set.
+        params.blockHeight = sonar.period / 2;
+        params.tileTotal = 4;
+        params.tileOffsets[0] = 1000;
+        params.tileOffsets[1] = 2000;
+        params.tileOffsets[2] = 4000;
+        params.tileOffsets[3] = 8000;
+        // ratio and scale both hold 7.142857, which is about 50/7.
+        params.ratio = 7.142857F;
+        params.pointCount = 5;
+        params.offsets[0] = 0;
+        params.offsets[1] = 7;
+        params.offsets[2] = 12;
+        // The offsets and shifts are symmetric around 0 (0, ±7, ±12), and pointCount and stepTotal
+        // of 5 match these entries.
+        params.offsets[3] = -7;
+        params.offsets[4] = -12;
+        params.useOffsets = true;
+        params.levelCount = 4;
+        params.levelValues[0] = 6;
+        params.levelValues[1] = 12;
+        params.levelValues[2] = 20;
+        params.levelValues[3] = 30;
+        // Only three heights are set, while levelCount is 4.
+        params.heights[0] = 1000;
+        params.heights[1] = 2000;
+        params.heights[2] = 4000;
+        params.stepCount = 8;
+        params.scale = 7.142857F;
+        params.stepTotal = 5;
+        params.shifts[0] = 0;
+        params.shifts[1] = 7;
+        params.shifts[2] = 12;
+        params.shifts[3] = -7;
+        params.shifts[4] = -12;
+        params.modeCount = 3;
+        params.weights[0] = 255;
+        params.weights[1] = 128;
+        params.weights[2] = 64;
+        params.enabled = true;
+        initialize();
+        // Colour settings read sonar.size, so they load after initialize(), once size is final.
+        this.loadColorSettings();
+    }
+}

@@ -1,0 +1,63 @@
+package app.device;
+
+/**
+ * Preset for the "WUP" model. It builds a network stream model instead of a local one.
+ */
+public class SimPresetWup extends BasicDevice
+{
+    public boolean isWide()
+    {
+        return true;
+    }
+
+    public ProfileBase createModel()
+    {
+    	FrameBuffer2 frameBuffer;
+    	StreamReceiver decoder;
+    	CommandSender model;
+
+    	decoder = new StreamReceiver();
+    	frameBuffer = new FrameBuffer2();
+    	// The decoder and frame buffer refer to each other, and so do the decoder and sender. Both
+    	// links must be set before any data flows.
+    	frameBuffer.source = decoder;
+        decoder.frameParser = frameBuffer;
+        // Assigns a static field, so it changes the default host for every StreamReceiver, not
+        // just this one.
+        StreamReceiver.DEFAULT_HOST = "203.0.113.1";
+        model = new CommandSender();
+        model.config = this;
+        model.session = decoder;
+        decoder.sender = model;
+        // Half of sonar.size, which is 128 for size 256.
+        model.setBufferSize(sonar.size / 2);
+        return model;
+    }
+
+    public SimPresetWup(String devicePath)
+    {
+        super(devicePath);
+        setModel("WUP");
+        sonar.scale = 100000.0F;
+        sonar.offset = SonarParams.toAngle(180.0F);
+        sonar.enabled = true;
+        sonar.threshold = 180.0F;
+        sonar.size = 256;
+        sonar.period = 512;
+        sonar.windows[0] = 512;
+        sonar.windows[1] = 512;
+        sonar.windows[2] = 512;
+        sonar.windows[3] = 512;
+        sonar.limits[0] = 80;
+        sonar.limits[1] = 120;
+        sonar.limits[2] = 140;
+        sonar.limits[3] = 160;
+		sonar.table = ArrayFactory.getInstance().createScaledTable(1.0F);
+        sonar.sampleRate = 40000000.0F;
+        sonar.divisors[0] = 8;
+        sonar.divisors[1] = 12;
+        sonar.divisors[2] = 14;
+        sonar.divisors[3] = 16;
+        initialize();
+    }
+}

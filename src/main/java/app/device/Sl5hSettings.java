@@ -1,0 +1,148 @@
+package app.device;
+
+/**
+ * Settings for models whose name starts with "SL-5H "; any other model name leaves the inherited
+ * defaults untouched.
+ */
+public class Sl5hSettings extends ScanSettings {
+	@Override
+	public FrameBuffer createSettings() {
+		FrameBuffer settings = new FrameBuffer();
+		settings.compressionEnabled = false;
+		settings.compressionLevel = 2;
+		return settings;
+	}
+	@Override
+	public FrameProcessor createFilter() {
+		// One coefficient per channel, indices 0 to 3, matching the four display coefficients set
+		// in the constructor.
+		float[] coefficients = new float[4];
+		for (int i = 0; i <= 3; i++)
+			coefficients[i] = getCoefficientAt(i);
+		FrameProcessor processor = new FrameProcessor();
+		// Depends on params.size and params.period, so it must run after the constructor has set
+		// them.
+		processor.configureBasic(params.size, params.period, 0.3F, 0.122173056F, coefficients);
+		return processor;
+	}
+	@Override
+	public boolean isActive() {
+		return true;
+	}
+	@Override
+	public void loadColorSettings() {
+		super.loadColorSettings();
+		dynamicRange = 40;
+		setEnabled(true);
+		PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
+		// Stored line positions win; the defaults centre a 60-wide band on the middle column, e.g.
+		// size 128 gives 34 to 94 with the line at 64.
+		lineStart = preferenceStore.prefs.getInt(getLineStartKey(), params.size / 2 - 30);
+		lineEnd = preferenceStore.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
+		linePos = preferenceStore.prefs.getInt(getLinePosKey(), params.size / 2);
+	}
+	public Sl5hSettings(String model) {
+		super(model);
+		// Returning early skips reset() and loadColorSettings() as well, so a non-matching model
+		// keeps whatever the superclass set up.
+		if (!model.startsWith("SL-5H "))
+			return;
+		setCode("WLP");
+		params.scale = 100000.0F;
+		params.offset = ModeSettings.toAngle(38.4F);
+		params.enabled = true;
+		params.threshold = 38.4F;
+		params.size = 128;
+		params.period = 512;
+		params.windows[0] = 502;
+		params.windows[1] = 502;
+		params.windows[2] = 502;
+		params.windows[3] = 502;
+		params.limits[0] = 20;
+		params.limits[1] = 40;
+		params.limits[2] = 60;
+		params.limits[3] = 100;
+		params.table = ArrayFactory.getInstance().createArray(4);
+		params.sampleRate = 40000000.0F;
+		params.divisors[0] = 2;
+		params.divisors[1] = 4;
+		params.divisors[2] = 6;
+		params.divisors[3] = 10;
+		calibration.lowCount = 2;
+		calibration.lowRanges[0][0] = 6.0F;
+		calibration.lowRanges[0][1] = 15.0F;
+		calibration.lowRanges[1][0] = 9.0F;
+		calibration.lowRanges[1][1] = 20.0F;
+		calibration.lowRanges[2][0] = 12.0F;
+		calibration.lowRanges[2][1] = 25.0F;
+		calibration.lowRanges[3][0] = 15.0F;
+		calibration.lowRanges[3][1] = 30.0F;
+		calibration.highCount = 2;
+		calibration.highRanges[0][0] = 4.0F;
+		calibration.highRanges[0][1] = 9.0F;
+		calibration.highRanges[1][0] = 9.0F;
+		calibration.highRanges[1][1] = 15.0F;
+		calibration.highRanges[2][0] = 9.0F;
+		calibration.highRanges[2][1] = 20.0F;
+		calibration.highRanges[3][0] = 12.0F;
+		calibration.highRanges[3][1] = 25.0F;
+		calibration.minGain = 7.5F;
+		calibration.maxGain = 10.0F;
+		display.channels = 4;
+		display.coefficients[0] = 6.0F;
+		display.coefficients[1] = 12.0F;
+		display.coefficients[2] = 20.0F;
+		display.coefficients[3] = 25.0F;
+		display.tileCount = 10;
+		display.blockCount = 16;
+		// Derived from the period set above, so the period must be assigned first: 512 / 2 gives
+		// 256.
+		display.blockHeight = params.period / 2;
+		display.tileTotal = 4;
+		display.tileOffsets[0] = 1250;
+		display.tileOffsets[1] = 2500;
+		display.tileOffsets[2] = 4000;
+		display.tileOffsets[3] = 6400;
+		// Same value as stepRatio below; keep the two in step when changing either.
+		display.ratio = 6.6666665F;
+		display.pointCount = 5;
+		// Five entries to match pointCount; the same pattern is repeated in shifts for stepTotal.
+		display.offsets[0] = 0;
+		display.offsets[1] = 7;
+		display.offsets[2] = 12;
+		display.offsets[3] = -7;
+		display.offsets[4] = -12;
+		display.useOffsets = true;
+		display.levelCount = 4;
+		display.levelValues[0] = 6;
+		display.levelValues[1] = 12;
+		display.levelValues[2] = 20;
+		display.levelValues[3] = 25;
+		// Eight heights are filled although levelCount is four.
+		display.heights[0] = 1250;
+		display.heights[1] = 2000;
+		display.heights[2] = 3200;
+		display.heights[3] = 4000;
+		display.heights[4] = 2500;
+		display.heights[5] = 4000;
+		display.heights[6] = 6400;
+		display.heights[7] = 8000;
+		display.stepCount = 8;
+		display.stepRatio = 6.6666665F;
+		display.stepTotal = 5;
+		display.shifts[0] = 0;
+		display.shifts[1] = 7;
+		display.shifts[2] = 12;
+		display.shifts[3] = -7;
+		display.shifts[4] = -12;
+		display.modeCount = 3;
+		display.weights[0] = 255;
+		display.weights[1] = 128;
+		display.weights[2] = 64;
+		display.enabled = true;
+		// reset() runs after every field is set, and loadColorSettings() after it, so the
+		// preference defaults see the final size.
+		reset();
+		loadColorSettings();
+	}
+}

@@ -1,0 +1,149 @@
+package app.device;
+
+public class SwConfigScreen extends ScanSettings {
+    @Override
+    public FrameBuffer createSettings() {
+        FrameBuffer result = new FrameBuffer();
+        result.mode = 2;
+        return result;
+    }
+
+    @Override
+    public FrameProcessor createFilter() {
+        float[] filterValues = new float[4];
+        for (int i = 0; i < 4; i++) {
+            filterValues[i] = getFilterValue(i);
+        }
+        FrameProcessor frameProcessor = new FrameProcessor();
+        frameProcessor.configureBasic(ms.size, ms.period, 0.3f, 0.122173056f, filterValues);
+        return frameProcessor;
+    }
+
+    public SwConfigScreen(String str) {
+        super(str);
+        // Only the matching model string gets this configuration
+        if (!str.startsWith("SW-1C ")) {
+            return;
+        }
+        setLabel("WWP");
+        ms.scale = 100000.0f;
+        ms.offset = ModeSettings.toAngle(76.8f);
+        ms.enabled = true;
+        ms.size = 256;
+        ms.period = 512;
+        ms.windows[0] = 512;
+        ms.windows[1] = 512;
+        ms.windows[2] = 512;
+        ms.windows[3] = 512;
+        ms.limits[0] = 20;
+        ms.limits[1] = 40;
+        ms.limits[2] = 60;
+        ms.limits[3] = 100;
+        ms.table = ArrayFactory.getInstance().create(4);
+        ms.sampleRate = 4.0E7f;
+        ms.divisors[0] = 2;
+        ms.divisors[1] = 4;
+        ms.divisors[2] = 6;
+        ms.divisors[3] = 10;
+        thresholds.channelCount = 1;
+        thresholds.pointCount = 2;
+        thresholds.lowLevels[0][0] = 10.0f;
+        thresholds.lowLevels[0][1] = 20.0f;
+        thresholds.lowLevels[1][0] = 10.0f;
+        thresholds.lowLevels[1][1] = 25.0f;
+        thresholds.lowLevels[2][0] = 15.0f;
+        thresholds.lowLevels[2][1] = 30.0f;
+        thresholds.lowLevels[3][0] = 15.0f;
+        thresholds.lowLevels[3][1] = 40.0f;
+        thresholds.highCount = 2;
+        thresholds.highLevels[0][0] = 10.0f;
+        thresholds.highLevels[0][1] = 20.0f;
+        thresholds.highLevels[1][0] = 10.0f;
+        thresholds.highLevels[1][1] = 25.0f;
+        thresholds.highLevels[2][0] = 15.0f;
+        thresholds.highLevels[2][1] = 30.0f;
+        thresholds.highLevels[3][0] = 15.0f;
+        thresholds.highLevels[3][1] = 35.0f;
+        thresholds.steps = 3;
+        thresholds.stepOffsets[0] = 0;
+        thresholds.stepOffsets[1] = 7;
+        thresholds.stepOffsets[2] = -7;
+        thresholds.scaleLow = 7.5f;
+        thresholds.scaleHigh = 10.0f;
+        params.mode = 1;
+        params.channels = 4;
+        params.coefficients[0] = 10.0f;
+        params.coefficients[1] = 20.0f;
+        params.coefficients[2] = 30.0f;
+        params.coefficients[3] = 40.0f;
+        params.tileCount = 20;
+        params.blockCount = 16;
+        params.blockHeight = ms.period * 2;
+        params.blockHeight /= 5;
+        params.tileTotal = 4;
+        params.tileOffsets[0] = 1250;
+        params.tileOffsets[1] = 2000;
+        params.tileOffsets[2] = 3200;
+        params.tileOffsets[3] = 4000;
+        params.ratio = 6.666667f;
+        params.pointCount = 5;
+        params.offsets[0] = 0;
+        params.offsets[1] = 7;
+        params.offsets[2] = 12;
+        params.offsets[3] = -7;
+        params.offsets[4] = -12;
+        params.inverted = false;
+        params.levelCount = 4;
+        params.levels[0] = 10;
+        params.levels[1] = 20;
+        params.levels[2] = 30;
+        params.levels[3] = 40;
+        params.heights[0] = 1250;
+        params.heights[1] = 2000;
+        params.heights[2] = 3200;
+        params.heights[3] = 4000;
+        params.stepCount = 8;
+        params.scale = 6.666667f;
+        params.stepTotal = 5;
+        params.shifts[0] = 0;
+        params.shifts[1] = 7;
+        params.shifts[2] = 12;
+        params.shifts[3] = -7;
+        params.shifts[4] = -12;
+        params.modeCount = 3;
+        params.weights[0] = 255;
+        params.weights[1] = 128;
+        params.weights[2] = 64;
+        params.enabled = false;
+        update();
+        loadColorSettings();
+    }
+
+    @Override
+    public void loadColorSettings() {
+        super.loadColorSettings();
+        bdDynamicRange = 40;
+        setEnabledFlag(true);
+    }
+
+    @Override
+    public int getDefaultSource() {
+        return 2;
+    }
+
+    @Override
+    public SonarFrameBuffer createLayout() {
+        return new SonarFrameBuffer(ms.size, 32, 1);
+    }
+
+    // Extracts bits 4-6 of the byte
+    @Override
+    public int decodeNibble(byte b) {
+        return (b & 0x70) >> 4;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+}

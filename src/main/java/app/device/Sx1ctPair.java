@@ -1,0 +1,53 @@
+package app.device;
+
+public class Sx1ctPair extends ChannelScanner {
+    @Override
+    public ProfileBase createDecoder() {
+        ModeAwareProcessor modeAwareProcessor = new ModeAwareProcessor();
+        // The base decoder must be an ImagePipeline, or the cast throws.
+        ImagePipeline imagePipeline = (ImagePipeline) this.base.createDecoder();
+        modeAwareProcessor.scanner = imagePipeline.scanner;
+        modeAwareProcessor.filter = imagePipeline.filter;
+        modeAwareProcessor.levelState = imagePipeline.levelState;
+        modeAwareProcessor.historyState = imagePipeline.historyState;
+        modeAwareProcessor.exposure = imagePipeline.getExposure();
+        modeAwareProcessor.config = this;
+        modeAwareProcessor.setBufferSize(this.base.params.size / 2);
+        return modeAwareProcessor;
+    }
+
+    @Override
+    public boolean isWide() {
+        return true;
+    }
+
+    public Sx1ctPair(String str) {
+        super(str);
+        if (!str.startsWith("SX-1CT ")) {
+            return;
+        }
+        trimLabel("WXP");
+        int indexOf = this.description.indexOf(" ");
+        String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
+        // The B code drops the last character before the space, e.g. "SX-1CT x" becomes "SX-1CB
+        // x", while A is inserted.
+        String str3 = str.substring(0, indexOf - 1) + "B" + str.substring(indexOf);
+        this.primary = new CtaProfile(str2);
+        this.secondary = new DeviceB(str3);
+        setMode(0);
+    }
+
+    @Override
+    public ScanSettings copy() {
+        ChannelScanner sx1ctPair = new Sx1ctPair(this.description);
+        sx1ctPair.activeMode = this.activeMode;
+        ((CtaProfile) sx1ctPair.primary).applyMode(((CtaProfile) this.primary).activeMode);
+        sx1ctPair.setMode(this.activeMode);
+        return sx1ctPair;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+}

@@ -1,0 +1,128 @@
+package app.device;
+
+/**
+ * Settings for models whose name starts with "SX-4CA "; other names keep the inherited defaults.
+ */
+public class Sx4caSettings extends ScanSettings {
+    @Override
+    public FrameBuffer createSettings() {
+        FrameBuffer buffer = new FrameBuffer();
+        buffer.compressionEnabled = true;
+        return buffer;
+    }
+    @Override
+    public BufferReorder createState() {
+        BufferReorder state = new BufferReorder();
+        // Chunk and stride come from the period, so the constructor must set it first; a period of
+        // 512 gives a stride of 256.
+        int period = params.period;
+        state.chunkSize = period;
+        state.stride = period / 2;
+        state.reverseEnabled = true;
+        state.sliceEnabled = true;
+        state.halved = true;
+        return state;
+    }
+    @Override
+    public int getDefaultSource() {
+        return 1;
+    }
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+    @Override
+    public void loadColorSettings() {
+        super.loadColorSettings();
+        dynamicRange = 40;
+        setEnabled(false);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
+        // With size 160 the defaults are 50 to 110, with the line at 80, unless stored preferences
+        // override them.
+        lineStart = preferenceStore.prefs.getInt(getLineStartKey(), params.size / 2 - 30);
+        lineEnd = preferenceStore.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
+        linePos = preferenceStore.prefs.getInt(getLinePosKey(), params.size / 2);
+    }
+    public Sx4caSettings(String model) {
+        super(model);
+        // An early return also skips reset() and loadColorSettings().
+        if (!model.startsWith("SX-4CA "))
+            return;
+        setCode("WAP");
+        params.scale = 60.0F;
+        params.offset = 1.0471976F;
+        params.enabled = false;
+        params.size = 160;
+        params.period = 512;
+        params.windows[0] = 512;
+        params.windows[1] = 512;
+        params.windows[2] = 512;
+        params.windows[3] = 512;
+        params.limits[0] = 90;
+        params.limits[1] = 160;
+        params.limits[2] = 220;
+        params.limits[3] = 305;
+        params.table = ArrayFactory.getInstance().createArray(4);
+        params.sampleRate = 40000000.0F;
+        params.divisors[0] = 9;
+        params.divisors[1] = 16;
+        params.divisors[2] = 22;
+        params.divisors[3] = 31;
+        // Only one bound per range is used, so only column 0 of each range row is filled.
+        calibration.lowCount = 1;
+        calibration.lowRanges[0][0] = 40.0F;
+        calibration.lowRanges[1][0] = 60.0F;
+        calibration.lowRanges[2][0] = 80.0F;
+        calibration.lowRanges[3][0] = 100.0F;
+        calibration.highCount = 1;
+        calibration.highRanges[0][0] = 40.0F;
+        calibration.highRanges[1][0] = 60.0F;
+        calibration.highRanges[2][0] = 80.0F;
+        calibration.highRanges[3][0] = 100.0F;
+        calibration.minGain = 3.5F;
+        calibration.maxGain = 5.0F;
+        display.channels = 4;
+        display.coefficients[0] = 40.0F;
+        display.coefficients[1] = 60.0F;
+        display.coefficients[2] = 80.0F;
+        display.coefficients[3] = 100.0F;
+        display.tileCount = 10;
+        display.blockCount = 16;
+        // Integer division: 512 / 3 gives 170, and the remainder is dropped.
+        display.blockHeight = params.period / 3;
+        display.tileTotal = 4;
+        display.tileOffsets[0] = 1000;
+        display.tileOffsets[1] = 1250;
+        display.tileOffsets[2] = 1600;
+        display.tileOffsets[3] = 2000;
+        display.ratio = 3.3333333F;
+        display.pointSpacing = 16;
+        // A single point at offset 0, matching useOffsets = false.
+        display.pointCount = 1;
+        display.offsets[0] = 0;
+        display.useOffsets = false;
+        display.levelCount = 4;
+        display.levelValues[0] = 40;
+        display.levelValues[1] = 60;
+        display.levelValues[2] = 80;
+        display.levelValues[3] = 100;
+        display.rowCount = 4;
+        display.heights[0] = 1250;
+        display.heights[1] = 1600;
+        display.heights[2] = 2000;
+        display.heights[3] = 2500;
+        display.stepCount = 8;
+        display.stepRatio = 3.3333333F;
+        display.stepTotal = 1;
+        display.shifts[0] = 0;
+        display.modeCount = 3;
+        display.weights[0] = 255;
+        display.weights[1] = 128;
+        display.weights[2] = 64;
+        display.enabled = false;
+        // reset() comes after the field values and before the colour settings that read
+        // params.size.
+        reset();
+        loadColorSettings();
+    }
+}

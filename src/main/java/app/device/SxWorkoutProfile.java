@@ -1,0 +1,174 @@
+package app.device;
+
+/**
+ * Configures the SX-4CB, SX-4CSB and SX-7LB models; the trailing spaces keep longer labels that
+ * share these prefixes out.
+ */
+public class SxWorkoutProfile extends ScanSettings
+{
+    public SxWorkoutProfile(String s)
+    {
+        super(s);
+        if (s.startsWith("SX-4CB ") || s.startsWith("SX-4CSB ") || s.startsWith("SX-7LB ")) {
+            ModeSettings.Parameters p = this.params;
+            this.trimLabel("WHP");
+
+            p.scale = 100000;
+            p.offset = ModeSettings.toAngle(25.6f);
+            p.enabled = true;
+            p.threshold = 25.6f;
+            p.size = 128;
+            p.period = 512;
+
+            p.windows[0] = 502;
+            p.windows[1] = 502;
+            p.windows[2] = 502;
+            p.windows[3] = 502;
+
+            p.limits[0] = 20;
+            p.limits[1] = 40;
+            p.limits[2] = 60;
+            p.limits[3] = 80;
+
+            p.table = ArrayFactory.getInstance().createArray(4);
+            p.sampleRate = 40e6f;
+
+            p.divisors[0] = 2;
+            p.divisors[1] = 4;
+            p.divisors[2] = 6;
+            p.divisors[3] = 8;
+
+            CalibrationTable.Calibration calibration = this.calibration;
+            // startIndex and params.mode are not written here, unlike in the sibling profiles, so
+            // they keep their inherited values.
+            calibration.endIndex = 2;
+            calibration.primaryRanges[0][0] = 6.0f;
+            calibration.primaryRanges[0][1] = 15.0f;
+            calibration.primaryRanges[1][0] = 9.0f;
+            calibration.primaryRanges[1][1] = 20.0f;
+            calibration.primaryRanges[2][0] = 12.0f;
+            calibration.primaryRanges[2][1] = 25.0f;
+            calibration.primaryRanges[3][0] = 15.0f;
+            calibration.primaryRanges[3][1] = 30.0f;
+            calibration.primaryCount = 2;
+            calibration.secondaryRanges[0][0] = 4.0f;
+            calibration.secondaryRanges[0][1] = 9.0f;
+            calibration.secondaryRanges[1][0] = 9.0f;
+            calibration.secondaryRanges[1][1] = 15.0f;
+            calibration.secondaryRanges[2][0] = 9.0f;
+            calibration.secondaryRanges[2][1] = 20.0f;
+            calibration.secondaryRanges[3][0] = 12.0f;
+            calibration.secondaryRanges[3][1] = 25.0f;
+            calibration.lowLimit = 10.0f;
+            calibration.highLimit = 12.0f;
+            ScanSettings.Params params = this.scanParams;
+            params.channels = 4;
+            params.coefficients[0] = 6.0f;
+            params.coefficients[1] = 12.0f;
+            params.coefficients[2] = 20.0f;
+            params.coefficients[3] = 25.0f;
+            params.tileCount = 10;
+            params.blockCount = 16;
+            // Read after p.period is set, giving blockHeight = 512 / 2 = 256.
+            int period = p.period;
+            params.blockHeight = period / 2;
+            params.tileTotal = 4;
+            params.tileOffsets[0] = 1250;
+            params.tileOffsets[1] = 2000;
+            params.tileOffsets[2] = 3200;
+            params.tileOffsets[3] = 4000;
+            params.ratio = 6.6666665f;
+            params.windowSize = 16;
+            params.pointCount = 5;
+
+            params.offsets[0] = 0;
+            params.offsets[1] = 7;
+            params.offsets[2] = 12;
+            params.offsets[3] = -7;
+            params.offsets[4] = -12;
+            params.offsetsEnabled = true;
+            params.levelCount = 4;
+
+            params.levelValues[0] = 6;
+            params.levelValues[1] = 12;
+            params.levelValues[2] = 20;
+            params.levelValues[3] = 25;
+            params.rowCount = 4;
+
+            params.heights[0] = 1250;
+            params.heights[1] = 2000;
+            params.heights[2] = 3200;
+            params.heights[3] = 4000;
+            params.stepCount = 8;
+            params.scale = 6.6666665f;
+            params.stepTotal = 5;
+
+            params.shifts[0] = 0;
+            params.shifts[1] = 7;
+            params.shifts[2] = 12;
+            params.shifts[3] = -7;
+            params.shifts[4] = -12;
+            params.modeCount = 3;
+
+            params.weights[0] = 255;
+            params.weights[1] = 128;
+            params.weights[2] = 64;
+            params.enabled = true;
+            // reset() runs after all parameters are written, and loadColorSettings() last, because
+            // its defaults depend on params.size.
+            this.reset();
+            this.loadColorSettings();
+        }
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public void loadColorSettings()
+    {
+        super.loadColorSettings();
+        this.bdDynamicRange = 40;
+        this.setEnabled(true);
+        PreferenceStore store = PreferenceStore.getInstance(null);
+        String linePosStr = this.getLineStartKey();
+        // A stored preference wins; the defaults are 34, 94 and 64 for a size of 128.
+        int linePosStart = this.params.size / 2 - 30;
+
+        this.bcLineStart = store.preferences.getInt(linePosStr, linePosStart);
+        linePosStr = this.getLineEndKey();
+        linePosStart = this.params.size / 2 + 30;
+        this.bcLineEnd = store.preferences.getInt(linePosStr, linePosStart);
+        linePosStr = this.getLinePosKey();
+        linePosStart = this.params.size / 2;
+        this.bdLinePos = store.preferences.getInt(linePosStr, linePosStart);
+    }
+
+    @Override
+    public FrameProcessor createFilter()
+    {
+        float[] ranges = new float[4];
+
+        for (int i = 0; i < 4; i++) {
+            ranges[i] = this.getRange(i);
+        }
+
+        ModeSettings.Parameters params = this.params;
+        FrameProcessor processor = new FrameProcessor();
+        // Uses a fixed offset of 0.2, unlike the SL profile, where the offset depends on the chart
+        // index.
+        processor.configureBasic(params.size, params.period, 0.2f, 0.122173056f, ranges);
+        return processor;
+    }
+
+    @Override
+    public FrameBuffer createSettings()
+    {
+        FrameBuffer buffer = new FrameBuffer();
+        buffer.enabled = false;
+        buffer.compressionLevel = 2;
+        return buffer;
+    }
+}

@@ -1,0 +1,173 @@
+package app.device;
+
+/**
+ * ULC profile: threshold tables, extra offsets and the extended filter layout.
+ */
+public class UlcDevice extends BaseSimulation {
+    public UlcDevice(String label) {
+        super(label);
+        this.addModel("ULC");
+        this.params.scale = 100000.0F;
+        this.params.offset = SonarParams.toAngle(38.4F);
+        this.params.enabled = true;
+        this.params.threshold = 38.4F;
+        this.params.size = 128;
+        this.params.period = 512;
+        this.params.windows[0] = 502;
+        this.params.windows[1] = 502;
+        this.params.windows[2] = 502;
+        this.params.windows[3] = 502;
+        this.params.limits[0] = 20;
+        this.params.limits[1] = 40;
+        this.params.limits[2] = 60;
+        this.params.limits[3] = 100;
+        this.params.table = ArrayFactory.getInstance().createTable(4);
+        this.params.sampleRate = 4.0E7F;
+        ParamValues params = this.params;
+        params.divisors[0] = 2;
+        params.divisors[1] = 4;
+        params.divisors[2] = 6;
+        params.divisors[3] = 10;
+        Thresholds.ThresholdValues vals = this.values;
+        // Threshold mode 1 is set only for this profile.
+        vals.mode = 1;
+        vals.primaryColumns = 2;
+        vals.primary[0][0] = 6.0F;
+        vals.primary[0][1] = 15.0F;
+        vals.primary[1][0] = 9.0F;
+        vals.primary[1][1] = 20.0F;
+        vals.primary[2][0] = 12.0F;
+        vals.primary[2][1] = 25.0F;
+        vals.primary[3][0] = 15.0F;
+        vals.primary[3][1] = 30.0F;
+        vals.secondaryColumns = 2;
+        vals.secondary[0][0] = 4.0F;
+        vals.secondary[0][1] = 9.0F;
+        vals.secondary[1][0] = 9.0F;
+        vals.secondary[1][1] = 15.0F;
+        vals.secondary[2][0] = 9.0F;
+        vals.secondary[2][1] = 20.0F;
+        vals.secondary[3][0] = 12.0F;
+        vals.secondary[3][1] = 25.0F;
+        vals.minGain = 7.5F;
+        vals.maxGain = 10.0F;
+        vals.extraCount = 3;
+        vals.extraOffsets[0] = 0;
+        vals.extraOffsets[1] = 7;
+        vals.extraOffsets[2] = -7;
+        ScanSettings.FilterValues filter = this.filterValues;
+        filter.channels = 4;
+        filter.coefficients[0] = 6.0F;
+        filter.coefficients[1] = 12.0F;
+        filter.coefficients[2] = 20.0F;
+        filter.coefficients[3] = 25.0F;
+        filter.tileCount = 10;
+        filter.blockCount = 16;
+        // The block height is half the period, 256 for a period of 512.
+        filter.blockHeight = this.params.period / 2;
+        filter.tileTotal = 4;
+        filter.tileOffsets[0] = 1250;
+        filter.tileOffsets[1] = 2000;
+        filter.tileOffsets[2] = 3200;
+        filter.tileOffsets[3] = 4000;
+        filter.ratio = 6.6666665F;
+        filter.lineWidth = 16;
+        filter.pointCount = 5;
+        filter.offsets[0] = 0;
+        filter.offsets[1] = 7;
+        filter.offsets[2] = 12;
+        filter.offsets[3] = -7;
+        filter.offsets[4] = -12;
+        filter.extendedMode = true;
+        filter.levelCount = 4;
+        filter.levelValues[0] = 6;
+        filter.levelValues[1] = 12;
+        filter.levelValues[2] = 20;
+        filter.levelValues[3] = 25;
+        filter.rowCount = 4;
+        filter.heights[0] = 1250;
+        filter.heights[1] = 2000;
+        filter.heights[2] = 3200;
+        filter.heights[3] = 4000;
+        filter.stepCount = 8;
+        filter.scale = 6.6666665F;
+        filter.stepTotal = 5;
+        filter.shifts[0] = 0;
+        filter.shifts[1] = 7;
+        filter.shifts[2] = 12;
+        filter.shifts[3] = -7;
+        filter.shifts[4] = -12;
+        // Three weights, each half the one before it: 255, 128 and 64.
+        filter.modeCount = 3;
+        filter.weights[0] = 255;
+        filter.weights[1] = 128;
+        filter.weights[2] = 64;
+        filter.enabled = true;
+        // apply() runs before loadSettings(), so stored preferences override the line defaults
+        // computed there.
+        this.apply();
+        this.loadSettings();
+    }
+
+    @Override
+    public void loadSettings() {
+        // The dynamic range is fixed at 40 after the base class loads its settings.
+        super.loadSettings();
+        this.bdDynamicRange = 40;
+        this.setEnabled(true);
+        SettingsStore store = SettingsStore.getInstance(null);
+        String key1 = this.getLineStartKey();
+        // Line defaults centre on half the size: 34 to 94 with 64 as the position for a size of
+        // 128. Stored values take precedence.
+        int default1 = this.params.size / 2 - 30;
+        this.lineStart = store.prefs.getInt(key1, default1);
+        key1 = this.getLineEndKey();
+        default1 = this.params.size / 2 + 30;
+        this.lineEnd = store.prefs.getInt(key1, default1);
+        key1 = this.getLinePosKey();
+        default1 = this.params.size / 2;
+        this.linePos = store.prefs.getInt(key1, default1);
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public int getCapacity(int channel, boolean compact) {
+        // Channels 0 and 1 return 77 or 59 depending on compact; any other channel returns 111.
+        if (channel != 0 && channel != 1) {
+            return 111;
+        }
+        return compact ? 77 : 59;
+    }
+
+    @Override
+    public TimingConfig createSettings() {
+        TimingConfig cfg = new TimingConfig();
+        cfg.enabled = false;
+        cfg.divisor = 2;
+        return cfg;
+    }
+
+    @Override
+    public SectorRenderer createFilter() {
+        float[] params = new float[4];
+        for (int i = 0; i < 4; ++i) {
+            params[i] = this.getFilterValue(i);
+        }
+        SectorRenderer filter = new SectorRenderer();
+        filter.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, params);
+        return filter;
+    }
+
+    @Override
+    public ProfileBase createDecoder() {
+        SensorRecorder task = (SensorRecorder) super.createDecoder();
+        // Assumes that the base decoder is a SensorRecorder; the cast throws otherwise.
+        task.primaryBlocks = this.params.size;
+        task.secondaryBlocks = 32;
+        return task;
+    }
+}

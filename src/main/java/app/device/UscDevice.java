@@ -1,0 +1,187 @@
+package app.device;
+
+public class UscDevice extends BaseSimulation
+{
+    public UscDevice(final String s) {
+        super(s);
+        this.setLabel("USC");
+        this.params.scale = 10.0f;
+        this.params.offset = 2.6354473f;
+        this.params.enabled = false;
+        this.params.size = 256;
+        this.params.period = 512;
+        final int[] windows = this.params.windows;
+        windows[0] = 512;
+        windows[1] = 512;
+        windows[2] = 512;
+        windows[3] = 512;
+        final int[] limits = this.params.limits;
+        limits[0] = 30;
+        limits[1] = 60;
+        limits[2] = 90;
+        limits[3] = 120;
+        this.params.table = ArrayFactory.getInstance().createArray(4);
+        this.params.sampleRate = 4.0E7f;
+        final int[] divisors = this.params.divisors;
+        divisors[0] = 3;
+        divisors[1] = 6;
+        divisors[2] = 9;
+        divisors[3] = 12;
+        this.calibration.startIndex = 1;
+        this.calibration.endIndex = 2;
+        final float[][] lowTable = this.calibration.lowTable;
+        lowTable[0][0] = 10.0f;
+        lowTable[0][1] = 20.0f;
+        lowTable[1][0] = 10.0f;
+        lowTable[1][1] = 30.0f;
+        lowTable[2][0] = 15.0f;
+        lowTable[2][1] = 40.0f;
+        lowTable[3][0] = 15.0f;
+        lowTable[3][1] = 60.0f;
+        this.calibration.rowCount = 2;
+        final float[][] highTable = this.calibration.highTable;
+        highTable[0][0] = 10.0f;
+        highTable[0][1] = 20.0f;
+        highTable[1][0] = 10.0f;
+        highTable[1][1] = 25.0f;
+        highTable[2][0] = 15.0f;
+        highTable[2][1] = 30.0f;
+        highTable[3][0] = 15.0f;
+        highTable[3][1] = 40.0f;
+        this.calibration.stepCount = 3;
+        final int[] offsets = this.calibration.offsets;
+        offsets[0] = 0;
+        offsets[1] = 7;
+        offsets[2] = -7;
+        this.calibration.lowScale = 6.0f;
+        this.calibration.highScale = 8.0f;
+        this.colorParams.mode = 0;
+        this.colorParams.channels = 4;
+        final float[] coefficients = this.colorParams.coefficients;
+        coefficients[0] = 10.0f;
+        coefficients[1] = 20.0f;
+        coefficients[2] = 30.0f;
+        coefficients[3] = 40.0f;
+        this.colorParams.tileCount = 10;
+        this.colorParams.blockCount = 16;
+        // 512 / 3 in integer math gives 170.
+        this.colorParams.blockHeight = this.params.period / 3;
+        this.colorParams.blockWidth = 16;
+        this.colorParams.sliceCount = 64;
+        this.colorParams.tileTotal = 4;
+        final int[] tileOffsets = this.colorParams.tileOffsets;
+        tileOffsets[0] = 1250;
+        tileOffsets[1] = 2000;
+        tileOffsets[2] = 3200;
+        tileOffsets[3] = 4000;
+        this.colorParams.ratio = 6.6666665f;
+        this.colorParams.sampleCount = 16;
+        this.colorParams.pointCount = 3;
+        final int[] pointOffsets = this.colorParams.offsets;
+        pointOffsets[0] = 0;
+        pointOffsets[1] = 7;
+        pointOffsets[2] = -7;
+        this.colorParams.inverted = false;
+        this.colorParams.levelCount = 4;
+        final int[] levelValues = this.colorParams.levelValues;
+        levelValues[0] = 10;
+        levelValues[1] = 20;
+        levelValues[2] = 30;
+        levelValues[3] = 40;
+        this.colorParams.rowCount = 4;
+        final int[] heights = this.colorParams.heights;
+        heights[0] = 1250;
+        heights[1] = 2000;
+        heights[2] = 3200;
+        heights[3] = 4000;
+        this.colorParams.stepTotal = 8;
+        this.colorParams.scale = 6.6666665f;
+        this.colorParams.shiftCount = 1;
+        this.colorParams.shifts[0] = 0;
+        this.colorParams.weightCount = 3;
+        final int[] weights = this.colorParams.weights;
+        weights[0] = 255;
+        weights[1] = 128;
+        weights[2] = 64;
+        this.colorParams.enabled = false;
+        // update runs after every parameter is set, and color settings load last, so they see the
+        // final values.
+        this.update();
+        this.loadColorSettings();
+    }
+
+    @Override
+    public void loadColorSettings() {
+        super.loadColorSettings();
+        this.bdDynamicRange = 40;
+        this.setEnabledFlag(false);
+        final PreferenceStore instance = PreferenceStore.getInstance(null);
+        // Stored preferences win. With size 256 the defaults are 98..158, with the line at 128.
+        this.bcLineStart = instance.prefs.getInt(this.getLineStartKey(), this.params.size / 2 - 30);
+        this.bcLineEnd = instance.prefs.getInt(this.getLineEndKey(), this.params.size / 2 + 30);
+        this.bdLinePos = instance.prefs.getInt(this.getLinePosKey(), this.params.size / 2);
+    }
+
+    @Override
+    public FrameBuffer createSettings() {
+        final FrameBuffer frameBuffer = new FrameBuffer();
+        // This model's frames are not compressed.
+        frameBuffer.compressed = false;
+        return frameBuffer;
+    }
+
+    @Override
+    public FrameProcessor createFilter() {
+        final float[] array = new float[4];
+        for (int i = 0; i < 4; ++i) {
+            array[i] = this.getZoneValue(i);
+        }
+        final int size = this.params.size;
+        final int period = this.params.period;
+        final FrameProcessor frameProcessor = new FrameProcessor();
+        // The third and fourth arguments equal this model's params scale and offset.
+        frameProcessor.configureAdvanced(size, period, 10.0, 2.6354471705114375, 0.12217304763960307, array);
+        return frameProcessor;
+    }
+
+    @Override
+    public int decodeNibble(final byte b) {
+        // This keeps bits 4..6 of the byte, giving 0..7. The top bit is ignored.
+        return (b & 0x70) >> 4;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public SonarFrameBuffer createLayout() {
+        return new SonarFrameBuffer(this.params.size, 32, 1);
+    }
+
+    @Override
+    public int getCapacity(final int index, final boolean flag) {
+        // Indices 0 and 1 depend on the flag. Every other index, negatives included, gets 169.
+        if (index != 0 && index != 1) {
+            return 169;
+        }
+        if (flag) {
+            return 107;
+        }
+        return 88;
+    }
+    
+    /**
+     * The superclass decoder must be a SensorRecorder, or the cast throws ClassCastException.
+     */
+    @Override
+    public ProfileBase createDecoder() {
+        final SensorRecorder sensorRecorder = (SensorRecorder)super.createDecoder();
+        // The primary block count follows the sample size of 256. The secondary count matches the
+        // 32 used in createLayout.
+        sensorRecorder.primaryBlocks = this.params.size;
+        sensorRecorder.secondaryBlocks = 32;
+        return sensorRecorder;
+    }
+}

@@ -1,0 +1,544 @@
+package app.device;
+
+public class UxConfigScreen extends ProxyDevice {
+    public UxVariantA variantA = null;
+    public UxVariantB variantB = null;
+    public UxVariantC variantC = null;
+
+    public static class UxVariantC extends BaseSimulation {
+        @Override
+        public FrameBuffer createSettings() {
+            FrameBuffer result = new FrameBuffer();
+            result.mode = 2;
+            result.bitDepth = 3;
+            result.rowSize = 1;
+            result.setCompression(true, 48);
+            return result;
+        }
+
+        @Override
+        public FrameProcessor createFilter() {
+            return null;
+        }
+
+        public UxVariantC(String str) {
+            super(str);
+            if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
+                return;
+            }
+            setLabel("UXC");
+            ms.scale = 0.0f;
+            ms.offset = 1.1868238f;
+            ms.enabled = false;
+            ms.size = 128;
+            ms.period = 512;
+            ms.windows[0] = 512;
+            ms.windows[1] = 512;
+            ms.windows[2] = 512;
+            ms.windows[3] = 512;
+            ms.limits[0] = 90;
+            ms.limits[1] = 120;
+            ms.limits[2] = 140;
+            ms.limits[3] = 160;
+            ms.table = ArrayFactory.getInstance().create(4);
+            ms.sampleRate = 4.0E7f;
+            ms.divisors[0] = 9;
+            ms.divisors[1] = 12;
+            ms.divisors[2] = 14;
+            ms.divisors[3] = 16;
+            thresholds.channelCount = 1;
+            thresholds.pointCount = 1;
+            thresholds.lowLevels[0][0] = 50.0f;
+            thresholds.lowLevels[1][0] = 50.0f;
+            thresholds.lowLevels[2][0] = 80.0f;
+            thresholds.lowLevels[3][0] = 80.0f;
+            thresholds.highCount = 1;
+            thresholds.highLevels[0][0] = 50.0f;
+            thresholds.highLevels[1][0] = 50.0f;
+            thresholds.highLevels[2][0] = 80.0f;
+            thresholds.highLevels[3][0] = 80.0f;
+            thresholds.steps = 3;
+            thresholds.stepOffsets[0] = 0;
+            thresholds.stepOffsets[1] = -7;
+            thresholds.stepOffsets[2] = 7;
+            thresholds.scaleLow = 2.5f;
+            thresholds.scaleHigh = 5.0f;
+            params.mode = 1;
+            params.channels = 4;
+            params.coefficients[0] = 50.0f;
+            params.coefficients[1] = 50.0f;
+            params.coefficients[2] = 80.0f;
+            params.coefficients[3] = 80.0f;
+            params.tileCount = 20;
+            params.blockCount = 16;
+            params.blockHeight = ms.period * 2;
+            params.blockHeight /= 5;
+            params.tileTotal = 4;
+            params.tileOffsets[0] = 2500;
+            params.tileOffsets[1] = 3200;
+            params.tileOffsets[2] = 4000;
+            params.tileOffsets[3] = 5000;
+            params.ratio = 2.5f;
+            params.pointCount = 1;
+            params.offsets[0] = 0;
+            params.inverted = false;
+            params.levelCount = 4;
+            params.levels[0] = 50;
+            params.levels[1] = 50;
+            params.levels[2] = 80;
+            params.levels[3] = 80;
+            params.heights[0] = 2000;
+            params.heights[1] = 2500;
+            params.heights[2] = 3200;
+            params.heights[3] = 4000;
+            params.stepCount = 8;
+            params.scale = 2.5f;
+            params.stepTotal = 1;
+            params.shifts[0] = 0;
+            params.modeCount = 3;
+            params.weights[0] = 255;
+            params.weights[1] = 128;
+            params.weights[2] = 64;
+            params.enabled = false;
+            loadColorSettings();
+        }
+
+        @Override
+        public void loadColorSettings() {
+            super.loadColorSettings();
+            bdDynamicRange = 40;
+            setEnabledFlag(false);
+            PreferenceStore store = PreferenceStore.getInstance(null);
+            String lineStartKey = getLineStartKey();
+            this.bcLineStart = store.preferences.getInt(lineStartKey, (ms.size / 2) - 30);
+            String lineEndKey = getLineEndKey();
+            bcLineEnd = store.preferences.getInt(lineEndKey, (ms.size / 2) + 30);
+            String linePosKey = getLinePosKey();
+            bdLinePos = store.preferences.getInt(linePosKey, ms.size / 2);
+        }
+
+        @Override
+        public int getDefaultSource() {
+            return 0;
+        }
+
+        @Override
+        public boolean isLegacy() {
+            return false;
+        }
+
+        @Override
+        public SonarFrameBuffer createLayout() {
+            return super.createLayout();
+        }
+
+        @Override
+        public String getLabel() {
+            return "UX-1CA_PAON";
+        }
+
+        @Override
+        public int getCapacity(int i, boolean z) {
+            if (i == 0 || i == 1) {
+                if (z) {
+                    return 66;
+                }
+                return 51;
+            }
+            return 95;
+        }
+
+        @Override
+        public BufferReorder createState() {
+            return null;
+        }
+    }
+
+    public static class UxVariantA extends BaseSimulation {
+        @Override
+        public FrameBuffer createSettings() {
+            FrameBuffer result = new FrameBuffer();
+            result.mode = 2;
+            result.bitDepth = 2;
+            return result;
+        }
+
+        @Override
+        public FrameProcessor createFilter() {
+            float[] filterValues = new float[4];
+            for (int i = 0; i < 4; i++) {
+                filterValues[i] = getFilterValue(i);
+            }
+            FrameProcessor frameProcessor = new FrameProcessor();
+            frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, filterValues);
+            return frameProcessor;
+        }
+
+        public UxVariantA(String str) {
+            super(str);
+            if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
+                return;
+            }
+            setLabel("UXC");
+            ms.scale = 9.0f * 5.0f;
+            ms.offset = 0.8709193f;
+            ms.enabled = false;
+            ms.size = 160;
+            ms.period = 512;
+            ms.windows[0] = 512;
+            ms.windows[1] = 512;
+            ms.windows[2] = 512;
+            ms.windows[3] = 512;
+            ms.limits[0] = 90;
+            ms.limits[1] = 160;
+            ms.limits[2] = 220;
+            ms.limits[3] = 305;
+            ms.table = ArrayFactory.getInstance().create(4);
+            ms.sampleRate = 4.0E7f;
+            ms.divisors[0] = 9;
+            ms.divisors[1] = 16;
+            ms.divisors[2] = 22;
+            ms.divisors[3] = 31;
+            thresholds.channelCount = 1;
+            thresholds.pointCount = 1;
+            thresholds.lowLevels[0][0] = 40.0f;
+            thresholds.lowLevels[1][0] = 60.0f;
+            thresholds.lowLevels[2][0] = 80.0f;
+            thresholds.lowLevels[3][0] = 100.0f;
+            thresholds.highCount = 1;
+            thresholds.highLevels[0][0] = 40.0f;
+            thresholds.highLevels[1][0] = 60.0f;
+            thresholds.highLevels[2][0] = 80.0f;
+            thresholds.highLevels[3][0] = 100.0f;
+            thresholds.steps = 3;
+            thresholds.stepOffsets[0] = 0;
+            thresholds.stepOffsets[1] = -7;
+            thresholds.stepOffsets[2] = 7;
+            thresholds.scaleLow = 3.5f;
+            thresholds.scaleHigh = 5.0f;
+            params.mode = 1;
+            params.channels = 4;
+            params.coefficients[0] = 40.0f;
+            params.coefficients[1] = 60.0f;
+            params.coefficients[2] = 80.0f;
+            params.coefficients[3] = 100.0f;
+            params.tileCount = 20;
+            params.blockCount = 16;
+            params.blockHeight = ms.period * 2;
+            params.blockHeight /= 5;
+            params.tileTotal = 4;
+            params.tileOffsets[0] = 1250;
+            params.tileOffsets[1] = 1600;
+            params.tileOffsets[2] = 2000;
+            params.tileOffsets[3] = 2500;
+            params.ratio = 40.0f / 16.0f;
+            params.pointCount = 1;
+            params.offsets[0] = 0;
+            params.inverted = false;
+            params.levelCount = 4;
+            params.levels[0] = 40;
+            params.levels[1] = 60;
+            params.levels[2] = 80;
+            params.levels[3] = 100;
+            params.heights[0] = 1250;
+            params.heights[1] = 1600;
+            params.heights[2] = 2000;
+            params.heights[3] = 2500;
+            params.stepCount = 8;
+            params.scale = 40.0f / 16.0f;
+            params.stepTotal = 1;
+            params.shifts[0] = 0;
+            params.modeCount = 3;
+            params.weights[0] = 255;
+            params.weights[1] = 128;
+            params.weights[2] = 64;
+            params.enabled = false;
+            loadColorSettings();
+        }
+
+        @Override
+        public void loadColorSettings() {
+            super.loadColorSettings();
+            bdDynamicRange = 40;
+            setEnabledFlag(false);
+            PreferenceStore store = PreferenceStore.getInstance(null);
+            String lineStartKey = getLineStartKey();
+            this.bcLineStart = store.preferences.getInt(lineStartKey, (ms.size / 2) - 30);
+            String lineEndKey = getLineEndKey();
+            bcLineEnd = store.preferences.getInt(lineEndKey, (ms.size / 2) + 30);
+            String linePosKey = getLinePosKey();
+            bdLinePos = store.preferences.getInt(linePosKey, ms.size / 2);
+        }
+
+        @Override
+        public int getDefaultSource() {
+            return 1;
+        }
+
+        @Override
+        public SonarFrameBuffer createLayout() {
+            return super.createLayout();
+        }
+
+        @Override
+        public String getLabel() {
+            return "UX-1CA_PAOFF";
+        }
+
+        @Override
+        public BufferReorder createState() {
+            return null;
+        }
+
+        @Override
+        public int getCapacity(int i, boolean z) {
+            if (i == 0 || i == 1) {
+                return 111;
+            }
+            return 150;
+        }
+    }
+
+    public static class UxVariantB extends BaseSimulation {
+        @Override
+        public FrameBuffer createSettings() {
+            FrameBuffer result = new FrameBuffer();
+            result.mode = 2;
+            return result;
+        }
+
+        @Override
+        public FrameProcessor createFilter() {
+            float[] filterValues = new float[4];
+            for (int i = 0; i < 4; i++) {
+                filterValues[i] = getFilterValue(i);
+            }
+            FrameProcessor frameProcessor = new FrameProcessor();
+            frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, filterValues);
+            return frameProcessor;
+        }
+
+        @Override
+        public BufferReorder createState() {
+            BufferReorder result = new BufferReorder();
+            result.chunkSize = ms.period;
+            result.stride = result.chunkSize / 2;
+            result.reverseEnabled = true;
+            result.sliceEnabled = true;
+            result.halved = false;
+            return result;
+        }
+
+        public UxVariantB(String str) {
+            super(str);
+            if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
+                return;
+            }
+            setLabel("UXC");
+            ms.scale = 9.0f * 5.0f;
+            ms.offset = 0.8709193f;
+            ms.enabled = false;
+            ms.size = 128;
+            ms.period = 512;
+            ms.windows[0] = 502;
+            ms.windows[1] = 502;
+            ms.windows[2] = 502;
+            ms.windows[3] = 502;
+            ms.limits[0] = 20;
+            ms.limits[1] = 40;
+            ms.limits[2] = 60;
+            ms.limits[3] = 80;
+            ms.table = ArrayFactory.getInstance().create(4);
+            ms.sampleRate = 4.0E7f;
+            ms.divisors[0] = 2;
+            ms.divisors[1] = 4;
+            ms.divisors[2] = 6;
+            ms.divisors[3] = 8;
+            thresholds.channelCount = 1;
+            thresholds.pointCount = 2;
+            thresholds.lowLevels[0][0] = 6.0f;
+            thresholds.lowLevels[0][1] = 15.0f;
+            thresholds.lowLevels[1][0] = 9.0f;
+            thresholds.lowLevels[1][1] = 20.0f;
+            thresholds.lowLevels[2][0] = 12.0f;
+            thresholds.lowLevels[2][1] = 25.0f;
+            thresholds.lowLevels[3][0] = 15.0f;
+            thresholds.lowLevels[3][1] = 30.0f;
+            thresholds.highCount = 2;
+            thresholds.highLevels[0][0] = 4.0f;
+            thresholds.highLevels[0][1] = 9.0f;
+            thresholds.highLevels[1][0] = 9.0f;
+            thresholds.highLevels[1][1] = 15.0f;
+            thresholds.highLevels[2][0] = 9.0f;
+            thresholds.highLevels[2][1] = 20.0f;
+            thresholds.highLevels[3][0] = 12.0f;
+            thresholds.highLevels[3][1] = 25.0f;
+            thresholds.scaleLow = 7.5f;
+            thresholds.scaleHigh = 10.0f;
+            thresholds.steps = 3;
+            thresholds.stepOffsets[0] = 0;
+            thresholds.stepOffsets[1] = -7;
+            thresholds.stepOffsets[2] = 7;
+            params.mode = 0;
+            params.channels = 4;
+            params.coefficients[0] = 6.0f;
+            params.coefficients[1] = 12.0f;
+            params.coefficients[2] = 20.0f;
+            params.coefficients[3] = 25.0f;
+            params.tileCount = 10;
+            params.blockCount = 16;
+            params.blockHeight = ms.period;
+            params.blockHeight /= 2;
+            params.tileTotal = 4;
+            params.tileOffsets[0] = 1250;
+            params.tileOffsets[1] = 2000;
+            params.tileOffsets[2] = 3200;
+            params.tileOffsets[3] = 4000;
+            params.ratio = 40.0f / 6.0f;
+            params.pointCount = 5;
+            params.offsets[0] = 0;
+            params.offsets[1] = -7;
+            params.offsets[2] = -12;
+            params.offsets[3] = 7;
+            params.offsets[4] = 12;
+            params.inverted = true;
+            params.levelCount = 4;
+            params.levels[0] = 6;
+            params.levels[1] = 12;
+            params.levels[2] = 20;
+            params.levels[3] = 25;
+            params.heights[0] = 1250;
+            params.heights[1] = 2000;
+            params.heights[2] = 3200;
+            params.heights[3] = 4000;
+            params.stepCount = 8;
+            params.scale = 40.0f / 6.0f;
+            params.stepTotal = 5;
+            params.shifts[0] = 0;
+            params.shifts[1] = -7;
+            params.shifts[2] = -12;
+            params.shifts[3] = 7;
+            params.shifts[4] = 12;
+            params.modeCount = 3;
+            params.weights[0] = 255;
+            params.weights[1] = 128;
+            params.weights[2] = 64;
+            params.enabled = true;
+            loadColorSettings();
+        }
+
+        @Override
+        public void loadColorSettings() {
+            super.loadColorSettings();
+            bdDynamicRange = 40;
+            setEnabledFlag(true);
+            PreferenceStore store = PreferenceStore.getInstance(null);
+            String lineStartKey = getLineStartKey();
+            this.bcLineStart = store.preferences.getInt(lineStartKey, (ms.size / 2) - 30);
+            String lineEndKey = getLineEndKey();
+            bcLineEnd = store.preferences.getInt(lineEndKey, (ms.size / 2) + 30);
+            String linePosKey = getLinePosKey();
+            bdLinePos = store.preferences.getInt(linePosKey, ms.size / 2);
+        }
+
+        @Override
+        public int getDefaultSource() {
+            return 0;
+        }
+
+        @Override
+        public boolean isLegacy() {
+            return true;
+        }
+
+        @Override
+        public ProfileBase createTask() {
+            return super.createTask();
+        }
+
+        @Override
+        public SonarFrameBuffer createLayout() {
+            return super.createLayout();
+        }
+
+        @Override
+        public String getLabel() {
+            return "UX-1CB";
+        }
+
+        @Override
+        public int getCapacity(int i, boolean z) {
+            if (i == 0 || i == 1) {
+                return 81;
+            }
+            return 142;
+        }
+    }
+
+    // Picks the active variant: level 0 uses A or C depending on the flag, other levels use B
+    @Override
+    public void setState(int i, boolean z) {
+        BaseSimulation selected;
+        this.level = i;
+        this.enabled = z;
+        if (i == 0) {
+            selected = z ^ true ? this.variantA : this.variantC;
+        } else {
+            selected = this.variantB;
+        }
+        this.base = selected;
+        if (this.base != null) {
+            this.ms = this.base.ms;
+            this.thresholds = this.base.thresholds;
+            this.params = this.base.params;
+        }
+    }
+
+    @Override
+    public ProfileBase createTask() {
+        AutoRangeController result = new AutoRangeController();
+        ImagePipeline result2 = (ImagePipeline) this.base.createTask();
+        result.scanner = result2.scanner;
+        result.filter = result2.filter;
+        result.session = result2.session;
+        result.historyState = result2.historyState;
+        result.delay = result2.getDelay();
+        result.config = this;
+        result.setBufferSize(this.base.ms.size / 2);
+        return result;
+    }
+
+    public UxConfigScreen(String str) {
+        super(str);
+        if (!str.startsWith("UX-1C ")) {
+            return;
+        }
+        setLabel("UXC");
+        this.variantA = new UxVariantA(str);
+        this.variantC = new UxVariantC(str);
+        this.variantB = new UxVariantB(str);
+        setState(0, false);
+    }
+
+    @Override
+    public ScanSettings getPrevious() {
+        UxConfigScreen result = new UxConfigScreen(this.name);
+        result.setState(this.level, this.enabled);
+        return result;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public int getCapacity(int i, boolean z) {
+        return this.base.getCapacity(i, z);
+    }
+
+    @Override
+    public String getLabel() {
+        return this.base.getLabel();
+    }
+}

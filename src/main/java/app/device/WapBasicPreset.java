@@ -1,0 +1,130 @@
+package app.device;
+
+public class WapBasicPreset extends ScanSettings {
+    @Override
+    public int getDefaultSource() {
+        // Default source is 1, where Sx1csaPreset uses 2.
+        return 1;
+    }
+
+    @Override
+    public void loadColorSettings() {
+        super.loadColorSettings();
+        this.bdDynamicRange = 40;
+        setEnabled(false);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
+        String lineStartKey = getLineStartKey();
+        int i = this.params.size / 2;
+        this.bcLineStart = preferenceStore.prefs.getInt(lineStartKey, i - 30);
+        String lineEndKey = getLineEndKey();
+        int i2 = this.params.size / 2;
+        this.bcLineEnd = preferenceStore.prefs.getInt(lineEndKey, i2 + 30);
+        String linePosKey = getLinePosKey();
+        int i3 = this.params.size / 2;
+        this.bdLinePos = preferenceStore.prefs.getInt(linePosKey, i3);
+    }
+
+    @Override
+    public FrameBuffer createSettings() {
+        FrameBuffer frameBuffer = new FrameBuffer();
+        // This preset enables the frame buffer instead of setting compression.
+        frameBuffer.enabled = true;
+        return frameBuffer;
+    }
+
+    @Override
+    public Overlay createState() {
+        Overlay overlay = new Overlay();
+        overlay.width = this.params.period;
+        overlay.centerX = overlay.width / 2;
+        overlay.showGrid = true;
+        overlay.showLabels = true;
+        // Unlike Sx1csaPreset, the cursor is shown.
+        overlay.showCursor = true;
+        return overlay;
+    }
+
+    @Override
+    public boolean isWide() {
+        return true;
+    }
+
+    public WapBasicPreset(String str) {
+        super(str);
+        trimLabel("WAP");
+        this.params.scale = 60.0f;
+        this.params.offset = 1.0471976f;
+        this.params.enabled = false;
+        this.params.size = 160;
+        this.params.period = 512;
+        int[] iArr = this.params.windows;
+        iArr[0] = 512;
+        iArr[1] = 512;
+        iArr[2] = 512;
+        iArr[3] = 512;
+        int[] iArr2 = this.params.limits;
+        iArr2[0] = 90;
+        iArr2[1] = 160;
+        iArr2[2] = 220;
+        iArr2[3] = 305;
+        this.params.table = ArrayFactory.getInstance().createTable(4);
+        this.params.sampleRate = 4.0E7f;
+        int[] iArr3 = this.params.divisors;
+        iArr3[0] = 9;
+        iArr3[1] = 16;
+        iArr3[2] = 22;
+        iArr3[3] = 31;
+        // One value per zoom level for both primary and secondary; the second column is unused.
+        this.calibration.primaryCount = 1;
+        this.calibration.primaryRanges[0][0] = 40.0f;
+        this.calibration.primaryRanges[1][0] = 60.0f;
+        this.calibration.primaryRanges[2][0] = 80.0f;
+        this.calibration.primaryRanges[3][0] = 100.0f;
+        this.calibration.secondaryCount = 1;
+        this.calibration.secondaryRanges[0][0] = 40.0f;
+        this.calibration.secondaryRanges[1][0] = 60.0f;
+        this.calibration.secondaryRanges[2][0] = 80.0f;
+        this.calibration.secondaryRanges[3][0] = 100.0f;
+        this.calibration.lowGain = 3.5f;
+        this.calibration.highGain = 5.0f;
+        this.imageParams.channels = 4;
+        this.imageParams.coefficients[0] = 40.0f;
+        this.imageParams.coefficients[1] = 60.0f;
+        this.imageParams.coefficients[2] = 80.0f;
+        this.imageParams.coefficients[3] = 100.0f;
+        this.imageParams.tileCount = 10;
+        this.imageParams.blockCount = 16;
+        // 512/3 equals 170 after integer division.
+        this.imageParams.blockHeight = this.params.period / 3;
+        this.imageParams.tileTotal = 4;
+        this.imageParams.tileOffsets[0] = 1000;
+        this.imageParams.tileOffsets[1] = 1250;
+        this.imageParams.tileOffsets[2] = 1600;
+        this.imageParams.tileOffsets[3] = 2000;
+        this.imageParams.ratio = 2.5f;
+        this.imageParams.pointCount = 1;
+        this.imageParams.offsets[0] = 0;
+        this.imageParams.useOffsets = false;
+        this.imageParams.levelCount = 4;
+        this.imageParams.levelValues[0] = 40;
+        this.imageParams.levelValues[1] = 60;
+        this.imageParams.levelValues[2] = 80;
+        this.imageParams.levelValues[3] = 100;
+        this.imageParams.heights[0] = 1250;
+        this.imageParams.heights[1] = 1600;
+        this.imageParams.heights[2] = 2000;
+        this.imageParams.heights[3] = 2500;
+        this.imageParams.stepCount = 8;
+        this.imageParams.scale = 2.5f;
+        this.imageParams.stepTotal = 1;
+        this.imageParams.shifts[0] = 0;
+        this.imageParams.modeCount = 3;
+        this.imageParams.weights[0] = 255;
+        this.imageParams.weights[1] = 128;
+        this.imageParams.weights[2] = 64;
+        this.imageParams.enabled = false;
+        // The reset must come before loadColorSettings so the stored line positions survive.
+        reset();
+        loadColorSettings();
+    }
+}

@@ -1,0 +1,61 @@
+package app.device;
+
+public class WapDevice extends CalibrationTable {
+   public WapDevice(String model) {
+      super(model);
+      this.trimLabel("WAP");
+      this.params.scale = 60.0F;
+      this.params.offset = 1.0471976F;
+      this.params.enabled = false;
+      // A threshold of zero goes with enabled being false above.
+      this.params.threshold = 0.0F;
+      this.params.size = 160;
+      this.params.period = 512;
+      this.params.windows[0] = 512;
+      this.params.windows[1] = 512;
+      this.params.windows[2] = 512;
+      this.params.windows[3] = 512;
+      this.params.limits[0] = 90;
+      this.params.limits[1] = 160;
+      this.params.limits[2] = 200;
+      this.params.limits[3] = 280;
+      // The table count of 5 here differs from the four-entry per-index arrays.
+      this.params.table = ArrayFactory.getInstance().createArray(5);
+      this.params.sampleRate = 5.0E7F;
+      this.params.divisors[0] = 11;
+      this.params.divisors[1] = 20;
+      this.params.divisors[2] = 25;
+      this.params.divisors[3] = 36;
+      this.calibration.primaryCount = 2;
+      this.calibration.primaryRanges[0][0] = 20.0F;
+      this.calibration.primaryRanges[0][1] = 60.0F;
+      this.calibration.primaryRanges[1][0] = 30.0F;
+      this.calibration.primaryRanges[1][1] = 70.0F;
+      this.calibration.primaryRanges[2][0] = 40.0F;
+      this.calibration.primaryRanges[2][1] = 80.0F;
+      this.calibration.primaryRanges[3][0] = 50.0F;
+      this.calibration.primaryRanges[3][1] = 100.0F;
+      this.calibration.secondaryCount = 2;
+      this.calibration.secondaryRanges[0][0] = 20.0F;
+      this.calibration.secondaryRanges[0][1] = 60.0F;
+      this.calibration.secondaryRanges[1][0] = 30.0F;
+      this.calibration.secondaryRanges[1][1] = 70.0F;
+      this.calibration.secondaryRanges[2][0] = 40.0F;
+      this.calibration.secondaryRanges[2][1] = 80.0F;
+      this.calibration.secondaryRanges[3][0] = 50.0F;
+      this.calibration.secondaryRanges[3][1] = 100.0F;
+      this.calibration.primaryGain = 3.5F;
+      this.calibration.secondaryGain = 5.0F;
+      // reset() runs only after all calibration fields have been assigned.
+      this.reset();
+   }
+
+   @Override
+   public ProfileBase createTask() {
+      ProfileBase task = super.createTask();
+      // The scanner is switched on for every task this device creates, after the base class has
+      // built it.
+      task.scanner.enabled = true;
+      return task;
+   }
+}

@@ -1,0 +1,80 @@
+package app.device;
+
+public class WapPreset extends BaseScanSettings {
+    @Override
+    public ProfileBase createDecoder() {
+        ProfileBase medianSmoothingMode = new MedianSmoothingMode();
+        SonarFrameBuffer sonarFrameBuffer = new SonarFrameBuffer(this.params.size, 32);
+        sonarFrameBuffer.flipped = true;
+        medianSmoothingMode.scanner = sonarFrameBuffer;
+        medianSmoothingMode.config = this;
+        medianSmoothingMode.setBufferSize(this.params.size / 2);
+        return medianSmoothingMode;
+    }
+
+    public WapPreset(String str) {
+        super(str);
+        trimLabel("WAP");
+        this.params.scale = 60.0f;
+        this.params.offset = 1.0471976f;
+        this.params.enabled = false;
+        this.params.threshold = 0.0f;
+        this.params.size = 160;
+        this.params.period = 512;
+        int[] iArr = this.params.windows;
+        iArr[0] = 512;
+        iArr[1] = 512;
+        iArr[2] = 512;
+        iArr[3] = 512;
+        int[] iArr2 = this.params.limits;
+        iArr2[0] = 90;
+        iArr2[1] = 160;
+        iArr2[2] = 220;
+        iArr2[3] = 305;
+        this.params.table = ArrayFactory.getInstance().createTable(5);
+        this.params.sampleRate = 4.0E7f;
+        int[] iArr3 = this.params.divisors;
+        iArr3[0] = 9;
+        iArr3[1] = 16;
+        iArr3[2] = 22;
+        iArr3[3] = 31;
+        // Two primary calibration ranges per zoom level, held as min/max pairs, and one secondary
+        // value per level.
+        this.calibration.primaryCount = 2;
+        this.calibration.primaryRanges[0][0] = 30.0f;
+        this.calibration.primaryRanges[0][1] = 60.0f;
+        this.calibration.primaryRanges[1][0] = 40.0f;
+        this.calibration.primaryRanges[1][1] = 80.0f;
+        this.calibration.primaryRanges[2][0] = 40.0f;
+        this.calibration.primaryRanges[2][1] = 100.0f;
+        this.calibration.primaryRanges[3][0] = 40.0f;
+        this.calibration.primaryRanges[3][1] = 120.0f;
+        this.calibration.secondaryCount = 1;
+        this.calibration.secondaryRanges[0][0] = 40.0f;
+        this.calibration.secondaryRanges[1][0] = 60.0f;
+        this.calibration.secondaryRanges[2][0] = 80.0f;
+        this.calibration.secondaryRanges[3][0] = 120.0f;
+        this.calibration.lowGain = 3.5f;
+        this.calibration.highGain = 5.0f;
+        BaseScanSettings.Params lineParams = this.lineParams;
+        lineParams.count = 4;
+        lineParams.thresholds[0] = 40.0f;
+        lineParams.thresholds[1] = 60.0f;
+        lineParams.thresholds[2] = 80.0f;
+        lineParams.thresholds[3] = 120.0f;
+        lineParams.frequencies[0] = 2000;
+        lineParams.frequencies[1] = 2000;
+        lineParams.frequencies[2] = 1600;
+        lineParams.frequencies[3] = 1600;
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
+        // The default cursor lines sit 16 bins either side of the centre bin, so 64 and 96 for
+        // size 160.
+        this.bcLineStart = preferenceStore.readInt(getLineStartKey(), (this.params.size / 2) - 16);
+        this.bcLineEnd = preferenceStore.readInt(getLineEndKey(), (this.params.size / 2) + 16);
+        this.bdLinePos = preferenceStore.readInt(getLinePosKey(), this.params.size / 2);
+        // Runs after params are filled so the range applies to the final configuration. The reset
+        // follows the range and line setup.
+        setRange(60);
+        reset();
+    }
+}

@@ -1,0 +1,129 @@
+package app.device;
+
+public class WapProfile extends ScanSettings {
+  /**
+   * Creates the buffer reordering state.
+   */
+  @Override
+  public BufferReorder createState() {
+    BufferReorder state = new BufferReorder();
+
+    // Chunks span a full period (512) and the stride is half of it (256).
+    state.chunkSize = values.period;
+    state.halved = false;
+    state.sliceEnabled = true;
+    state.reverseEnabled = true;
+    state.stride = values.period/2;
+
+    return state;
+  }
+
+  @Override
+  public FrameBuffer createSettings() {
+    FrameBuffer settings = new FrameBuffer();
+
+    settings.bitDepth = 2;
+    return settings;
+  }
+
+  @Override
+  public FrameProcessor createFilter() {
+    /* Fetch the threshold values for all operating modes. */
+    float minT[] = new float[4];
+    for (int i = 0; i < 4; i++) minT[i] = getThreshold(i);
+
+    /* Angles of 60 and 7 degrees, in radians. */
+    FrameProcessor processor = new FrameProcessor();
+    // The 60 and 7 degree angles match values.scale and values.offset set in the constructor.
+    processor.setup(values.size, values.period, 60.0, 1.0471975511965976, 0.12217304763960307, minT);
+    return processor;
+  }
+
+  /* Creates a new object of the WapProfile class. */
+  public WapProfile(String name) {
+    super(name);
+    setLabel("WAP");
+
+    /* Required scanner parameters. */
+    values.enabled = false;
+    values.size = 160;
+    values.period = 64*8;
+    values.windows[0] = 512; values.windows[1] = 512; values.windows[2] = 512; values.windows[3] = 512;
+    values.limits[0] = 90; values.limits[1] = 160; values.limits[2] = 220; values.limits[3] = 305;
+    values.table = ArrayFactory.getInstance().create(4);
+    values.scale = 60.0f;
+    values.offset = 1.0471976f;
+    values.sampleRate = 40e6f;
+    values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
+
+    /* Required calibration table parameters. */
+    thresholds.minLevel = 1;
+    thresholds.maxLevel = 1;
+    thresholds.lowerTable[0][0] = 40; thresholds.lowerTable[1][0] = 60; thresholds.lowerTable[2][0] = 80; thresholds.lowerTable[3][0] = 100;
+    thresholds.upperTable[0][0] = 40; thresholds.upperTable[1][0] = 60; thresholds.upperTable[2][0] = 80; thresholds.upperTable[3][0] = 100;
+    thresholds.steps = 3;
+    thresholds.offsets[0] = 0; thresholds.offsets[1] = 7; thresholds.offsets[2] = -7;
+    thresholds.lowThreshold = 3.5f;
+    thresholds.highThreshold = 5;
+    thresholds.count = 1;
+
+    /* Required processing parameters. */
+    params.mode = 1;
+    params.scale = 2.5f;
+    params.pointCount = 3;
+    params.offsets[0] = 0; params.offsets[1] = 7; params.offsets[2] = -7;
+    params.coefficients[0] = 40; params.coefficients[1] = 60; params.coefficients[2] = 80; params.coefficients[3] = 100;
+    params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
+    params.modeCount = 3;
+    params.stepTotal = 1;
+    params.stepCount = 8;
+    params.shifts[0] = 0;
+    params.channels = 4;
+    params.levelValues[0] = 40; params.levelValues[1] = 60; params.levelValues[2] = 80; params.levelValues[3] = 100;
+    params.levelCount = 4;
+    // The heights scale with params.scale 2.5: 500 becomes 1250, 640 becomes 1600, 800 becomes
+    // 2000 and 1000 becomes 2500.
+    params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
+    // 512 * 2 / 5 = 204 in integer division.
+    params.blockHeight = values.period*2/5;
+    params.rowCount = 20;
+    params.flagR = false;
+    params.blockStride = 16;
+    params.tileTotal = params.channels;
+    // The same scaling gives tile offsets of 1000, 1250, 1600 and 2000.
+    params.tileOffsets[0] = (int)(params.scale*400); params.tileOffsets[1] = (int)(params.scale* 500); params.tileOffsets[2] = (int)(params.scale*640); params.tileOffsets[3] = (int)(params.scale* 800);
+    params.ratio = params.scale;
+    params.flagO = false;
+
+    // Runs after all parameters are set, so update sees the complete configuration.
+    update();
+
+    loadColorSettings();
+  }
+
+  /**
+   * Reloads the display settings, reading the line positions from the stored preferences.
+   */
+  @Override
+  public void loadColorSettings() {
+    super.loadColorSettings();
+    bdDynamicRange = 40;
+    setEnabled(true);
+    AppSettings settings = AppSettings.getInstance(null);
+    // With size 160, the defaults are 50 to 110 with a line at 80.
+    bcLineStart = settings.prefs.getInt(getLineStartKey(), values.size/2 - 30);
+    bcLineEnd = settings.prefs.getInt(getLineEndKey(), values.size/2 + 30);
+    bdLinePos = settings.prefs.getInt(getLinePosKey(), values.size/2);
+  }
+
+  @Override
+  public SonarFrameBuffer createLayout() {
+    // The layout width follows values.size, so it must be created after the constructor has set
+    // the size.
+    return new SonarFrameBuffer(values.size, 40);
+  }
+
+  @Override
+  public boolean isSupported() { return true; }
+  @Override public int getDefaultSource() { return 2; }
+}

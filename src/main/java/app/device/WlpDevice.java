@@ -1,0 +1,70 @@
+package app.device;
+
+/**
+ * WLP profile. The primary table has three columns and the secondary two; both have four rows, one
+ * for each window and divisor entry.
+ */
+public class WlpDevice extends Thresholds {
+
+    public WlpDevice(String id) {
+        super(id);
+        this.addModel("WLP");
+        this.params.scale = 100000.0F;
+        // The offset is taken from the same 33.6 that is also stored as the threshold.
+        this.params.offset = SonarParams.toAngle(33.6F);
+        this.params.enabled = true;
+        this.params.threshold = 33.6F;
+        this.params.size = 160;
+        this.params.period = 512;
+        this.params.windows[0] = 512;
+        this.params.windows[1] = 512;
+        this.params.windows[2] = 512;
+        this.params.windows[3] = 512;
+        this.params.limits[0] = 40;
+        this.params.limits[1] = 60;
+        this.params.limits[2] = 80;
+        this.params.limits[3] = 100;
+        this.params.table = ArrayFactory.getInstance().createTable(5);
+        this.params.sampleRate = 5.0E7F;
+        ParamValues paramsb = this.params;
+        paramsb.divisors[0] = 5;
+        paramsb.divisors[1] = 8;
+        paramsb.divisors[2] = 10;
+        paramsb.divisors[3] = 13;
+        Thresholds.ThresholdValues vals = this.values;
+        vals.primaryColumns = 3;
+        vals.primary[0][0] = 6.0F;
+        vals.primary[0][1] = 15.0F;
+        vals.primary[0][2] = 25.0F;
+        vals.primary[1][0] = 10.0F;
+        vals.primary[1][1] = 20.0F;
+        vals.primary[1][2] = 30.0F;
+        vals.primary[2][0] = 10.0F;
+        vals.primary[2][1] = 25.0F;
+        vals.primary[2][2] = 35.0F;
+        vals.primary[3][0] = 10.0F;
+        vals.primary[3][1] = 25.0F;
+        vals.primary[3][2] = 40.0F;
+        vals.secondaryColumns = 2;
+        vals.secondary[0][0] = 6.0F;
+        vals.secondary[0][1] = 15.0F;
+        vals.secondary[1][0] = 10.0F;
+        vals.secondary[1][1] = 20.0F;
+        vals.secondary[2][0] = 15.0F;
+        vals.secondary[2][1] = 25.0F;
+        vals.secondary[3][0] = 15.0F;
+        vals.secondary[3][1] = 30.0F;
+        vals.minGain = 7.5F;
+        vals.maxGain = 10.0F;
+        // apply() runs last, after every value it might read has been set.
+        this.apply();
+    }
+
+    @Override
+    public ProfileBase createDecoder() {
+        ProfileBase controller = super.createDecoder();
+        // The scanner is enabled on top of the decoder from the base class.
+        controller.scanner.enabled = true;
+        return controller;
+    }
+}

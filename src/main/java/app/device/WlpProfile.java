@@ -1,0 +1,192 @@
+package app.device;
+
+/**
+ * WLP profile.
+ */
+public class WlpProfile extends ScanSettings {
+    
+    /**
+     * Constructor.
+     */
+    public WlpProfile(String description) {
+        // The label prefix is trimmed before any parameter is set, and everything below writes
+        // into the params, calibration and scanParams objects that the superclass constructor
+        // leaves in place.
+        super(description);
+        trimLabel("WLP"); 
+        
+        // base params
+        ModeSettings.Parameters p = params;
+        // The scale is the product 100 * 1000, which is 100000.
+        p.scale = 100.0f * 1000f;
+        p.offset = ModeSettings.toAngle(38.4f);
+        p.enabled = true;
+        p.threshold = 38.4f;
+        p.size = 128;
+        p.period = 512;
+        // All four windows are 502 here, and they sit just under the period of 512 that is set
+        // above.
+        p.windows[0] = 502;
+        p.windows[1] = 502;
+        p.windows[2] = 502;
+        p.windows[3] = 502;
+        // The limits rise in the same ratio as the divisors below, since each limit is ten times
+        // its divisor (20/2, 40/4, 60/6, 100/10).
+        p.limits[0] = 20;
+        p.limits[1] = 40;
+        p.limits[2] = 60;
+        p.limits[3] = 100;
+        // This factory is given the integer 4, while WmpProfile passes the float 1.0f to the same
+        // factory.
+        p.table = ArrayFactory.getInstance().create(4);
+        p.sampleRate = 40e6f;
+        p.divisors[0] = 2;
+        p.divisors[1] = 4;
+        p.divisors[2] = 6;
+        p.divisors[3] = 10;
+        
+        // calibration
+        CalibrationTable.Calibration c = calibration;
+        // countA is 2 although tableA gets four rows, and each row holds a pair of values.
+        c.countA = 2;
+        c.tableA[0][0] = 6.0f;
+        c.tableA[0][1] = 15.0f;
+        c.tableA[1][0] = 9.0f;
+        c.tableA[1][1] = 20.0f;
+        c.tableA[2][0] = 12.0f;
+        c.tableA[2][1] = 25.0f;
+        c.tableA[3][0] = 15.0f;
+        c.tableA[3][1] = 30.0f;
+        // Rows 1 and 2 of tableB share the same first value, 9.0.
+        c.countB = 2;
+        c.tableB[0][0] = 4.0f;
+        c.tableB[0][1] = 9.0f;
+        c.tableB[1][0] = 9.0f;
+        c.tableB[1][1] = 15.0f;
+        c.tableB[2][0] = 9.0f;
+        c.tableB[2][1] = 20.0f;
+        c.tableB[3][0] = 12.0f;
+        c.tableB[3][1] = 25.0f;
+        c.thresholdA = 7.5f;
+        c.thresholdB = 10.0f;
+        
+        // scan parameters
+        Params q = this.scanParams;
+        q.channels = 4;
+        // These coefficients are the same as the levelValues set further down (6, 12, 20, 25), so
+        // a change to one set likely needs the matching change to the other.
+        q.coefficients[0] = 6.0f;
+        q.coefficients[1] = 12.0f;
+        q.coefficients[2] = 20.0f;
+        q.coefficients[3] = 25.0f;
+        q.tileCount = 10;
+        q.blockCount = 16;
+        // blockHeight is derived from the period, so 512 / 2 = 256, and it has to be set after
+        // p.period.
+        q.blockHeight = p.period / 2;
+        q.tileTotal = 4;
+        // The tileOffsets repeat the heights list below, value for value.
+        q.tileOffsets[0] = 1250;
+        q.tileOffsets[1] = 2000;
+        q.tileOffsets[2] = 3200;
+        q.tileOffsets[3] = 4000;
+        // ratio and scale are the same value, 200/30 ≈ 6.667.
+        q.ratio = 200.f / 30.f;
+        // pointCount is 5 and matches the five offsets below. getOffsetAt asserts that the index
+        // is below this count.
+        q.pointCount = 5;
+        q.offsets[0] = 0;
+        q.offsets[1] = 7;
+        q.offsets[2] = 12;
+        q.offsets[3] = -7;
+        q.offsets[4] = -12;
+        q.offsetFlag = true;
+        q.levelCount = 4;
+        q.levelValues[0] = 6;
+        q.levelValues[1] = 12;
+        q.levelValues[2] = 20;
+        q.levelValues[3] = 25;
+        q.heights[0] = 1250;
+        q.heights[1] = 2000;
+        q.heights[2] = 3200;
+        q.heights[3] = 4000;
+        q.stepCount = 8;
+        q.scale = 200.f / 30.f;
+        // stepTotal is 5 and matches the five shifts below, which repeat the offsets list.
+        q.stepTotal = 5;
+        q.shifts[0] = 0;
+        q.shifts[1] = 7;
+        q.shifts[2] = 12;
+        q.shifts[3] = -7;
+        q.shifts[4] = -12;
+        q.modeCount = 3;
+        q.weights[0] = 255;
+        q.weights[1] = 128;
+        q.weights[2] = 64;
+        q.enabled = true;
+        
+        // reset() runs only after every field has been assigned. loadColorSettings() then runs
+        // last, so that the saved preferences can override the defaults.
+        reset();
+        loadColorSettings();
+    }
+    
+    
+    
+    /**
+     * @return True if supported.
+     */
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    
+    /**
+     * @see ScanSettings#loadColorSettings()
+     */
+    @Override
+    public void loadColorSettings() {
+        super.loadColorSettings();
+        bdDynamicRange = 40;
+        setEnabled(true);
+        // The defaults of the line keys centre on params.size/2. With size 128 that gives 34..94
+        // and a position of 64, which are the same as the base-class defaults.
+        PreferenceStore ps = PreferenceStore.getInstance(null);
+        bcLineStart = ps.prefs.getInt(getLineStartKey(), params.size/2-30);
+        bcLineEnd = ps.prefs.getInt(getLineEndKey(), params.size/2+30);
+        bdLinePos = ps.prefs.getInt(getLinePosKey(), params.size/2);
+    }
+    
+    
+    /**
+     * @see ScanSettings#createSettings()
+     */
+    @Override
+    public FrameBuffer createSettings() {
+        FrameBuffer fb = new FrameBuffer();
+        fb.compressed = false;
+        fb.level = 2;
+        return fb;
+    }
+
+    
+    /**
+     * @see ScanSettings#createFilter()
+     */
+    @Override
+    public SectorRenderer createFilter() {
+        float[] lv = new float[4];
+        for (int i=0; i<4; i++) {
+            lv[i] = getRange(i);
+        }
+        int n = params.size;
+        int step = params.period;
+        SectorRenderer sg = new SectorRenderer();
+        // This calls the basic variant with a fixed 0.3 and 0.122173056. The levels passed in are
+        // getRange(0..3).
+        sg.configureBasic(n, step, 0.3f, 0.122173056f, lv);
+        return sg;
+    }
+
+}

@@ -1,0 +1,166 @@
+package app.device;
+
+/**
+ * Scan profile whose constructor fills every parameter table unconditionally, so it is configured
+ * for any channel name.
+ */
+public class WlpProfile3 extends ScanSettings {
+    @Override
+    public void loadSettings() {
+        super.loadSettings();
+        bdDynamicRange = 40;
+        setEnabled(true);
+        SettingsStore prefs = SettingsStore.getInstance(null);
+        String key = getLineStartKey();
+        // Default window is centred on the middle sample: with size 128 this gives 34..94, used
+        // only when no stored value exists under the key.
+        int defStart = params.size / 2 - 30;
+        // params.size must already be set before this runs, because the defaults are derived from
+        // it; the constructor therefore calls loadSettings last.
+        bcLineStart = prefs.prefs.getInt(key, defStart);
+        key = getLineEndKey();
+        int defEnd = params.size / 2 + 30;
+        bcLineEnd = prefs.prefs.getInt(key, defEnd);
+        key = getLinePosKey();
+        int defDist = params.size / 2;
+        bdLinePos = prefs.prefs.getInt(key, defDist);
+    }
+
+    @Override
+    public TimingConfig createSettings() {
+        TimingConfig ls = new TimingConfig();
+        ls.enabled = false;
+        ls.channels = 2;
+        return ls;
+    }
+
+    /**
+     * Populates params, thresholds and filters, then reset() and loadSettings(), so both see the
+     * finished values rather than base-class defaults.
+     */
+    public WlpProfile3(String channelName) {
+        super(channelName);
+
+        trimLabel("WLP");
+
+        SonarParams.ParamValues p = params;
+        p.scale = 100000.f;
+        // The offset is derived from the same 38.4 that is stored as the threshold below, so
+        // changing one without the other makes them disagree.
+        p.offset = SonarParams.toAngle(38.4f);
+        params.enabled = true;
+        params.threshold = 38.4f;
+        params.size = 128;
+        params.period = 512;
+        params.windows[0] = 502;
+        params.windows[1] = 502;
+        params.windows[2] = 502;
+        params.windows[3] = 502;
+        params.limits[0] = 20;
+        params.limits[1] = 40;
+        params.limits[2] = 60;
+        params.limits[3] = 100;
+        params.table = ArrayFactory.getInstance().createArray(4);
+        params.sampleRate = 5.0E7f;
+        params.divisors[0] = 3;
+        params.divisors[1] = 5;
+        params.divisors[2] = 8;
+        params.divisors[3] = 13;
+        ThresholdSettings.ThresholdValues tv = thresholds;
+        tv.countA = 2;
+
+        tv.tableA[0][0] = 4;
+        tv.tableA[0][1] = 12;
+        tv.tableA[1][0] = 6;
+        tv.tableA[1][1] = 15;
+        tv.tableA[2][0] = 12;
+        tv.tableA[2][1] = 25;
+        tv.tableA[3][0] = 15;
+        tv.tableA[3][1] = 30;
+
+        tv.countB = 2;
+
+        tv.tableB[0][0] = 4;
+        tv.tableB[0][1] = 12;
+        tv.tableB[1][0] = 6;
+        tv.tableB[1][1] = 15;
+        tv.tableB[2][0] = 12;
+        tv.tableB[2][1] = 25;
+        tv.tableB[3][0] = 15;
+        tv.tableB[3][1] = 30;
+        tv.lowLimit = 7.5f;
+        tv.highLimit = 10.0f;
+
+        ScanSettings.FilterValues fv = filters;
+
+        fv.channels = 4;
+        fv.coefficients[0] = 6;
+        fv.coefficients[1] = 12;
+        fv.coefficients[2] = 20;
+        fv.coefficients[3] = 30;
+
+        fv.tileCount = 10;
+        fv.blockCount = 0x10;
+
+        // Follows params.period: 512 / 2 = 256, so period has to be assigned earlier in this
+        // constructor.
+        fv.blockHeight = params.period / 2;
+        fv.tileTotal = 4;
+        fv.tileOffsets[0] = 1000;
+        fv.tileOffsets[1] = 2000;
+        fv.tileOffsets[2] = 4000;
+        fv.tileOffsets[3] = 8000;
+        fv.ratio = 6.25f;
+
+        fv.pointCount = 5;
+        fv.offsets[0] = 0;
+        fv.offsets[1] = 7;
+        fv.offsets[2] = 12;
+        fv.offsets[3] = -7;
+        fv.offsets[4] = -12;
+        fv.flagO = true;
+
+        fv.levelCount = 4;
+        fv.levelValues[0] = 6;
+        fv.levelValues[1] = 12;
+        fv.levelValues[2] = 20;
+        fv.levelValues[3] = 30;
+
+        fv.heights[0] = 1000;
+        fv.heights[1] = 2000;
+        fv.heights[2] = 4000;
+        fv.stepCount = 8;
+        fv.scale = 6.25f;
+        fv.stepTotal = 5;
+        fv.shifts[0] = 0;
+        fv.shifts[1] = 7;
+        fv.shifts[2] = 12;
+        fv.shifts[3] = -7;
+        fv.shifts[4] = -12;
+        fv.modeCount = 3;
+        fv.weights[0] = 255;
+        fv.weights[1] = 128;
+        fv.weights[2] = 64;
+        fv.enabled = true;
+
+        // reset() runs before loadSettings() so that stored preferences are applied on top of the
+        // freshly reset state instead of being cleared by it.
+        reset();
+        loadSettings();
+    }
+
+    @Override
+    public SectorRenderer createRenderer() {
+        float[] limits = new float[4];
+        for (int i = 0; i < 4; ++i) limits[i] = getRange(i);
+        SectorRenderer renderer = new SectorRenderer();
+        renderer.configureBasic(params.size, params.period,
+                0.3f, (float)(7 * Math.PI / 180.0), limits);
+        return renderer;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+}

@@ -1,0 +1,139 @@
+package app.device;
+
+public class WxpConfig extends PagedChannel {
+
+	public WxpConfig(String name) {
+		super(name);
+		
+        setLabel("WXP");
+        // Page 0 is applied at construction so the parameters are filled before first use.
+        setPage(0);
+    }
+	
+	@Override
+	 public ProfileBase createSettings() {
+	       ProfileBase decoder = super.createSettings();
+	       // Every settings object created here has its scanner enabled.
+	       decoder. scanner.enabled = true;
+	       return decoder;
+	 	}
+
+	@Override
+	public void setPage(int m) {
+	        // page is stored before the parameters, so it is the page number even for values other
+	        // than 0.
+	        page = m;
+	        if(m==0) {
+	                params.scale = 100000F;
+	                params.offset = SonarParams.toAngle(33.6F);
+	                params.enabled = true;
+	                params.threshold = 33.6F;
+	                params.size = 160;
+	                params.period = 512;
+	                
+	                params.windows[0] = 512;
+	                params.windows[1] = 512;
+	                params.windows[2] = 512;
+	                params.windows[3] = 512;
+
+	                params.limits[0] = 20;
+	                params.limits[1] = 30;
+	                params.limits[2] = 40;
+	                params.limits[3] = 60;
+
+	                params.table =ArrayFactory.instance.create(5);
+	                
+	                params.sampleRate = 50000000F;
+
+
+	                params.divisors[0] = 3;
+	                params.divisors[1] = 4;
+	                params.divisors[2] = 5;
+	                params.divisors[3] = 8;
+
+	                // Three segments are used, but highTable only fills two columns here.
+	                thresholds.segmentCount = 3;
+
+	                thresholds.lowTable[0][0] = 6F;
+	                thresholds.lowTable[0][1] = 15F;
+	                thresholds.lowTable[0][2] = 25F;
+	                thresholds.lowTable[1][0] = 10F;
+	                thresholds.lowTable[1][1] = 20F;
+	                thresholds.lowTable[1][2] = 30F;
+	                thresholds.lowTable[2][0] = 10F;
+	                thresholds.lowTable[2][1] = 25F;
+	                thresholds.lowTable[2][2] = 35F;
+	                thresholds.lowTable[3][0] = 10F;
+	                thresholds.lowTable[3][1] = 25F;
+	                thresholds.lowTable[3][2] = 40F;
+	                thresholds.lowCount = 2;
+
+	                thresholds.highTable[0][0] = 6F;
+	                thresholds.highTable[0][1] = 15F;
+	                thresholds.highTable[1][0] = 10F;
+	                thresholds.highTable[1][1] = 20F;
+	                thresholds.highTable[2][0] = 10F;
+	                thresholds.highTable[2][1] = 25F;
+	                thresholds.highTable[3][0] = 10F;
+	                thresholds.highTable[3][1] = 35F;
+
+	                thresholds.lowLimit = 7.5F;
+	                thresholds.highLimit = 10F;
+	        
+	        }
+	        else {
+	                params.scale = 60F;
+	                params.offset = 1.0471976F;
+	                params.enabled = false;
+	                params.threshold = 0.0F;
+	                params.size = 160;
+	                params.period = 512;
+	                
+	                params.windows[0] = 512;
+	                params.windows[1] = 512;
+	                params.windows[2] = 512;
+	                params.windows[3] = 512;
+
+	                params.limits[0] = 90;
+	                params.limits[1] = 160;
+	                params.limits[2] = 200;
+	                params.limits[3] = 240;
+
+	                params.table =ArrayFactory.instance.create(5);
+	                params.sampleRate = 50000000F;
+
+
+	                params.divisors[0] = 11;
+	                params.divisors[1] = 20;
+	                params.divisors[2] = 25;
+	                params.divisors[3] = 30;
+	                
+	                thresholds.segmentCount = 3;
+	                thresholds.lowTable[0][0] = 20F;
+	                thresholds.lowTable[0][1] = 40F;
+	                thresholds.lowTable[0][2] = 60F;
+	                thresholds.lowTable[1][0] = 30F;
+	                thresholds.lowTable[1][1] = 50F;
+	                thresholds.lowTable[1][2] = 70F;
+	                thresholds.lowTable[2][0] = 30F;
+	                thresholds.lowTable[2][1] = 60F;
+	                thresholds.lowTable[2][2] = 80F;
+	                thresholds.lowTable[3][0] = 30F;
+	                thresholds.lowTable[3][1] = 60F;
+	                thresholds.lowTable[3][2] = 100F;
+
+	                // Only one low entry is used, matching the single highTable column filled
+	                // below.
+	                thresholds.lowCount = 1;
+
+	                thresholds.highTable[0][0] = 30F;
+	                thresholds.highTable[1][0] = 50F;
+	                thresholds.highTable[2][0] = 60F;
+	                thresholds.highTable[3][0] = 80F;
+
+	                thresholds.lowLimit = 3.5F;
+	                thresholds.highLimit = 5F;
+	        }
+	}
+	
+}

@@ -1,0 +1,151 @@
+package app.scan.orientation;
+
+import app.device.DeviceManager;
+import app.scan.viewer.BaseViewer;
+import app.scan.viewer.GeneralViewer;
+import app.scan.viewer.IdleViewer;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.mimero.smartkit.R;
+import com.mimero.smartkit.view.SmartFragment;
+import com.mimero.smartkit.view.USButton;
+import com.mimero.smartkit.view.VerticalTextView;
+
+import static com.mimero.smartkit.view.SmartFragment.*;
+
+/**
+ * One of three orientation fragments hosted inside a SmartFragment. It binds that parent's shared
+ * static widget fields to this layout and attaches the live or idle viewer.
+ */
+public class Landscape90Fragment extends Fragment {
+    /**
+     * Set only at the end of onCreateView and cleared in onResume, so onStart attaches a viewer
+     * only right after a fresh view was built.
+     */
+    public static boolean viewReady;
+    public static ImageSource cachedSource;
+
+    public View rootView;
+    public Activity activity;
+    // Strong reference
+    public SmartFragment smartFragment;
+    public LayoutInflater inflater;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.inflater = inflater;
+        rootView = inflater.inflate(R.layout.fragment_landscape_90, container, false);
+        activity = getActivity();
+
+        // The parent must be a SmartFragment; the cast fails otherwise, and it receives every
+        // click registered below.
+        smartFragment = (SmartFragment) getParentFragment();
+        // These statics are shared with the other orientation fragments. Whichever fragment
+        // inflated last owns them.
+        imageArea = (LinearLayout) rootView.findViewById(R.id.image_area);
+        mBtnFreeze = (ImageButton) rootView.findViewById(R.id.button_freeze);
+        mBtnFreeze.setOnClickListener(smartFragment);
+        mBtnGainPre = (USButton) rootView.findViewById(R.id.button_gain_add);
+        mBtnGainPre.setOnClickListener(smartFragment);
+        mBtnGainNext = (USButton) rootView.findViewById(R.id.button_gain_minus);
+        mBtnGainNext.setOnClickListener(smartFragment);
+        mBtnSave = (ImageButton) rootView.findViewById(R.id.button_save_image);
+        mBtnSave.setOnClickListener(smartFragment);
+        mBtnRotate = (ImageButton) rootView.findViewById(R.id.button_rotate);
+        mBtnRotate.setOnClickListener(smartFragment);
+        buttonMeasure = (ImageButton) rootView.findViewById(R.id.button_measure);
+        buttonMeasure.setOnClickListener(smartFragment);
+        mBtnQuit = (ImageButton) rootView.findViewById(R.id.button_quite);
+        mBtnQuit.setOnClickListener(smartFragment);
+        mCopyView = (ImageView) rootView.findViewById(R.id.copy_view);
+
+
+        smartFragment.mEnhanceLayout = (LinearLayout) rootView.findViewById(R.id.enhance_layout);
+        smartFragment.mEnhanceLayout.setOnClickListener(smartFragment);
+        String wifiname;
+        // An empty label is shown when there is no device or no Wi-Fi name.
+        if (null != DeviceManager.getInstance(null) &&
+                null != DeviceManager.getInstance(null).currentDevice &&
+                null != DeviceManager.getInstance(null).currentDevice.wifiName)
+            wifiname = DeviceManager.getInstance(null).currentDevice.wifiName;
+        else
+            wifiname = "";
+        // 20sp is converted to pixels for the current display; for example, it becomes 40px at a
+        // scaled density of 2.0.
+        float textSize = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                20.0f, this.getActivity().getResources().getDisplayMetrics());
+        mBtnWifi = (ImageButton) rootView.findViewById(R.id.button_wifi);
+        mBtnWifi.setOnClickListener(smartFragment);
+        mWifiLabel = (VerticalTextView) rootView.findViewById(R.id.wifilabel);
+        mWifiLabel.setTextColor("#6699ff");
+        mWifiLabel.setTextSize(textSize);
+        // This layout turns the opposite way from the 270 layout, so the label is rotated -90
+        // degrees.
+        mWifiLabel.setRotateAngle(-90);
+        mWifiLabel.setmCoordinateX(-200);
+        mWifiLabel.setOnClickListener(smartFragment);
+        mWifiLabel.setText(wifiname);
+
+        // Runs only after all the shared widgets are bound to this layout.
+        smartFragment.updateButtonState();
+
+        viewReady = true;
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        inflater = null;
+        rootView = null;
+        smartFragment = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The parent reads this value to tell which orientation is showing; 10002 marks this one.
+        mainOrientationIndex = 10002;
+        // onStart runs before onResume, so a later restart without a new view skips attaching.
+        viewReady = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (!viewReady) return;
+
+        if (null != cachedSource) {
+            GeneralViewer.getInstance().initViews(activity);
+            BaseViewer.attach(imageArea, GeneralViewer.getInstance(), patientView);
+            // The model update is deferred until the first layout pass, so the viewer has measured
+            // sizes.
+            GeneralViewer.getInstance().view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // The listener removes itself at once, so the update runs once per attach.
+                    GeneralViewer.getInstance().view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
+                    GeneralViewer.getInstance().update(cachedSource.model);
+                    // currentIndex is zero-based; the counter shows it as one-based.
+                    BaseViewer.current.setCountText(currentIndex + 1, cineLoop.size());
+                }
+            });
+        } else {
+            IdleViewer.getInstance().setup(activity);
+            BaseViewer.attach(imageArea, IdleViewer.getInstance(), patientView);
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.mimero.wifiutil;
+
+import wifi.WifiAdapter;
+import wifi.WifiEntry;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MyWifiManager
+{
+   public static MyWifiManager instance = null;
+   private static final String WMScanner5_SSID = "WMScanner-A";
+   private static final String WMScanner5_SSID_New = "WMScanneA";
+   private static final String WTScanner5_SSID = "WTScanner";
+   private static final String WSScanner5_SSID = "WSScanner";
+   private static final String WSScanner5_SSID_New = "WSScanner-A";
+   private static final String KCScanner5_SSID = "KCScanner-A";
+   public WifiManager wifiManager = null;
+   public ArrayList<String> ssidWhitelist;
+
+   /**
+    * Never creates the instance; it returns null until the static field has been set elsewhere.
+    */
+   public static synchronized MyWifiManager getInstance(Activity context)
+   {
+      if (instance == null)
+      {
+         return null;
+      }
+      return instance;
+   }
+
+
+   public class WifiBroadcastReceiver extends BroadcastReceiver
+   {
+      public MyWifiManager manager;
+
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+         NetworkInfo networkInfo;
+         String extraInfo;
+         String shortSSID;
+
+         // Connection changes are reported only for whitelisted networks; scan results refresh the
+         // filtered list.
+         if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction()))
+         {
+             networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+
+            WifiInfo wifiInfo = manager.wifiManager.getConnectionInfo();
+            extraInfo = wifiInfo.getSSID();
+            // The platform returns the SSID wrapped in double quotes; they are stripped so it can
+            // be compared with scan-result SSIDs and whitelist keys.
+            extraInfo = extraInfo.replace("\"","");
+
+             // Only the part before the first space is compared with the whitelist, so "ABC 01" is
+             // checked as "ABC"; an SSID without spaces is compared whole.
+             shortSSID = extraInfo.split(" ")[0];
+            if(NetworkInfo.State.DISCONNECTED == networkInfo.getState())
+            {
+               for(String key:manager.ssidWhitelist)
+               {
+                  if(key.equals(shortSSID))
+                    manager.notifyStatus(extraInfo,"wifi_not_connected");
+               }
+
+            }
+
+
+            else if(NetworkInfo.State.CONNECTED == networkInfo.getState())
+            {
+               for(String key:manager.ssidWhitelist){
+                  if(key.equals(shortSSID))
+                     manager.notifyStatus(extraInfo,"wifi_connecting");
+               }
+
+            }
+
+
+            else if(NetworkInfo.State.CONNECTING == networkInfo.getState())
+            {
+               for(String key:manager.ssidWhitelist){
+                  if(key.equals(shortSSID))
+                     manager.notifyStatus(extraInfo,"wifi_connecting");
+               }
+
+            }
+
+
+
+            else if(NetworkInfo.State.DISCONNECTING == networkInfo.getState())
+            {
+            }
+            else if(NetworkInfo.State.UNKNOWN == networkInfo.getState())
+            {
+            }
+            else
+            {
+            }
+         }
+         else if(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction()))
+         {
+            manager.updateWifiList(manager.getScannedDevices());
+         }
+      }
+   }
+   private ArrayList<ScanResult> getScannedDevices()
+   {
+      List<ScanResult> scanResults;
+      ArrayList<ScanResult> deviceList = new ArrayList<ScanResult>();
+      // With no whitelist nothing can match, so an empty list is returned without reading scan
+      // results.
+      if(ssidWhitelist == null || ssidWhitelist.size()<1)
+         return deviceList;
+      scanResults = wifiManager.getScanResults();
+
+      boolean isAdded;
+      for(ScanResult key:scanResults)
+      {
+         isAdded = false;
+
+         for(String entry:ssidWhitelist)
+         {
+            // A scan result matches a whitelist entry either by prefix on one of the fixed scanner
+            // SSIDs, or by the entry followed by a space, e.g. entry "ABC" matches "ABC 01" but
+            // not "ABCD".
+            if((key.SSID.startsWith(WMScanner5_SSID)&& entry.equals(WMScanner5_SSID))
+                  || (key.SSID.startsWith(WTScanner5_SSID)&&entry.equals(WTScanner5_SSID))
+                 || (key.SSID.startsWith(WSScanner5_SSID)&&entry.equals(WSScanner5_SSID))
+                 || (key.SSID.startsWith(WSScanner5_SSID_New)&&entry.equals(WSScanner5_SSID_New))
+                  || (key.SSID.startsWith(KCScanner5_SSID)&&entry.equals(KCScanner5_SSID))
+                 || (key.SSID.startsWith(WMScanner5_SSID_New)&&entry.equals(WMScanner5_SSID_New))
+                  || (!entry.isEmpty() && key.SSID.startsWith(entry + " "))
+
+                 )
+            {
+               isAdded = true;
+               break;
+            }
+         }
+
+          if(isAdded){
+              deviceList.add(key);
+          }
+      }
+      return deviceList;
+   }
+
+   /**
+    * Builds one entry per distinct SSID from the filtered results and pushes the list to the
+    * adapter.
+    */
+   private ArrayList<WifiEntry> updateWifiList(ArrayList<ScanResult> scanResults)
+   {
+      ArrayList<WifiEntry> wifiEntries = new ArrayList<WifiEntry>();
+      if(!scanResults.isEmpty())
+      {
+         WifiEntry entry;
+         for (int idx = 0 ; idx < scanResults.size() ; ++idx)
+         {
+            entry = new WifiEntry();
+            entry.ssid = scanResults.get(idx).SSID;
+            entry.state = "wifi_not_connected";
+            entry.password = scanResults.get(idx).capabilities;
+
+            // Signal bucket from 1 (strongest) to 4 (weakest)
+            int signalStrength = scanResults.get(idx).level;
+            // Buckets by absolute dBm, e.g. -45 gives 1, -60 gives 2, -80 gives 3, and -95 or
+            // lower gives 4.
+            if (Math.abs(signalStrength) < 50)
+               entry.level = 1;
+            else if (Math.abs(signalStrength) < 75)
+               entry.level = 2;
+            else if (Math.abs(signalStrength) < 90)
+               entry.level = 3;
+            else
+               entry.level = 4;
+
+              // Removes any earlier entry with the same SSID so only the last scan result per SSID
+              // is kept; the break is required because removing during a for-each would otherwise
+              // throw on the next iteration.
+              for(WifiEntry e:wifiEntries)
+              {
+                  if(e.ssid.equals(entry.ssid)) {
+
+                      wifiEntries.remove(e);
+                      break;
+                  }
+              }
+
+              String extraInfo = wifiManager.getConnectionInfo().getSSID();
+              extraInfo = extraInfo.replace("\"","");
+            // The currently connected network gets level 0, ranking it ahead of every signal
+            // bucket once sorted.
+            if(entry.ssid.equals(extraInfo))
+            {
+               entry.state = "wifi_connected";
+               entry.level = 0;
+            }
+            wifiEntries.add(entry);
+            // The list is re-sorted after each insertion, so it is in WifiEntry's natural order
+            // when handed to the adapter.
+            Collections.sort(wifiEntries);
+         }
+      }
+
+      // Called even when there are no scan results, so the adapter receives an empty list and
+      // clears its display.
+      WifiAdapter.getInstance(null).updateWifiList(wifiEntries);
+      return wifiEntries;
+   }
+
+   public final WifiConfiguration getConfiguration(String ssid)
+   {
+      WifiConfiguration config = new WifiConfiguration();
+      config.SSID = "\"" + ssid + "\"";
+      // The key is set to a quoted empty string.
+      config.preSharedKey = "\"\"";
+      config.status = WifiConfiguration.Status.ENABLED;
+      config.hiddenSSID = true;
+      config.wepTxKeyIndex = 0;
+      config.priority = 0;
+      return config;
+   }
+
+    public void notifyStatus(final String item,final String state) {
+    }
+   public final boolean isWhitelisted(String extraInfo)
+   {
+    return false;
+   }
+}

@@ -1,0 +1,112 @@
+package io.dcloud.uniplugin;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.widget.Button;
+
+import com.mimero.smartkit.externalinterface.SmartCallback;
+import com.mimero.smartkit.externalinterface.SmartSetting;
+import com.mimero.smartkit.view.SmartFragment;
+
+import io.dcloud.PandoraEntry;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uni.dcloud.io.uniplugin_module.R;
+
+public class BackPageActivity extends FragmentActivity {
+    private FragmentManager mFragMgr;
+    public static int REQUEST_CODE = 1000;
+    private Button mMenuBtn;
+    private SmartFragment smartFragment2;
+    private SmartActivityCallback callback2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT>9) {
+            StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_back);
+        mFragMgr = getSupportFragmentManager();
+        mMenuBtn = (Button) findViewById(R.id.button_quite);
+        callback2 = new SmartActivityCallback();
+        SmartSetting.registerSmartCallback(callback2);
+        SmartSetting.setMeasureType(1);
+        SmartSetting.enableSavedToPhotosAlbum(true);
+        // 1、自定义参数
+        JSONObject object=new JSONObject();
+        try {
+            object.put("ID",getIntent().getStringExtra("earNumber"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SmartSetting.setInformation(object.toString());
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if(smartFragment2==null){
+            smartFragment2 = new SmartFragment();
+            transaction.add(R.id.smart_back, smartFragment2);
+        }
+        transaction.show(smartFragment2);
+        transaction.commit();
+
+    }
+    private class SmartActivityCallback implements SmartCallback {
+        @Override
+        public void onSaveImage(Bitmap image, float backFat, float loinDepth) {
+            Log.e("TTTT", "onSaveImage backFat: "+backFat);
+            Log.e("TTTT", "onSaveImage loinDepth: "+loinDepth);
+            Intent resultIntent = new Intent(BackPageActivity.this,  PandoraEntry.class);
+            String Uploadurl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
+            String respond2=UploadUtil.uploadFile(getFile(image),Uploadurl);
+            resultIntent.putExtra("respond2",respond2);
+            startActivity(resultIntent);
+        }
+        public File getFile(Bitmap bm) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // 把位图的压缩信息写入到字节数组输出流中
+            bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            // 创建File对象
+            File fileName = new File(getCacheDir(), "temp.jpg");
+            try {
+                fileName.createNewFile();
+                FileOutputStream fos = new FileOutputStream(fileName);
+                // 创建一个字节数组输入流,其缓冲区来自字节数组输出流
+                ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
+                // 待存储的数据
+                byte[] buff = new byte[100 * 1024];
+                //每次读取的byte数量
+                int len = 0;
+                while ((len = bis.read(buff)) != -1) {
+                    // 写在FileOutputStream中
+                    fos.write(buff, 0, len);
+                }
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return fileName;
+        }
+        @Override
+        public void onQuitSmart() {
+            smartFragment2.clear();
+            finish();
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package io.dcloud.uniplugin;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.mimero.smartkit.externalinterface.SmartCallback;
+import com.mimero.smartkit.externalinterface.SmartSetting;
+import com.mimero.smartkit.view.SmartFragment;
+
+import io.dcloud.PandoraEntry;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uni.dcloud.io.uniplugin_module.R;
+
+public class SmartBackActivity extends AppCompatActivity {
+    private SmartFragment smartFragment;
+    private Fragment testFragment;
+    private SmartActivityCallback callback;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT>9) {
+            StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_smart);
+        callback = new SmartActivityCallback();
+        SmartSetting.registerSmartCallback(callback);
+        SmartSetting.setMeasureType(1);
+        SmartSetting.enableSavedToPhotosAlbum(false);
+        // 1、自定义参数
+        JSONObject object=new JSONObject();
+        try {
+            object.put("ID",getIntent().getStringExtra("earNumber"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SmartSetting.setInformation(object.toString());
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if(smartFragment==null){
+            smartFragment = new SmartFragment();
+            transaction.add(R.id.smart_flay, smartFragment);
+        }
+        if (testFragment!=null){
+            transaction.hide(testFragment);
+        }
+
+        transaction.show(smartFragment);
+        transaction.commit();
+
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smartFragment.clear();
+    }
+    private class SmartActivityCallback implements SmartCallback {
+        @Override
+        public void onSaveImage(Bitmap image, float backFat, float loinDepth) {
+            Log.e("TTTT", "onSaveImage backFat: "+backFat);
+            Log.e("TTTT", "onSaveImage loinDepth: "+loinDepth);
+            Intent resultIntent = new Intent(SmartBackActivity.this,  PandoraEntry.class);
+            String Uploadurl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
+            String respond2=UploadUtil.uploadFile(getFile(image),Uploadurl);
+            resultIntent.putExtra("respond2",respond2);
+            startActivity(resultIntent);
+        }
+        public File getFile(Bitmap bm) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // 把位图的压缩信息写入到字节数组输出流中
+            bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            // 创建File对象
+            File fileName = new File(getCacheDir(), "temp.jpg");
+            try {
+                fileName.createNewFile();
+                FileOutputStream fos = new FileOutputStream(fileName);
+                // 创建一个字节数组输入流,其缓冲区来自字节数组输出流
+                ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
+                // 待存储的数据
+                byte[] buff = new byte[100 * 1024];
+                //每次读取的byte数量
+                int len = 0;
+                while ((len = bis.read(buff)) != -1) {
+                    // 写在FileOutputStream中
+                    fos.write(buff, 0, len);
+                }
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return fileName;
+        }
+        @Override
+        public void onQuitSmart() {
+            finish();
+        }
+    }
+}
