@@ -237,6 +237,14 @@ public class MyWifiManager
 
     public void notifyStatus(final String item,final String state) {
     }
+   /**
+    * A WEP key given as hex digits: 10, 26 or 58 of them.
+    */
+   public final boolean isHexKey(String key)
+   {
+      int length = key.length();
+      return (length == 10 || length == 26 || length == 58) && key.matches("[0-9A-Fa-f]+");
+   }
    public final boolean isWhitelisted(String extraInfo)
    {
     return false;
