@@ -222,17 +222,21 @@ public class MyWifiManager
       return wifiEntries;
    }
 
+   /**
+    * The network saved for this SSID, or null when none is.
+    */
    public final WifiConfiguration getConfiguration(String ssid)
    {
-      WifiConfiguration config = new WifiConfiguration();
-      config.SSID = "\"" + ssid + "\"";
-      // The key is set to a quoted empty string.
-      config.preSharedKey = "\"\"";
-      config.status = WifiConfiguration.Status.ENABLED;
-      config.hiddenSSID = true;
-      config.wepTxKeyIndex = 0;
-      config.priority = 0;
-      return config;
+      List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+      if (networks != null)
+      {
+         for (WifiConfiguration config : networks)
+         {
+            if (("\"" + ssid + "\"").equals(config.SSID))
+               return config;
+         }
+      }
+      return null;
    }
 
     public void notifyStatus(final String item,final String state) {
