@@ -32,7 +32,7 @@ public class WifiAdapter extends BaseAdapter {
 
     public static synchronized WifiAdapter getInstance(Context context) {
         if (instance == null) {
-            instance = new WifiAdapter(null);
+            instance = new WifiAdapter(context);
         }
 
         return instance;

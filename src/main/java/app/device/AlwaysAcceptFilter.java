@@ -4,7 +4,6 @@ package app.device;
  * Frame subclass whose accept() always returns true, so nothing is ever filtered out.
  */
 public class AlwaysAcceptFilter extends Frame {
-    @Override
     public boolean accept() {
         return true;
     }

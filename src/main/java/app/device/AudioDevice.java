@@ -1,21 +1,21 @@
 package app.device;
 
 /**
- * Device controller whose header, equalizer and delay are mirrored into the Thresholds config, so
- * this.config must be a Thresholds or the casts below fail.
+ * Device controller whose header, equalizer and delay are mirrored into the CalibrationTable config,
+ * so this.config must be a CalibrationTable or the casts below fail.
  */
 public class AudioDevice extends DeviceController {
     public ParamBlock header;
     public Equalizer eq;
-    public SectorRenderer curve;
-    public int AVOffset;
+    public FrameProcessor renderer;
+    public int source;
     public int mode2;
     public boolean dirty;
 
     public AudioDevice() {
         this.header = new ParamBlock();
         this.eq = new Equalizer();
-        this.AVOffset = 0;
+        this.source = 0;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class AudioDevice extends DeviceController {
         // With useDefaults set, stored config values are pushed back through the setters, which
         // also marks the equalizer dirty, before the base class is enabled.
         if (useDefaults) {
-            Thresholds cfg = (Thresholds) this.config;
+            CalibrationTable cfg = (CalibrationTable) this.config;
             boolean enable = cfg.isFlagSet();
             int level = cfg.getLevel();
             int volume = cfg.getVolume();
@@ -36,9 +36,9 @@ public class AudioDevice extends DeviceController {
             this.setMode2(mode);
 
             if (auto) {
-                this.header.setAuto((byte) 1);
+                this.header.setPrimary((byte) 1);
             } else {
-                this.header.setAuto((byte) 0);
+                this.header.setPrimary((byte) 0);
             }
             // Eight bands, matching Equalizer.gains and the index range accepted by setBandGain.
             for (int i = 0; i < 8; ++i) {
@@ -49,24 +49,24 @@ public class AudioDevice extends DeviceController {
     }
 
     public void setFlag(boolean isOn) {
-        this.header.setFlag((byte) (isOn ? 1 : 0));
-        ((Thresholds) this.config).setFlag(isOn);
+        this.header.setSecondary((byte) (isOn ? 1 : 0));
+        ((CalibrationTable) this.config).setFlag(isOn);
     }
 
     public int getLevel() {
-        return this.header.hdr14;
+        return this.header.size;
     }
 
     public int getRange() {
-        return this.header.hdr18 & 255;
+        return this.header.tertiary & 255;
     }
 
     public boolean isEnabled() {
-        return this.header.hdr20 == 1;
+        return this.header.secondary == 1;
     }
 
     public int getDelay() {
-        return this.AVOffset;
+        return this.source;
     }
 
     @Override
@@ -113,12 +113,12 @@ public class AudioDevice extends DeviceController {
         if (this.isHolding()) {
             return;
         }
-        int markers = this.scanner.countMarkers(data);
+        int markers = this.scanner.feed(data);
         if (markers < 2) {
             return;
         }
         FrameState frame = new FrameState();
-        frame.timestamp = this.scanner.timestamp;
+        frame.timestamp = this.scanner.lastUpdate;
         frame.state = this.config;
         frame.mode = this.getMode();
         frame.level = this.getBrightness();
@@ -126,22 +126,22 @@ public class AudioDevice extends DeviceController {
         frame.valid = this.isEnabled();
         frame.frameHeight = this.getRange();
         frame.frameCount = this.mode2;
-        byte[] imgData = this.scanner.nextFrame();
+        byte[] imgData = this.scanner.getImage();
         imgData = this.config.passThrough(imgData);
-        if (this.curve != null) {
-            byte flags = this.scanner.flags;
+        if (this.renderer != null) {
+            byte flags = this.scanner.lastFlag;
             int mode = this.getMode();
             // Bit 3 of flags selects the tilt path, bits 0 to 2 pick the angle entry, and bits 4
             // to 6 go to curve.process otherwise.
             if ((flags & 8) != 0) {
                 byte angleIdx = (byte) (flags & 7);
-                float tilt = ((Thresholds) this.config).getFloatAt(angleIdx);
+                float tilt = ((CalibrationTable) this.config).getFloatAt(angleIdx);
                 int tiltInt = (int) tilt;
-                if (mode != this.curve.currentLevel) {
-                    this.curve.currentLevel = mode;
+                if (mode != this.renderer.currentLevel) {
+                    this.renderer.currentLevel = mode;
                 }
-                this.curve.mode = tiltInt;
-                ScanGrid osFrame = this.curve.lumaTables[this.curve.currentLevel];
+                this.renderer.mode = tiltInt;
+                ScanGrid osFrame = this.renderer.lumaTables[this.renderer.currentLevel];
                 if (osFrame == null) {
                     throw null;
                 }
@@ -149,7 +149,7 @@ public class AudioDevice extends DeviceController {
                 // every second source column.
                 double tiltRad = tiltInt / 180.0F * 3.1415927F;
                 float xStep = 1.0F / (float) Math.cos(tiltRad);
-                float yStep = osFrame.rate * (float) Math.tan(tiltRad) / osFrame.scale;
+                float yStep = osFrame.step * (float) Math.tan(tiltRad) / osFrame.scale;
                 int outIndex = 0;
 
                 for (int y = 0; y < osFrame.height; ++y) {
@@ -162,9 +162,9 @@ public class AudioDevice extends DeviceController {
                         // Samples that fall outside the frame are written as 0 instead of being
                         // read out of bounds.
                         if (sx >= 0 && sx < osFrame.width && sy >= 0 && sy < osFrame.height) {
-                            osFrame.luma[outIndex] = imgData[sy * osFrame.width + sx];
+                            osFrame.pixels[outIndex] = imgData[sy * osFrame.width + sx];
                         } else {
-                            osFrame.luma[outIndex] = 0;
+                            osFrame.pixels[outIndex] = 0;
                         }
                         ++outIndex;
                         xPos += xStep;
@@ -174,7 +174,7 @@ public class AudioDevice extends DeviceController {
                 // The tilt path only fills the luma table, so the frame is not forwarded.
                 imgData = null;
             } else {
-                imgData = this.curve.process(imgData, (byte) ((flags & 112) >> 4), mode);
+                imgData = this.renderer.process(imgData, (byte) ((flags & 112) >> 4), mode);
             }
         }
         if (imgData == null) {
@@ -183,56 +183,56 @@ public class AudioDevice extends DeviceController {
         if (this.header == null) {
             throw null;
         }
-        SonarParams.ParamValues params = this.config.params;
+        SonarParams.Parameters params = this.config.params;
         // The frame is processed only when its length is exactly size times period; 160 by 512
         // needs 81920 bytes.
         if (params.size > 0 && params.period > 0 && params.size * params.period == imgData.length) {
             ImageProcessor jimgAlloc = ImageProcessor.getInstance();
             jimgAlloc.setStage(frame.frameCount);
             jimgAlloc.selectPreset(this.getDelay());
-            SonarParams.ParamValues params2 = this.config.params;
+            SonarParams.Parameters params2 = this.config.params;
             frame.data = jimgAlloc.processFrame(imgData, params2.size, params2.period);
             StoredRecord record = frame;
             // Index 1 wraps the record with the buffer size first; both branches stop if no
-            // gainTable is set.
+            // deviceManager is set.
             if (this.index == 1) {
                 record = Frame.fromSource(record, this.bufferSize);
-                if (this.gainTable == null) {
+                if (this.deviceManager == null) {
                     return;
                 }
-                this.gainTable.notifyUpdate(record);
+                this.deviceManager.notifyUpdate(record);
             } else {
-                if (this.gainTable == null) {
+                if (this.deviceManager == null) {
                     return;
                 }
-                this.gainTable.notifyUpdate(record);
+                this.deviceManager.notifyUpdate(record);
             }
         }
     }
 
     public void setLevel2(int level) {
-        this.header.hdr14 = level;
+        this.header.size = level;
         this.header.modified = true;
-        ((Thresholds) this.config).setLevel(level);
+        ((CalibrationTable) this.config).setLevel(level);
     }
 
     public void setVolume(int volume) {
-        this.header.setVolume((byte) (volume & 255));
-        ((Thresholds) this.config).setVolume(volume);
+        this.header.setTertiary((byte) (volume & 255));
+        ((CalibrationTable) this.config).setVolume(volume);
     }
 
     public void setMode2(int mode) {
         // Only modes 0 to 4 are kept and stored; any other value is ignored without error.
         if (mode >= 0 && mode <= 4) {
             this.mode2 = mode;
-            Thresholds thresholdsCfg = (Thresholds) this.config;
+            CalibrationTable thresholdsCfg = (CalibrationTable) this.config;
             if (thresholdsCfg == null) {
                 throw null;
             }
             if (mode < 0 || mode > 4) {
             } else {
                 thresholdsCfg.selection = mode;
-                SettingsStore.getInstance(null).writeInt(thresholdsCfg.getPrefKey(), mode);
+                PreferenceStore.getInstance(null).writeInt(thresholdsCfg.getPrefKey(), mode);
             }
         }
     }
@@ -243,7 +243,7 @@ public class AudioDevice extends DeviceController {
         if (index >= 0 && index < 8) {
             this.eq.gains[index] = gain;
             this.dirty = true;
-            Thresholds cThresholds = (Thresholds) this.config;
+            CalibrationTable cThresholds = (CalibrationTable) this.config;
             if (cThresholds == null) {
                 throw null;
             }
@@ -251,7 +251,7 @@ public class AudioDevice extends DeviceController {
                 return;
             }
             cThresholds.gains[index] = gain;
-            SettingsStore.getInstance(null).writeInt(cThresholds.prefix + "_ENH_VGAIN_" + index, cThresholds.gains[index]);
+            PreferenceStore.getInstance(null).writeInt(cThresholds.code + "_ENH_VGAIN_" + index, cThresholds.gains[index]);
         }
     }
 
@@ -272,12 +272,12 @@ public class AudioDevice extends DeviceController {
         ret[3] = 0;
         ret[4] = 0;
         ret[5] = 0;
-        ret[6] = (byte) (this.header.hdr14 & 255);
+        ret[6] = (byte) (this.header.size & 255);
         ret[7] = 0;
-        ret[8] = this.header.hdr1C;
+        ret[8] = this.header.primary;
         ret[9] = 0;
-        ret[10] = this.header.hdr20;
-        ret[11] = this.header.hdr18;
+        ret[10] = this.header.secondary;
+        ret[11] = this.header.tertiary;
         ret[12] = 0;
         ret[13] = 0;
         ret[14] = 0;

@@ -6,15 +6,15 @@ public class BaseSimulation extends ScanSettings
      * Assembles a recorder from the overridable factory methods, so subclasses change the parts
      * without overriding this method.
      */
-    public ProfileBase createModel()
+    public ProfileBase createProfile()
     {
     	SensorRecorder task = new SensorRecorder();
     	task.config = this;
-    	task.setBufferSize(sonar.size / 2);
+    	task.setBufferSize(params.size / 2);
     	task.scanner = this.createLayout();
-    	task.filter = this.createFilter();
-    	task.state = this.createState();
-    	task.settings = this.createSettings();
+    	task.renderer = this.createFilter();
+    	task.filter = this.createState();
+    	task.historyState = this.createSettings();
     	task.source = this.getDefaultSource();
     	return task;
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-public class BasicDevice extends ModeSettings {
+public class BasicDevice extends SonarParams {
    public BasicDevice() {
    }
 
@@ -9,7 +9,7 @@ public class BasicDevice extends ModeSettings {
    }
 
    @Override
-   public ProfileBase createDecoder() {
+   public ProfileBase createProfile() {
       DeviceController decoder = new DeviceController();
       decoder.scanner = new SonarFrameBuffer(this.params.size, 0);
       decoder.config = this;

@@ -3,7 +3,7 @@ package app.device;
 /**
  * Basic scanner - core scanning configuration.
  */
-public class BasicScanner extends ModeSettings {
+public class BasicScanner extends SonarParams {
     
     /**
      * Constructor.
@@ -14,7 +14,7 @@ public class BasicScanner extends ModeSettings {
 
    
     @Override
-    public ProfileBase createTask() {
+    public ProfileBase createProfile() {
         // This builds a ClimateController rather than the ImagePipeline that
         // ScanSettings.createTask builds. Only the frame buffer, the config and a buffer of size/2
         // are set.

@@ -11,17 +11,26 @@ public class ClimateController extends ProfileBase
     public ConnectionMonitor port;
     
     public ClimateController() {
-        // The monitor receives this controller before initialize runs. Status sends are skipped
+        // The monitor receives this controller before start runs. Status sends are skipped
         // while its socket is null.
         this.port = new ConnectionMonitor(this);
-        this.port.initialize();
+    }
+
+    @Override
+    public void start() {
+        this.port.startKeepAlive();
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.port.isConnected();
     }
     
     @Override
     public void setEnabled(final boolean on) {
         // Listeners hear of the change before the gain is clamped or any packet is sent.
-        if (this.gainTable != null) {
-            this.gainTable.notifyDeviceChanged(on);
+        if (this.deviceManager != null) {
+            this.deviceManager.notifyDeviceChanged(on);
         }
         if (on) {
             final int gain = this.config.gain;
@@ -81,7 +90,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void open() {
+    public void stop() {
         // The lock is held on the monitor so the keep-alive thread and links are torn down
         // together. The running flag is cleared before the reference is dropped.
         synchronized (this.port) {
@@ -94,7 +103,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void toggle() {
+    public void update() {
         // autoMode becomes the opposite of the last reported powered state, and that value is sent
         // as the flag.
         this.autoMode = !this.powered;
@@ -115,14 +124,14 @@ public class ClimateController extends ProfileBase
             if (this.index == 1) {
                 sourceFrame = Frame.fromSource(sourceFrame, this.bufferSize);
             }
-            if (this.gainTable != null) {
-                this.gainTable.notifyUpdate(sourceFrame);
+            if (this.deviceManager != null) {
+                this.deviceManager.notifyUpdate(sourceFrame);
             }
         }
     }
     
     @Override
-    public void stop() {
+    public void decreaseLevel() {
         // The temperature steps down by 1 and never goes below 30.
         if (this.temperature > 30) {
             --this.temperature;
@@ -149,8 +158,8 @@ public class ClimateController extends ProfileBase
             // 67.2, which rounds to 67. The value 0 maps to 30 and 127 maps to 105.
             this.fanSpeed = (int)(n / 127.0 * 75.0 + 30.0 + 0.5);
             // Listeners are told only when the power bit actually changes.
-            if (powered != this.powered && this.gainTable != null) {
-                this.gainTable.notifyStateChanged(this.powered);
+            if (powered != this.powered && this.deviceManager != null) {
+                this.deviceManager.notifyStateChanged(this.powered);
             }
         }
     }
@@ -180,7 +189,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void close() {
+    public void increaseLevel() {
         // The temperature steps up by 1 and never exceeds 105.
         if (this.temperature < 105) {
             ++this.temperature;

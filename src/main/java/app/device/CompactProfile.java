@@ -6,35 +6,35 @@ public class CompactProfile extends CalibrationTable
 	  {
 	    // Unlike the prefixed profiles, this constructor applies its values for any name.
 	    super(name);
-	    setLabel("WCP");
-	    this.modeParams.scale = 10.000000F;
-	    this.modeParams.offset = 2.5399776F;
-	    this.modeParams.enabled = false;
-	    this.modeParams.threshold = 0.000000F;
-	    this.modeParams.size = 128;
-	    this.modeParams.period = 512;
-	    int[] values = this.modeParams.windows;
+	    trimLabel("WCP");
+	    this.params.scale = 10.000000F;
+	    this.params.offset = 2.5399776F;
+	    this.params.enabled = false;
+	    this.params.threshold = 0.000000F;
+	    this.params.size = 128;
+	    this.params.period = 512;
+	    int[] values = this.params.windows;
 	    values[0] = 512;
 	    values[1] = 512;
 	    values[2] = 512;
 	    values[3] = 512;
-	    values = this.modeParams.limits;
+	    values = this.params.limits;
 	    values[0] = 40;
 	    values[1] = 60;
 	    values[2] = 80;
 	    values[3] = 100;
 	    // The table length here is 5, while the prefixed profiles allocate 4.
-	    this.modeParams.table = ArrayFactory.getInstance().allocate(5);
-	    this.modeParams.sampleRate = 50000000.000000F;
-	    int[] divisors = this.modeParams.divisors;
+	    this.params.table = ArrayFactory.getInstance().create(5);
+	    this.params.sampleRate = 50000000.000000F;
+	    int[] divisors = this.params.divisors;
 	    divisors[0] = 5;
 	    divisors[1] = 8;
 	    divisors[2] = 10;
 	    divisors[3] = 13;
 	    // Each calibration row gets three values here, so every group row must have room for at
 	    // least three entries.
-	    this.calibration.groupCount = 3;
-	    float[][] groups = this.calibration.groupsA;
+	    this.calibration.primaryCount = 3;
+	    float[][] groups = this.calibration.primaryRanges;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[0][2] = 40.000000F;
@@ -47,8 +47,8 @@ public class CompactProfile extends CalibrationTable
 	    groups[3][0] = 10.000000F;
 	    groups[3][1] = 20.000000F;
 	    groups[3][2] = 40.000000F;
-	    this.calibration.stepCount = 3;
-	    groups = this.calibration.groupsB;
+	    this.calibration.secondaryCount = 3;
+	    groups = this.calibration.secondaryRanges;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[0][2] = 40.000000F;
@@ -61,9 +61,9 @@ public class CompactProfile extends CalibrationTable
 	    groups[3][0] = 10.000000F;
 	    groups[3][1] = 20.000000F;
 	    groups[3][2] = 40.000000F;
-	    this.calibration.minValue = 6.500000F;
-	    this.calibration.maxValue = 8.000000F;
+	    this.calibration.lowThreshold = 6.500000F;
+	    this.calibration.highThreshold = 8.000000F;
 	    // update() runs last so that it sees every value assigned above.
-	    update();
+	    reset();
 	  }
 }

@@ -15,14 +15,14 @@ public class ConnectionMonitor extends LinkManager {
 
     @Override
     public void sendKeepAlive() {
-        tick++;
+        tickCount++;
 
         boolean connected;
         synchronized (this) {
             connected = this.connected;
         }
         // While disconnected, links are reopened only on every tenth keep-alive tick.
-        if (!connected && tick % 10 == 0) {
+        if (!connected && tickCount % 10 == 0) {
 
             openLinks();
         }
@@ -30,15 +30,15 @@ public class ConnectionMonitor extends LinkManager {
 
     @Override
     public void openLinks() {
-        super.openLinks();
         if (socket == null) {
 
             socket = new SocketConnection(this);
             socket.state = 1;
         }
+        super.openLinks();
         if (!socket.isConnected()) {
 
-            socket.connect("192.168.1.1", 5001, 990);
+            socket.connect(System.getProperty("probe.host", "192.168.1.1"), 5001, 990);
         }
     }
 
@@ -47,10 +47,10 @@ public class ConnectionMonitor extends LinkManager {
         if (conn.state == socket.state) {
 
             status += 1;
-        } else if (conn.state == primaryLink.state) {
+        } else if (conn.state == dataLink.state) {
 
             status += 2;
-        } else if (conn.state == secondaryLink.state) {
+        } else if (conn.state == controlLink.state) {
 
             status += 4;
         }
@@ -60,8 +60,8 @@ public class ConnectionMonitor extends LinkManager {
         // cleared on both data links.
         if (status == 7) {
             this.connected = true;
-            primaryLink.setReadTimeout(0);
-            secondaryLink.setReadTimeout(0);
+            dataLink.setReadTimeout(0);
+            controlLink.setReadTimeout(0);
         }
 
         boolean isConnected = this.connected;
@@ -91,7 +91,7 @@ public class ConnectionMonitor extends LinkManager {
         }
 
         int state = conn.state;
-        if (state == primaryLink.state) {
+        if (state == dataLink.state) {
             // Packet originates from the primary data link.
             if (data != null && handler != null) {
 
@@ -131,9 +131,9 @@ public class ConnectionMonitor extends LinkManager {
                 // 7.
                 status &= 0xFE;
             } else {
-                SocketConnection prim = primaryLink;
+                SocketConnection prim = dataLink;
                 if (prim != null && id != prim.state) {
-                    SocketConnection sec = secondaryLink;
+                    SocketConnection sec = controlLink;
                     if (sec == null || id == sec.state) {
 
                         status &= 0xFB;

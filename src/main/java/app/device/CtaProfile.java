@@ -2,23 +2,23 @@ package app.device;
 
 public class CtaProfile extends BaseSwitchProfile {
   @Override
-  public FrameBuffer createSettings() {
+  public TimingConfig createSettings() {
     // The legacy (high range) layout has three planes with compression; the normal layout has two
     // planes.
-    if (legacy) {
-      FrameBuffer settings = new FrameBuffer();
+    if (switched) {
+      TimingConfig settings = new TimingConfig();
 
-      settings.bitDepth = 2;
-      settings.planes = 3;
-      settings.sampleMode = 1;
+      settings.smoothingFactor = 2;
+      settings.medianMode = 3;
+      settings.averageMode = 1;
       settings.setCompression(true, 24);
 
       return settings;
     } else {
-      FrameBuffer settings = new FrameBuffer();
+      TimingConfig settings = new TimingConfig();
 
-      settings.bitDepth = 2;
-      settings.planes = 2;
+      settings.smoothingFactor = 2;
+      settings.medianMode = 2;
 
       return settings;
     }
@@ -27,15 +27,15 @@ public class CtaProfile extends BaseSwitchProfile {
   @Override
   public FrameProcessor createFilter() {
     // No filter is made in high range mode, so callers must handle a null processor.
-    if (legacy) return null;
+    if (switched) return null;
 
     /* Fetch the threshold values for all operating modes. */
     float minT[] = new float[4];
-    for (int i = 0; i < 4; i++) minT[i] = getThreshold(i);
+    for (int i = 0; i < 4; i++) minT[i] = getRange(i);
 
     /* Angles of 60 and 7 degrees, in radians. */
     FrameProcessor processor = new FrameProcessor();
-    processor.setup(values.size, values.period, 60.0, 1.0471975511965976, 0.12217304763960307, minT);
+    processor.configureAdvanced(params.size, params.period, 60.0, 1.0471975511965976, 0.12217304763960307, minT);
     return processor;
   }
 
@@ -52,7 +52,10 @@ public class CtaProfile extends BaseSwitchProfile {
     /* Check for special device type. */
     boolean flag = name.startsWith("SX-1CTA ") || name.startsWith("SX-2CTA ");
     if (!flag) return;
-    setLabel("WAP");
+    trimLabel("WAP");
+    SonarParams.Parameters values = this.params;
+    Params params = this.scanParams;
+    CalibrationTable.Calibration thresholds = this.calibration;
 
     values.scale = 60.0f;
     values.offset = 1.0471976f;
@@ -65,16 +68,16 @@ public class CtaProfile extends BaseSwitchProfile {
     values.sampleRate = 40e6f;
     values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
-    thresholds.minLevel = 1;
-    thresholds.maxLevel = 1;
-    thresholds.lowerTable[0][0] = 40; thresholds.lowerTable[1][0] = 60; thresholds.lowerTable[2][0] = 80; thresholds.lowerTable[3][0] = 100;
-    thresholds.upperTable[0][0] = 40; thresholds.upperTable[1][0] = 60; thresholds.upperTable[2][0] = 80; thresholds.upperTable[3][0] = 100;
-    thresholds.steps = 3;
+    thresholds.mode = 1;
+    thresholds.primaryCount = 1;
+    thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
+    thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
+    thresholds.offsetCount = 3;
     // The second and third offsets have the opposite sign to the WAP profile (-7, then 7).
     thresholds.offsets[0] = 0; thresholds.offsets[1] = -7; thresholds.offsets[2] = 7;
     thresholds.lowThreshold = 3.5f;
     thresholds.highThreshold = 5;
-    thresholds.count = 1;
+    thresholds.secondaryCount = 1;
 
     params.mode = 1;
     params.scale = 2.5f;
@@ -90,23 +93,23 @@ public class CtaProfile extends BaseSwitchProfile {
     params.channels = 4;
     params.levelValues[0] = 40; params.levelValues[1] = 60; params.levelValues[2] = 80; params.levelValues[3] = 100;
     params.levelCount = 4;
-    params.heightCount = 4;
+    params.rowCount = 4;
     // Scaled by 2.5: 1250, 1600, 2000 and 2500.
     params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
     params.blockHeight = values.period*2/5;
-    params.rowCount = 20;
-    params.flagR = false;
-    params.blockStride = 16;
+    params.tileCount = 20;
+    params.enabled = false;
+    params.blockCount = 16;
     params.blockWidth = 16;
-    params.blockCount = 64;
+    params.sliceCount = 64;
     params.tileTotal = params.channels;
-    params.tileCount = 16;
+    params.sampleCount = 16;
     params.tileOffsets[0] = (int)(params.scale*500); params.tileOffsets[1] = (int)(params.scale*640); params.tileOffsets[2] = (int)(params.scale*800); params.tileOffsets[3] = (int)(params.scale*1000);
     params.ratio = params.scale;
-    params.flagO = false;
+    params.offsetFlag = false;
 
     // Runs after all parameters are set, so update sees the complete configuration.
-    update();
+    reset();
 
     loadColorSettings();
   }
@@ -122,10 +125,11 @@ public class CtaProfile extends BaseSwitchProfile {
    * Returns the scanner parameters, switching them to the high range values when the high range is active.
    */
   @Override
-  public ModeSettings.Parameters getParams(int mode) {
+  public SonarParams.Parameters getParams(int mode) {
+    SonarParams.Parameters values = this.params;
     // In high range mode the scanner values are rewritten on every call, before they are returned.
     // Values changed elsewhere are overwritten here, but values.table is not reset.
-    if (legacy) {
+    if (switched) {
       values.scale = 0;
       values.offset = 1.3962634f;
       values.enabled = false;
@@ -145,19 +149,19 @@ public class CtaProfile extends BaseSwitchProfile {
 
   @Override
   public boolean isLegacy() {
-    return legacy;
+    return switched;
   }
 
   @Override public int getDefaultSource() {
-    if (legacy) return 0;
+    if (switched) return 0;
     return 1;
   }
 
-  @Override public ScanSettings getPrevious() {
+  @Override public ScanSettings duplicate() {
     // Builds a fresh profile from the current label and applies the current range flag. If the
     // label lacks the "SX-1CTA " or "SX-2CTA " prefix, only the range switch configures it.
-    CtaProfile prevProfile = new CtaProfile(label);
-    prevProfile.setHighRange(legacy);
+    CtaProfile prevProfile = new CtaProfile(description);
+    prevProfile.applyMode(switched);
     return prevProfile;
   }
 
@@ -168,7 +172,7 @@ public class CtaProfile extends BaseSwitchProfile {
   }
 
   @Override
-  public BufferReorder createState() {
+  public Overlay createState() {
     return null;
   }
 
@@ -177,10 +181,13 @@ public class CtaProfile extends BaseSwitchProfile {
    * @param value
    * True to select the high range.
    */
-  @Override public void setHighRange(boolean value) {
+  @Override public void applyMode(boolean value) {
+    SonarParams.Parameters values = this.params;
+    Params params = this.scanParams;
+    CalibrationTable.Calibration thresholds = this.calibration;
     // The flag is stored first, so the methods that branch on it, such as loadColorSettings and
     // createSettings, see the new range.
-    legacy = value;
+    switched = value;
 
     if (value) {
       // High range sets the scale to 0 and uses the narrower limits and divisors.
@@ -195,15 +202,15 @@ public class CtaProfile extends BaseSwitchProfile {
       values.sampleRate = 40e6f;
       values.divisors[0] = 9; values.divisors[1] = 12; values.divisors[2] = 14; values.divisors[3] = 16;
 
-      thresholds.minLevel = 1;
-      thresholds.maxLevel = 1;
-      thresholds.lowerTable[0][0] = 50; thresholds.lowerTable[1][0] = 50; thresholds.lowerTable[2][0] = 80; thresholds.lowerTable[3][0] = 80;
-      thresholds.upperTable[0][0] = 50; thresholds.upperTable[1][0] = 50; thresholds.upperTable[2][0] = 80; thresholds.upperTable[3][0] = 80;
-      thresholds.steps = 3;
+      thresholds.mode = 1;
+      thresholds.primaryCount = 1;
+      thresholds.primaryRanges[0][0] = 50; thresholds.primaryRanges[1][0] = 50; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 80;
+      thresholds.secondaryRanges[0][0] = 50; thresholds.secondaryRanges[1][0] = 50; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 80;
+      thresholds.offsetCount = 3;
       thresholds.offsets[0] = 0; thresholds.offsets[1] = -7; thresholds.offsets[2] = 7;
       thresholds.lowThreshold = 3.5f;
       thresholds.highThreshold = 5;
-      thresholds.count = 1;
+      thresholds.secondaryCount = 1;
 
       params.mode = 1;
       params.scale = 2.5f;
@@ -218,21 +225,21 @@ public class CtaProfile extends BaseSwitchProfile {
       params.channels = 4;
       params.levelValues[0] = 50; params.levelValues[1] = 50; params.levelValues[2] = 80; params.levelValues[3] = 80;
       params.levelCount = 4;
-      params.heightCount = 4;
+      params.rowCount = 4;
       // Scaled by 2.5: 2000, 2500, 3200 and 4000.
       params.heights[0] = (int)(params.scale*800); params.heights[1] = (int)(params.scale*1000); params.heights[2] = (int)(params.scale*1280); params.heights[3] = (int)(params.scale*1600);
       params.blockHeight = values.period*2/5;
-      params.rowCount = 20;
-      params.flagR = false;
-      params.blockStride = 16;
+      params.tileCount = 20;
+      params.enabled = false;
+      params.blockCount = 16;
       params.blockWidth = 16;
-      params.blockCount = 64;
+      params.sliceCount = 64;
       params.tileTotal = params.channels;
-      params.tileCount = 16;
+      params.sampleCount = 16;
       // Scaled by 2.5: 2500, 3200, 4000 and 5000.
       params.tileOffsets[0] = (int)(params.scale*1000); params.tileOffsets[1] = (int)(params.scale*1280); params.tileOffsets[2] = (int)(params.scale*1600); params.tileOffsets[3] = (int)(params.scale*2000);
       params.ratio = params.scale;
-      params.flagO = false;
+      params.offsetFlag = false;
     } else {
       // Restores the same normal range values the constructor sets for SX CTA names.
       values.scale = 60.0f;
@@ -246,15 +253,15 @@ public class CtaProfile extends BaseSwitchProfile {
       values.sampleRate = 40e6f;
       values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
-      thresholds.minLevel = 1;
-      thresholds.maxLevel = 1;
-      thresholds.lowerTable[0][0] = 40; thresholds.lowerTable[1][0] = 60; thresholds.lowerTable[2][0] = 80; thresholds.lowerTable[3][0] = 100;
-      thresholds.upperTable[0][0] = 40; thresholds.upperTable[1][0] = 60; thresholds.upperTable[2][0] = 80; thresholds.upperTable[3][0] = 100;
-      thresholds.steps = 3;
+      thresholds.mode = 1;
+      thresholds.primaryCount = 1;
+      thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
+      thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
+      thresholds.offsetCount = 3;
       thresholds.offsets[0] = 0; thresholds.offsets[1] = -7; thresholds.offsets[2] = 7;
       thresholds.lowThreshold = 3.5f;
       thresholds.highThreshold = 5;
-      thresholds.count = 1;
+      thresholds.secondaryCount = 1;
 
       params.mode = 1;
       params.scale = 2.5f;
@@ -269,19 +276,19 @@ public class CtaProfile extends BaseSwitchProfile {
       params.channels = 4;
       params.levelValues[0] = 40; params.levelValues[1] = 60; params.levelValues[2] = 80; params.levelValues[3] = 100;
       params.levelCount = 4;
-      params.heightCount = 4;
+      params.rowCount = 4;
       params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
       params.blockHeight = values.period*2/5;
-      params.rowCount = 20;
-      params.flagR = false;
-      params.blockStride = 16;
+      params.tileCount = 20;
+      params.enabled = false;
+      params.blockCount = 16;
       params.blockWidth = 16;
-      params.blockCount = 64;
+      params.sliceCount = 64;
       params.tileTotal = params.channels;
-      params.tileCount = 16;
+      params.sampleCount = 16;
       params.tileOffsets[0] = (int)(params.scale*500); params.tileOffsets[1] = (int)(params.scale*640); params.tileOffsets[2] = (int)(params.scale*800); params.tileOffsets[3] = (int)(params.scale*1000);
       params.ratio = params.scale;
-      params.flagO = false;
+      params.offsetFlag = false;
     }
 
     // Display settings are refreshed after every range switch.

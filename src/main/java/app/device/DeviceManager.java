@@ -125,9 +125,9 @@ public class DeviceManager {
 
                 if (received) {
                     udpData = Arrays.copyOf(udpData, packet.getLength());
-                    // The header test uses ||, so one matching byte among the first four is enough
+                    // All four header bytes (55 AA FF 00) must match for the packet
                     // to go on. The length check of 8 covers the flags byte read at index 7.
-                    if (udpData.length >= 8 && (udpData[0] == (byte) 0x55 || udpData[1] == (byte) 0xaa || udpData[2] == (byte) 0xff || udpData[3] == (byte) 0x00)) {
+                    if (udpData.length >= 8 && (udpData[0] == (byte) 0x55 && udpData[1] == (byte) 0xaa && udpData[2] == (byte) 0xff && udpData[3] == (byte) 0x00)) {
                         for (int i = 0; i < udpData.length - 1; i++) {
                             i++;
                             i--;
@@ -241,199 +241,199 @@ public class DeviceManager {
         // Because of the trailing space, "SV-1 x" cannot match "SV-1S".
         for (int i = 0; i < supportedModels.length; i++) {
             if (supportedModels[i].equals("SV-1") && deviceId.startsWith("SV-1 ")) {
-                device = new Sv1Device(deviceId);
+                device = new WmpProfile(deviceId);
             } else if (supportedModels[i].equals("SV-1S") && deviceId.startsWith("SV-1S ")) {
-                device = new Sv1sDevice(deviceId);
+                device = new WmpDevice(deviceId);
             } else if (supportedModels[i].equals("SV-1A") && deviceId.startsWith("SV-1A ")) {
-                device = new Sv1aDevice(deviceId);
+                device = new WmpProfile2(deviceId);
             } else if (supportedModels[i].equals("SV-1SA") && deviceId.startsWith("SV-1SA ")) {
-                device = new Sv1saDevice(deviceId);
+                device = new WmpWorkoutProfile(deviceId);
             } else if (supportedModels[i].equals("SV-2") && deviceId.startsWith("SV-2 ")) {
-                device = new Sv2Device(deviceId);
+                device = new WmpSettings(deviceId);
             } else if (supportedModels[i].equals("HD-1A") && deviceId.startsWith("HD-1A ")) {
-                device = new Hd1aDevice(deviceId);
+                device = new WmpDevice2(deviceId);
             } else if (supportedModels[i].equals("SS-1") && deviceId.startsWith("SS-1 ")) {
-                device = new Ss1Device(deviceId);
+                device = new WspDevice(deviceId);
             } else if (supportedModels[i].equals("SS-2") && deviceId.startsWith("SS-2 ")) {
-                device = new Ss2Device(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SS-1A") && deviceId.startsWith("SS-1A ")) {
-                device = new Ss1aDevice(deviceId);
+                device = new SpeedProfile(deviceId);
             } else if (supportedModels[i].equals("SS-1S") && deviceId.startsWith("SS-1S ")) {
-                device = new Ss1sDevice(deviceId);
+                device = new WspProbe(deviceId);
             } else if (supportedModels[i].equals("SS-2S") && deviceId.startsWith("SS-2S ")) {
-                device = new Ss2sDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SS-3S") && deviceId.startsWith("SS-3S ")) {
-                device = new Ss3sDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SL-1") && deviceId.startsWith("SL-1 ")) {
-                device = new Sl1Device(deviceId);
+                device = new WlpProfile2(deviceId);
             } else if (supportedModels[i].equals("SL-2") && deviceId.startsWith("SL-2 ")) {
-                device = new Sl2Device(deviceId);
+                device = new WlpProfile2(deviceId);
             } else if (supportedModels[i].equals("SL-3") && deviceId.startsWith("SL-3 ")) {
-                device = new Sl3Device(deviceId);
+                device = new WhpDevice(deviceId);
             } else if (supportedModels[i].equals("SL-1S") && deviceId.startsWith("SL-1S ")) {
-                device = new Sl1sDevice(deviceId);
+                device = new WlpProbe(deviceId);
             } else if (supportedModels[i].equals("SL-2S") && deviceId.startsWith("SL-2S ")) {
-                device = new Sl2sDevice(deviceId);
+                device = new WlpProbe(deviceId);
             } else if (supportedModels[i].equals("SL-3S") && deviceId.startsWith("SL-3S ")) {
-                device = new Sl3sDevice(deviceId);
+                device = new WhpDevice(deviceId);
             } else if (supportedModels[i].equals("SL-2C") && deviceId.startsWith("SL-2C ")) {
-                device = new Sl2cDevice(deviceId);
+                device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("SS-3C") && deviceId.startsWith("SS-3C ")) {
-                device = new Ss3cDevice(deviceId);
+                device = new WapProfile(deviceId);
             } else if (supportedModels[i].equals("SL-3V") && deviceId.startsWith("SL-3V ")) {
-                device = new Sl3vDevice(deviceId);
+                device = new WhpDevice(deviceId);
             } else if (supportedModels[i].equals("SC-1S") && deviceId.startsWith("SC-1S ")) {
-                device = new Sc1sDevice(deviceId);
+                device = new WcpProbe(deviceId);
             } else if (supportedModels[i].equals("SC-2S") && deviceId.startsWith("SC-2S ")) {
-                device = new Sc2sDevice(deviceId);
+                device = new CompactProfile(deviceId);
             } else if (supportedModels[i].equals("SF-1") && deviceId.startsWith("SF-1 ")) {
-                device = new Sf1Device(deviceId);
+                device = new WfmPreset(deviceId);
             } else if (supportedModels[i].equals("SF-1A") && deviceId.startsWith("SF-1A ")) {
-                device = new Sf1aDevice(deviceId);
+                device = new WfpDevice(deviceId);
             } else if (supportedModels[i].equals("SF-1B") && deviceId.startsWith("SF-1B ")) {
-                device = new Sf1bDevice(deviceId);
+                device = new WfmBasicPreset(deviceId);
             } else if (supportedModels[i].equals("SU-1") && deviceId.startsWith("SU-1 ")) {
-                device = new Su1Device(deviceId);
+                device = new WupDevice(deviceId);
             } else if (supportedModels[i].equals("SU-2") && deviceId.startsWith("SU-2 ")) {
-                device = new Su2Device(deviceId);
+                device = new SimPresetWup(deviceId);
             } else if (supportedModels[i].equals("SX-1") && deviceId.startsWith("SX-1 ")) {
-                device = new Sx1Device(deviceId);
+                device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SL-2T") && deviceId.startsWith("SL-2T ")) {
-                device = new Sl2tDevice(deviceId);
+                device = new WlpDevice(deviceId);
             } else if (supportedModels[i].equals("SL-3T") && deviceId.startsWith("SL-3T ")) {
-                device = new Sl3tDevice(deviceId);
+                device = new WhpDevice(deviceId);
             } else if (supportedModels[i].equals("KL-1") && deviceId.startsWith("KL-1 ")) {
-                device = new Kl1Device(deviceId);
+                device = new SimPresetKha(deviceId);
             } else if (supportedModels[i].equals("KL-2") && deviceId.startsWith("KL-2 ")) {
-                device = new Kl2Device(deviceId);
+                device = new SimPresetKha(deviceId);
             } else if (supportedModels[i].equals("KC-1") && deviceId.startsWith("KC-1 ")) {
-                device = new Kc1Device(deviceId);
+                device = new KcbProbe(deviceId);
             } else if (supportedModels[i].equals("SS-3T") && deviceId.startsWith("SS-3T ")) {
-                device = new Ss3tDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SL-2H") && deviceId.startsWith("SL-2H ")) {
-                device = new Sl2hDevice(deviceId);
+                device = new WlpDevice(deviceId);
             } else if (supportedModels[i].equals("SL-5C") && deviceId.startsWith("SL-5C ")) {
-                device = new Sl5cDevice(deviceId);
+                device = new WlpProfile3(deviceId);
             } else if (supportedModels[i].equals("SX-1C") && deviceId.startsWith("SX-1C ")) {
-                device = new Sx1cDevice(deviceId);
+                device = new DualDevice(deviceId);
             } else if (supportedModels[i].equals("SS-5C") && deviceId.startsWith("SS-5C ")) {
-                device = new Ss5cDevice(deviceId);
+                device = new WapProfile2(deviceId);
             } else if (supportedModels[i].equals("SS-5H") && deviceId.startsWith("SS-5H ")) {
-                device = new Ss5hDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("KL-3C") && deviceId.startsWith("KL-3C ")) {
-                device = new Kl3cDevice(deviceId);
+                device = new SimPresetKha(deviceId);
             } else if (supportedModels[i].equals("KL-4C") && deviceId.startsWith("KL-4C ")) {
-                device = new Kl4cDevice(deviceId);
+                device = new SimPresetKha(deviceId);
             } else if (supportedModels[i].equals("KC-3C") && deviceId.startsWith("KC-3C ")) {
-                device = new Kc3cDevice(deviceId);
+                device = new KcbDevice(deviceId);
             } else if (supportedModels[i].equals("KC-1C") && deviceId.startsWith("KC-1C ")) {
-                device = new Kc1cDevice(deviceId);
+                device = new KcbProbe(deviceId);
             } else if (supportedModels[i].equals("KC-2C") && deviceId.startsWith("KC-2C ")) {
-                device = new Kc2cDevice(deviceId);
+                device = new KcbProbe(deviceId);
             } else if (supportedModels[i].equals("SL-3C") && deviceId.startsWith("SL-3C ")) {
-                device = new Sl3cDevice(deviceId);
+                device = new SimPresetWhp(deviceId);
             } else if (supportedModels[i].equals("SS-3H") && deviceId.startsWith("SS-3H ")) {
-                device = new Ss3hDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SX-2C") && deviceId.startsWith("SX-2C ")) {
                 device = new Sx2cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-3C") && deviceId.startsWith("SX-3C ")) {
                 device = new Sx3cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-4C") && deviceId.startsWith("SX-4C ")) {
-                device = new Sx4cDevice(deviceId);
+                device = new SxProfile(deviceId);
             } else if (supportedModels[i].equals("SX-5C") && deviceId.startsWith("SX-5C ")) {
-                device = new Sx5cDevice(deviceId);
+                device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SX-1T") && deviceId.startsWith("SX-1T ")) {
-                device = new Sx1tDevice(deviceId);
+                device = new SxDualDevice(deviceId);
             } else if (supportedModels[i].equals("SC-2C") && deviceId.startsWith("SC-2C ")) {
-                device = new Sc2cDevice(deviceId);
+                device = new WcpProbe(deviceId);
             } else if (supportedModels[i].equals("SS-3HS") && deviceId.startsWith("SS-3HS ")) {
-                device = new Ss3hsDevice(deviceId);
-            } else if (supportedModels[i].equals("KC-3CS") && deviceId.startsWith("KC-3CS")) {
-                device = new Kc3csDevice(deviceId);
+                device = new WapDevice(deviceId);
+            } else if (supportedModels[i].equals("KC-3CS") && deviceId.startsWith("KC-3CS ")) {
+                device = new KcbDevice(deviceId);
             } else if (supportedModels[i].equals("SX-1CS") && deviceId.startsWith("SX-1CS ")) {
-                device = new Sx1csDevice(deviceId);
+                device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SX-2CS") && deviceId.startsWith("SX-2CS ")) {
                 device = new Sx2csDevice(deviceId);
             } else if (supportedModels[i].equals("SX-1CT") && deviceId.startsWith("SX-1CT ")) {
-                device = new Sx1ctDevice(deviceId);
+                device = new Sx1ctPair(deviceId);
             } else if (supportedModels[i].equals("KW-1C") && deviceId.startsWith("KW-1C ")) {
-                device = new Kw1cDevice(deviceId);
+                device = new KwDevice(deviceId);
             } else if (supportedModels[i].equals("PA-1C") && deviceId.startsWith("PA-1C ")) {
-                device = new Pa1cDevice(deviceId);
+                device = new WapProfile2(deviceId);
             } else if (supportedModels[i].equals("SA-1C") && deviceId.startsWith("SA-1C ")) {
                 device = new Sa1cDevice(deviceId);
             } else if (supportedModels[i].equals("SW-1C") && deviceId.startsWith("SW-1C ")) {
-                device = new Sw1cDevice(deviceId);
+                device = new SwConfigScreen(deviceId);
             } else if (supportedModels[i].equals("SX-8CT") && deviceId.startsWith("SX-8CT ")) {
-                device = new Sx8ctDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SL-5V") && deviceId.startsWith("SL-5V ")) {
-                device = new Sl5vDevice(deviceId);
+                device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("DM-1L") && deviceId.startsWith("DM-1L ")) {
-                device = new Sl5vDevice(deviceId);
+                device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("KX-1C") && deviceId.startsWith("KX-1C ")) {
-                device = new Kx1cDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("KX-1CT") && deviceId.startsWith("KX-1CT ")) {
-                device = new Kx1ctDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("US-1C") && deviceId.startsWith("US-1C ")) {
-                device = new Us1cDevice(deviceId);
+                device = new UscProfile(deviceId);
             } else if (supportedModels[i].equals("UL-1C") && deviceId.startsWith("UL-1C ")) {
-                device = new Ul1cDevice(deviceId);
+                device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("UX-1C") && deviceId.startsWith("UX-1C ")) {
-                device = new Ux1cDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SS-3SA") && deviceId.startsWith("SS-3SA ")) {
-                device = new Ss3saDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SR-1C") && deviceId.startsWith("SR-1C ")) {
-                device = new Sr1cDevice(deviceId);
+                device = new RampProfile(deviceId);
             } else if (supportedModels[i].equals("SX-4CS") && deviceId.startsWith("SX-4CS ")) {
-                device = new Sx4csDevice(deviceId);
+                device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SX-2CT") && deviceId.startsWith("SX-2CT ")) {
-                device = new Sx2ctDevice(deviceId);
+                device = new TwinSession(deviceId);
             } else if (supportedModels[i].equals("SS-1B") && deviceId.startsWith("SS-1B ")) {
-                device = new Ss1bDevice(deviceId);
+                device = new WspConfig(deviceId);
             } else if (supportedModels[i].equals("SX-7C") && deviceId.startsWith("SX-7C ")) {
-                device = new Sx7cDevice(deviceId);
+                device = new Sx7cPair(deviceId);
             } else if (supportedModels[i].equals("SX-7L") && deviceId.startsWith("SX-7L ")) {
-                device = new Sx7lDevice(deviceId);
+                device = new SevenLProfile(deviceId);
             } else if (supportedModels[i].equals("UL-3C") && deviceId.startsWith("UL-3C ")) {
-                device = new Ul3cDevice(deviceId);
+                device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("US-3C") && deviceId.startsWith("US-3C ")) {
-                device = new Us3cDevice(deviceId);
+                device = new SimPresetUsc(deviceId);
             } else if (supportedModels[i].equals("US-2C") && deviceId.startsWith("US-2C ")) {
-                device = new Us2cDevice(deviceId);
+                device = new UscProfile(deviceId);
             } else if (supportedModels[i].equals("SS-5HS") && deviceId.startsWith("SS-5HS ")) {
-                device = new Ss5hsDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SL-5H") && deviceId.startsWith("SL-5H ")) {
-                device = new Sl5hDevice(deviceId);
+                device = new Sl5hSettings(deviceId);
             } else if (supportedModels[i].equals("UX-2C") && deviceId.startsWith("UX-2C ")) {
-                device = new Ux2cDevice(deviceId);
+                device = new DualChannelSession(deviceId);
             } else if (supportedModels[i].equals("SX-5H") && deviceId.startsWith("SX-5H ")) {
                 device = new Sx5hDevice(deviceId);
             } else if (supportedModels[i].equals("UX-8C") && deviceId.startsWith("UX-8C ")) {
-                device = new Ux8cDevice(deviceId);
+                device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("US-2T") && deviceId.startsWith("US-2T ")) {
-                device = new Us2tDevice(deviceId);
+                device = new SimPresetUsc(deviceId);
             } else if (supportedModels[i].equals("EQ-1") && deviceId.startsWith("EQ-1 ")) {
-                device = new Eq1Device(deviceId);
+                device = new EqcProfile(deviceId);
             } else if (supportedModels[i].equals("SU-3") && deviceId.startsWith("SU-3 ")) {
-                device = new Su3Device(deviceId);
+                device = new WupProbe(deviceId);
             } else if (supportedModels[i].equals("SV-3") && deviceId.startsWith("SV-3 ")) {
-                device = new Sv3Device(deviceId);
+                device = new WmpProfile(deviceId);
             } else if (supportedModels[i].equals("HD-2") && deviceId.startsWith("HD-2 ")) {
-                device = new Hd2Device(deviceId);
+                device = new WmpDevice2(deviceId);
             } else if (supportedModels[i].equals("SV-1E") && deviceId.startsWith("SV-1E ")) {
-                device = new Sv1eDevice(deviceId);
+                device = new WmpDevice(deviceId);
             } else if (supportedModels[i].equals("SU-3A") && deviceId.startsWith("SU-3A ")) {
-                device = new Su3aDevice(deviceId);
+                device = new WupProbe(deviceId);
             } else if (supportedModels[i].equals("PL-1C") && deviceId.startsWith("PL-1C ")) {
-                device = new Pl1cDevice(deviceId);
+                device = new PlConfig(deviceId);
             } else if (supportedModels[i].equals("UL-1H") && deviceId.startsWith("UL-1H ")) {
-                device = new Ul1hDevice(deviceId);
+                device = new UlProfile(deviceId);
             } else if (supportedModels[i].equals("EQ-2") && deviceId.startsWith("EQ-2 ")) {
-                device = new Eq2Device(deviceId);
+                device = new EqcProfile(deviceId);
             } else if (supportedModels[i].equals("EQ-3") && deviceId.startsWith("EQ-3 ")) {
-                device = new Eq3Device(deviceId);
+                device = new EqcProfile(deviceId);
             } else if (supportedModels[i].equals("SF-2") && deviceId.startsWith("SF-2 ")) {
-                device = new Sf2Device(deviceId);
+                device = new WfpProfile(deviceId);
             } else {
                 // A row with no match moves on to the next model. Any match falls through to
                 // break.
@@ -477,14 +477,14 @@ public class DeviceManager {
             instance = new DeviceManager(ctx);
 
             RenderScript sharedScript = RenderScript.create(ctx);
-            FilterKernel filters = new FilterKernel(sharedScript);
+            ImageScript filters = new ImageScript(sharedScript);
             SpectrogramRenderer.renderScript = sharedScript;
-            SpectrogramRenderer.filterKernel = filters;
-            ScriptBinder.attachScript(sharedScript, new BinderKernel(sharedScript));
-            ImageKernel imageScript = new ImageKernel(sharedScript);
+            SpectrogramRenderer.sharedScript = filters;
+            ScriptBinder.attachScript(sharedScript, new ImageEnhanceScript(sharedScript));
+            EnhancementScript imageScript = new EnhancementScript(sharedScript);
             ImageProcessor processor = ImageProcessor.getInstance();
             processor.renderScript = sharedScript;
-            processor.imageKernel = imageScript;
+            processor.script = imageScript;
 
             PreferenceStore.getInstance(ctx);
 
@@ -592,22 +592,22 @@ public class DeviceManager {
         for (int i = 0; i < supportedModels.length; i++) {
             if (supportedModels[i].equals("UL-1C")) {
                 if (vid == 0x04B4 && pid == 0xBC01) {
-                    return new UsbUl1cDevice("UL-1C " + deviceSerial);
+                    return new UlcDevice("UL-1C " + deviceSerial);
                 }
                 continue;
             } else if (supportedModels[i].equals("US-1C")) {
                 if (vid == 0x04B4 && pid == 0xBC0C) {
-                    return new UsbUs1cDevice("US-1C " + deviceSerial);
+                    return new UscDevice("US-1C " + deviceSerial);
                 }
                 continue;
             } else if (supportedModels[i].equals("UX-1C")) {
                 if (vid == 0x04B4 && pid == 0xBC1C) {
-                    return new UsbUx1cDevice("UX-1C " + deviceSerial);
+                    return new UxConfigScreen("UX-1C " + deviceSerial);
                 }
                 continue;
             } else if (supportedModels[i].equals("UW-1C")) {
                 if (vid == 0x04B4 && pid == 0xBC08) {
-                    return new UsbUw1cDevice("UW-1C " + deviceSerial);
+                    return new UwProfile("UW-1C " + deviceSerial);
                 }
                 continue;
             } else if (vid == 0x04B4 && pid == 0xBCFF) {
@@ -621,19 +621,19 @@ public class DeviceManager {
             // The reported name is used as the prefix, without a trailing space, and the serial is
             // appended after a space.
             if (supportedModels[i].equals("UL-3C") && deviceName.startsWith("UL-3C")) {
-                return new UsbUl3cDevice(deviceName + " " + deviceSerial);
+                return new UlcDevice(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("US-3C") && deviceName.startsWith("US-3C")) {
-                return new UsbUs3cDevice(deviceName + " " + deviceSerial);
+                return new UscDevice(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("US-2C") && deviceName.startsWith("US-2C")) {
-                return new UsbUs2cDevice(deviceName + " " + deviceSerial);
+                return new UscDevice(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("UX-8C") && deviceName.startsWith("UX-8C")) {
-                return new UsbUx8cDevice(deviceName + " " + deviceSerial);
+                return new UxConfigScreen(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("US-2T") && deviceName.startsWith("US-2T")) {
-                return new UsbUs2tDevice(deviceName + " " + deviceSerial);
+                return new UscDevice(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("PL-1C") && deviceName.startsWith("PL-1C")) {
-                return new UsbPl1cDevice(deviceName + " " + deviceSerial);
+                return new PlProfile(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("UL-1H") && deviceName.startsWith("UL-1H")) {
-                return new UsbUl1hDevice(deviceName + " " + deviceSerial);
+                return new UlcDevice(deviceName + " " + deviceSerial);
             }
         }
 

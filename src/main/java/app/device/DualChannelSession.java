@@ -10,40 +10,40 @@ public class DualChannelSession extends ChannelScanner
 	    if (!name.startsWith("UX-2C ")) {
 	      return;
 	    }
-	    setLabel("WXC");
+	    trimLabel("WXC");
 	    // sub-profile names get "A" / "B" inserted before the first space
-	    int i = this.label.indexOf(" ");
+	    int i = this.description.indexOf(" ");
 	    String nameA = name.substring(0, i) + "A" + name.substring(i);
 	    String nameB = name.substring(0, i) + "B" + name.substring(i);
-	    this.sessionA = new RampProfile(nameA);
-	    this.sessionB = new SessionBProfile(nameB);
+	    this.primary = new RampProfile(nameA);
+	    this.secondary = new WlpProfile(nameB);
 	    setMode(0);
 	  }
 
 	  @Override
-	  public ScanSettings copy()
+	  public ScanSettings duplicate()
 	  {
 	    // The copy is rebuilt from the label, not the original name, and setMode is reapplied so
 	    // that its sessions follow the same mode.
-	    ChannelScanner copy = new DualChannelSession(this.label);
+	    ChannelScanner copy = new DualChannelSession(this.description);
 	    copy.activeMode = this.activeMode;
 	    copy.setMode(this.activeMode);
 	    return copy;
 	  }
 
 	  @Override
-	  public ProfileBase createTask()
+	  public ProfileBase createProfile()
 	  {
 	    ModeAwareProcessor processor = new ModeAwareProcessor();
-	    ImagePipeline pipeline = (ImagePipeline)this.baseSession.createTask();
+	    ImagePipeline pipeline = (ImagePipeline)this.base.createProfile();
 	    processor.scanner = pipeline.scanner;
 	    processor.filter = pipeline.filter;
-	    processor.session = pipeline.session;
+	    processor.renderer = pipeline.renderer;
 	    processor.historyState = pipeline.historyState;
-	    processor.delay = pipeline.getDelay();
+	    processor.source = pipeline.source;
 	    processor.config = this;
 	    // The buffer is half the base session's size, for example 80 when the size is 160.
-	    processor.setBufferSize(this.baseSession.modeParams.size / 2);
+	    processor.setBufferSize(this.base.params.size / 2);
 	    return processor;
 	  }
 

@@ -3,7 +3,7 @@ package app.device;
 public class DualDevice extends ChannelScanner
 {
   @Override
-  public boolean supportsSpectrogram()
+  public boolean isSupported()
   {
     return true;
   }
@@ -18,14 +18,14 @@ public class DualDevice extends ChannelScanner
       return;
     }
     
-    setLabel("WXP");
-    int index = name.indexOf(" ");
+    trimLabel("WXP");
+    int index = description.indexOf(" ");
     // Inserts A or B before the first space, for example "SX-1C 2" gives "SX-1CA 2".
     String nameA = version.substring(0, index) + "A" + version.substring(index);
     String nameB = version.substring(0, index) + "B" + version.substring(index);
     
-    deviceA = new LowRateProfile(nameA);
-    deviceB = new DeviceB(nameB);
-    selectChannel(0);
+    primary = new LowRateProfile(nameA);
+    secondary = new WlpProfile(nameB);
+    setMode(0);
   }
 }

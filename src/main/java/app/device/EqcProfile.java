@@ -2,37 +2,41 @@ package app.device;
 
 public class EqcProfile extends ScanSettings {
   @Override
-  public FrameBuffer createSettings() {
-    FrameBuffer settings = new FrameBuffer();
+  public TimingConfig createSettings() {
+    TimingConfig settings = new TimingConfig();
 
-    settings.bitDepth = 2;
+    settings.smoothingFactor = 2;
     return settings;
   }
 
   @Override
   public FrameProcessor createFilter() {
+    SonarParams.Parameters values = this.params;
     /* Fetch the threshold values for all operating modes. */
     float minT[] = new float[4];
     // Four thresholds are read, one for each of the four mode slots used by the windows, limits
     // and divisors arrays.
-    for (int i = 0; i < 4; i++) minT[i] = getThreshold(i);
+    for (int i = 0; i < 4; i++) minT[i] = getRange(i);
 
     /* 0.122173056f is 7 degrees in radians. */
     FrameProcessor processor = new FrameProcessor();
     // 0.4f and the 7 degree angle are passed in the same call as the size and period set in the
     // constructor.
-    processor.setup(values.size, values.period, 0.4f, 0.122173056f, minT);
+    processor.configureBasic(values.size, values.period, 0.4f, 0.122173056f, minT);
     return processor;
   }
 
   /* Creates a new object of the EqcProfile class. */
   public EqcProfile(String name) {
     super(name);
-    // The mode bounds also decide thresholds.count below: 2 - 1 + 1 = 2.
+    ScanSettings.Params params = this.scanParams;
+    SonarParams.Parameters values = this.params;
+    CalibrationTable.Calibration thresholds = this.calibration;
+    // The mode bounds also decide thresholds.secondaryCount below: 2 - 1 + 1 = 2.
     final int MIN_MODE = 1;
     final int MAX_MODE = 2;
 
-    setLabel("EQC");
+    trimLabel("EQC");
 
     /* Required scanner parameters. */
     values.enabled = true;
@@ -46,27 +50,27 @@ public class EqcProfile extends ScanSettings {
     values.scale = 100 * 1000;
     // The offset is derived from the same value 64 used for the threshold above, keeping the two
     // consistent.
-    values.offset = ModeSettings.toAngle(64);
+    values.offset = SonarParams.toAngle(64);
     values.sampleRate = 40e6f;
     values.divisors[0] = 4; values.divisors[1] = 6; values.divisors[2] = 8; values.divisors[3] = 10;
 
     /* Required calibration table parameters. */
-    thresholds.minLevel = MIN_MODE;
-    thresholds.maxLevel = MAX_MODE;
-    thresholds.lowerTable[0][0] = 10; thresholds.lowerTable[0][1] = 20;
-    thresholds.lowerTable[1][0] = 10; thresholds.lowerTable[1][1] = 30;
-    thresholds.lowerTable[2][0] = 15; thresholds.lowerTable[2][1] = 40;
-    thresholds.lowerTable[3][0] = 15; thresholds.lowerTable[3][1] = 70;
-    thresholds.upperTable[0][0] = 10; thresholds.upperTable[0][1] = 20;
-    thresholds.upperTable[1][0] = 10; thresholds.upperTable[1][1] = 25;
-    thresholds.upperTable[2][0] = 15; thresholds.upperTable[2][1] = 30;
-    thresholds.upperTable[3][0] = 15; thresholds.upperTable[3][1] = 40;
-    thresholds.steps = 3;
+    thresholds.mode = MIN_MODE;
+    thresholds.primaryCount = MAX_MODE;
+    thresholds.primaryRanges[0][0] = 10; thresholds.primaryRanges[0][1] = 20;
+    thresholds.primaryRanges[1][0] = 10; thresholds.primaryRanges[1][1] = 30;
+    thresholds.primaryRanges[2][0] = 15; thresholds.primaryRanges[2][1] = 40;
+    thresholds.primaryRanges[3][0] = 15; thresholds.primaryRanges[3][1] = 70;
+    thresholds.secondaryRanges[0][0] = 10; thresholds.secondaryRanges[0][1] = 20;
+    thresholds.secondaryRanges[1][0] = 10; thresholds.secondaryRanges[1][1] = 25;
+    thresholds.secondaryRanges[2][0] = 15; thresholds.secondaryRanges[2][1] = 30;
+    thresholds.secondaryRanges[3][0] = 15; thresholds.secondaryRanges[3][1] = 40;
+    thresholds.offsetCount = 3;
     thresholds.offsets[0] = 0; thresholds.offsets[1] = 7; thresholds.offsets[2] = -7;
     thresholds.lowThreshold = 6.5f;
     thresholds.highThreshold = 8;
     // Counts the modes from MIN_MODE to MAX_MODE inclusive.
-    thresholds.count = MAX_MODE - MIN_MODE + 1;
+    thresholds.secondaryCount = MAX_MODE - MIN_MODE + 1;
 
     /* Required processing parameters. */
     params.scale = 5;
@@ -84,18 +88,18 @@ public class EqcProfile extends ScanSettings {
     params.heights[0] = 1250; params.heights[1] = 2000; params.heights[2] = 3200; params.heights[3] = 4000;
     // Half the period: 512 / 2 = 256.
     params.blockHeight = values.period/2;
-    params.rowCount = 10;
-    params.flagR = true;
-    params.blockStride = 16;
+    params.tileCount = 10;
+    params.enabled = true;
+    params.blockCount = 16;
     // One tile per channel, so this follows channels (4).
     params.tileTotal = params.channels;
     params.tileOffsets[0] = 1250; params.tileOffsets[1] = 2000; params.tileOffsets[2] = 3200; params.tileOffsets[3] = 4000;
     params.ratio = 5;
-    params.flagO = true;
+    params.offsetFlag = true;
 
     // Runs after all values, thresholds and params are set, so update sees the complete
     // configuration.
-    update();
+    reset();
 
     // Called last because the line defaults are based on values.size, which is set above.
     loadColorSettings();
@@ -109,10 +113,11 @@ public class EqcProfile extends ScanSettings {
    */
   @Override
   public void loadColorSettings() {
+    SonarParams.Parameters values = this.params;
     super.loadColorSettings();
     bdDynamicRange = 40;
     setEnabled(false);
-    AppSettings settings = AppSettings.getInstance(null);
+    PreferenceStore settings = PreferenceStore.getInstance(null);
     // Defaults centre a 60-wide band on the middle: with size 160 this gives 50 to 110 and a line
     // at 80.
     bcLineStart = settings.prefs.getInt(getLineStartKey(), values.size/2 - 30);

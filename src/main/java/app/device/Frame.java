@@ -49,12 +49,12 @@ public class Frame extends StoredRecord
                 {
                     frameCount = 0;
                 }
-                else if (frameCount >= sonarBuffer.state.sonar.size - 1)
+                else if (frameCount >= sonarBuffer.state.params.size - 1)
                 {
-                    frameCount = sonarBuffer.state.sonar.size - 1;
+                    frameCount = sonarBuffer.state.params.size - 1;
                 }
 
-                int byteCount = sonarBuffer.state.sonar.period;
+                int byteCount = sonarBuffer.state.params.period;
                 byte[] buffer = new byte[byteCount];
                 System.arraycopy(sonarBuffer.data, frameCount * byteCount, buffer, 0, byteCount);
                 // History lives in a shared singleton, so every call adds to the same list. The
@@ -75,12 +75,6 @@ public class Frame extends StoredRecord
                     if (profiles.size() > 100) {
                         profiles.remove(0);
                     }
-                }
-
-                if (sonarBuffer.hasValidState())
-                {
-                    AlwaysAcceptFilter filter = (AlwaysAcceptFilter) image1;
-                    StatefulRecord record = (StatefulRecord) sonarBuffer;
                 }
 
                 // The returned frame shares the source's data array rather than copying it.

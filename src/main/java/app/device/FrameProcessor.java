@@ -29,13 +29,13 @@ public class FrameProcessor {
         this.chromaTables = new Grid[4];
     }
 
-    public void configure(Thresholds device) {
+    public void configure(CalibrationTable device) {
         this.selectorHistory.clear();
         this.bufferHistory.clear();
-        this.frameWidth = device.getWidth();
+        this.frameWidth = device.getFftSize();
         this.frameHeight = device.params.period;
-        float scale = device.getScale();
-        float offset = device.getOffset();
+        float scale = device.getRatio();
+        float offset = device.getScale();
         int i = 0;
 
 
@@ -157,20 +157,20 @@ public class FrameProcessor {
                 int sum = (fallbackFrame[i] & 255) * 4;
                 int weight;
 
-                if (grid.primaryCells[i].active) {
+                if (grid.forwardCells[i].inside) {
                     // Bilinear sample from the base frame
-                    Grid.Cell cell = grid.primaryCells[i];
-                    int upperLeft = (cell.row * grid.columns) + cell.column;
+                    Grid.Cell cell = grid.forwardCells[i];
+                    int upperLeft = (cell.x0 * grid.rows) + cell.y0;
                     int lowerLeft = upperLeft;
-                    if (cell.row < grid.rows - 1) {
-                        lowerLeft = upperLeft + grid.columns;
+                    if (cell.y0 < grid.rows - 1) {
+                        lowerLeft = upperLeft + 1;
                     }
 
                     int upperRight = upperLeft;
                     int lowerRight = lowerLeft;
-                    if (cell.column < grid.columns - 1) {
-                        upperRight = upperLeft + 1;
-                        lowerRight = lowerLeft + 1;
+                    if (cell.x0 < grid.columns - 1) {
+                        upperRight = upperLeft + grid.rows;
+                        lowerRight = lowerLeft + grid.rows;
                     }
 
                     int sampleA = (short) (baseFrame[upperLeft] & 255);
@@ -180,33 +180,33 @@ public class FrameProcessor {
 
                     // Fractions out of 256 on each axis give a 2^16 scale; for example A=C=B=D=100
                     // gives 100*256*256 >> 16 = 100.
-                    int value = ((sampleA * cell.columnFraction + sampleC * (256 - cell.columnFraction)) * cell.rowFraction
-                            + (sampleB * cell.columnFraction + sampleD * (256 - cell.columnFraction)) * (256 - cell.rowFraction)) >> 16;
+                    int value = ((sampleA * cell.fracX + sampleC * (256 - cell.fracX)) * cell.fracY
+                            + (sampleB * cell.fracX + sampleD * (256 - cell.fracX)) * (256 - cell.fracY)) >> 16;
                     if (value > 255) {
                         value = 255;
                     }
 
-                    sum += value * cell.weight;
+                    sum += value * cell.level;
                     // The weight starts at 4 for the fallback term added in sum above.
-                    weight = cell.weight + 4;
+                    weight = cell.level + 4;
                 } else {
                     weight = 4;
                 }
 
-                if (grid.secondaryCells[i].active) {
+                if (grid.reverseCells[i].inside) {
                     // Bilinear sample from the previous frame
-                    Grid.Cell cell = grid.secondaryCells[i];
-                    int upperLeft = (cell.row * grid.columns) + cell.column;
+                    Grid.Cell cell = grid.reverseCells[i];
+                    int upperLeft = (cell.x0 * grid.rows) + cell.y0;
                     int lowerLeft = upperLeft;
-                    if (cell.row < grid.rows - 1) {
-                        lowerLeft = upperLeft + grid.columns;
+                    if (cell.y0 < grid.rows - 1) {
+                        lowerLeft = upperLeft + 1;
                     }
 
                     int upperRight = upperLeft;
                     int lowerRight = lowerLeft;
-                    if (cell.column < grid.columns - 1) {
-                        upperRight = upperLeft + 1;
-                        lowerRight = lowerLeft + 1;
+                    if (cell.x0 < grid.columns - 1) {
+                        upperRight = upperLeft + grid.rows;
+                        lowerRight = lowerLeft + grid.rows;
                     }
 
                     int sampleA = (short) (previousFrame[upperLeft] & 255);
@@ -214,14 +214,14 @@ public class FrameProcessor {
                     int sampleC = (short) (previousFrame[upperRight] & 255);
                     int sampleD = (short) (previousFrame[lowerRight] & 255);
 
-                    int value = ((sampleA * cell.columnFraction + sampleC * (256 - cell.columnFraction)) * cell.rowFraction
-                            + (sampleB * cell.columnFraction + sampleD * (256 - cell.columnFraction)) * (256 - cell.rowFraction)) >> 16;
+                    int value = ((sampleA * cell.fracX + sampleC * (256 - cell.fracX)) * cell.fracY
+                            + (sampleB * cell.fracX + sampleD * (256 - cell.fracX)) * (256 - cell.fracY)) >> 16;
                     if (value > 255) {
                         value = 255;
                     }
 
-                    sum += value * cell.weight;
-                    weight += cell.weight;
+                    sum += value * cell.level;
+                    weight += cell.level;
                 }
 
                 // The weight is at least 4, so this never divides by zero.
@@ -243,43 +243,43 @@ public class FrameProcessor {
             int i = 0;
             ScanGrid grid = this.lumaTables[this.currentLevel];
 
-            for (int row = 0; row < grid.rows; ++row) {
-                for (int column = 0; column < grid.columns; ++column, ++i) {
+            for (int row = 0; row < grid.width; ++row) {
+                for (int column = 0; column < grid.height; ++column, ++i) {
                     ScanGrid.Cell cell = grid.cells[i];
-                    int weight = cell.baseWeight;
+                    int weight = cell.maxTap;
                     int value = (fallbackFrame[i] & 255) * weight;
 
-                    if (cell.primaryRow >= 0) {
-                        int position = (cell.primaryRow * grid.columns) + cell.primaryColumn;
+                    if (cell.source >= 0) {
+                        int position = (cell.source * grid.height) + cell.x;
                         int upper = (baseFrame[position] & 255);
-                        // Reads the next row with no edge clamp, so primaryRow must be less than
-                        // rows - 1.
-                        int lower = (baseFrame[grid.columns + position] & 255);
+                        // Reads the next line with no edge clamp, so source must be less than
+                        // width - 1.
+                        int lower = (baseFrame[grid.height + position] & 255);
 
                         // The blend is out of 32; for example upper=200, lower=100, blend=16 gives
                         // 150.
-                        int sample = (upper * cell.primaryBlend + lower * (32 - cell.primaryBlend)) / 32;
+                        int sample = (upper * cell.shade + lower * (32 - cell.shade)) / 32;
                         if (sample > 255) {
                             sample = 255;
                         }
 
-                        value += sample * cell.primaryWeight;
-                        weight += cell.primaryWeight;
+                        value += sample * cell.tap;
+                        weight += cell.tap;
                     }
 
-                    if (cell.secondaryRow >= 0) {
-                        int position = (cell.secondaryRow * grid.columns) + cell.secondaryColumn;
+                    if (cell.y >= 0) {
+                        int position = (cell.y * grid.height) + cell.sourceX;
 
                         int upper = (previousFrame[position] & 255);
-                        int lower = (previousFrame[grid.columns + position] & 255);
+                        int lower = (previousFrame[grid.height + position] & 255);
 
-                        int sample = (upper * cell.secondaryBlend + lower * (32 - cell.secondaryBlend)) / 32;
+                        int sample = (upper * cell.shadeInverse + lower * (32 - cell.shadeInverse)) / 32;
                         if (sample > 255) {
                             sample = 255;
                         }
 
-                        value += sample * cell.secondaryWeight;
-                        weight += cell.secondaryWeight;
+                        value += sample * cell.tapIndex;
+                        weight += cell.tapIndex;
                     }
 
                     // Divides by zero if baseWeight is 0 and neither sampled term applies.

@@ -85,9 +85,13 @@ public class Grid {
 				}
 				forwardCells[k * rows + i] = cell;
 				Cell mirror = new Cell();
-				// The mirror keeps only x data; inside, level and the y fields stay at their
-				// defaults.
-				mirror.x0 = (short)(columns - 1 - cell.x0);
+				// The mirror takes the cell's y data and the mirrored x position: x0 + 1 - fracX / 256
+				// becomes columns - 1 minus that.
+				mirror.inside = cell.inside;
+				mirror.level = cell.level;
+				mirror.y0 = cell.y0;
+				mirror.fracY = cell.fracY;
+				mirror.x0 = (short)(columns - 2 - cell.x0);
 				mirror.fracX = (short)(256 - cell.fracX);
 				reverseCells[(columns - 1 - k) * rows + i] = mirror;
 			}

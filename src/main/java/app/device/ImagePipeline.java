@@ -1,7 +1,7 @@
 package app.device;
 
 public class ImagePipeline
-extends BasePipeline {
+extends AudioDevice {
     public int holdCounter;
     public int qualityHoldFrames;
     public int currentLevel;
@@ -11,8 +11,8 @@ extends BasePipeline {
     public LongSettings longSettings = new LongSettings();
     public int frameCount = 0;
     public int idleCount = 0;
-    public FrameFilter filter;
-    public FilterSettings historyState;
+    public Overlay filter;
+    public TimingConfig historyState;
     private static final boolean assertionsDisabled = !ImagePipeline.class.desiredAssertionStatus();
 
     public RawFrame processRaw(byte[] data) {
@@ -37,13 +37,13 @@ extends BasePipeline {
         int validLength = validCount * 512;
         System.arraycopy(validRows, 0, new byte[validLength], 0, validLength);
         this.getPresetStep();
-        ((SonarConfig)this.config).selectLongProfile(this.longSettings.profile & 255);
+        ((ScanSettings)this.config).setBdSteerIndex(this.longSettings.profile & 255);
         int scaleIndex = this.getScaleIndex();
-        ((SonarConfig)this.config).selectScale(scaleIndex);
-        ((SonarConfig)this.config).updateLongState();
-        int channel = ((SonarConfig)this.config).selectScale(this.getScaleIndex());
+        ((ScanSettings)this.config).selectScale(scaleIndex);
+        ((ScanSettings)this.config).updateLongState();
+        int channel = ((ScanSettings)this.config).selectScale(this.getScaleIndex());
         int rangeIndex = this.getScaleIndex();
-        SonarConfig sonarConfig = (SonarConfig)this.config;
+        ScanSettings sonarConfig = (ScanSettings)this.config;
         if (!assertionsDisabled && (rangeIndex < 0 || rangeIndex >= sonarConfig.rangeTable.count)) {
             throw new AssertionError();
         }
@@ -54,7 +54,7 @@ extends BasePipeline {
         int payloadLength = (data.length / 512 - 8) * 512;
         byte[] payload = new byte[payloadLength];
         System.arraycopy(data, 4096, payload, 0, payloadLength);
-        RawDataSink sink = RawDataSink.INSTANCE;
+        TrackPlayer sink = TrackPlayer.instance;
         sink.setChannel(channel);
         sink.write(payload);
         return frame;
@@ -72,18 +72,18 @@ extends BasePipeline {
         }
         byte[] input = samples;
         if (this.filter != null) {
-            input = this.filter.filterRows(samples, firstRow, lastRow);
+            input = this.filter.sliceRange(samples, firstRow, lastRow);
         }
         SignedFrame frame = new SignedFrame();
         // Offset and span are stored halved, so doubling recovers the 512-column scale; startCell
         // and endCell below return to 256 cells per row.
         int startColumn = (this.shortSettings.offset & 255) * 2;
         int endColumn = startColumn + (this.shortSettings.span & 255) * 2;
-        ((SonarConfig)this.config).selectShortProfile(this.shortSettings.profile & 255);
+        ((ScanSettings)this.config).setBcPrfIndex(this.shortSettings.profile & 255);
         this.getShortLevel();
-        ((SonarConfig)this.config).selectShortPulseMode(this.shortSettings.pulseMode & 255);
-        ((SonarConfig)this.config).updateShortState();
-        FilterSettings settings = this.historyState;
+        ((ScanSettings)this.config).setBcSteerIndex(this.shortSettings.pulseMode & 255);
+        ((ScanSettings)this.config).updateShortState();
+        TimingConfig settings = this.historyState;
         // With interpolation the rows arrive at half resolution: rows 10..41 give 21 - 5 + 1 = 17
         // rows, later expanded to 33.
         int rowCount = settings.interpolate ? lastRow / 2 - firstRow / 2 + 1 : lastRow - firstRow + 1;
@@ -392,16 +392,16 @@ extends BasePipeline {
         }
         byte[] input = samples;
         if (this.filter != null) {
-            input = this.filter.filterRows(samples, firstRow, lastRow);
+            input = this.filter.sliceRange(samples, firstRow, lastRow);
         }
         UnsignedFrame frame = new UnsignedFrame();
         int startColumn = (this.shortSettings.offset & 255) * 2;
         int endColumn = startColumn + (this.shortSettings.span & 255) * 2;
-        ((SonarConfig)this.config).selectShortProfile(this.shortSettings.profile & 255);
+        ((ScanSettings)this.config).setBcPrfIndex(this.shortSettings.profile & 255);
         this.getShortLevel();
-        ((SonarConfig)this.config).selectShortPulseMode(this.shortSettings.pulseMode & 255);
-        ((SonarConfig)this.config).updateShortState();
-        FilterSettings settings = this.historyState;
+        ((ScanSettings)this.config).setBcSteerIndex(this.shortSettings.pulseMode & 255);
+        ((ScanSettings)this.config).updateShortState();
+        TimingConfig settings = this.historyState;
         int rowCount = settings.interpolate ? lastRow / 2 - firstRow / 2 + 1 : lastRow - firstRow + 1;
         int medianPasses;
         int windowSize;
@@ -723,33 +723,33 @@ public byte[] buildLongCommand(int tick) {
 }
 
 @Override
-public void onData(byte[] data) {
+public void write(byte[] data) {
     ++this.frameCount;
-    if (this.isPaused()) {
+    if (this.isHolding()) {
         return;
     }
-    int status = this.frameBuffer.append(data);
+    int status = this.scanner.feed(data);
     // Status below 2 means no complete frame is ready yet.
     if (status < 2) {
         return;
     }
     ++this.idleCount;
-    FrameAssembler assembler = this.frameBuffer;
-    byte flags = assembler.flags;
+    SonarFrameBuffer assembler = this.scanner;
+    byte flags = assembler.lastFlag;
     byte[] image = assembler.getImage();
-    byte[] samples = this.frameBuffer.getSamples();
+    byte[] samples = this.scanner.getLowerImage();
     if (this.filter != null) {
-        image = this.filter.filter(image);
+        image = this.filter.reverseChunks(image);
     }
     int currentStreamMode = this.getStreamMode();
-    if (this.curve != null) {
+    if (this.renderer != null) {
         // The top bit of the flags marks a range change that needs curve adjustment.
         if ((flags & 128) != 0) {
-            int range = ((SonarConfig)this.config).decodeRange(flags);
-            int direction = ((SonarConfig)this.config).getRangeDirection(range);
+            int range = ((ScanSettings)this.config).decodeNibble(flags);
+            int direction = ((ScanSettings)this.config).getLevelValue(range);
             int mode = this.getMode();
             int curveDirection = direction < 0 ? 1 : (direction > 0 ? 2 : 0);
-            image = this.curve.adjust(image, curveDirection, mode);
+            image = this.renderer.process(image, curveDirection, mode);
         }
         // The curve may drop a frame by returning null.
         if (image == null) {
@@ -757,11 +757,11 @@ public void onData(byte[] data) {
         }
     }
     if (7 == currentStreamMode) {
-        PlaybackState.INSTANCE.setActive(true);
+        TrackPlayer.instance.setPlaying(true);
     } else {
-        PlaybackState.INSTANCE.setActive(false);
+        TrackPlayer.instance.setPlaying(false);
     }
-    ImageFrame imageFrame;
+    FrameState imageFrame;
     if (currentStreamMode != 0 && currentStreamMode != 1) {
         if (samples == null) {
             return;
@@ -771,7 +771,7 @@ public void onData(byte[] data) {
         } else if (6 == currentStreamMode) {
             imageFrame = this.processUnsigned(samples, image);
         } else if (7 == currentStreamMode) {
-            imageFrame = this.processRaw(this.frameBuffer.getRawData());
+            imageFrame = this.processRaw(this.scanner.getRawImage());
         } else {
             if (!assertionsDisabled) {
                 throw new AssertionError();
@@ -783,73 +783,73 @@ public void onData(byte[] data) {
         if (status == 3) {
             return;
         }
-        imageFrame = new ImageFrame();
+        imageFrame = new FrameState();
     }
-    Frame frame = imageFrame;
-    DeviceConfig activeConfig = ((SonarConfig)this.config).getActiveConfig();
+    StoredRecord frame = imageFrame;
+    SonarParams activeConfig = ((ScanSettings)this.config).duplicate();
     if (activeConfig == null) {
         activeConfig = this.config;
     }
-    frame.sequence = this.frameBuffer.sequence;
-    frame.config = activeConfig;
+    frame.timestamp = this.scanner.lastUpdate;
+    frame.state = activeConfig;
     frame.mode = this.getMode();
-    frame.level = this.getReportedLevel();
-    imageFrame.band = this.header.band;
-    imageFrame.enabled = this.isEnabled();
-    imageFrame.colorScheme = this.getColorScheme();
-    imageFrame.mode2 = this.mode2;
-    int rows = activeConfig.geometry.rows;
-    int columns = activeConfig.geometry.columns;
+    frame.level = this.getBrightness();
+    imageFrame.frameWidth = this.header.size;
+    imageFrame.valid = this.isEnabled();
+    imageFrame.frameHeight = this.getRange();
+    imageFrame.frameCount = this.mode2;
+    int rows = activeConfig.params.size;
+    int columns = activeConfig.params.period;
     // Frames whose size disagrees with the active geometry are dropped before rendering.
     if (rows <= 0 || columns <= 0 || rows * columns != image.length) {
         return;
     }
-    FrameRenderer renderer = FrameRenderer.getInstance();
-    renderer.setMode2(imageFrame.mode2);
-    renderer.setBrightness(this.getBrightness());
-    frame.bitmap = renderer.render(image, activeConfig.geometry.rows, activeConfig.geometry.columns);
-    FrameListener frameListener = null;
-    if (this.streamMode == 1) {
-        frame = FrameMerger.merge(frame, this.sourceId);
+    ImageProcessor renderer = ImageProcessor.getInstance();
+    renderer.setStage(imageFrame.frameCount);
+    renderer.selectPreset(this.getDelay());
+    frame.data = renderer.processFrame(image, activeConfig.params.size, activeConfig.params.period);
+    DeviceManager frameListener = null;
+    if (this.index == 1) {
+        frame = Frame.fromSource(frame, this.bufferSize);
         if (frame == null) {
             return;
         }
-        frameListener = this.listener;
+        frameListener = this.deviceManager;
         if (frameListener == null) {
             return;
         }
     } else {
-        frameListener = this.listener;
+        frameListener = this.deviceManager;
         if (frameListener == null) {
             return;
         }
     }
-    frameListener.onFrame(frame);
+    frameListener.notifyUpdate(frame);
 }        
 
 public void setBand(int band) {
-    this.header.setBand((byte)(band & 255));
+    this.header.setSize((byte)(band & 255));
 }
 
 public int getStreamMode() {
-    return this.streamMode;
+    return this.index;
 }
 
 @Override
-public void applySettings(boolean changed) {
+public void setEnabled(boolean changed) {
     if (changed) {
-        int offset = ((SonarConfig)this.config).getShortOffset();
-        int span = ((SonarConfig)this.config).getShortSpan();
-        int firstRow = ((SonarConfig)this.config).getShortFirstRow();
-        int lastRow = ((SonarConfig)this.config).getShortLastRow();
-        int level = ((SonarConfig)this.config).getShortLevel();
-        int profile = ((SonarConfig)this.config).getShortProfile();
-        int frequency = ((SonarConfig)this.config).getShortFrequencyIndex();
-        int pulseMode = ((SonarConfig)this.config).getShortPulseMode();
-        int filterMode = ((SonarConfig)this.config).getShortFilterMode();
-        int minOffset = ((SonarConfig)this.config).getMinShortOffset();
-        int minSpan = ((SonarConfig)this.config).getMinShortSpan();
-        int maxSpan = ((SonarConfig)this.config).getMaxShortSpan();
+        int offset = ((ScanSettings)this.config).getBcStartPoint();
+        int span = ((ScanSettings)this.config).getBcVolume();
+        int firstRow = ((ScanSettings)this.config).getBcLineStart();
+        int lastRow = ((ScanSettings)this.config).getBcLineEnd();
+        int level = ((ScanSettings)this.config).getBcGain();
+        int profile = ((ScanSettings)this.config).getBcPrfIndex();
+        int frequency = ((ScanSettings)this.config).getBcFocusPos();
+        int pulseMode = ((ScanSettings)this.config).getBcSteerIndex();
+        int filterMode = ((ScanSettings)this.config).getBcWfIndex();
+        int minOffset = ((ScanSettings)this.config).getMinShortOffset();
+        int minSpan = ((ScanSettings)this.config).getMinShortSpan();
+        int maxSpan = ((ScanSettings)this.config).getMaxShortSpan();
         if (offset < minOffset) {
             offset = minOffset;
         }
@@ -860,7 +860,7 @@ public void applySettings(boolean changed) {
         }
         // Offset and span are kept only if the window ends inside the column count; otherwise the
         // old values stay.
-        if (offset + span < this.config.geometry.columns) {
+        if (offset + span < this.config.params.period) {
             this.shortSettings.offset = (byte)(255 & offset / 2);
             this.shortSettings.dirty = true;
             int halfSpan = span / 2;
@@ -872,12 +872,12 @@ public void applySettings(boolean changed) {
             }
             // Target is halfSpan + offset, not the window centre in full columns; the closest
             // frequency by absolute distance is picked.
-            float target = (halfSpan + offset) * this.config.getRangeScale(mode);
-            int count = ((SonarConfig)this.config).getShortFrequencyCount();
+            float target = (halfSpan + offset) * this.config.getRange(mode);
+            int count = ((ScanSettings)this.config).getChannelCount();
             float bestDistance = 1E06F;
             int best = 0;
             for (int index = 0; index < count; ++index) {
-                float distance = Math.abs(((SonarConfig)this.config).getShortFrequencyValue(index) - target);
+                float distance = Math.abs(((ScanSettings)this.config).getCoefficient(index) - target);
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     best = index;
@@ -885,22 +885,22 @@ public void applySettings(boolean changed) {
             }
             this.setShortFrequency(best);
             this.setBand(this.findBand(offset, span));
-            ((SonarConfig)this.config).setShortOffset(offset);
-            ((SonarConfig)this.config).setShortSpan(span);
+            ((ScanSettings)this.config).setBcStartPoint(offset);
+            ((ScanSettings)this.config).setBcVolume(span);
         }
         
         synchronized (this) {
             // Rows must lie in order, stop before the last geometry row, and span 16 to 64 rows;
             // otherwise the previous window is kept.
-            if (firstRow >= 0 && lastRow < this.config.geometry.rows - 1 && lastRow > firstRow) {
+            if (firstRow >= 0 && lastRow < this.config.params.size - 1 && lastRow > firstRow) {
                 int rowCount = lastRow - firstRow + 1;
                 if (rowCount >= 16 && rowCount <= 64) {
                     this.shortSettings.firstRow = (byte)(255 & firstRow);
                     this.shortSettings.dirty = true;
                     this.shortSettings.lastRow = (byte)(255 & lastRow);
                     this.shortSettings.dirty = true;
-                    ((SonarConfig)this.config).setShortFirstRow(firstRow);
-                    ((SonarConfig)this.config).setShortLastRow(lastRow);
+                    ((ScanSettings)this.config).setBcLineStart(firstRow);
+                    ((ScanSettings)this.config).setBcLineEnd(lastRow);
                 }
             }
         }
@@ -911,49 +911,49 @@ public void applySettings(boolean changed) {
         }
         this.shortSettings.level = (byte)(255 & level);
         this.shortSettings.dirty = true;
-        ((SonarConfig)this.config).setShortLevel(level);
-        if (profile >= ((SonarConfig)this.config).getShortProfileCount()) {
+        ((ScanSettings)this.config).setBcGain(level);
+        if (profile >= ((ScanSettings)this.config).getModeCount()) {
             profile = 0;
         }
         this.shortSettings.profile = (byte)(255 & profile);
         this.shortSettings.dirty = true;
-        ((SonarConfig)this.config).setShortProfile(profile);
+        ((ScanSettings)this.config).setBcPrfIndex(profile);
         this.setShortFrequency(frequency);
         this.shortSettings.pulseMode = (byte)(255 & pulseMode);
         this.shortSettings.dirty = true;
-        ((SonarConfig)this.config).setShortPulseMode(pulseMode);
+        ((ScanSettings)this.config).setBcSteerIndex(pulseMode);
         this.shortSettings.filterMode = (byte)(255 & filterMode);
         this.shortSettings.dirty = true;
-        ((SonarConfig)this.config).setShortFilterMode(filterMode);
-        int base = ((SonarConfig)this.config).getLongBase();
-        int preset = ((SonarConfig)this.config).getLongPreset();
-        int beam = ((SonarConfig)this.config).getLongBeam();
-        int longProfile = ((SonarConfig)this.config).getLongProfile();
-        int longLevel = ((SonarConfig)this.config).getLongLevel();
-        int threshold = ((SonarConfig)this.config).getLongThreshold();
-        int contrast = ((SonarConfig)this.config).getLongContrast();
-        int longFrequency = ((SonarConfig)this.config).getLongFrequencyIndex();
-        int scaleIndex = ((SonarConfig)this.config).getLongScaleIndex();
+        ((ScanSettings)this.config).setBcWfIndex(filterMode);
+        int base = ((ScanSettings)this.config).getBdStartPoint();
+        int preset = ((ScanSettings)this.config).getBdVolumeIndex();
+        int beam = ((ScanSettings)this.config).getBdLinePos();
+        int longProfile = ((ScanSettings)this.config).getBdSteerIndex();
+        int longLevel = ((ScanSettings)this.config).getBdGain();
+        int threshold = ((ScanSettings)this.config).getBdAngle();
+        int contrast = ((ScanSettings)this.config).getBdDynamicRange();
+        int longFrequency = ((ScanSettings)this.config).getBdFocusPos();
+        int scaleIndex = ((ScanSettings)this.config).getBdPrfIndex();
         // Base is clamped to 20 .. columns - 17 and stored halved, so odd bases lose their low
         // bit.
         if (base < 20) {
             base = 20;
         } else {
-            int maxBase = this.config.geometry.columns - 1 - 16;
+            int maxBase = this.config.params.period - 1 - 16;
             if (base > maxBase) {
                 base = maxBase;
             }
         }
         this.longSettings.base = (byte)(255 & base / 2);
         this.longSettings.dirty = true;
-        ((SonarConfig)this.config).setLongBase(base);
+        ((ScanSettings)this.config).setBdStartPoint(base);
         int step = this.getPresetStep();
         this.setLongFrequency(this.findLongFrequency(base, step));
         this.setBand(this.findBand(base, step));
-        if (preset >= 0 && preset < ((SonarConfig)this.config).getLongPresetCount()) {
-            ((SonarConfig)this.config).setLongPreset(preset);
+        if (preset >= 0 && preset < ((ScanSettings)this.config).getPointCount()) {
+            ((ScanSettings)this.config).setBdVolumeIndex(preset);
             this.longSettings.dirty = true;
-            this.longSettings.presetValue = (byte)(255 & ((SonarConfig)this.config).getLongPresetValue(preset));
+            this.longSettings.presetValue = (byte)(255 & ((ScanSettings)this.config).getOffsetAt(preset));
             this.longSettings.dirty = true;
             // Frequency and band are worked out again from the halved and re-doubled base with the
             // new preset step.
@@ -962,19 +962,19 @@ public void applySettings(boolean changed) {
             this.setLongFrequency(this.findLongFrequency(doubledBase, step));
             this.setBand(this.findBand(doubledBase, step));
         }
-        if (longProfile >= ((SonarConfig)this.config).getLongProfileCount()) {
+        if (longProfile >= ((ScanSettings)this.config).getStepCount()) {
             longProfile = 0;
         }
         this.longSettings.profile = (byte)(255 & longProfile);
         this.longSettings.dirty = true;
-        ((SonarConfig)this.config).setLongProfile(longProfile);
+        ((ScanSettings)this.config).setBdSteerIndex(longProfile);
         if (beam >= 0) {
-            if (beam >= this.config.getBeamCount()) {
-                beam = this.config.getBeamCount() - 1;
+            if (beam >= this.config.params.size) {
+                beam = this.config.params.size - 1;
             }
             this.longSettings.beam = (byte)(beam & 255);
             this.longSettings.dirty = true;
-            ((SonarConfig)this.config).setLongBeam(beam);
+            ((ScanSettings)this.config).setBdLinePos(beam);
         }
         if (longLevel < 0) {
             longLevel = 0;
@@ -983,31 +983,31 @@ public void applySettings(boolean changed) {
         }
         this.longSettings.level = (byte)(255 & longLevel);
         this.longSettings.dirty = true;
-        ((SonarConfig)this.config).setLongLevel(longLevel);
+        ((ScanSettings)this.config).setBdGain(longLevel);
         this.longSettings.threshold = threshold;
-        ((SonarConfig)this.config).setLongThreshold(threshold);
+        ((ScanSettings)this.config).setBdAngle(threshold);
         this.longSettings.contrast = (byte)(255 & contrast);
         this.longSettings.dirty = true;
-        ((SonarConfig)this.config).setLongContrast(contrast);
+        ((ScanSettings)this.config).setBdDynamicRange(contrast);
         this.setLongFrequency(longFrequency);
         this.longSettings.scaleIndex = (byte)(255 & scaleIndex);
         this.longSettings.dirty = true;
-        ((SonarConfig)this.config).setLongScaleIndex(scaleIndex);
+        ((ScanSettings)this.config).setBdPrfIndex(scaleIndex);
         
     }
-    super.applySettings(changed);
+    super.setEnabled(changed);
 }
 
 public void setLongFrequency(int frequency) {
     this.longSettings.frequency = (byte)(frequency & 255);
     this.longSettings.dirty = true;
-    ((SonarConfig)this.config).setLongFrequencyIndex(frequency);
+    ((ScanSettings)this.config).setBdFocusPos(frequency);
 }
 
 public void setShortFrequency(int frequency) {
     this.shortSettings.frequency = (byte)(frequency & 255);
     this.shortSettings.dirty = true;
-    ((SonarConfig)this.config).setShortFrequencyIndex(frequency);
+    ((ScanSettings)this.config).setBcFocusPos(frequency);
 }
 
 public int getShortLevel() {
@@ -1022,7 +1022,7 @@ public int getScaleIndex() {
 public int getPresetStep() {
     int presetValue = (int)this.longSettings.presetValue & 255;
     int mode = this.getMode();
-    int stepSize = this.config.geometry.stepSizes[mode];
+    int stepSize = this.config.params.divisors[mode];
     if (stepSize == 0) {
         return 1;
     }
@@ -1035,13 +1035,13 @@ public int findLongFrequency(int base, int step) {
     if (!assertionsDisabled && (mode > 3 || mode < 0)) {
         throw new AssertionError();
     }
-    float scale = this.config.getRangeScale(mode);
+    float scale = this.config.getRange(mode);
     float target = (base + step / 2) * scale;
-    int count = ((SonarConfig)this.config).getLongFrequencyCount();
+    int count = ((ScanSettings)this.config).getLevelCount();
     float bestDistance = 1E06F;
     int best = 0;
     for (int index = 0; index < count; ++index) {
-        float distance = ((SonarConfig)this.config).getLongFrequencyValue(index) - target;
+        float distance = ((ScanSettings)this.config).getGainAt(index) - target;
         if (distance < 0.0F) {
             distance = -distance;
         }
@@ -1055,16 +1055,16 @@ public int findLongFrequency(int base, int step) {
 
 public int findBand(int base, int step) {
     int mode = this.getMode();
-    float scale = this.config.getRangeScale(mode);
+    float scale = this.config.getRange(mode);
     float target = (base + step / 2) * scale;
-    int bandCount = ((SonarConfig)this.config).getBandCount();
-    int sampleCount = ((SonarConfig)this.config).getBandSampleCount();
+    int bandCount = ((ScanSettings)this.config).calibration.primaryCount;
+    int sampleCount = ((ScanSettings)this.config).calibration.primaryRanges[0].length;
     float bestDistance = 1E06F;
     int best = 0;
     for (int band = 0; band < bandCount; ++band) {
         float sum = 0.0F;
         for (int sample = 0; sample < sampleCount; ++sample) {
-            sum += ((SonarConfig)this.config).getBandSample(band, sample);
+            sum += ((ScanSettings)this.config).calibration.primaryRanges[band][sample];
         }
         float distance = sum / sampleCount - target;
         if (distance < 0.0F) {
@@ -1078,12 +1078,11 @@ public int findBand(int base, int step) {
     return best;
 }
 
-@Override
 public void setConnected(boolean connected) {
     if (!connected) {
         this.idleCount = 0;
         this.frameCount = 0;
-        PlaybackState.INSTANCE.setActive(false);
+        TrackPlayer.instance.setPlaying(false);
     }
 }
 
@@ -1096,8 +1095,8 @@ public void decreaseLevel() {
 }
 
 @Override
-public void onResponse(byte[] response) {
-    super.onResponse(response);
+public void send(byte[] response) {
+    super.send(response);
     // Only a 0x5A 0xA5 reply carries the device-reported level, in the low 7 bits of byte 3.
     if (response.length >= 4 && response[0] == 90 && response[1] == -91) {
         this.lastQuality = response[3] & 127;
@@ -1131,17 +1130,17 @@ public void setMode(int mode) {
 }
 
 @Override
-public int getReportedLevel() {
+public int getBrightness() {
     return this.lastQuality;
 }
 
 @Override
-public byte[] buildStatus(int tick) {
-    byte[] status = super.buildStatus(tick);
+public byte[] buildStatusBytes(int tick) {
+    byte[] status = super.buildStatusBytes(tick);
     if (status.length < 4) {
         return status;
     }
-    int mode = this.streamMode;
+    int mode = this.index;
     int modeBits = mode == 5 || mode == 6 ? 2 : (mode == 7 ? 3 : 0);
     status[2] = (byte)(modeBits << 2 | status[2]);
     // Clears bits 0, 1 and 4, so the mode and hold bits come only from this method; mode bits
@@ -1156,10 +1155,10 @@ public byte[] buildStatus(int tick) {
     if (this.holdCounter > 0) {
         --this.holdCounter;
         status[3] = (byte)(status[3] | 128);
-    } else if (level != this.lastQuality) {
-        // adopt the level reported by the device
+    } else if (level != this.lastQuality && this.lastQuality >= 30) {
+        // adopt the level reported by the device, once it has reported one
         this.currentLevel = this.lastQuality;
-        this.config.setLevel(this.lastQuality);
+        this.config.setGain(this.lastQuality);
     }
     // Bit 4 flags a pending mode change for 8 frames; after that a changed mode from getMode is
     // adopted.
@@ -1170,18 +1169,18 @@ public byte[] buildStatus(int tick) {
         int currentMode = this.getMode();
         if (this.activeMode != currentMode) {
             this.activeMode = currentMode;
-            this.config.setMode(currentMode);
+            this.config.setZoom(currentMode);
         }
     }
     return status;
 }
 
 @Override
-public byte[] buildCommands(int tick) {
-    byte[] baseCommand = super.buildCommands(tick);
+public byte[] buildCommandBytes(int tick) {
+    byte[] baseCommand = super.buildCommandBytes(tick);
     byte[] shortCommand = this.buildShortCommand(tick);
     byte[] longCommand = this.buildLongCommand(tick);
-    return ByteArrays.concat(ByteArrays.concat(baseCommand, shortCommand), longCommand);
+    return ProfileBase.concat(ProfileBase.concat(baseCommand, shortCommand), longCommand);
 }
 
 }

@@ -78,11 +78,11 @@ public class ImageProcessor {
 			// of this method uses.
 			final boolean sizeChanged = ensureAllocations(imageProcessor, columns, rows);
 			
-			// a frame that needed new allocations is not processed
-			if (!sizeChanged) {
-				// The curve is rebuilt only when contrast or brightness moved; the cached values
-				// start at -1 so the first processed frame always builds it.
-				if (imageProcessor.contrast != imageProcessor.cachedContrast || imageProcessor.brightness != imageProcessor.cachedBrightness) {
+			// a frame that needed new allocations is processed too, into the new allocations
+			{
+				// The curve is rebuilt when contrast or brightness moved, or into new allocations; the
+				// cached values start at -1 so the first processed frame always builds it.
+				if (sizeChanged || imageProcessor.contrast != imageProcessor.cachedContrast || imageProcessor.brightness != imageProcessor.cachedBrightness) {
 					imageProcessor.cachedContrast = imageProcessor.contrast;
 					imageProcessor.cachedBrightness = imageProcessor.brightness;
 					
@@ -516,9 +516,7 @@ public class ImageProcessor {
 	}
 	
 	/**
-	 * Runs the task on the thread pool but blocks until it finishes. The first frame, and any
-	 * frame after a size change, comes back all zeros because the task only allocates on those
-	 * frames.
+	 * Runs the task on the thread pool but blocks until it finishes.
 	 */
 	public byte[] processFrame(byte[] data, int width, int height) {
 		if (stage == 0)

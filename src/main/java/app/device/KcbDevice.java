@@ -19,18 +19,18 @@ public class KcbDevice extends ScanSettings {
    @Override
    public TimingConfig createSettings() {
       TimingConfig s = new TimingConfig();
-      s.enabled = true;
+      s.interpolate = true;
       return s;
    }
 
    @Override
    public Overlay createState() {
       Overlay m = new Overlay();
-      m.fullSize = this.params.period;
-      m.halfSize = m.fullSize / 2;
-      m.showRuler = true;
-      m.showGrid = true;
-      m.showLabels = true;
+      m.chunkSize = this.params.period;
+      m.rows = m.chunkSize / 2;
+      m.reverseEnabled = true;
+      m.sliceEnabled = true;
+      m.halved = true;
       return m;
    }
 
@@ -51,63 +51,63 @@ public class KcbDevice extends ScanSettings {
       this.params.limits[1] = 160;
       this.params.limits[2] = 220;
       this.params.limits[3] = 305;
-      this.params.table = ArrayFactory.getInstance().createTable(4);
+      this.params.table = ArrayFactory.getInstance().create(4);
       this.params.sampleRate = 4.0E7F;
       this.params.divisors[0] = 9;
       this.params.divisors[1] = 16;
       this.params.divisors[2] = 22;
       this.params.divisors[3] = 31;
-      this.thresholds.rowCount = 1;
-      this.thresholds.primaryLimits[0][0] = 40.0F;
-      this.thresholds.primaryLimits[1][0] = 60.0F;
-      this.thresholds.primaryLimits[2][0] = 80.0F;
-      this.thresholds.primaryLimits[3][0] = 100.0F;
-      this.thresholds.secondaryCount = 1;
-      this.thresholds.secondaryLimits[0][0] = 40.0F;
-      this.thresholds.secondaryLimits[1][0] = 60.0F;
-      this.thresholds.secondaryLimits[2][0] = 80.0F;
-      this.thresholds.secondaryLimits[3][0] = 100.0F;
-      this.thresholds.lowThreshold = 3.5F;
-      this.thresholds.highThreshold = 5.0F;
-      this.profile.channels = 4;
-      this.profile.coefficients[0] = 40.0F;
-      this.profile.coefficients[1] = 60.0F;
-      this.profile.coefficients[2] = 80.0F;
-      this.profile.coefficients[3] = 100.0F;
-      this.profile.tileCount = 10;
-      this.profile.blockCount = 16;
+      this.calibration.primaryCount = 1;
+      this.calibration.primaryRanges[0][0] = 40.0F;
+      this.calibration.primaryRanges[1][0] = 60.0F;
+      this.calibration.primaryRanges[2][0] = 80.0F;
+      this.calibration.primaryRanges[3][0] = 100.0F;
+      this.calibration.secondaryCount = 1;
+      this.calibration.secondaryRanges[0][0] = 40.0F;
+      this.calibration.secondaryRanges[1][0] = 60.0F;
+      this.calibration.secondaryRanges[2][0] = 80.0F;
+      this.calibration.secondaryRanges[3][0] = 100.0F;
+      this.calibration.lowThreshold = 3.5F;
+      this.calibration.highThreshold = 5.0F;
+      this.scanParams.channels = 4;
+      this.scanParams.coefficients[0] = 40.0F;
+      this.scanParams.coefficients[1] = 60.0F;
+      this.scanParams.coefficients[2] = 80.0F;
+      this.scanParams.coefficients[3] = 100.0F;
+      this.scanParams.tileCount = 10;
+      this.scanParams.blockCount = 16;
       // 512 / 3 = 170, using integer division.
-      this.profile.blockHeight = this.params.period / 3;
-      this.profile.tileTotal = 4;
-      this.profile.tileOffsets[0] = 1000;
-      this.profile.tileOffsets[1] = 1250;
-      this.profile.tileOffsets[2] = 1600;
-      this.profile.tileOffsets[3] = 2000;
-      this.profile.ratio = 2.5F;
-      this.profile.pointCount = 1;
-      this.profile.offsets[0] = 0;
-      this.profile.extended = false;
-      this.profile.levelCount = 4;
-      this.profile.levelValues[0] = 40;
-      this.profile.levelValues[1] = 60;
-      this.profile.levelValues[2] = 80;
-      this.profile.levelValues[3] = 100;
-      this.profile.heights[0] = 1250;
-      this.profile.heights[1] = 1600;
-      this.profile.heights[2] = 2000;
-      this.profile.heights[3] = 2500;
-      this.profile.stepCount = 8;
-      this.profile.scale = 2.5F;
-      this.profile.stepTotal = 1;
-      this.profile.shifts[0] = 0;
-      this.profile.modeCount = 3;
-      this.profile.weights[0] = 255;
-      this.profile.weights[1] = 128;
-      this.profile.weights[2] = 64;
-      this.profile.enabled = false;
+      this.scanParams.blockHeight = this.params.period / 3;
+      this.scanParams.tileTotal = 4;
+      this.scanParams.tileOffsets[0] = 1000;
+      this.scanParams.tileOffsets[1] = 1250;
+      this.scanParams.tileOffsets[2] = 1600;
+      this.scanParams.tileOffsets[3] = 2000;
+      this.scanParams.ratio = 2.5F;
+      this.scanParams.pointCount = 1;
+      this.scanParams.offsets[0] = 0;
+      this.scanParams.offsetFlag = false;
+      this.scanParams.levelCount = 4;
+      this.scanParams.levelValues[0] = 40;
+      this.scanParams.levelValues[1] = 60;
+      this.scanParams.levelValues[2] = 80;
+      this.scanParams.levelValues[3] = 100;
+      this.scanParams.heights[0] = 1250;
+      this.scanParams.heights[1] = 1600;
+      this.scanParams.heights[2] = 2000;
+      this.scanParams.heights[3] = 2500;
+      this.scanParams.stepCount = 8;
+      this.scanParams.scale = 2.5F;
+      this.scanParams.stepTotal = 1;
+      this.scanParams.shifts[0] = 0;
+      this.scanParams.modeCount = 3;
+      this.scanParams.weights[0] = 255;
+      this.scanParams.weights[1] = 128;
+      this.scanParams.weights[2] = 64;
+      this.scanParams.enabled = false;
       // update() runs before loadColorSettings() because loadColorSettings() uses params.size,
       // which is set above.
-      this.update();
+      this.reset();
       this.loadColorSettings();
    }
 

@@ -7,7 +7,9 @@ package app.device;
 public class KcbProbe extends ScanSettings {
 	public KcbProbe(String s) {
 		super(s);
-		setName("KCB");
+		ScanSettings.Params params = this.scanParams;
+		SonarParams.Parameters parameters = this.params;
+		trimLabel("KCB");
 		
 		parameters.enabled = false;
 		parameters.size = 160;
@@ -30,24 +32,24 @@ public class KcbProbe extends ScanSettings {
 		// 1.0471976 rad is 60 degrees, matching the 60 passed as scale.
 		parameters.offset = 1.0471976f;
 		
+		calibration.mode = 1;
 		calibration.primaryCount = 1;
+		calibration.primaryRanges[0][0] = 40;
+		calibration.primaryRanges[1][0] = 60;
+		calibration.primaryRanges[2][0] = 80;
+		calibration.primaryRanges[3][0] = 100;
 		calibration.secondaryCount = 1;
-		calibration.primaryTable[0][0] = 40;
-		calibration.primaryTable[1][0] = 60;
-		calibration.primaryTable[2][0] = 80;
-		calibration.primaryTable[3][0] = 100;
-		calibration.tableCount = 1;
-		calibration.secondaryTable[0][0] = 40;
-		calibration.secondaryTable[1][0] = 60;
-		calibration.secondaryTable[2][0] = 80;
-		calibration.secondaryTable[3][0] = 100;
-		calibration.levelCount = 3;
+		calibration.secondaryRanges[0][0] = 40;
+		calibration.secondaryRanges[1][0] = 60;
+		calibration.secondaryRanges[2][0] = 80;
+		calibration.secondaryRanges[3][0] = 100;
+		calibration.offsetCount = 3;
 		calibration.offsets[0] = 0;
 		// KCB orders the offsets 0, +7, -7; WapProbe uses 0, -7, +7.
 		calibration.offsets[1] = +7;
 		calibration.offsets[2] = -7;
-		calibration.offsetStep = 3.5f;
-		calibration.offsetLimit = 5f;
+		calibration.lowThreshold = 3.5f;
+		calibration.highThreshold = 5f;
 		
 		params.mode = 1;
 		params.channels = 4;
@@ -70,7 +72,7 @@ public class KcbProbe extends ScanSettings {
 		params.offsets[0] = 0;
 		params.offsets[1] = +7;
 		params.offsets[2] = -7;
-		params.flagO = false;
+		params.offsetFlag = false;
 		params.levelCount = 4;
 		params.levelValues[0] = 40;
 		params.levelValues[1] = 60;
@@ -107,22 +109,24 @@ public class KcbProbe extends ScanSettings {
 
 	@Override
 	public SonarFrameBuffer createLayout() {
+		SonarParams.Parameters parameters = this.params;
 		return new SonarFrameBuffer(parameters.size, 40);
 	}
 
 	@Override
-	public FrameBuffer createSettings() {
-		FrameBuffer settings = new FrameBuffer();
-		settings.type = 2;
+	public TimingConfig createSettings() {
+		TimingConfig settings = new TimingConfig();
+		settings.smoothingFactor = 2;
 		return settings;
 	}
 
 	@Override
 	public FrameProcessor createFilter() {
+		SonarParams.Parameters parameters = this.params;
 		// Uses exactly four levels to match the four depth windows and limits.
 		float[] levels = new float[4];
 		for (int i = 0; i < 4; i++) {
-			levels[i] = getValueAt(i);
+			levels[i] = getRange(i);
 		}
 		FrameProcessor pp = new FrameProcessor();
 		// 1.0472 rad is 60 degrees and 0.12217 rad is 7 degrees.
@@ -131,11 +135,12 @@ public class KcbProbe extends ScanSettings {
 	}
 
 	@Override
-	public BufferReorder createState() {
-		BufferReorder aileron = new BufferReorder();
+	public Overlay createState() {
+		SonarParams.Parameters parameters = this.params;
+		Overlay aileron = new Overlay();
 		aileron.chunkSize = parameters.period;
 		// Half of period, so 256 for a period of 512.
-		aileron.stride = aileron.chunkSize / 2;
+		aileron.rows = aileron.chunkSize / 2;
 		aileron.reverseEnabled = true;
 		aileron.sliceEnabled = true;
 		aileron.halved = false;
@@ -144,6 +149,7 @@ public class KcbProbe extends ScanSettings {
 
 	@Override
 	public void loadColorSettings() {
+		SonarParams.Parameters parameters = this.params;
 		super.loadColorSettings();
 		bdDynamicRange = 40;
 		setEnabled(true);

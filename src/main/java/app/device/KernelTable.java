@@ -1,14 +1,14 @@
 package app.device;
 
 public class KernelTable {
-   public static KernelTable current = null;
+   public static KernelTable instance = null;
    public double[] scalesX = new double[16];
    public double[] scalesY = new double[16];
    public double[] angles = new double[16];
    public int weightScale;
    public int amplitude;
    public int[] kernels;
-   public int[] weights;
+   public int[] channelTable;
 
    /**
     * Fills values with a logistic curve from "from" to "to" centered at "center". count has to be
@@ -43,7 +43,7 @@ public class KernelTable {
 
    }
 
-   public final void initCurves(int mode) {
+   public final void prepareChannel(int mode) {
       this.fillSigmoid(this.scalesX, 16, 0.0D, 1.0D, 1.0D, 0.5D);
       this.fillSigmoid(this.scalesY, 16, 0.0D, 1.0D, 1.0D, 0.5D);
       double base;
@@ -137,6 +137,6 @@ public class KernelTable {
 
       // The weight is rounded to the nearest integer, so that sum times weight is about 4194304
       // (2^22).
-      this.weights[slot] = (int)((double)this.weightScale / sum + 0.5D);
+      this.channelTable[slot] = (int)((double)this.weightScale / sum + 0.5D);
    }
 }

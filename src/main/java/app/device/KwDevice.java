@@ -8,9 +8,9 @@ public class KwDevice extends ScanSettings
         if (!s.startsWith("KW-1C ")) {
             return;
         }
-        this.setLabel("KWA");
+        this.trimLabel("KWA");
         this.params.scale = 100000.0f;
-        this.params.offset = ModeSettings.toAngle(76.8f);
+        this.params.offset = SonarParams.toAngle(76.8f);
         this.params.enabled = true;
         this.params.size = 256;
         this.params.period = 512;
@@ -27,16 +27,16 @@ public class KwDevice extends ScanSettings
         limits[3] = 100;
         // The limits, divisors and four-entry tables below are indexed in parallel, one entry per
         // zone.
-        this.params.table = ArrayFactory.getInstance().createArray(4);
+        this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 4.0E7f;
         final int[] divisors = this.params.divisors;
         divisors[0] = 2;
         divisors[1] = 4;
         divisors[2] = 6;
         divisors[3] = 10;
-        this.calibration.startIndex = 1;
-        this.calibration.endIndex = 2;
-        final float[][] lowTable = this.calibration.lowTable;
+        this.calibration.mode = 1;
+        this.calibration.primaryCount = 2;
+        final float[][] lowTable = this.calibration.primaryRanges;
         lowTable[0][0] = 10.0f;
         lowTable[0][1] = 20.0f;
         lowTable[1][0] = 10.0f;
@@ -46,8 +46,8 @@ public class KwDevice extends ScanSettings
         lowTable[3][0] = 15.0f;
         lowTable[3][1] = 40.0f;
         // Only the first rowCount rows are expected to be used. All four rows are still filled.
-        this.calibration.rowCount = 2;
-        final float[][] highTable = this.calibration.highTable;
+        this.calibration.secondaryCount = 2;
+        final float[][] highTable = this.calibration.secondaryRanges;
         highTable[0][0] = 10.0f;
         highTable[0][1] = 20.0f;
         highTable[1][0] = 10.0f;
@@ -56,70 +56,70 @@ public class KwDevice extends ScanSettings
         highTable[2][1] = 30.0f;
         highTable[3][0] = 15.0f;
         highTable[3][1] = 35.0f;
-        this.calibration.stepCount = 3;
+        this.calibration.offsetCount = 3;
         final int[] offsets = this.calibration.offsets;
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = -7;
-        this.calibration.lowScale = 7.5f;
-        this.calibration.highScale = 10.0f;
-        this.colorParams.mode = 1;
-        this.colorParams.channels = 4;
-        final float[] coefficients = this.colorParams.coefficients;
+        this.calibration.lowThreshold = 7.5f;
+        this.calibration.highThreshold = 10.0f;
+        this.scanParams.mode = 1;
+        this.scanParams.channels = 4;
+        final float[] coefficients = this.scanParams.coefficients;
         coefficients[0] = 10.0f;
         coefficients[1] = 20.0f;
         coefficients[2] = 30.0f;
         coefficients[3] = 40.0f;
-        this.colorParams.tileCount = 20;
-        this.colorParams.blockCount = 16;
+        this.scanParams.tileCount = 20;
+        this.scanParams.blockCount = 16;
         // 512 * 2 / 5 in integer math gives 204.
-        this.colorParams.blockHeight = this.params.period * 2 / 5;
-        this.colorParams.tileTotal = 4;
-        final int[] tileOffsets = this.colorParams.tileOffsets;
+        this.scanParams.blockHeight = this.params.period * 2 / 5;
+        this.scanParams.tileTotal = 4;
+        final int[] tileOffsets = this.scanParams.tileOffsets;
         tileOffsets[0] = 1250;
         tileOffsets[1] = 2000;
         tileOffsets[2] = 3200;
         tileOffsets[3] = 4000;
-        this.colorParams.ratio = 6.666667f;
-        this.colorParams.pointCount = 5;
+        this.scanParams.ratio = 6.666667f;
+        this.scanParams.pointCount = 5;
         // pointCount 5 matches the five offsets written here. The shifts table repeats the same
         // five values.
-        final int[] pointOffsets = this.colorParams.offsets;
+        final int[] pointOffsets = this.scanParams.offsets;
         pointOffsets[0] = 0;
         pointOffsets[1] = 7;
         pointOffsets[2] = 12;
         pointOffsets[3] = -7;
         pointOffsets[4] = -12;
-        this.colorParams.inverted = false;
-        this.colorParams.levelCount = 4;
-        final int[] levelValues = this.colorParams.levelValues;
+        this.scanParams.offsetFlag = false;
+        this.scanParams.levelCount = 4;
+        final int[] levelValues = this.scanParams.levelValues;
         levelValues[0] = 10;
         levelValues[1] = 20;
         levelValues[2] = 30;
         levelValues[3] = 40;
-        final int[] heights = this.colorParams.heights;
+        final int[] heights = this.scanParams.heights;
         heights[0] = 1250;
         heights[1] = 2000;
         heights[2] = 3200;
         heights[3] = 4000;
-        this.colorParams.stepTotal = 8;
-        this.colorParams.scale = 6.666667f;
-        this.colorParams.shiftCount = 5;
-        final int[] shifts = this.colorParams.shifts;
+        this.scanParams.stepCount = 8;
+        this.scanParams.scale = 6.666667f;
+        this.scanParams.stepTotal = 5;
+        final int[] shifts = this.scanParams.shifts;
         shifts[0] = 0;
         shifts[1] = 7;
         shifts[2] = 12;
         shifts[3] = -7;
         shifts[4] = -12;
-        this.colorParams.weightCount = 3;
-        final int[] weights = this.colorParams.weights;
+        this.scanParams.modeCount = 3;
+        final int[] weights = this.scanParams.weights;
         weights[0] = 255;
         weights[1] = 128;
         weights[2] = 64;
-        this.colorParams.enabled = false;
+        this.scanParams.enabled = false;
         // update runs after every parameter is set, and color settings load last, so they see the
         // final values.
-        this.update();
+        this.reset();
         this.loadColorSettings();
     }
 
@@ -128,13 +128,13 @@ public class KwDevice extends ScanSettings
         super.loadColorSettings();
         // The dynamic range is fixed at 40 after the superclass defaults are loaded.
         this.bdDynamicRange = 40;
-        this.setEnabledFlag(true);
+        this.setEnabled(true);
     }
 
     @Override
-    public FrameBuffer createSettings() {
-        final FrameBuffer frameBuffer = new FrameBuffer();
-        frameBuffer.depth = 2;
+    public TimingConfig createSettings() {
+        final TimingConfig frameBuffer = new TimingConfig();
+        frameBuffer.smoothingFactor = 2;
         return frameBuffer;
     }
 
@@ -144,7 +144,7 @@ public class KwDevice extends ScanSettings
         for (int i = 0; i < 4; ++i) {
             // One zone value is taken per zone, 0..3. The filter is built from the current size
             // and period.
-            array[i] = this.getZoneValue(i);
+            array[i] = this.getRange(i);
         }
         final int size = this.params.size;
         final int period = this.params.period;

@@ -12,7 +12,7 @@ public class KxWorkoutProfile extends ScanSettings
         // The trailing space in each prefix makes a label such as "KX-1CTBX" fall through to the
         // defaults.
         if (s.startsWith("KX-1CTB ") || s.startsWith("UX-1CB ")) {
-            ModeSettings.Parameters p = this.params;
+            SonarParams.Parameters p = this.params;
             this.trimLabel("KCB");
 
             p.scale = 45;
@@ -31,7 +31,7 @@ public class KxWorkoutProfile extends ScanSettings
             p.limits[2] = 60;
             p.limits[3] = 80;
 
-            p.table = ArrayFactory.getInstance().createArray(4);
+            p.table = ArrayFactory.getInstance().create(4);
             p.sampleRate = 40e6f;
 
             p.divisors[0] = 2;
@@ -40,8 +40,8 @@ public class KxWorkoutProfile extends ScanSettings
             p.divisors[3] = 8;
 
             CalibrationTable.Calibration calibration = this.calibration;
-            calibration.startIndex = 0;
-            calibration.endIndex = 2;
+            calibration.mode = 0;
+            calibration.primaryCount = 2;
             calibration.primaryRanges[0][0] = 6.0f;
             calibration.primaryRanges[0][1] = 15.0f;
             calibration.primaryRanges[1][0] = 9.0f;
@@ -50,7 +50,7 @@ public class KxWorkoutProfile extends ScanSettings
             calibration.primaryRanges[2][1] = 25.0f;
             calibration.primaryRanges[3][0] = 15.0f;
             calibration.primaryRanges[3][1] = 30.0f;
-            calibration.primaryCount = 2;
+            calibration.secondaryCount = 2;
             calibration.secondaryRanges[0][0] = 4.0f;
             calibration.secondaryRanges[0][1] = 9.0f;
             calibration.secondaryRanges[1][0] = 9.0f;
@@ -59,8 +59,8 @@ public class KxWorkoutProfile extends ScanSettings
             calibration.secondaryRanges[2][1] = 20.0f;
             calibration.secondaryRanges[3][0] = 12.0f;
             calibration.secondaryRanges[3][1] = 25.0f;
-            calibration.lowLimit = 7.5f;
-            calibration.highLimit = 10;
+            calibration.lowThreshold = 7.5f;
+            calibration.highThreshold = 10;
             ScanSettings.Params params = this.scanParams;
             params.mode = 0;
             params.channels = 4;
@@ -80,7 +80,7 @@ public class KxWorkoutProfile extends ScanSettings
             params.tileOffsets[2] = 3200;
             params.tileOffsets[3] = 4000;
             params.ratio = 6.6666665f;
-            params.windowSize = 16;
+            params.sampleCount = 16;
             params.pointCount = 5;
 
             params.offsets[0] = 0;
@@ -88,7 +88,7 @@ public class KxWorkoutProfile extends ScanSettings
             params.offsets[2] = -12;
             params.offsets[3] = 7;
             params.offsets[4] = 12;
-            params.offsetsEnabled = true;
+            params.offsetFlag = true;
             params.levelCount = 4;
 
             params.levelValues[0] = 6;
@@ -137,15 +137,15 @@ public class KxWorkoutProfile extends ScanSettings
         // 34.
         int linePosStart = this.params.size / 2 - 30;
 
-        this.bcLineStart = store.preferences.getInt(linePosStr, linePosStart);
+        this.bcLineStart = store.prefs.getInt(linePosStr, linePosStart);
         linePosStr = this.getLineEndKey();
         // The default end is 30 above the centre, 128 / 2 + 30 = 94.
         linePosStart = this.params.size / 2 + 30;
-        this.bcLineEnd = store.preferences.getInt(linePosStr, linePosStart);
+        this.bcLineEnd = store.prefs.getInt(linePosStr, linePosStart);
         linePosStr = this.getLinePosKey();
         // The default marker sits on the centre, 128 / 2 = 64.
         linePosStart = this.params.size / 2;
-        this.bdLinePos = store.preferences.getInt(linePosStr, linePosStart);
+        this.bdLinePos = store.prefs.getInt(linePosStr, linePosStart);
     }
 
     @Override
@@ -159,10 +159,10 @@ public class KxWorkoutProfile extends ScanSettings
     }
 
     @Override
-    public FrameBuffer createSettings()
+    public TimingConfig createSettings()
     {
-        FrameBuffer buffer = new FrameBuffer();
-        buffer.compressionLevel = 2;
+        TimingConfig buffer = new TimingConfig();
+        buffer.smoothingFactor = 2;
         return buffer;
     }
 
@@ -177,7 +177,7 @@ public class KxWorkoutProfile extends ScanSettings
             ranges[i] = this.getRange(i);
         }
 
-        ModeSettings.Parameters params = this.params;
+        SonarParams.Parameters params = this.params;
         FrameProcessor processor = new FrameProcessor();
         // The literals 45.0 and 0.8709192967451703 repeat p.scale and p.offset at double
         // precision, so a change to either field has to be copied here too.
@@ -186,12 +186,12 @@ public class KxWorkoutProfile extends ScanSettings
     }
 
     @Override
-    public BufferReorder createState()
+    public Overlay createState()
     {
-        BufferReorder reorder = new BufferReorder();
+        Overlay reorder = new Overlay();
         reorder.chunkSize = this.params.period;
         // With chunkSize = 512 the stride is 256, the same half-period used for blockHeight.
-        reorder.stride = reorder.chunkSize / 2;
+        reorder.rows = reorder.chunkSize / 2;
         reorder.reverseEnabled = true;
         reorder.sliceEnabled = true;
         reorder.halved = false;

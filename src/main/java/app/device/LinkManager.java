@@ -42,13 +42,13 @@ public class LinkManager {
    }
 
    /**
-    * A length of zero or less marks the packet as null, and nothing gets queued. A longer buffer
-    * is copied down to length so the queued bytes stay unchanged after the receive buffer is
+    * A length of zero or less marks the packet as null, and nothing gets queued. The buffer is
+    * always copied down to length so the queued bytes stay unchanged after the receive buffer is
     * reused.
     */
    public void onPacketReceived(SocketConnection connection, byte[] packet, int length) {
       if (length > 0) {
-         if (packet.length > length) {
+         if (packet.length >= length) {
             byte[] trimmed = new byte[length];
             System.arraycopy(packet, 0, trimmed, 0, length);
             packet = trimmed;
@@ -107,7 +107,7 @@ public class LinkManager {
       }
 
       if (!this.dataLink.isConnected()) {
-         this.dataLink.connect("192.168.1.1", 5002, 990);
+         this.dataLink.connect(System.getProperty("probe.host", "192.168.1.1"), 5002, 990);
       }
 
       if (this.controlLink == null) {
@@ -116,7 +116,7 @@ public class LinkManager {
       }
 
       if (!this.controlLink.isConnected()) {
-         this.controlLink.connect("192.168.1.1", 5003, 990);
+         this.controlLink.connect(System.getProperty("probe.host", "192.168.1.1"), 5003, 990);
       }
 
    }

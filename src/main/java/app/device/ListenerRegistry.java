@@ -8,5 +8,5 @@ public class ListenerRegistry {
      */
     public static ListenerRegistry instance = new ListenerRegistry();
 
-    public ArrayList<FrameData> listeners = new ArrayList<FrameData>();
+    public ArrayList<Frame.FrameData> listeners = new ArrayList<Frame.FrameData>();
 }

@@ -23,52 +23,52 @@ public class LowRateProfile extends ScanSettings
 	    if (!name.startsWith("SX-1CA ")) {
 	      return;
 	    }
-	    setLabel("WAP");
-	    this.modeParams.scale = 60.000000F;
-	    this.modeParams.offset = ((float)Math.toRadians(60.000000D));
-	    this.modeParams.enabled = false;
-	    this.modeParams.size = 160;
-	    this.modeParams.period = 512;
-	    int[] values = this.modeParams.windows;
+	    trimLabel("WAP");
+	    this.params.scale = 60.000000F;
+	    this.params.offset = ((float)Math.toRadians(60.000000D));
+	    this.params.enabled = false;
+	    this.params.size = 160;
+	    this.params.period = 512;
+	    int[] values = this.params.windows;
 	    values[0] = 512;
 	    values[1] = 512;
 	    values[2] = 512;
 	    values[3] = 512;
-	    values = this.modeParams.limits;
+	    values = this.params.limits;
 	    values[0] = 90;
 	    values[1] = 160;
 	    values[2] = 220;
 	    values[3] = 305;
-	    this.modeParams.table = ArrayFactory.getInstance().allocate(4);
-	    this.modeParams.sampleRate = 40000000.000000F;
-	    int[] divisors = this.modeParams.divisors;
+	    this.params.table = ArrayFactory.getInstance().create(4);
+	    this.params.sampleRate = 40000000.000000F;
+	    int[] divisors = this.params.divisors;
 	    divisors[0] = 9;
 	    divisors[1] = 16;
 	    divisors[2] = 22;
 	    divisors[3] = 31;
 	    // With one group and one step, only column 0 of each row is filled.
-	    this.calibration.groupCount = 1;
-	    float[][] groups = this.calibration.groupsA;
+	    this.calibration.primaryCount = 1;
+	    float[][] groups = this.calibration.primaryRanges;
 	    groups[0][0] = 40.000000F;
 	    groups[1][0] = 60.000000F;
 	    groups[2][0] = 80.000000F;
 	    groups[3][0] = 100.000000F;
-	    this.calibration.stepCount = 1;
-	    groups = this.calibration.groupsB;
+	    this.calibration.secondaryCount = 1;
+	    groups = this.calibration.secondaryRanges;
 	    groups[0][0] = 40.000000F;
 	    groups[1][0] = 60.000000F;
 	    groups[2][0] = 80.000000F;
 	    groups[3][0] = 100.000000F;
-	    this.calibration.minValue = 3.500000F;
-	    this.calibration.maxValue = 5.000000F;
+	    this.calibration.lowThreshold = 3.500000F;
+	    this.calibration.highThreshold = 5.000000F;
 	    
 	    // blockHeight is 512 / 3 = 170 after integer division.
-	    ScanSettings.Params scanParams = this.params; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 40.000000F; coefficients[1] = 60.000000F; coefficients[2] = 80.000000F; coefficients[3] = 100.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 3); scanParams.tileTotal = 4;
+	    ScanSettings.Params scanParams = this.scanParams; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 40.000000F; coefficients[1] = 60.000000F; coefficients[2] = 80.000000F; coefficients[3] = 100.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 3); scanParams.tileTotal = 4;
 	    // ratio and scale are 100 / 30, about 3.333.
-	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1000; tileOffsets[1] = 1250; tileOffsets[2] = 1600; tileOffsets[3] = 2000; scanParams.ratio = (100.000000F / 30.000000F); scanParams.cellCount = 16; 
+	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1000; tileOffsets[1] = 1250; tileOffsets[2] = 1600; tileOffsets[3] = 2000; scanParams.ratio = (100.000000F / 30.000000F); scanParams.sampleCount = 16; 
 	    scanParams.pointCount = 1;
 	    scanParams.offsets[0] = 0;
-	    scanParams.primaryEnabled = false;
+	    scanParams.offsetFlag = false;
 	    scanParams.levelCount = 4;
 	    int[] levelValues = scanParams.levelValues; levelValues[0] = 40; levelValues[1] = 60; levelValues[2] = 80; levelValues[3] = 100; scanParams.rowCount = 4;
 	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 30.000000F); scanParams.stepTotal = 1;
@@ -77,15 +77,15 @@ public class LowRateProfile extends ScanSettings
 	    int[] weights = scanParams.weights; weights[0] = 255; weights[1] = 128; weights[2] = 64; scanParams.enabled = false;
 	    
 	    // update() runs after all fields are set, and loadColorSettings() runs after it.
-	    update();
+	    reset();
 	    loadColorSettings();
 	  }
 
 	  @Override
-	  public FrameBuffer createSettings()
+	  public TimingConfig createSettings()
 	  {
-	    FrameBuffer settings = new FrameBuffer();
-	    settings.enabled = true;
+	    TimingConfig settings = new TimingConfig();
+	    settings.interpolate = true;
 	    return settings;
 	  }
 
@@ -94,11 +94,11 @@ public class LowRateProfile extends ScanSettings
 	  {
 	    // The overlay is period wide and half as tall: 512 by 256.
 	    Overlay overlay = new Overlay();
-	    overlay.width = this.modeParams.period;
-	    overlay.height = (overlay.width / 2);
-	    overlay.showGrid = true;
-	    overlay.showScale = true;
-	    overlay.showLabels = true;
+	    overlay.chunkSize = this.params.period;
+	    overlay.rows = (overlay.chunkSize / 2);
+	    overlay.reverseEnabled = true;
+	    overlay.sliceEnabled = true;
+	    overlay.halved = true;
 	    return overlay;
 	  }
 
@@ -110,8 +110,8 @@ public class LowRateProfile extends ScanSettings
 	    setEnabled(false);
 	    PreferenceStore store = PreferenceStore.getInstance(null);
 	    // With size 160, the defaults are 50, 110 and 80 unless a stored preference exists.
-	    bcLineStart = store.prefs.getInt(getLineStartKey(), this.modeParams.size / 2 - 30);
-	    bcLineEnd = store.prefs.getInt(getLineEndKey(), this.modeParams.size / 2 + 30);
-	    bdLinePos = store.prefs.getInt(getLinePosKey(), this.modeParams.size / 2);
+	    bcLineStart = store.prefs.getInt(getLineStartKey(), this.params.size / 2 - 30);
+	    bcLineEnd = store.prefs.getInt(getLineEndKey(), this.params.size / 2 + 30);
+	    bdLinePos = store.prefs.getInt(getLinePosKey(), this.params.size / 2);
 	  }
 }

@@ -97,7 +97,7 @@ public class MedianSmoothingMode extends FrameEncoder{
 	public int getCounter() {
 		// Only the low byte of secondary is used, so the stored counter is read as 0 to 255 before
 		// mirroring.
-		return mirrorIndex(this.paramBlock.secondary & 255);
+		return mirrorIndex(this.header.secondary & 255);
 	}
 
 	

@@ -7,36 +7,36 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	 * Passes the sample size to the short header while sampling is enabled.
 	 */
 	@Override
-	public byte[] buildShortHeader(int lineCount) {
+	public byte[] buildShortCommand(int lineCount) {
 		// The sample size comes from getFftSize and is sent only while sampling is on; otherwise
 		// it is reset to 0 so a stale value is never sent.
-		if (((ModeConfig) config).modeSettings.isSamplingEnabled()) {
-			int sampleSize = ((ModeConfig) config).modeSettings.getFftSize();
-			shortHeader.samplingEnabled = true;
-			shortHeader.sampleSize = sampleSize;
+		if (((ChannelScanner) config).base.isWide()) {
+			int sampleSize = ((ChannelScanner) config).base.getFftSize();
+			shortSettings.mirrored = true;
+			shortSettings.totalRows = sampleSize;
 		} else {
-			shortHeader.samplingEnabled = false;
-			shortHeader.sampleSize = 0;
+			shortSettings.mirrored = false;
+			shortSettings.totalRows = 0;
 		}
 
-		return super.buildShortHeader(lineCount);
+		return super.buildShortCommand(lineCount);
 	}
 
 	/**
 	 * Passes the sample size to the long header while sampling is enabled.
 	 */
 	@Override
-	public byte[] buildLongHeader(int length) {
-		if (((ModeConfig) config).modeSettings.isSamplingEnabled()) {
-			int sampleSize = ((ModeConfig) config).modeSettings.getFftSize();
-			longHeader.samplingEnabled = true;
-			longHeader.sampleSize = sampleSize;
+	public byte[] buildLongCommand(int length) {
+		if (((ChannelScanner) config).base.isWide()) {
+			int sampleSize = ((ChannelScanner) config).base.getFftSize();
+			longSettings.mirrored = true;
+			longSettings.beamCount = sampleSize;
 		} else {
-			longHeader.samplingEnabled = false;
-			longHeader.sampleSize = 0;
+			longSettings.mirrored = false;
+			longSettings.beamCount = 0;
 		}
 
-		return super.buildLongHeader(length);
+		return super.buildLongCommand(length);
 	}
 
 	/**
@@ -45,12 +45,11 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	 */
 	@Override
 	public byte[] buildStatusBytes(int cycleNumber) {
-		ModeSettings ms = ((ModeConfig) config).modeSettings;
+		SonarParams ms = ((ChannelScanner) config).base;
 		// The freeze is cleared and the mode reapplied before the base status is built, so the
 		// returned bytes reflect the unfrozen state.
 		if (ms.isSupported() && pendingFreeze) {
 			pendingFreeze = false;
-			((FreezeSettings) ms).setFrozen(false);
 			applyMode(currentMode);
 		}
 

@@ -85,25 +85,25 @@ public class ModeAwareSession extends ImagePipeline
 	    currentMode = mode;
 	    ChannelScanner channelScanner = (ChannelScanner)config;
 	    channelScanner.setMode(mode);
-	    ImagePipeline pipeline = (ImagePipeline)channelScanner.createTask();
+	    ImagePipeline pipeline = (ImagePipeline)channelScanner.createProfile();
 	    pipeline.setEnabled(true);
 	    scanner = pipeline.scanner;
 	    filter = pipeline.filter;
-	    session = pipeline.session;
+	    renderer = pipeline.renderer;
 	    historyState = pipeline.historyState;
-	    delay = pipeline.getDelay();
-	    paramBlock = pipeline.paramBlock;
+	    source = pipeline.getDelay();
+	    header = pipeline.header;
 	    shortSettings = pipeline.shortSettings;
 	    longSettings = pipeline.longSettings;
-	    paramBlock.modified = true;
-	    shortSettings.active = true;
-	    longSettings.ready = true;
+	    header.modified = true;
+	    shortSettings.dirty = true;
+	    longSettings.dirty = true;
 	    ScanSettings settings = (ScanSettings)config;
 	    // For frame modes 5, 6 and 7, the flag is cleared when the profile disables the matching
 	    // feature. Other modes leave the flag unchanged.
-	    switch (frameMode) {
+	    switch (index) {
 	    case 7: 
-	      if (!settings.params.enabled)
+	      if (!settings.scanParams.enabled)
 	      {
 	        pipeline.setFlag(false);
 	        break;
@@ -111,7 +111,7 @@ public class ModeAwareSession extends ImagePipeline
 	      break;
 	    case 5:
 	    case 6: 
-	      if (!settings.params.primaryEnabled) {
+	      if (!settings.scanParams.primaryEnabled) {
 	    	  pipeline.setFlag(false);
 	    	  break;
 	    	  }

@@ -62,13 +62,13 @@ public class PacketProbe extends AudioDevice {
 		}
 		// Listeners are told only on an actual change in rtMode or noise, not on every packet.
 		if (oldRtMode != rtMode) {
-			DeviceManager manager = this.manager;
+			DeviceManager manager = this.deviceManager;
 			if (manager != null) {
 				manager.notifyStateChanged(rtMode);
 			}
 		}
 		if (oldNoise != noise) {
-			DeviceManager manager = this.manager;
+			DeviceManager manager = this.deviceManager;
 			if (manager != null) {
 				Message message = new Message();
 				message.what = 8004;
@@ -84,7 +84,7 @@ public class PacketProbe extends AudioDevice {
 	}
 
 	@Override
-	public void stop() {
+	public void decreaseLevel() {
 		statusAck = 85;
 		if (!gotTransducer) {
 			sending = rtMode;
@@ -233,7 +233,7 @@ public class PacketProbe extends AudioDevice {
 	}
 
 	@Override
-	public void close() {
+	public void increaseLevel() {
 		statusAck = 90;
 		if (!gotTransducer) {
 			sending = rtMode;

@@ -11,7 +11,7 @@ public class PagedChannel extends CalibrationTable {
     }
 
     @Override
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         ProfileBase probeStatusParser = new ProbeStatusParser();
         probeStatusParser.scanner = new SonarFrameBuffer(this.params.size, 0);
         probeStatusParser.config = this;

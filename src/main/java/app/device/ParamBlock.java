@@ -20,6 +20,11 @@ public class ParamBlock {
         this.modified = true;
     }
 
+    public void setSize(byte b) {
+        this.size = b & 255;
+        this.modified = true;
+    }
+
     public void setTertiary(byte b) {
         this.tertiary = b;
         this.modified = true;

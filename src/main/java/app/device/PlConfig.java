@@ -4,13 +4,15 @@ public class PlConfig extends ScanSettings {
 
 	public PlConfig(String model) {
 	        super(model);
+	        ScanSettings.Params displayParams = this.scanParams;
+	        CalibrationTable.Calibration thresholds = this.calibration;
 	        // Models without the "PL-1C " prefix keep the base settings and skip the colour load
 	        // as well.
 	        if(!model.startsWith("PL-1C ")) {
 	                return;
 	        }
 
-	        setLabel("PLC");
+	        trimLabel("PLC");
 	        params.scale = 100000.0F;
 	        params.offset = SonarParams.toAngle(38.4F);
 	        params.enabled = true;
@@ -38,37 +40,37 @@ public class PlConfig extends ScanSettings {
 	        params.divisors[2] = 4;
 	        params.divisors[3] = 6;
 
-	        thresholds.modeCount = 1;
-	        thresholds.segmentCount = 2;
+	        thresholds.mode = 1;
+	        thresholds.primaryCount = 2;
 
-	        thresholds.lowTable[0][0] = 6F;
-	        thresholds.lowTable[0][1] = 9F;
-	        thresholds.lowTable[1][0] = 6F;
-	        thresholds.lowTable[1][1] = 12F;
-	        thresholds.lowTable[2][0] = 9F;
-	        thresholds.lowTable[2][1] = 15F;
-	        thresholds.lowTable[3][0] = 12F;
-	        thresholds.lowTable[3][1] = 20F;
+	        thresholds.primaryRanges[0][0] = 6F;
+	        thresholds.primaryRanges[0][1] = 9F;
+	        thresholds.primaryRanges[1][0] = 6F;
+	        thresholds.primaryRanges[1][1] = 12F;
+	        thresholds.primaryRanges[2][0] = 9F;
+	        thresholds.primaryRanges[2][1] = 15F;
+	        thresholds.primaryRanges[3][0] = 12F;
+	        thresholds.primaryRanges[3][1] = 20F;
 
-	        thresholds.lowCount = 2;
+	        thresholds.secondaryCount = 2;
 
-	        thresholds.highTable[0][0] = 6F;
-	        thresholds.highTable[0][1] = 9F;
-	        thresholds.highTable[1][0] = 6F;
-	        thresholds.highTable[1][1] = 12F;
-	        thresholds.highTable[2][0] = 9F;
-	        thresholds.highTable[2][1] = 15F;
-	        thresholds.highTable[3][0] = 12F;
-	        thresholds.highTable[3][1] = 20F;
+	        thresholds.secondaryRanges[0][0] = 6F;
+	        thresholds.secondaryRanges[0][1] = 9F;
+	        thresholds.secondaryRanges[1][0] = 6F;
+	        thresholds.secondaryRanges[1][1] = 12F;
+	        thresholds.secondaryRanges[2][0] = 9F;
+	        thresholds.secondaryRanges[2][1] = 15F;
+	        thresholds.secondaryRanges[3][0] = 12F;
+	        thresholds.secondaryRanges[3][1] = 20F;
 
-	        thresholds.sampleCount = 3;
+	        thresholds.offsetCount = 3;
 	        
 	        thresholds.offsets[0] = 0;
 	        thresholds.offsets[1] = 7;
 	        thresholds.offsets[2] = -7;
 
-	        thresholds.lowLimit = 10F;
-	        thresholds.highLimit = 14F;
+	        thresholds.lowThreshold = 10F;
+	        thresholds.highThreshold = 14F;
 
 	        displayParams.mode = 1;
 	        displayParams.channels = 4;
@@ -95,7 +97,7 @@ public class PlConfig extends ScanSettings {
 	        displayParams.offsets[2] = 12;
 	        displayParams.offsets[3] = -7;
 	        displayParams.offsets[4] = -12;
-	        displayParams.levelsEnabled = true;
+	        displayParams.offsetFlag = true;
 	        displayParams.levelCount = 4;
 	        displayParams.levelValues[0] = 6;
 	        displayParams.levelValues[1] = 12;
@@ -121,7 +123,7 @@ public class PlConfig extends ScanSettings {
 	        displayParams.weights[0] = 255;
 	        displayParams.weights[1] = 128;
 	        displayParams.weights[2] = 64;
-	        displayParams.weightsEnabled = true;
+	        displayParams.enabled = true;
 	        
 	        // reset runs after every parameter is set so it sees the final values.
 	        reset();
@@ -133,22 +135,22 @@ public class PlConfig extends ScanSettings {
 	@Override
 	public void loadColorSettings() {
         super.loadColorSettings();
-        // gain and enabled are set after the parent load, so they always override whatever it set.
-        this.gain=40;
+        // bdDynamicRange and enabled are set after the parent load, so they always override whatever it set.
+        this.bdDynamicRange=40;
         this.setEnabled(true);
         PreferenceStore preferences = PreferenceStore.getInstance(null);
         // Default bounds sit 30 either side of the midpoint; with size 192 these are 66 and 126,
         // with 96 in the middle.
-        lowBound=preferences.prefs.getInt(getLineStartKey(),params.size / 2 - 30);
-        highBound=preferences.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
-        midValue=preferences.prefs.getInt(getLinePosKey(), params.size / 2 );
+        bcLineStart=preferences.prefs.getInt(getLineStartKey(),params.size / 2 - 30);
+        bcLineEnd=preferences.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
+        bdLinePos=preferences.prefs.getInt(getLinePosKey(), params.size / 2 );
 	}
 
 	@Override
-	public FrameBuffer createFrameBuffer() {
-		 FrameBuffer buffer = new FrameBuffer();                     
+	public TimingConfig createSettings() {
+		 TimingConfig buffer = new TimingConfig();                     
 	        // Depth 2 matches the cap that MedianSmoothingMode puts on setMode.
-	        buffer.depth = 2;                                                                   
+	        buffer.smoothingFactor = 2;                                                                   
 	        return buffer;
 	  }
 
@@ -157,7 +159,7 @@ public class PlConfig extends ScanSettings {
 		 int size = params.size;
 		 float weights[] = new float[4];
 		 for (int i = 0; i < 4; i++) {
-			 weights[i] = getWeight(i);
+			 weights[i] = getRange(i);
 		 }
 		 int period = params.period;
 	      FrameProcessor filter = new FrameProcessor();
@@ -171,7 +173,7 @@ public class PlConfig extends ScanSettings {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isSupported() {
 		return true;
 	}
 

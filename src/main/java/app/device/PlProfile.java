@@ -13,14 +13,14 @@ public class PlProfile extends BaseSimulation {
     @Override
     public void loadColorSettings() {
         super.loadColorSettings();
-        this.lineCount = 40;
+        this.bdDynamicRange = 40;
         this.setEnabled(true);
         PreferenceStore prefs = PreferenceStore.getInstance(null);
         // Stored preferences take priority. The defaults are a window of plus or minus 30 around
         // the centre; with size 192 that gives 66 to 126 and a centre of 96.
-        this.rangeStart = prefs.prefs.getInt(this.getLineStartKey(), (this.params.size/2) - 30);
-        this.rangeEnd = prefs.prefs.getInt(this.getLineEndKey(), (this.params.size/2) + 30);
-        this.rangeCenter = prefs.prefs.getInt(this.getLinePosKey(), this.params.size/2);
+        this.bcLineStart = prefs.prefs.getInt(this.getLineStartKey(), (this.params.size/2) - 30);
+        this.bcLineEnd = prefs.prefs.getInt(this.getLineEndKey(), (this.params.size/2) + 30);
+        this.bdLinePos = prefs.prefs.getInt(this.getLinePosKey(), this.params.size/2);
     }
 
 
@@ -38,7 +38,7 @@ public class PlProfile extends BaseSimulation {
     @Override
     public TimingConfig createSettings() {
         TimingConfig settings = new TimingConfig();
-        settings.divider = 2;
+        settings.smoothingFactor = 2;
         return settings;
     }
 
@@ -46,7 +46,7 @@ public class PlProfile extends BaseSimulation {
     public FrameProcessor createFilter() {
         float[] levels = new float[4];
         for (int i=0; i<4; ++i)
-            levels[i] = this.getLevel(i);
+            levels[i] = this.getRange(i);
         int width = this.params.size;
         int height = this.params.period;
         FrameProcessor filter = new FrameProcessor();
@@ -82,10 +82,10 @@ public class PlProfile extends BaseSimulation {
     }
 
     @Override
-    public ProfileBase createTask() {
-        SensorRecorder task = (SensorRecorder)super.createTask();
-        task.primaryWidth = this.params.size;
-        task.secondaryWidth = 40;
+    public ProfileBase createProfile() {
+        SensorRecorder task = (SensorRecorder)super.createProfile();
+        task.primaryBlocks = this.params.size;
+        task.secondaryBlocks = 40;
         return task;
     }
 
@@ -95,7 +95,7 @@ public class PlProfile extends BaseSimulation {
             return;
         }
 
-        this.setLabel("PLC");
+        this.trimLabel("PLC");
         this.params.scale = 100000.0f;
         // The offset and the threshold both use 38.4, so keep the two in step.
         this.params.offset = SonarParams.toAngle(38.4f);
@@ -111,37 +111,37 @@ public class PlProfile extends BaseSimulation {
         this.params.limits[1] = 30;
         this.params.limits[2] = 40;
         this.params.limits[3] = 60;
-        this.params.table = ArrayFactory.getInstance().createTable(4);
+        this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 40000000.0f;
         this.params.divisors[0] = 2;
         this.params.divisors[1] = 3;
         this.params.divisors[2] = 4;
         this.params.divisors[3] = 6;
-        this.thresholds.lowCount = 1;
-        this.thresholds.highCount = 2;
-        this.thresholds.lowTable[0][0] = 6.0f;
-        this.thresholds.lowTable[0][1] = 9.0f;
-        this.thresholds.lowTable[1][0] = 6.0f;
-        this.thresholds.lowTable[1][1] = 12.0f;
-        this.thresholds.lowTable[2][0] = 9.0f;
-        this.thresholds.lowTable[2][1] = 15.0f;
-        this.thresholds.lowTable[3][0] = 12.0f;
-        this.thresholds.lowTable[3][1] = 20.0f;
-        this.thresholds.lowPoints = 2;
-        this.thresholds.highTable[0][0] = 6.0f;
-        this.thresholds.highTable[0][1] = 9.0f;
-        this.thresholds.highTable[1][0] = 6.0f;
-        this.thresholds.highTable[1][1] = 12.0f;
-        this.thresholds.highTable[2][0] = 9.0f;
-        this.thresholds.highTable[2][1] = 15.0f;
-        this.thresholds.highTable[3][0] = 12.0f;
-        this.thresholds.highTable[3][1] = 20.0f;
-        this.thresholds.stepCount = 3;
-        this.thresholds.stepOffsets[0] = 0;
-        this.thresholds.stepOffsets[1] = 7;
-        this.thresholds.stepOffsets[2] = -7;
-        this.thresholds.lowRatio = 10.0f;
-        this.thresholds.highRatio = 14.0f;
+        this.calibration.mode = 1;
+        this.calibration.primaryCount = 2;
+        this.calibration.primaryRanges[0][0] = 6.0f;
+        this.calibration.primaryRanges[0][1] = 9.0f;
+        this.calibration.primaryRanges[1][0] = 6.0f;
+        this.calibration.primaryRanges[1][1] = 12.0f;
+        this.calibration.primaryRanges[2][0] = 9.0f;
+        this.calibration.primaryRanges[2][1] = 15.0f;
+        this.calibration.primaryRanges[3][0] = 12.0f;
+        this.calibration.primaryRanges[3][1] = 20.0f;
+        this.calibration.secondaryCount = 2;
+        this.calibration.secondaryRanges[0][0] = 6.0f;
+        this.calibration.secondaryRanges[0][1] = 9.0f;
+        this.calibration.secondaryRanges[1][0] = 6.0f;
+        this.calibration.secondaryRanges[1][1] = 12.0f;
+        this.calibration.secondaryRanges[2][0] = 9.0f;
+        this.calibration.secondaryRanges[2][1] = 15.0f;
+        this.calibration.secondaryRanges[3][0] = 12.0f;
+        this.calibration.secondaryRanges[3][1] = 20.0f;
+        this.calibration.offsetCount = 3;
+        this.calibration.offsets[0] = 0;
+        this.calibration.offsets[1] = 7;
+        this.calibration.offsets[2] = -7;
+        this.calibration.lowThreshold = 10.0f;
+        this.calibration.highThreshold = 14.0f;
         this.scanParams.mode = 1;
         this.scanParams.channels = 4;
         this.scanParams.coefficients[0] = 6.0f;
@@ -160,14 +160,14 @@ public class PlProfile extends BaseSimulation {
         this.scanParams.tileOffsets[2] = 6400;
         this.scanParams.tileOffsets[3] = 8000;
         this.scanParams.ratio = 6.666667f;
-        this.scanParams.groupSize = 16;
+        this.scanParams.sampleCount = 16;
         this.scanParams.pointCount = 5;
         this.scanParams.offsets[0] = 0;
         this.scanParams.offsets[1] = 7;
         this.scanParams.offsets[2] = 12;
         this.scanParams.offsets[3] = -7;
         this.scanParams.offsets[4] = -12;
-        this.scanParams.extended = true;
+        this.scanParams.offsetFlag = true;
         this.scanParams.levelCount = 4;
         this.scanParams.levelValues[0] = 6;
         this.scanParams.levelValues[1] = 12;
@@ -198,7 +198,7 @@ public class PlProfile extends BaseSimulation {
         this.scanParams.enabled = true;
         // Must stay after all fields are set. loadColorSettings reads params.size for its range
         // defaults.
-        this.update();
+        this.reset();
         this.loadColorSettings();
     }
 }

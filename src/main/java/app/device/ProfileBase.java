@@ -3,9 +3,9 @@ package app.device;
 import java.io.Serializable;
 
 public class ProfileBase implements Serializable {
-  public SonarScanner scanner;
-  public ModeSettings gainTable;
-  public SonarFrameBuffer config;
+  public SonarFrameBuffer scanner;
+  public DeviceManager deviceManager;
+  public SonarParams config;
 
   public int bufferSize = 64;
   public int index = 0;
@@ -44,7 +44,7 @@ public class ProfileBase implements Serializable {
 
   public void update() { }
   public void send(byte[] data) { throw null; }
-  public boolean isReady() { return false; }
+  public boolean isActive() { return false; }
 
   public byte[] readBlock(int index) { return null; }
   public boolean hasData() { throw null; }
@@ -59,23 +59,23 @@ public class ProfileBase implements Serializable {
     if (index < 0) {
       // Negative requests clamp to 0; with size 160, a request of 200 gives 159 and 50 stays 50.
       bufferSize = 0;
-    } else if (index >= gainTable.values.size) {
-      // Needs gainTable set beforehand, or this comparison fails on a null gainTable.
-      bufferSize = gainTable.values.size - 1;
+    } else if (index >= config.params.size) {
+      // Needs config set beforehand, or this comparison fails on a null config.
+      bufferSize = config.params.size - 1;
     } else {
       bufferSize = index;
     }
   }
 
-  public void open() { throw null; }
-  public void close() { throw null; }
+  public void stop() { throw null; }
+  public void increaseLevel() { throw null; }
   public void pause() { throw null; }
 
-  public void prepare() { throw null; }
+  public void start() { throw null; }
   public void seek(int position) { throw null; }
   public void write(byte[] data) { throw null; }
 
   public void setEnabled(boolean available) { throw null; }
-  public void stop() { throw null; }
+  public void decreaseLevel() { throw null; }
   public void flush() { throw null; }
 }

@@ -37,19 +37,19 @@ public class ProxyDevice extends BaseSimulation
      * ClassCastException.
      */
     @Override
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         // Reuses the wrapped device's pipeline parts behind a static image provider
-        final StaticImageProvider provider = new StaticImageProvider();
+        final SensorRecorder provider = new SensorRecorder();
         // This builds a new pipeline from base only to take its parts. The pipeline object itself
         // is not returned.
-        final ImagePipeline pipeline = (ImagePipeline)this.base.createDecoder();
+        final ImagePipeline pipeline = (ImagePipeline)this.base.createProfile();
         provider.scanner = pipeline.scanner;
         provider.filter = pipeline.filter;
-        provider.session = pipeline.session;
+        provider.renderer = pipeline.renderer;
         provider.historyState = pipeline.historyState;
-        // delay copies the pipeline's isOn result at this moment. It does not follow later
+        // source copies the pipeline's source at this moment. It does not follow later
         // changes.
-        provider.delay = pipeline.isOn();
+        provider.source = pipeline.source;
         // The provider queries this proxy rather than base, so its calls go through the forwarding
         // methods below.
         provider.config = this;
@@ -184,10 +184,6 @@ public class ProxyDevice extends BaseSimulation
         return this.base.getTileCount();
     }
     
-    @Override
-    public float getSpacing() {
-        return this.base.getSpacing();
-    }
     
     @Override
     public int getChannelCount() {
@@ -232,10 +228,6 @@ public class ProxyDevice extends BaseSimulation
     /**
      * The arguments pass to base unchanged. Range handling is whatever base applies.
      */
-    @Override
-    public float computeRatio(final int n, final int m) {
-        return this.base.computeRatio(n, m);
-    }
     
     /**
      * How the byte is decoded depends entirely on the wrapped device type.
@@ -246,16 +238,16 @@ public class ProxyDevice extends BaseSimulation
     }
     
     @Override
-    public Parameters getEntry(final int n) {
-        return this.base.getEntry(n);
+    public Parameters getParams(final int n) {
+        return this.base.getParams(n);
     }
     
     /**
      * This forwards to base. It is unrelated to the local enabled field set by setState.
      */
     @Override
-    public void setEnabledFlag(final boolean b) {
-        this.base.setEnabledFlag(b);
+    public void setEnabled(final boolean b) {
+        this.base.setEnabled(b);
     }
     
     @Override
@@ -271,16 +263,12 @@ public class ProxyDevice extends BaseSimulation
         this.enabled = enabled;
     }
     
-    @Override
-    public void setPowered(final boolean b) {
-        this.base.setPowered(b);
-    }
     
     /**
      * Each create method returns base's new object. The proxy does not wrap or cache it.
      */
     @Override
-    public FrameBuffer createSettings() {
+    public TimingConfig createSettings() {
         return this.base.createSettings();
     }
     
@@ -294,10 +282,6 @@ public class ProxyDevice extends BaseSimulation
         return this.base.createFilter();
     }
     
-    @Override
-    public int getCount() {
-        return this.base.getCount();
-    }
     
     @Override
     public SonarFrameBuffer createLayout() {
@@ -313,14 +297,10 @@ public class ProxyDevice extends BaseSimulation
     }
     
     @Override
-    public BufferReorder createState() {
+    public Overlay createState() {
         return this.base.createState();
     }
     
-    @Override
-    public void setMode(final int n) {
-        this.base.setMode(n);
-    }
     
     @Override
     public boolean isLegacy() {
@@ -342,10 +322,6 @@ public class ProxyDevice extends BaseSimulation
         return this.base.isReady();
     }
     
-    @Override
-    public int getMode() {
-        return this.base.getMode();
-    }
     
     @Override
     public int getOffsetAt(final int n) {
@@ -357,25 +333,13 @@ public class ProxyDevice extends BaseSimulation
         return this.base.getGainAt(n);
     }
     
-    @Override
-    public int getIndex() {
-        return this.base.getIndex();
-    }
     
-    @Override
-    public boolean isOn() {
-        return this.base.isOn();
-    }
     
     @Override
     public int getHeightAt(final int n) {
         return this.base.getHeightAt(n);
     }
     
-    @Override
-    public float getScale2() {
-        return this.base.getScale2();
-    }
     
     @Override
     public int getShiftAt(final int n) {
@@ -383,8 +347,8 @@ public class ProxyDevice extends BaseSimulation
     }
     
     @Override
-    public int getSize() {
-        return this.base.getSize();
+    public int getFftSize() {
+        return this.base.getFftSize();
     }
     
     @Override
@@ -392,15 +356,7 @@ public class ProxyDevice extends BaseSimulation
         return this.base.getWeightAt(n);
     }
     
-    @Override
-    public int getLimit() {
-        return this.base.getLimit();
-    }
     
-    @Override
-    public float getRate() {
-        return this.base.getRate();
-    }
     
     @Override
     public void setBcPrfIndex(final int n) {

@@ -21,12 +21,13 @@ public class RampProfile extends ScanSettings
 	  public SonarFrameBuffer createLayout()
 	  {
 	    // The layout width follows modeParams.size, which is 128 after construction.
-	    return new SonarFrameBuffer(this.modeParams.size, 32, 1);
+	    return new SonarFrameBuffer(this.params.size, 32, 1);
 	  }
 
 	  @Override
 	  public FrameProcessor createFilter()
 	  {
+	    SonarParams.Parameters modeParams = this.params;
 	    float[] ranges = new float[4];
 	    for (int i = 0; i < 4; i++) {
 	      ranges[i] = getRange(i);
@@ -44,33 +45,33 @@ public class RampProfile extends ScanSettings
 	    super(name);
 	    // There is no name check here, so DualChannelSession's derived "A" name configures this
 	    // profile directly.
-	    setLabel("WRP");
-	    this.modeParams.scale = 100000.0F;
+	    trimLabel("WRP");
+	    this.params.scale = 100000.0F;
 	    // The threshold must stay equal to the value passed to toAngle.
-	    this.modeParams.offset = ModeSettings.toAngle(64.128F);
-	    this.modeParams.enabled = true;
-	    this.modeParams.threshold = 64.128F;
-	    this.modeParams.size = 128;
-	    this.modeParams.period = 512;
-	    int[] values = this.modeParams.windows;
+	    this.params.offset = SonarParams.toAngle(64.128F);
+	    this.params.enabled = true;
+	    this.params.threshold = 64.128F;
+	    this.params.size = 128;
+	    this.params.period = 512;
+	    int[] values = this.params.windows;
 	    values[0] = 502;
 	    values[1] = 502;
 	    values[2] = 502;
 	    values[3] = 502;
-	    values = this.modeParams.limits;
+	    values = this.params.limits;
 	    values[0] = 40;
 	    values[1] = 60;
 	    values[2] = 80;
 	    values[3] = 100;
-	    this.modeParams.table = ArrayFactory.getInstance().allocate(4);
-	    this.modeParams.sampleRate = 40000000.000000F;
-	    int[] divisors = this.modeParams.divisors;
+	    this.params.table = ArrayFactory.getInstance().create(4);
+	    this.params.sampleRate = 40000000.000000F;
+	    int[] divisors = this.params.divisors;
 	    divisors[0] = 4;
 	    divisors[1] = 6;
 	    divisors[2] = 8;
 	    divisors[3] = 10;
-	    this.calibration.groupCount = 2;
-	    float[][] groups = this.calibration.groupsA;
+	    this.calibration.primaryCount = 2;
+	    float[][] groups = this.calibration.primaryRanges;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[1][0] = 10.000000F;
@@ -79,8 +80,8 @@ public class RampProfile extends ScanSettings
 	    groups[2][1] = 40.000000F;
 	    groups[3][0] = 15.000000F;
 	    groups[3][1] = 70.000000F;
-	    this.calibration.stepCount = 2;
-	    groups = this.calibration.groupsB;
+	    this.calibration.secondaryCount = 2;
+	    groups = this.calibration.secondaryRanges;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[1][0] = 10.000000F;
@@ -89,18 +90,18 @@ public class RampProfile extends ScanSettings
 	    groups[2][1] = 30.000000F;
 	    groups[3][0] = 15.000000F;
 	    groups[3][1] = 40.000000F;
-	    this.calibration.minValue = 6.500000F;
-	    this.calibration.maxValue = 8.000000F;
+	    this.calibration.lowThreshold = 6.500000F;
+	    this.calibration.highThreshold = 8.000000F;
 	    
 	    // blockHeight is 512 / 2 = 256.
-	    ScanSettings.Params scanParams = this.params; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 10.000000F; coefficients[1] = 20.000000F; coefficients[2] = 30.000000F; coefficients[3] = 50.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 2); scanParams.tileTotal = 4;
+	    ScanSettings.Params scanParams = this.scanParams; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 10.000000F; coefficients[1] = 20.000000F; coefficients[2] = 30.000000F; coefficients[3] = 50.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 2); scanParams.tileTotal = 4;
 	    // Three offsets go with pointCount 3, and three shifts with stepTotal 3. These must stay
 	    // in step.
-	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1250; tileOffsets[1] = 2000; tileOffsets[2] = 3200; tileOffsets[3] = 4000; scanParams.ratio = (100.000000F / 15.000000F); scanParams.cellCount = 16; scanParams.pointCount = 3;
+	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1250; tileOffsets[1] = 2000; tileOffsets[2] = 3200; tileOffsets[3] = 4000; scanParams.ratio = (100.000000F / 15.000000F); scanParams.sampleCount = 16; scanParams.pointCount = 3;
 	    scanParams.offsets[0] = 0;
 	    scanParams.offsets[1] = 7;
 	    scanParams.offsets[2] = -7;
-	    scanParams.primaryEnabled = true;
+	    scanParams.offsetFlag = true;
 	    scanParams.levelCount = 4;
 	    int[] levelValues = scanParams.levelValues; levelValues[0] = 10; levelValues[1] = 20; levelValues[2] = 30; levelValues[3] = 50; scanParams.rowCount = 4;
 	    // ratio and scale are 100 / 15, about 6.667.
@@ -109,7 +110,7 @@ public class RampProfile extends ScanSettings
 	    int[] weights = scanParams.weights; weights[0] = 255; weights[1] = 128; weights[2] = 64; scanParams.enabled = true;
 	    
 	    // update() runs before loadColorSettings(), after all the values are set.
-	    update();
+	    reset();
 	    loadColorSettings();
 	  }
 
@@ -121,8 +122,8 @@ public class RampProfile extends ScanSettings
 	    setEnabled(false);
 	    PreferenceStore store = PreferenceStore.getInstance(null);
 	    // With size 128, the defaults are 34, 94 and 64 unless preferences are stored.
-	    bcLineStart = store.prefs.getInt(getLineStartKey(), this.modeParams.size / 2 - 30);
-	    bcLineEnd = store.prefs.getInt(getLineEndKey(), this.modeParams.size / 2 + 30);
-	    bdLinePos = store.prefs.getInt(getLinePosKey(), this.modeParams.size / 2);
+	    bcLineStart = store.prefs.getInt(getLineStartKey(), this.params.size / 2 - 30);
+	    bcLineEnd = store.prefs.getInt(getLineEndKey(), this.params.size / 2 + 30);
+	    bdLinePos = store.prefs.getInt(getLinePosKey(), this.params.size / 2);
 	  }
 }

@@ -17,9 +17,10 @@ public class Sa1cDevice extends ScanSettings
   @Override
   public FrameProcessor createFilter()
   {
+    SonarParams.Parameters parameters = this.params;
     float[] coeffs = new float[4];
     for(int i = 0; i < coeffs.length; i++) {
-      coeffs[i] = getGainAt(i);
+      coeffs[i] = getRange(i);
     }
     int width = parameters.size;
     int height = parameters.period;
@@ -32,10 +33,10 @@ public class Sa1cDevice extends ScanSettings
   
   
   @Override
-  public FrameBuffer createSettings()
+  public TimingConfig createSettings()
   {
-    FrameBuffer result = new FrameBuffer();
-    result.depth = 2;
+    TimingConfig result = new TimingConfig();
+    result.smoothingFactor = 2;
     return result;
   }
   
@@ -43,13 +44,15 @@ public class Sa1cDevice extends ScanSettings
   public Sa1cDevice(String version)
   {
     super(version);
+    ScanSettings.Params params = this.scanParams;
+    SonarParams.Parameters parameters = this.params;
     
     // Returning early skips reset and color loading as well.
     if(!version.startsWith("SA-1C ")) {
       return;
     }
     
-    setLabel("WAP");
+    trimLabel("WAP");
     
     parameters.scale = -360.0F;
     parameters.offset = 0.20018926F;
@@ -65,7 +68,7 @@ public class Sa1cDevice extends ScanSettings
     parameters.limits[1] = 40;
     parameters.limits[2] = 60;
     parameters.limits[3] = 100;
-    parameters.table = ArrayFactory.getInstance().createTable(4);
+    parameters.table = ArrayFactory.getInstance().create(4);
     parameters.sampleRate = 40000000.0F;
     // Divisors 2, 4, 6 and 10 give rates of 20, 10, 6.67 and 4 MHz from the 40 MHz base.
     parameters.divisors[0] = 2;
@@ -73,30 +76,30 @@ public class Sa1cDevice extends ScanSettings
     parameters.divisors[2] = 6;
     parameters.divisors[3] = 10;
     calibration.mode = 1;
-    calibration.channels = 2;
-    calibration.gainsA[0][0] = 10.0F;
-    calibration.gainsA[0][1] = 20.0F;
-    calibration.gainsA[1][0] = 10.0F;
-    calibration.gainsA[1][1] = 25.0F;
-    calibration.gainsA[2][0] = 15.0F;
-    calibration.gainsA[2][1] = 30.0F;
-    calibration.gainsA[3][0] = 15.0F;
-    calibration.gainsA[3][1] = 40.0F;
-    calibration.tapCount = 2;
-    calibration.gainsB[0][0] = 10.0F;
-    calibration.gainsB[0][1] = 20.0F;
-    calibration.gainsB[1][0] = 10.0F;
-    calibration.gainsB[1][1] = 25.0F;
-    calibration.gainsB[2][0] = 15.0F;
-    calibration.gainsB[2][1] = 30.0F;
-    calibration.gainsB[3][0] = 15.0F;
-    calibration.gainsB[3][1] = 35.0F;
-    calibration.levelCount = 3;
-    calibration.levelOffsets[0] = 0;
-    calibration.levelOffsets[1] = 7;
-    calibration.levelOffsets[2] = -7;
-    calibration.lowRange = 7.5F;
-    calibration.highRange = 10.0F;
+    calibration.primaryCount = 2;
+    calibration.primaryRanges[0][0] = 10.0F;
+    calibration.primaryRanges[0][1] = 20.0F;
+    calibration.primaryRanges[1][0] = 10.0F;
+    calibration.primaryRanges[1][1] = 25.0F;
+    calibration.primaryRanges[2][0] = 15.0F;
+    calibration.primaryRanges[2][1] = 30.0F;
+    calibration.primaryRanges[3][0] = 15.0F;
+    calibration.primaryRanges[3][1] = 40.0F;
+    calibration.secondaryCount = 2;
+    calibration.secondaryRanges[0][0] = 10.0F;
+    calibration.secondaryRanges[0][1] = 20.0F;
+    calibration.secondaryRanges[1][0] = 10.0F;
+    calibration.secondaryRanges[1][1] = 25.0F;
+    calibration.secondaryRanges[2][0] = 15.0F;
+    calibration.secondaryRanges[2][1] = 30.0F;
+    calibration.secondaryRanges[3][0] = 15.0F;
+    calibration.secondaryRanges[3][1] = 35.0F;
+    calibration.offsetCount = 3;
+    calibration.offsets[0] = 0;
+    calibration.offsets[1] = 7;
+    calibration.offsets[2] = -7;
+    calibration.lowThreshold = 7.5F;
+    calibration.highThreshold = 10.0F;
     
     params.mode = 1;
     params.channels = 4;
@@ -118,7 +121,7 @@ public class Sa1cDevice extends ScanSettings
     params.offsets[0] = 0;
     params.offsets[1] = 7;
     params.offsets[2] = -7;
-    params.flagO = false;
+    params.offsetFlag = false;
     params.levelCount = 4;
     params.levelValues[0] = 10;
     params.levelValues[1] = 20;
@@ -138,7 +141,7 @@ public class Sa1cDevice extends ScanSettings
     params.weights[0] = 255;
     params.weights[1] = 128;
     params.weights[2] = 64;
-    params.extraFlag = false;
+    params.enabled = false;
   
     reset();
     loadColorSettings();
@@ -155,7 +158,7 @@ public class Sa1cDevice extends ScanSettings
   
   
   @Override
-  public boolean supportsSpectrogram()
+  public boolean isSupported()
   {
     return true;
   }
@@ -174,6 +177,7 @@ public class Sa1cDevice extends ScanSettings
   @Override
   public SonarFrameBuffer createLayout()
   {
+    SonarParams.Parameters parameters = this.params;
     // 256 main lines plus 32 extra, with 12-bit line numbers.
     return new SonarFrameBuffer(parameters.size, 32, 1);
   }

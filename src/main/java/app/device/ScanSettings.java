@@ -38,6 +38,7 @@ public class ScanSettings extends CalibrationTable {
 	    public int modeCount;
 	    public int[] weights = new int[16];
 	    public boolean enabled = false;
+	    public boolean primaryEnabled = false;
 	}
         
     // color parameters
@@ -175,7 +176,7 @@ public class ScanSettings extends CalibrationTable {
      * This builds a pipeline from the factory hooks that subclasses override. The buffer is half
      * of params.size.
      */
-    public ProfileBase createTask() {
+    public ProfileBase createProfile() {
         ImagePipeline p = new ImagePipeline();
         p.config = this;
         p.setBufferSize(this.params.size / 2);
@@ -191,7 +192,7 @@ public class ScanSettings extends CalibrationTable {
      * The base class has no renderer, so a profile that does not override this gives the pipeline
      * a null renderer.
      */
-    public SectorRenderer createFilter() {
+    public FrameProcessor createFilter() {
         return null;
     }
 
@@ -204,8 +205,8 @@ public class ScanSettings extends CalibrationTable {
     }
     
     
-    public FrameBuffer createSettings() {
-        FrameBuffer fb = new FrameBuffer();
+    public TimingConfig createSettings() {
+        TimingConfig fb = new TimingConfig();
         return fb;        
     }
     
@@ -266,7 +267,7 @@ public class ScanSettings extends CalibrationTable {
      * @return the level value
      */
     public int getLevelValue(int i) {
-        // Mode 0 reads the scanParams offsets. Any other mode reads calibration.valuesC, and
+        // Mode 0 reads the scanParams offsets. Any other mode reads calibration.offsets, and
         // out-of-range indices return 0.
         if (calibration.mode == 0) {
             return getOffsetAt(i);
@@ -279,10 +280,10 @@ public class ScanSettings extends CalibrationTable {
             if (i < 0) {
                 return 0;
             }
-            if (i >= calibration.countC) {
+            if (i >= calibration.offsetCount) {
                 return 0;
             }
-            return this.calibration.valuesC[i];
+            return this.calibration.offsets[i];
         }
     }
     
@@ -676,5 +677,72 @@ public class ScanSettings extends CalibrationTable {
      */
     public void setBdPrfIndex(int bdPrfIndex) {
         this.bdPrfIndex = bdPrfIndex;
+    }
+
+    // Colour box limits and PW scales read by ImagePipeline's colour and PW modes.
+    public int minShortOffset;
+    public int minShortSpan;
+    public int maxShortSpan = 512;
+    public RangeTable rangeTable = new RangeTable();
+
+    public int getMinShortOffset() {
+        return minShortOffset;
+    }
+
+    public int getMinShortSpan() {
+        return minShortSpan;
+    }
+
+    public int getMaxShortSpan() {
+        return maxShortSpan;
+    }
+
+    /**
+     * Selects PW scale i (the BD PRF index) and returns its value, the rate of the PW audio.
+     */
+    public int selectScale(int i) {
+        this.bdPrfIndex = i;
+        return rangeTable.values[i];
+    }
+
+    /**
+     * Stores the BC settings under the keys loadColorSettings reads.
+     */
+    public void updateShortState() {
+        PreferenceStore ps = PreferenceStore.getInstance(null);
+        ps.writeInt(code + "_COLOR_BC_START_POINT", bcStartPoint);
+        ps.writeInt(code + "_COLOR_BC_VOLUME", bcVolume);
+        ps.writeInt(this.getLineStartKey(), bcLineStart);
+        ps.writeInt(this.getLineEndKey(), bcLineEnd);
+        ps.writeInt(code + "_COLOR_BC_FOCUS_POS", bcFocusPos);
+        ps.writeInt(code + "_COLOR_BC_GAIN", bcGain);
+        ps.writeInt(code + "_COLOR_BC_STEER_INDEX", bcSteerIndex);
+        ps.writeInt(code + "_COLOR_BC_PRF_INDEX", bcPrfIndex);
+        ps.writeInt(code + "_COLOR_BC_WF_INDEX", bcWfIndex);
+    }
+
+    /**
+     * Stores the BD settings under the keys loadColorSettings reads.
+     */
+    public void updateLongState() {
+        PreferenceStore ps = PreferenceStore.getInstance(null);
+        ps.writeInt(code + "_COLOR_BD_START_POINT", bdStartPoint);
+        ps.writeInt(code + "_COLOR_BD_VOLUME_INDEX", bdVolumeIndex);
+        ps.writeInt(this.getLinePosKey(), bdLinePos);
+        ps.writeInt(code + "_COLOR_BD_STEER_INDEX", bdSteerIndex);
+        ps.writeInt(code + "_COLOR_BD_GAIN", bdGain);
+        ps.writeInt(code + "_COLOR_BD_ANGLE", bdAngle);
+        ps.writeInt(code + "_COLOR_BD_FOCUS_POS", bdFocusPos);
+        ps.writeInt(code + "_COLOR_BD_DYNAMIC_RANGE", bdDynamicRange);
+        ps.writeInt(code + "_COLOR_BD_PRF_INDEX", bdPrfIndex);
+    }
+
+    /**
+     * PW velocity scales: values[i] / divisor is the range of scale i.
+     */
+    public static class RangeTable implements Serializable {
+        public int count;
+        public int[] values = new int[16];
+        public int divisor = 1;
     }
 }

@@ -31,7 +31,7 @@ public class ScriptPipeline {
         }
     }
 
-    public class CopyTask extends AsyncTask<Integer, Integer, Integer> {
+    public class RenderTask extends AsyncTask<Integer, Integer, Integer> {
         @Override
         public Integer doInBackground(Integer... params) {
             // The render must finish before copyTo, or the bitmap gets stale data.

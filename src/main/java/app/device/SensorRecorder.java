@@ -23,22 +23,22 @@ public class SensorRecorder extends ImagePipeline {
    public boolean pendingStop = false;
 
    @Override
-   public void prepare() {
+   public void start() {
       // Creates the link and its threads only once; later calls return without doing anything
       // while a link exists.
       if(this.link == null) {
          UsbLink link = new UsbLink(this);
          this.link = link;
-         if(link.receiver == null) {
-            (link.receiver = link.new ReceiveThread()).start();
+         if(link.deliveryThread == null) {
+            (link.deliveryThread = link.new DeliveryThread()).start();
          }
 
          // The link is reset and marked running before the sender thread starts, so that thread
          // begins from a cleared state.
-         if(link.sender == null) {
-            link.reset();
-            link.setRunning(true);
-            (link.sender = link.new SendThread()).start();
+         if(link.pollThread == null) {
+            link.sendReset();
+            link.setLed(true);
+            (link.pollThread = link.new PollThread()).start();
          }
       }
 
@@ -57,31 +57,31 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void open() {
+   public void stop() {
       // Threads are stopped by setting their cancelled flag and dropping the reference, and the
       // link itself is kept, so prepare() will not build a new one while it stays set.
       UsbLink link = this.link;
       if(link != null) {
-         UsbLink.SendThread sender = link.sender;
+         UsbLink.PollThread sender = link.pollThread;
          if(sender != null) {
-            sender.cancelled = true;
-            link.sender = null;
-            link.setRunning(false);
+            sender.stopRequested = true;
+            link.pollThread = null;
+            link.setLed(false);
          }
 
-         UsbLink.ReceiveThread receiver = link.receiver;
+         UsbLink.DeliveryThread receiver = link.deliveryThread;
          if(receiver != null) {
-            receiver.cancelled = true;
-            link.receiver = null;
+            receiver.stopped = true;
+            link.deliveryThread = null;
          }
       }
 
    }
 
    @Override
-   public boolean isReady() {
+   public boolean isActive() {
       // Ready only when a link exists and a device is found.
-      return this.link != null?DeviceFinder.getInstance((Context)null).findDevice() != null:false;
+      return this.link != null?UsbDeviceManager.getInstance((Context)null).selectSession() != null:false;
    }
 
    @Override
@@ -104,7 +104,7 @@ public class SensorRecorder extends ImagePipeline {
       }
 
       this.link.setBlockCount(blocks);
-      int freq = ((BaseSimulation)this.config).getCapacity(this.index, this.isValid());
+      int freq = ((BaseSimulation)this.config).getCapacity(this.index, this.isEnabled());
       this.link.setPollInterval(freq);
       byte[] data = new byte[512];
       // Each sub-header begins with the byte pair 85, -86, at offsets 0, 8, 32 and 64.
@@ -131,19 +131,19 @@ public class SensorRecorder extends ImagePipeline {
       data[9] = -86;
       data[10] = 0;
       data[11] = 0;
-      data[12] = (byte)(this.params.size & 255);
+      data[12] = (byte)(this.header.size & 255);
       data[13] = 0;
-      data[14] = this.params.primary;
+      data[14] = this.header.primary;
       data[15] = 0;
-      data[16] = this.params.secondary;
-      data[17] = this.params.tertiary;
+      data[16] = this.header.secondary;
+      data[17] = this.header.tertiary;
       data[18] = 0;
       // In mode 7, when canExtend() is false, the direction byte stays 0 and the direction used on
       // the next frame resets.
       if(this.index == 7 && !((BaseSimulation)this.config).canExtend()) {
          data[19] = 0;
          this.prevDirection = 0;
-      } else if(this.params.primary != 0) {
+      } else if(this.header.primary != 0) {
          // Cycles through direction codes 0, 1, 3 by block index. prevDirection holds the value
          // chosen on the previous call, so write() processes the frame with the direction that was
          // in force when it was requested.
@@ -168,42 +168,42 @@ public class SensorRecorder extends ImagePipeline {
       data[63] = val;
       data[32] = 85;
       data[33] = -86;
-      data[34] = this.bandInfo.mode;
-      data[35] = this.bandInfo.gain;
-      data[36] = this.bandInfo.range;
-      data[37] = this.bandInfo.filter;
-      data[38] = this.bandInfo.depth;
-      data[39] = (byte)(this.bandInfo.level + 30);
+      data[34] = this.shortSettings.offset;
+      data[35] = this.shortSettings.span;
+      data[36] = this.shortSettings.frequency;
+      data[37] = this.shortSettings.profile;
+      data[38] = this.shortSettings.reserved;
+      data[39] = (byte)(this.shortSettings.level + 30);
       if(this.mirrored) {
          // When mirrored, rows flip around rowCount - 1. With 128 rows and band 10..20 the result
          // is 107..117, kept within 0..last.
-         int last = (byte)this.rowCount - 1;
-         byte start = (byte)(last - this.bandInfo.endRow);
-         byte end = (byte)(last - this.bandInfo.startRow);
+         int last = this.rowCount - 1;
+         byte start = (byte)(last - this.shortSettings.lastRow);
+         byte end = (byte)(last - this.shortSettings.firstRow);
          data[40] = start < 0?0:start;
          data[41] = end > last?(byte)last:end;
       } else {
-         data[40] = this.bandInfo.startRow;
-         data[41] = this.bandInfo.endRow;
+         data[40] = this.shortSettings.firstRow;
+         data[41] = this.shortSettings.lastRow;
       }
 
-      data[42] = this.bandInfo.option;
-      data[43] = this.bandInfo.flags;
+      data[42] = this.shortSettings.pulseMode;
+      data[43] = this.shortSettings.filterMode;
       data[64] = 85;
       data[65] = -86;
       if(this.mirrored) {
-         data[66] = (byte)((byte)this.rowCount - 1 - this.frameInfo.row);
+         data[66] = (byte)((byte)this.rowCount - 1 - this.longSettings.beam);
       } else {
-         data[66] = this.frameInfo.row;
+         data[66] = this.longSettings.beam;
       }
 
-      data[67] = this.frameInfo.mode;
-      data[68] = this.frameInfo.gain;
-      data[69] = this.frameInfo.range;
-      data[70] = this.frameInfo.filter;
-      data[71] = this.frameInfo.depth;
-      data[72] = (byte)(this.frameInfo.level + 30);
-      data[73] = this.frameInfo.flags;
+      data[67] = this.longSettings.profile;
+      data[68] = this.longSettings.base;
+      data[69] = this.longSettings.presetValue;
+      data[70] = this.longSettings.contrast;
+      data[71] = this.longSettings.frequency;
+      data[72] = (byte)(this.longSettings.level + 30);
+      data[73] = this.longSettings.scaleIndex;
 
       // Bytes 128..255 carry the curve table built by setBandGain().
       for(int j = 0; j < 128; ++j) {
@@ -232,15 +232,15 @@ public class SensorRecorder extends ImagePipeline {
 
             FrameState buf = null;
             if(this.filter != null) {
-               s1 = this.filter.apply(s1);
+               s1 = this.filter.reverseChunks(s1);
             }
 
             if(this.index != 7 || ((BaseSimulation)this.config).canExtend()) {
-               if(this.processor != null) {
-                  if(this.params.primary != 0) {
+               if(this.renderer != null) {
+                  if(this.header.primary != 0) {
                      // Direction sign maps to 2 (positive), 1 (negative) or 0.
                      int sz2 = this.prevDirection > 0?2:(this.prevDirection < 0?1:0);
-                     s1 = this.processor.process(s1, sz2, this.rateIndex);
+                     s1 = this.renderer.process(s1, sz2, this.rateIndex);
                   }
 
                   // A null result from the processor drops the frame.
@@ -264,11 +264,11 @@ public class SensorRecorder extends ImagePipeline {
                }
 
                if(5 == this.index) {
-                  buf = this.denoiseFrame((byte[])s0, s1);
+                  buf = this.processSigned((byte[])s0, s1);
                } else if(6 == this.index) {
-                  buf = this.smoothFrame((byte[])s0, s1);
+                  buf = this.processUnsigned((byte[])s0, s1);
                } else if(7 == this.index) {
-                  buf = this.analyzeFrame((byte[])s0);
+                  buf = this.processRaw((byte[])s0);
                } else {
                   assert false;
 
@@ -282,10 +282,10 @@ public class SensorRecorder extends ImagePipeline {
                buf = new FrameState();
             }
 
-            FrameRecord record = buf;
+            StoredRecord record = buf;
             // Settings from the previous frame take priority, so the frame record matches the
             // configuration the data was captured with.
-            ModeSettings gain0 = ((ScanSettings)this.config).getPrevious();
+            SonarParams gain0 = ((ScanSettings)this.config).duplicate();
             if(gain0 == null) {
                gain0 = this.config;
             }
@@ -294,17 +294,17 @@ public class SensorRecorder extends ImagePipeline {
             record.state = gain0;
             record.mode = this.rateIndex;
             record.level = this.level2;
-            buf.frameWidth = this.params.size;
-            buf.valid = this.isValid();
-            buf.frameHeight = this.getFrameHeight();
+            buf.frameWidth = this.header.size;
+            buf.valid = this.isEnabled();
+            buf.frameHeight = this.getRange();
             buf.frameCount = this.frameCount;
-            ModeSettings.Parameters bp = gain0.params;
+            SonarParams.Parameters bp = gain0.params;
             // Pixel processing runs only when size * period matches the primary length exactly;
             // otherwise nothing is reported.
             if(bp.size > 0 && bp.period > 0 && bp.size * bp.period == s1.length) {
                ImageProcessor adjBuf = ImageProcessor.getInstance();
                adjBuf.setStage(buf.frameCount);
-               adjBuf.selectPreset(this.delay);
+               adjBuf.selectPreset(this.getDelay());
                record.data = adjBuf.processFrame(s1, bp.size, bp.period);
                // In mode 1 the record is replaced by Frame.fromSource, and a null result drops the
                // frame.
@@ -340,8 +340,8 @@ public class SensorRecorder extends ImagePipeline {
 
       // interpolate 18 steps between each pair of gradient stops
       for(int k = 0; k < 7; ++k) {
-         float start = this.gradient.stops[k];
-         float step = (this.gradient.stops[k + 1] - start) / 18.0F;
+         float start = this.eq.gains[k];
+         float step = (this.eq.gains[k + 1] - start) / 18.0F;
          for(int i = 0; i < 18; ++i) {
             float c = (float)i * step + start;
             if(c > 255.0F) {
@@ -355,7 +355,7 @@ public class SensorRecorder extends ImagePipeline {
       }
 
       for(; s1 < 128; ++s1) {
-         curve[s1] = this.gradient.stops[7];
+         curve[s1] = this.eq.gains[7];
       }
 
       float[] copy = new float[128];
@@ -388,7 +388,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void stop() {
+   public void decreaseLevel() {
       // Lowers the level by one step, not below 30.
       if(this.level2 > 30) {
          --this.level2;
@@ -433,7 +433,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void close() {
+   public void increaseLevel() {
       // Raises the level by one step, not above 105.
       if(this.level2 < 105) {
          ++this.level2;

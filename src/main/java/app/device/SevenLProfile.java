@@ -10,19 +10,19 @@ public class SevenLProfile extends ChannelScanner {
     // Only names starting with "SX-7L " get channel profiles; other names keep the superclass
     // defaults.
     if (!flag) return;
-    setLabel("WXP");
+    trimLabel("WXP");
 
     final int attempt = 0;
 
     /* Initialize the channel profiles, inserting the channel letter before the first space. */
-    int split = label.indexOf(" ");
+    int split = description.indexOf(" ");
     String name1 = name.substring(0, split) + "A" + name.substring(split);
     String name2 = name.substring(0, split) + "B" + name.substring(split);
 
-    profileA = new SxProfile2(name1);
-    profileB = new SxWorkoutProfile(name2);
+    primary = new SxProfile2(name1);
+    secondary = new SxWorkoutProfile(name2);
     // Selects channel profile 0 once both profiles exist.
-    selectProfile(attempt);
+    setMode(attempt);
   }
 
   @Override public boolean isSupported() { return true; }

@@ -4,12 +4,13 @@ package app.device;
  * Preset for the "KHA" model. All four channels share one window length and the same filter
  * values; initialize() runs last so it sees every field set here.
  */
-public class SimPresetKha extends ProbeDevice
+public class SimPresetKha extends CalibrationTable
 {
     public SimPresetKha(String devicePath)
     {
         super(devicePath);
-        setModel("KHA");
+        trimLabel("KHA");
+        Parameters sonar = this.params;
         sonar.scale = 100000.0F;
         // The offset and threshold come from the same 21.12 value; change both together.
         sonar.offset = SonarParams.toAngle(21.12F);
@@ -26,38 +27,39 @@ public class SimPresetKha extends ProbeDevice
         sonar.limits[2] = 40;
         sonar.limits[3] = 50;
         // Table built with argument 5, which differs from the other presets.
-        sonar.table = ArrayFactory.getInstance().createTable(5);
+        sonar.table = ArrayFactory.getInstance().create(5);
         sonar.sampleRate = 50000000.0F;
         sonar.divisors[0] = 3;
         sonar.divisors[1] = 4;
         sonar.divisors[2] = 5;
         sonar.divisors[3] = 7;
-        // primaryCount 3 means only indices 0 to 2 of each primaryValues row are set.
+        // primaryCount 3 means only indices 0 to 2 of each primaryRanges row are set.
+        CalibrationTable.Calibration filterParams = this.calibration;
         filterParams.primaryCount = 3;
-        filterParams.primaryValues[0][0] = 6.0F;
-        filterParams.primaryValues[0][1] = 12.0F;
-        filterParams.primaryValues[0][2] = 20.0F;
-        filterParams.primaryValues[1][0] = 6.0F;
-        filterParams.primaryValues[1][1] = 12.0F;
-        filterParams.primaryValues[1][2] = 20.0F;
-        filterParams.primaryValues[2][0] = 6.0F;
-        filterParams.primaryValues[2][1] = 12.0F;
-        filterParams.primaryValues[2][2] = 20.0F;
-        filterParams.primaryValues[3][0] = 6.0F;
-        filterParams.primaryValues[3][1] = 12.0F;
-        filterParams.primaryValues[3][2] = 20.0F;
+        filterParams.primaryRanges[0][0] = 6.0F;
+        filterParams.primaryRanges[0][1] = 12.0F;
+        filterParams.primaryRanges[0][2] = 20.0F;
+        filterParams.primaryRanges[1][0] = 6.0F;
+        filterParams.primaryRanges[1][1] = 12.0F;
+        filterParams.primaryRanges[1][2] = 20.0F;
+        filterParams.primaryRanges[2][0] = 6.0F;
+        filterParams.primaryRanges[2][1] = 12.0F;
+        filterParams.primaryRanges[2][2] = 20.0F;
+        filterParams.primaryRanges[3][0] = 6.0F;
+        filterParams.primaryRanges[3][1] = 12.0F;
+        filterParams.primaryRanges[3][2] = 20.0F;
         filterParams.secondaryCount = 2;
-        filterParams.secondaryValues[0][0] = 10.0F;
-        filterParams.secondaryValues[0][1] = 20.0F;
-        filterParams.secondaryValues[1][0] = 10.0F;
-        filterParams.secondaryValues[1][1] = 20.0F;
-        filterParams.secondaryValues[2][0] = 10.0F;
-        filterParams.secondaryValues[2][1] = 20.0F;
-        filterParams.secondaryValues[3][0] = 10.0F;
-        filterParams.secondaryValues[3][1] = 20.0F;
-        filterParams.lowValue = 10.0F;
-        filterParams.highValue = 12.0F;
+        filterParams.secondaryRanges[0][0] = 10.0F;
+        filterParams.secondaryRanges[0][1] = 20.0F;
+        filterParams.secondaryRanges[1][0] = 10.0F;
+        filterParams.secondaryRanges[1][1] = 20.0F;
+        filterParams.secondaryRanges[2][0] = 10.0F;
+        filterParams.secondaryRanges[2][1] = 20.0F;
+        filterParams.secondaryRanges[3][0] = 10.0F;
+        filterParams.secondaryRanges[3][1] = 20.0F;
+        filterParams.lowThreshold = 10.0F;
+        filterParams.highThreshold = 12.0F;
         // Must stay last so initialize() works from the fields set above.
-        initialize();
+        reset();
     }
 }

@@ -8,21 +8,21 @@ public class SimPresetUsc extends ScanSettings
     public TimingConfig createSettings()
     {
     	TimingConfig settings = new TimingConfig();
-    	settings.enabled = false;
-    	settings.mode = 2;
+    	settings.interpolate = false;
+    	settings.smoothingFactor = 2;
     	return settings;
     }
 
-    public SectorRenderer createFilter()
+    public FrameProcessor createFilter()
     {
         float[] arr = new float[4];
         
         for (int i = 0; i < 4; i++)
-            arr[i] = this.getChannelGain(i);
-        SectorRenderer filter = new SectorRenderer();
+            arr[i] = this.getRange(i);
+        FrameProcessor filter = new FrameProcessor();
         // The numeric arguments are 60 (matching sonar.scale), π/3 (matching sonar.offset) and 7°,
         // given in radians.
-        filter.configureAdvanced(this.sonar.size, this.sonar.period, 60.0,
+        filter.configureAdvanced(this.params.size, this.params.period, 60.0,
         		1.0471975511965976, 0.12217304763960307, arr);
         return filter;
     }
@@ -41,25 +41,28 @@ public class SimPresetUsc extends ScanSettings
     {
         // Layout width follows sonar.size. The meaning of the second argument, 32, is fixed by
         // SonarFrameBuffer.
-        return new SonarFrameBuffer(this.sonar.size, 32);
+        return new SonarFrameBuffer(this.params.size, 32);
     }
 
     public void loadColorSettings()
     {
         super.loadColorSettings();
         bdDynamicRange = 40;
-        this.setCustomColors(true);
-        SettingsStore ds = SettingsStore.getInstance(null);
+        this.setEnabled(true);
+        PreferenceStore ds = PreferenceStore.getInstance(null);
         // With size 160 the defaults are 50, 110 and 80.
-        bcLineStart = ds.prefs.getInt(getLineStartKey(), this.sonar.size / 2 - 30);
-        bcLineEnd = ds.prefs.getInt(this.getLineEndKey(), this.sonar.size / 2 + 30);
-        bdLinePos = ds.prefs.getInt(this.getLinePosKey(), this.sonar.size / 2);
+        bcLineStart = ds.prefs.getInt(getLineStartKey(), this.params.size / 2 - 30);
+        bcLineEnd = ds.prefs.getInt(this.getLineEndKey(), this.params.size / 2 + 30);
+        bdLinePos = ds.prefs.getInt(this.getLinePosKey(), this.params.size / 2);
     }
 
     public SimPresetUsc(String devicePath)
     {
         super(devicePath);
-        setModel("USC");
+        ScanSettings.Params params = this.scanParams;
+        SonarParams.Parameters sonar = this.params;
+        CalibrationTable.Calibration filterParams = this.calibration;
+        trimLabel("USC");
         sonar.scale = 60.0F;
         // π/3 radians, set directly rather than through SonarParams.toAngle as the other presets
         // do.
@@ -75,7 +78,7 @@ public class SimPresetUsc extends ScanSettings
         sonar.limits[1] = 160;
         sonar.limits[2] = 220;
         sonar.limits[3] = 305;
-        sonar.table = ArrayFactory.getInstance().createTable(4);
+        sonar.table = ArrayFactory.getInstance().create(4);
         sonar.sampleRate = 40000000.0F;
         sonar.divisors[0] = 9;
         sonar.divisors[1] = 16;
@@ -84,22 +87,22 @@ public class SimPresetUsc extends ScanSettings
         filterParams.mode = 1;
         // Counts of 1 mean only column 0 of each values row is used.
         filterParams.primaryCount = 1;
-        filterParams.primaryValues[0][0] = 40.0F;
-        filterParams.primaryValues[1][0] = 60.0F;
-        filterParams.primaryValues[2][0] = 80.0F;
-        filterParams.primaryValues[3][0] = 100.0F;
+        filterParams.primaryRanges[0][0] = 40.0F;
+        filterParams.primaryRanges[1][0] = 60.0F;
+        filterParams.primaryRanges[2][0] = 80.0F;
+        filterParams.primaryRanges[3][0] = 100.0F;
         filterParams.secondaryCount = 1;
-        filterParams.secondaryValues[0][0] = 40.0F;
-        filterParams.secondaryValues[1][0] = 60.0F;
-        filterParams.secondaryValues[2][0] = 80.0F;
-        filterParams.secondaryValues[3][0] = 100.0F;
+        filterParams.secondaryRanges[0][0] = 40.0F;
+        filterParams.secondaryRanges[1][0] = 60.0F;
+        filterParams.secondaryRanges[2][0] = 80.0F;
+        filterParams.secondaryRanges[3][0] = 100.0F;
         // offsetCount 3 matches the three offsets 0, 7 and -7.
         filterParams.offsetCount = 3;
         filterParams.offsets[0] = 0;
         filterParams.offsets[1] = 7;
         filterParams.offsets[2] = -7;
-        filterParams.lowValue = 3.5F;
-        filterParams.highValue = 5.0F;
+        filterParams.lowThreshold = 3.5F;
+        filterParams.highThreshold = 5.0F;
         params.mode = 1;
         params.channels = 4;
         params.coefficients[0] = 40.0F;
@@ -118,7 +121,7 @@ public class SimPresetUsc extends ScanSettings
         params.ratio = 2.5F;
         params.pointCount = 1;
         params.offsets[0] = 0;
-        params.useOffsets = false;
+        params.offsetFlag = false;
         params.levelCount = 4;
         params.levelValues[0] = 40;
         params.levelValues[1] = 60;
@@ -138,7 +141,7 @@ public class SimPresetUsc extends ScanSettings
         params.weights[1] = 128;
         params.weights[2] = 64;
         params.enabled = false;
-        initialize();
+        reset();
         // Runs after initialize() because the line defaults depend on sonar.size.
         this.loadColorSettings();
     }

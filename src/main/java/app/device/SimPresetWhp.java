@@ -9,24 +9,24 @@ public class SimPresetWhp extends ScanSettings
     public TimingConfig createSettings()
     {
     	TimingConfig settings = new TimingConfig();
-    	settings.enabled = false;
-    	settings.mode = 2;
+    	settings.interpolate = false;
+    	settings.smoothingFactor = 2;
     	return settings;
     }
 
-    public SectorRenderer createFilter()
+    public FrameProcessor createFilter()
     {
         // One gain per channel. The loop bound of 4 matches the four-entry sonar arrays set in the
         // constructor.
         float[] arr = new float[4];
-        SectorRenderer filter;
+        FrameProcessor filter;
 
         for (int i = 0; i < 4; i++)
-            arr[i] = this.getChannelGain(i);
-        filter = new SectorRenderer();
+            arr[i] = this.getRange(i);
+        filter = new FrameProcessor();
         // Geometry comes from sonar.size and sonar.period, so the constructor must set those
         // before createFilter is called.
-        filter.configureBasic(this.sonar.size, this.sonar.period, 0.2F, 0.122173056F, arr);
+        filter.configureBasic(this.params.size, this.params.period, 0.2F, 0.122173056F, arr);
         return filter;
     }
 
@@ -36,14 +36,14 @@ public class SimPresetWhp extends ScanSettings
         // The guide-line defaults are centred on sonar.size. With size 128 they are 34, 94 and 64,
         // unless stored preferences override them.
         bdDynamicRange = 40;
-        this.setCustomColors(true);
-        SettingsStore ds = SettingsStore.getInstance(null);
+        this.setEnabled(true);
+        PreferenceStore ds = PreferenceStore.getInstance(null);
         bcLineStart = ds.prefs.getInt(getLineStartKey(),
-        		this.sonar.size / 2 - 30);
+        		this.params.size / 2 - 30);
         bcLineEnd = ds.prefs.getInt(this.getLineEndKey(),
-        		this.sonar.size / 2 + 30);
+        		this.params.size / 2 + 30);
         bdLinePos = ds.prefs.getInt(this.getLinePosKey(),
-        		this.sonar.size / 2);
+        		this.params.size / 2);
     }
 
     public boolean isWide()
@@ -54,7 +54,10 @@ public class SimPresetWhp extends ScanSettings
     public SimPresetWhp(String devicePath)
     {
         super(devicePath);
-        setModel("WHP");
+        ScanSettings.Params params = this.scanParams;
+        SonarParams.Parameters sonar = this.params;
+        CalibrationTable.Calibration filterParams = this.calibration;
+        trimLabel("WHP");
         sonar.scale = 100000.0F;
         sonar.offset = SonarParams.toAngle(25.6F);
         sonar.enabled = true;
@@ -70,32 +73,32 @@ public class SimPresetWhp extends ScanSettings
         sonar.limits[1] = 30;
         sonar.limits[2] = 40;
         sonar.limits[3] = 55;
-        sonar.table = ArrayFactory.getInstance().createTable(1);
+        sonar.table = ArrayFactory.getInstance().create(1);
         sonar.sampleRate = 50000000.0F;
         sonar.divisors[0] = 3;
         sonar.divisors[1] = 4;
         sonar.divisors[2] = 5;
         sonar.divisors[3] = 7;
         filterParams.primaryCount = 2;
-        filterParams.primaryValues[0][0] = 6.0F;
-        filterParams.primaryValues[0][1] = 12.0F;
-        filterParams.primaryValues[1][0] = 9.0F;
-        filterParams.primaryValues[1][1] = 15.0F;
-        filterParams.primaryValues[2][0] = 9.0F;
-        filterParams.primaryValues[2][1] = 20.0F;
-        filterParams.primaryValues[3][0] = 9.0F;
-        filterParams.primaryValues[3][1] = 25.0F;
+        filterParams.primaryRanges[0][0] = 6.0F;
+        filterParams.primaryRanges[0][1] = 12.0F;
+        filterParams.primaryRanges[1][0] = 9.0F;
+        filterParams.primaryRanges[1][1] = 15.0F;
+        filterParams.primaryRanges[2][0] = 9.0F;
+        filterParams.primaryRanges[2][1] = 20.0F;
+        filterParams.primaryRanges[3][0] = 9.0F;
+        filterParams.primaryRanges[3][1] = 25.0F;
         filterParams.secondaryCount = 2;
-        filterParams.secondaryValues[0][0] = 4.0F;
-        filterParams.secondaryValues[0][1] = 9.0F;
-        filterParams.secondaryValues[1][0] = 6.0F;
-        filterParams.secondaryValues[1][1] = 12.0F;
-        filterParams.secondaryValues[2][0] = 9.0F;
-        filterParams.secondaryValues[2][1] = 15.0F;
-        filterParams.secondaryValues[3][0] = 9.0F;
-        filterParams.secondaryValues[3][1] = 20.0F;
-        filterParams.lowValue = 10.0F;
-        filterParams.highValue = 14.0F;
+        filterParams.secondaryRanges[0][0] = 4.0F;
+        filterParams.secondaryRanges[0][1] = 9.0F;
+        filterParams.secondaryRanges[1][0] = 6.0F;
+        filterParams.secondaryRanges[1][1] = 12.0F;
+        filterParams.secondaryRanges[2][0] = 9.0F;
+        filterParams.secondaryRanges[2][1] = 15.0F;
+        filterParams.secondaryRanges[3][0] = 9.0F;
+        filterParams.secondaryRanges[3][1] = 20.0F;
+        filterParams.lowThreshold = 10.0F;
+        filterParams.highThreshold = 14.0F;
         params.channels = 4;
         params.coefficients[0] = 6.0F;
         params.coefficients[1] = 12.0F;
@@ -120,7 +123,7 @@ public class SimPresetWhp extends ScanSettings
         // of 5 match these entries.
         params.offsets[3] = -7;
         params.offsets[4] = -12;
-        params.useOffsets = true;
+        params.offsetFlag = true;
         params.levelCount = 4;
         params.levelValues[0] = 6;
         params.levelValues[1] = 12;
@@ -143,7 +146,7 @@ public class SimPresetWhp extends ScanSettings
         params.weights[1] = 128;
         params.weights[2] = 64;
         params.enabled = true;
-        initialize();
+        reset();
         // Colour settings read sonar.size, so they load after initialize(), once size is final.
         this.loadColorSettings();
     }

@@ -10,7 +10,7 @@ public class SimPresetWup extends BasicDevice
         return true;
     }
 
-    public ProfileBase createModel()
+    public ProfileBase createProfile()
     {
     	FrameBuffer2 frameBuffer;
     	StreamReceiver decoder;
@@ -28,16 +28,17 @@ public class SimPresetWup extends BasicDevice
         model = new CommandSender();
         model.config = this;
         model.session = decoder;
-        decoder.sender = model;
+        decoder.callback = model;
         // Half of sonar.size, which is 128 for size 256.
-        model.setBufferSize(sonar.size / 2);
+        model.setBufferSize(params.size / 2);
         return model;
     }
 
     public SimPresetWup(String devicePath)
     {
         super(devicePath);
-        setModel("WUP");
+        trimLabel("WUP");
+        Parameters sonar = this.params;
         sonar.scale = 100000.0F;
         sonar.offset = SonarParams.toAngle(180.0F);
         sonar.enabled = true;
@@ -52,12 +53,12 @@ public class SimPresetWup extends BasicDevice
         sonar.limits[1] = 120;
         sonar.limits[2] = 140;
         sonar.limits[3] = 160;
-		sonar.table = ArrayFactory.getInstance().createScaledTable(1.0F);
+		sonar.table = ArrayFactory.getInstance().create(1.0F);
         sonar.sampleRate = 40000000.0F;
         sonar.divisors[0] = 8;
         sonar.divisors[1] = 12;
         sonar.divisors[2] = 14;
         sonar.divisors[3] = 16;
-        initialize();
+        reset();
     }
 }

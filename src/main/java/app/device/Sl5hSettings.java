@@ -6,10 +6,10 @@ package app.device;
  */
 public class Sl5hSettings extends ScanSettings {
 	@Override
-	public FrameBuffer createSettings() {
-		FrameBuffer settings = new FrameBuffer();
-		settings.compressionEnabled = false;
-		settings.compressionLevel = 2;
+	public TimingConfig createSettings() {
+		TimingConfig settings = new TimingConfig();
+		settings.interpolate = false;
+		settings.smoothingFactor = 2;
 		return settings;
 	}
 	@Override
@@ -18,7 +18,7 @@ public class Sl5hSettings extends ScanSettings {
 		// in the constructor.
 		float[] coefficients = new float[4];
 		for (int i = 0; i <= 3; i++)
-			coefficients[i] = getCoefficientAt(i);
+			coefficients[i] = getRange(i);
 		FrameProcessor processor = new FrameProcessor();
 		// Depends on params.size and params.period, so it must run after the constructor has set
 		// them.
@@ -26,30 +26,31 @@ public class Sl5hSettings extends ScanSettings {
 		return processor;
 	}
 	@Override
-	public boolean isActive() {
+	public boolean isSupported() {
 		return true;
 	}
 	@Override
 	public void loadColorSettings() {
 		super.loadColorSettings();
-		dynamicRange = 40;
+		bdDynamicRange = 40;
 		setEnabled(true);
 		PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
 		// Stored line positions win; the defaults centre a 60-wide band on the middle column, e.g.
 		// size 128 gives 34 to 94 with the line at 64.
-		lineStart = preferenceStore.prefs.getInt(getLineStartKey(), params.size / 2 - 30);
-		lineEnd = preferenceStore.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
-		linePos = preferenceStore.prefs.getInt(getLinePosKey(), params.size / 2);
+		bcLineStart = preferenceStore.prefs.getInt(getLineStartKey(), params.size / 2 - 30);
+		bcLineEnd = preferenceStore.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
+		bdLinePos = preferenceStore.prefs.getInt(getLinePosKey(), params.size / 2);
 	}
 	public Sl5hSettings(String model) {
 		super(model);
+		ScanSettings.Params display = this.scanParams;
 		// Returning early skips reset() and loadColorSettings() as well, so a non-matching model
 		// keeps whatever the superclass set up.
 		if (!model.startsWith("SL-5H "))
 			return;
-		setCode("WLP");
+		trimLabel("WLP");
 		params.scale = 100000.0F;
-		params.offset = ModeSettings.toAngle(38.4F);
+		params.offset = SonarParams.toAngle(38.4F);
 		params.enabled = true;
 		params.threshold = 38.4F;
 		params.size = 128;
@@ -62,32 +63,32 @@ public class Sl5hSettings extends ScanSettings {
 		params.limits[1] = 40;
 		params.limits[2] = 60;
 		params.limits[3] = 100;
-		params.table = ArrayFactory.getInstance().createArray(4);
+		params.table = ArrayFactory.getInstance().create(4);
 		params.sampleRate = 40000000.0F;
 		params.divisors[0] = 2;
 		params.divisors[1] = 4;
 		params.divisors[2] = 6;
 		params.divisors[3] = 10;
-		calibration.lowCount = 2;
-		calibration.lowRanges[0][0] = 6.0F;
-		calibration.lowRanges[0][1] = 15.0F;
-		calibration.lowRanges[1][0] = 9.0F;
-		calibration.lowRanges[1][1] = 20.0F;
-		calibration.lowRanges[2][0] = 12.0F;
-		calibration.lowRanges[2][1] = 25.0F;
-		calibration.lowRanges[3][0] = 15.0F;
-		calibration.lowRanges[3][1] = 30.0F;
-		calibration.highCount = 2;
-		calibration.highRanges[0][0] = 4.0F;
-		calibration.highRanges[0][1] = 9.0F;
-		calibration.highRanges[1][0] = 9.0F;
-		calibration.highRanges[1][1] = 15.0F;
-		calibration.highRanges[2][0] = 9.0F;
-		calibration.highRanges[2][1] = 20.0F;
-		calibration.highRanges[3][0] = 12.0F;
-		calibration.highRanges[3][1] = 25.0F;
-		calibration.minGain = 7.5F;
-		calibration.maxGain = 10.0F;
+		calibration.primaryCount = 2;
+		calibration.primaryRanges[0][0] = 6.0F;
+		calibration.primaryRanges[0][1] = 15.0F;
+		calibration.primaryRanges[1][0] = 9.0F;
+		calibration.primaryRanges[1][1] = 20.0F;
+		calibration.primaryRanges[2][0] = 12.0F;
+		calibration.primaryRanges[2][1] = 25.0F;
+		calibration.primaryRanges[3][0] = 15.0F;
+		calibration.primaryRanges[3][1] = 30.0F;
+		calibration.secondaryCount = 2;
+		calibration.secondaryRanges[0][0] = 4.0F;
+		calibration.secondaryRanges[0][1] = 9.0F;
+		calibration.secondaryRanges[1][0] = 9.0F;
+		calibration.secondaryRanges[1][1] = 15.0F;
+		calibration.secondaryRanges[2][0] = 9.0F;
+		calibration.secondaryRanges[2][1] = 20.0F;
+		calibration.secondaryRanges[3][0] = 12.0F;
+		calibration.secondaryRanges[3][1] = 25.0F;
+		calibration.lowThreshold = 7.5F;
+		calibration.highThreshold = 10.0F;
 		display.channels = 4;
 		display.coefficients[0] = 6.0F;
 		display.coefficients[1] = 12.0F;
@@ -112,7 +113,7 @@ public class Sl5hSettings extends ScanSettings {
 		display.offsets[2] = 12;
 		display.offsets[3] = -7;
 		display.offsets[4] = -12;
-		display.useOffsets = true;
+		display.offsetFlag = true;
 		display.levelCount = 4;
 		display.levelValues[0] = 6;
 		display.levelValues[1] = 12;
@@ -128,7 +129,7 @@ public class Sl5hSettings extends ScanSettings {
 		display.heights[6] = 6400;
 		display.heights[7] = 8000;
 		display.stepCount = 8;
-		display.stepRatio = 6.6666665F;
+		display.scale = 6.6666665F;
 		display.stepTotal = 5;
 		display.shifts[0] = 0;
 		display.shifts[1] = 7;

@@ -32,7 +32,7 @@ public class SonarFrameBuffer
   
   public boolean flipped;
   
-  public boolean smoothed;
+  public boolean enabled;
   
   public int frameSize;
   
@@ -202,7 +202,7 @@ public class SonarFrameBuffer
     if(flipped) {
       result = flipRows(result, lineCount, 512);
     }
-    if(smoothed) {
+    if(enabled) {
       byte[] temp = new byte[lineCount * 512];
       System.arraycopy(result, 0, temp, 0, lineCount * 512);
       for(int i = 0; i < lineCount - 1; i++) {

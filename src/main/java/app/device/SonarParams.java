@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class SonarParams implements Serializable {
     public String code;
     public String description;
+    public String wifiName;
     public int gain;
     public int mode;
     public Parameters params = new Parameters();
@@ -59,6 +60,13 @@ public class SonarParams implements Serializable {
         this.code = str.substring(0, indexOf);
         this.sideband = str.charAt(indexOf + 1);
         this.mode = modeIndex(str.charAt(indexOf + 2));
+        readStored();
+    }
+
+    /**
+     * Reads the gain and zoom stored under the current code.
+     */
+    public void readStored() {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
         // Stored zoom is clamped to 0..3
         this.zoom = preferenceStore.readInt(getZoomKey(), 2);
@@ -78,10 +86,17 @@ public class SonarParams implements Serializable {
         }
     }
 
+    /**
+     * Sets the probe code; the Wi-Fi name is the code followed by the description from three
+     * characters after the first space (the serial), as the Wi-Fi password is built. Gain and zoom
+     * are read again under the new code.
+     */
     public void trimLabel(String str) {
+        this.code = str;
         int indexOf = this.description.indexOf(" ");
         String str2 = this.description;
-        str2.substring(indexOf + 3, str2.length());
+        this.wifiName = str + str2.substring(indexOf + 3, str2.length());
+        readStored();
     }
 
     public String getGainKey() {
@@ -95,7 +110,7 @@ public class SonarParams implements Serializable {
     public synchronized void reset() {
     }
 
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         return null;
     }
 

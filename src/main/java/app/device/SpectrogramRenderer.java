@@ -71,7 +71,7 @@ public class SpectrogramRenderer
    */
   public Bitmap render(StoredRecord record)
   {
-    ModeSettings parameters;
+    SonarParams parameters;
     int all;
     String stateKey;
     ScriptPipeline state;
@@ -79,7 +79,7 @@ public class SpectrogramRenderer
     double scaleX2;
     RenderScript renderScript;
     ImageScript script;
-    ModeSettings.Parameters modeParams;
+    SonarParams.Parameters modeParams;
     double scaleFactor;
     double offset1;
     double sampleRate;
@@ -157,9 +157,9 @@ public class SpectrogramRenderer
       // Dividing by the output height gives the units per output pixel.
       state.scaleX = (scaleX2 / scaleY);
       if(this.mode == 1) {
-        // widen the scale so the full chord fits the output width
-        scaleX2 = 2.0D * (scaleFactor * Math.sin(offset1 / 2.0D));
-        // Only widens, never narrows: the chord width replaces the scale only when it exceeds what
+        // widen the scale so the widest arc of the fan (the deepest one; the skin one when concave) fits the output width
+        scaleX2 = 2.0D * ((scaleFactor < 0.0D ? -scaleFactor : scaleFactor + state.scaleY * limit) * Math.sin(offset1 / 2.0D));
+        // Only widens, never narrows: the arc width replaces the scale only when it exceeds what
         // the current scale covers across the output width.
         if(scaleX2 > state.scaleX * state.phase) {
           state.scaleX = (scaleX2 / state.phase);
@@ -260,6 +260,8 @@ public class SpectrogramRenderer
       }
       else
         imageScript.bindAllocation(null, 4);
+      // the gray table too: the script is shared with the pipelines of other probes
+      imageScript.bindAllocation(state.scratchAllocation, 5);
       synchronized(state.script) {
         state.script.setVar(2, state.width);
       }
@@ -337,7 +339,7 @@ public class SpectrogramRenderer
     }
     // Rounds the width up to even, for example 641 becomes 642.
     outWidth = ((outWidth + 1) / 2 * 2);
-    mode = 0;
+    mode = 1;
     
     return true;
   }

@@ -3,10 +3,10 @@ package app.device;
 public class SpeedProfile extends CalibrationTable
 {
 	@Override
-	public ProfileBase createTask()
+	public ProfileBase createProfile()
 	  {
 	    // The task from the superclass has its scanner force-enabled for this profile.
-	    ProfileBase task = super.createTask();
+	    ProfileBase task = super.createProfile();
 	    task.scanner.enabled = true;
 	    return task;
 	  }
@@ -14,35 +14,35 @@ public class SpeedProfile extends CalibrationTable
 	public SpeedProfile(String name)
 	  {
 	    super(name);
-	    setLabel("WSP");
-	    this.modeParams.scale = 60.000000F;
+	    trimLabel("WSP");
+	    this.params.scale = 60.000000F;
 	    // The offset is stored in radians: 60 degrees is about 1.047.
-	    this.modeParams.offset = ((float)Math.toRadians(60.000000D));
-	    this.modeParams.enabled = false;
-	    this.modeParams.threshold = 0.000000F;
-	    this.modeParams.size = 160;
-	    this.modeParams.period = 512;
-	    int[] values = this.modeParams.windows;
+	    this.params.offset = ((float)Math.toRadians(60.000000D));
+	    this.params.enabled = false;
+	    this.params.threshold = 0.000000F;
+	    this.params.size = 160;
+	    this.params.period = 512;
+	    int[] values = this.params.windows;
 	    values[0] = 512;
 	    values[1] = 512;
 	    values[2] = 512;
 	    values[3] = 512;
-	    values = this.modeParams.limits;
+	    values = this.params.limits;
 	    values[0] = 90;
 	    values[1] = 130;
 	    values[2] = 160;
 	    values[3] = 200;
-	    this.modeParams.table = ArrayFactory.getInstance().allocate(5);
-	    this.modeParams.sampleRate = 50000000.000000F;
-	    int[] divisors = this.modeParams.divisors;
+	    this.params.table = ArrayFactory.getInstance().create(5);
+	    this.params.sampleRate = 50000000.000000F;
+	    int[] divisors = this.params.divisors;
 	    divisors[0] = 11;
 	    divisors[1] = 16;
 	    divisors[2] = 20;
 	    divisors[3] = 25;
 	    // groupsA uses three columns but groupsB uses two, because stepCount differs from
 	    // groupCount here.
-	    this.calibration.groupCount = 3;
-	    float[][] groups = this.calibration.groupsA;
+	    this.calibration.primaryCount = 3;
+	    float[][] groups = this.calibration.primaryRanges;
 	    groups[0][0] = 20.000000F;
 	    groups[0][1] = 40.000000F;
 	    groups[0][2] = 60.000000F;
@@ -55,8 +55,8 @@ public class SpeedProfile extends CalibrationTable
 	    groups[3][0] = 30.000000F;
 	    groups[3][1] = 60.000000F;
 	    groups[3][2] = 100.000000F;
-	    this.calibration.stepCount = 2;
-	    groups = this.calibration.groupsB;
+	    this.calibration.secondaryCount = 2;
+	    groups = this.calibration.secondaryRanges;
 	    groups[0][0] = 30.000000F;
 	    groups[0][1] = 50.000000F;
 	    groups[1][0] = 30.000000F;
@@ -65,10 +65,10 @@ public class SpeedProfile extends CalibrationTable
 	    groups[2][1] = 80.000000F;
 	    groups[3][0] = 50.000000F;
 	    groups[3][1] = 100.000000F;
-	    this.calibration.minValue = 3.500000F;
-	    this.calibration.maxValue = 5.000000F;
+	    this.calibration.lowThreshold = 3.500000F;
+	    this.calibration.highThreshold = 5.000000F;
 	    // update() runs after all the values are set. It applies for any name, since there is no
 	    // prefix check.
-	    update();
+	    reset();
 	  }
 }

@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Serializable record holding a timestamp, mode, level, raw data and the ModeSettings in use.
+ * Serializable record holding a timestamp, mode, level, raw data and the SonarParams in use.
  */
 public class StoredRecord implements Serializable {
     public Date timestamp;
     public int mode;
     public int level;
     public byte[] data;
-    public ModeSettings state;
+    public SonarParams state;
     
     public StoredRecord() {
     }

@@ -34,11 +34,11 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                 if (socketWrapper.deviceManager != null) {
                     socketWrapper.deviceManager.notifyDeviceChanged(true);
                 }
-                ModeSettings modeSettings = socketWrapper.modeSettings;
+                SonarParams modeSettings = socketWrapper.config;
                 int zoom = modeSettings.zoom;
                 int gain = modeSettings.gain;
-                socketWrapper.setZoom(zoom);
-                socketWrapper.setGain(gain);
+                socketWrapper.setMode(zoom);
+                socketWrapper.setLevel(gain);
             }
             synchronized (threadLock) {
                 // The thread lock makes sure only one worker exists when connect and disconnect
@@ -148,8 +148,8 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
 
                 // Nulls are passed to concat for commands that are not pending; pending commands
                 // go before the status packets in the same write.
-                byte[] output = ByteUtil.concat(gainCommand, ByteUtil.concat(zoomCommand, ByteUtil.concat(settbyte,
-                        ByteUtil.concat(resetCommand, ByteUtil.concat(status1Command, status2Command)))));
+                byte[] output = ProfileBase.concat(gainCommand, ProfileBase.concat(zoomCommand, ProfileBase.concat(settbyte,
+                        ProfileBase.concat(resetCommand, ProfileBase.concat(status1Command, status2Command)))));
 
                 if (output != null) {
                     socketClient.sendData(output, 5000);
@@ -199,7 +199,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
             socketClient = new SocketConnection(this);
         }
         if (!socketClient.isConnected()) {
-            socketClient.connect(DEFAULT_HOST, 52001, 1000);
+            socketClient.connect(System.getProperty("probe.host", DEFAULT_HOST), 52001, 1000);
         }
     }
 
@@ -351,14 +351,13 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                                                     byte[] result = new byte[dataArray.size()];
                                                     for (int k = 0; k < dataArray.size(); k++) { result[k] = (byte) (dataArray.get(k) & 255); }
                                                     record.data = result;
-                                                    // levelValue goes to record.mode and rateValue to
-                                                    // record.level, crossing over by name.
-                                                    record.mode = camera.levelValue;
-                                                    record.level = camera.rateValue;
-                                                    record.state = camera.modeSettings;
+                                                    // rateValue is the zoom index and levelValue the gain.
+                                                    record.mode = camera.rateValue;
+                                                    record.level = camera.levelValue;
+                                                    record.state = camera.config;
 
-                                                    if (camera.sourceType == 1) {
-                                                        record = Frame.fromSource(record, camera.sourceIndex);
+                                                    if (camera.index == 1) {
+                                                        record = Frame.fromSource(record, camera.bufferSize);
                                                     }
                                                     if (camera.deviceManager != null) {
                                                         camera.deviceManager.notifyUpdate(record);

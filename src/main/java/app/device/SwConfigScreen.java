@@ -2,17 +2,18 @@ package app.device;
 
 public class SwConfigScreen extends ScanSettings {
     @Override
-    public FrameBuffer createSettings() {
-        FrameBuffer result = new FrameBuffer();
-        result.mode = 2;
+    public TimingConfig createSettings() {
+        TimingConfig result = new TimingConfig();
+        result.smoothingFactor = 2;
         return result;
     }
 
     @Override
     public FrameProcessor createFilter() {
+        SonarParams.Parameters ms = this.params;
         float[] filterValues = new float[4];
         for (int i = 0; i < 4; i++) {
-            filterValues[i] = getFilterValue(i);
+            filterValues[i] = getRange(i);
         }
         FrameProcessor frameProcessor = new FrameProcessor();
         frameProcessor.configureBasic(ms.size, ms.period, 0.3f, 0.122173056f, filterValues);
@@ -21,13 +22,16 @@ public class SwConfigScreen extends ScanSettings {
 
     public SwConfigScreen(String str) {
         super(str);
+        ScanSettings.Params params = this.scanParams;
+        SonarParams.Parameters ms = this.params;
+        CalibrationTable.Calibration thresholds = this.calibration;
         // Only the matching model string gets this configuration
         if (!str.startsWith("SW-1C ")) {
             return;
         }
-        setLabel("WWP");
+        trimLabel("WWP");
         ms.scale = 100000.0f;
-        ms.offset = ModeSettings.toAngle(76.8f);
+        ms.offset = SonarParams.toAngle(76.8f);
         ms.enabled = true;
         ms.size = 256;
         ms.period = 512;
@@ -45,31 +49,31 @@ public class SwConfigScreen extends ScanSettings {
         ms.divisors[1] = 4;
         ms.divisors[2] = 6;
         ms.divisors[3] = 10;
-        thresholds.channelCount = 1;
-        thresholds.pointCount = 2;
-        thresholds.lowLevels[0][0] = 10.0f;
-        thresholds.lowLevels[0][1] = 20.0f;
-        thresholds.lowLevels[1][0] = 10.0f;
-        thresholds.lowLevels[1][1] = 25.0f;
-        thresholds.lowLevels[2][0] = 15.0f;
-        thresholds.lowLevels[2][1] = 30.0f;
-        thresholds.lowLevels[3][0] = 15.0f;
-        thresholds.lowLevels[3][1] = 40.0f;
-        thresholds.highCount = 2;
-        thresholds.highLevels[0][0] = 10.0f;
-        thresholds.highLevels[0][1] = 20.0f;
-        thresholds.highLevels[1][0] = 10.0f;
-        thresholds.highLevels[1][1] = 25.0f;
-        thresholds.highLevels[2][0] = 15.0f;
-        thresholds.highLevels[2][1] = 30.0f;
-        thresholds.highLevels[3][0] = 15.0f;
-        thresholds.highLevels[3][1] = 35.0f;
-        thresholds.steps = 3;
-        thresholds.stepOffsets[0] = 0;
-        thresholds.stepOffsets[1] = 7;
-        thresholds.stepOffsets[2] = -7;
-        thresholds.scaleLow = 7.5f;
-        thresholds.scaleHigh = 10.0f;
+        thresholds.mode = 1;
+        thresholds.primaryCount = 2;
+        thresholds.primaryRanges[0][0] = 10.0f;
+        thresholds.primaryRanges[0][1] = 20.0f;
+        thresholds.primaryRanges[1][0] = 10.0f;
+        thresholds.primaryRanges[1][1] = 25.0f;
+        thresholds.primaryRanges[2][0] = 15.0f;
+        thresholds.primaryRanges[2][1] = 30.0f;
+        thresholds.primaryRanges[3][0] = 15.0f;
+        thresholds.primaryRanges[3][1] = 40.0f;
+        thresholds.secondaryCount = 2;
+        thresholds.secondaryRanges[0][0] = 10.0f;
+        thresholds.secondaryRanges[0][1] = 20.0f;
+        thresholds.secondaryRanges[1][0] = 10.0f;
+        thresholds.secondaryRanges[1][1] = 25.0f;
+        thresholds.secondaryRanges[2][0] = 15.0f;
+        thresholds.secondaryRanges[2][1] = 30.0f;
+        thresholds.secondaryRanges[3][0] = 15.0f;
+        thresholds.secondaryRanges[3][1] = 35.0f;
+        thresholds.offsetCount = 3;
+        thresholds.offsets[0] = 0;
+        thresholds.offsets[1] = 7;
+        thresholds.offsets[2] = -7;
+        thresholds.lowThreshold = 7.5f;
+        thresholds.highThreshold = 10.0f;
         params.mode = 1;
         params.channels = 4;
         params.coefficients[0] = 10.0f;
@@ -92,12 +96,12 @@ public class SwConfigScreen extends ScanSettings {
         params.offsets[2] = 12;
         params.offsets[3] = -7;
         params.offsets[4] = -12;
-        params.inverted = false;
+        params.offsetFlag = false;
         params.levelCount = 4;
-        params.levels[0] = 10;
-        params.levels[1] = 20;
-        params.levels[2] = 30;
-        params.levels[3] = 40;
+        params.levelValues[0] = 10;
+        params.levelValues[1] = 20;
+        params.levelValues[2] = 30;
+        params.levelValues[3] = 40;
         params.heights[0] = 1250;
         params.heights[1] = 2000;
         params.heights[2] = 3200;
@@ -115,7 +119,7 @@ public class SwConfigScreen extends ScanSettings {
         params.weights[1] = 128;
         params.weights[2] = 64;
         params.enabled = false;
-        update();
+        reset();
         loadColorSettings();
     }
 
@@ -123,7 +127,7 @@ public class SwConfigScreen extends ScanSettings {
     public void loadColorSettings() {
         super.loadColorSettings();
         bdDynamicRange = 40;
-        setEnabledFlag(true);
+        setEnabled(true);
     }
 
     @Override
@@ -133,6 +137,7 @@ public class SwConfigScreen extends ScanSettings {
 
     @Override
     public SonarFrameBuffer createLayout() {
+        SonarParams.Parameters ms = this.params;
         return new SonarFrameBuffer(ms.size, 32, 1);
     }
 

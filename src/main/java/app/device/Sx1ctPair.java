@@ -2,15 +2,15 @@ package app.device;
 
 public class Sx1ctPair extends ChannelScanner {
     @Override
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         ModeAwareProcessor modeAwareProcessor = new ModeAwareProcessor();
         // The base decoder must be an ImagePipeline, or the cast throws.
-        ImagePipeline imagePipeline = (ImagePipeline) this.base.createDecoder();
+        ImagePipeline imagePipeline = (ImagePipeline) this.base.createProfile();
         modeAwareProcessor.scanner = imagePipeline.scanner;
         modeAwareProcessor.filter = imagePipeline.filter;
-        modeAwareProcessor.levelState = imagePipeline.levelState;
+        modeAwareProcessor.renderer = imagePipeline.renderer;
         modeAwareProcessor.historyState = imagePipeline.historyState;
-        modeAwareProcessor.exposure = imagePipeline.getExposure();
+        modeAwareProcessor.source = imagePipeline.source;
         modeAwareProcessor.config = this;
         modeAwareProcessor.setBufferSize(this.base.params.size / 2);
         return modeAwareProcessor;
@@ -33,15 +33,15 @@ public class Sx1ctPair extends ChannelScanner {
         // x", while A is inserted.
         String str3 = str.substring(0, indexOf - 1) + "B" + str.substring(indexOf);
         this.primary = new CtaProfile(str2);
-        this.secondary = new DeviceB(str3);
+        this.secondary = new WlpProfile(str3);
         setMode(0);
     }
 
     @Override
-    public ScanSettings copy() {
+    public ScanSettings duplicate() {
         ChannelScanner sx1ctPair = new Sx1ctPair(this.description);
         sx1ctPair.activeMode = this.activeMode;
-        ((CtaProfile) sx1ctPair.primary).applyMode(((CtaProfile) this.primary).activeMode);
+        ((CtaProfile) sx1ctPair.primary).applyMode(((CtaProfile) this.primary).switched);
         sx1ctPair.setMode(this.activeMode);
         return sx1ctPair;
     }

@@ -9,7 +9,7 @@ public class Sx1tbDevice extends ScanSettings {
         if (!deviceName.startsWith("SX-1TB ")) {
             return;
         }
-        this.addModel("WLP");
+        this.trimLabel("WLP");
         this.params.scale = 100000.0F;
         this.params.offset = SonarParams.toAngle(38.4F);
         this.params.enabled = true;
@@ -24,35 +24,35 @@ public class Sx1tbDevice extends ScanSettings {
         this.params.limits[1] = 30;
         this.params.limits[2] = 40;
         this.params.limits[3] = 60;
-        this.params.table = ArrayFactory.getInstance().createTable(4);
+        this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 4.0E7F;
-        ParamValues params = this.params;
+        Parameters params = this.params;
         params.divisors[0] = 2;
         params.divisors[1] = 3;
         params.divisors[2] = 4;
         params.divisors[3] = 6;
-        ThresholdValues vals = this.values;
-        vals.primaryColumns = 2;
-        vals.primary[0][0] = 8.0F;
-        vals.primary[0][1] = 15.0F;
-        vals.primary[1][0] = 10.0F;
-        vals.primary[1][1] = 20.0F;
-        vals.primary[2][0] = 10.0F;
-        vals.primary[2][1] = 25.0F;
-        vals.primary[3][0] = 10.0F;
-        vals.primary[3][1] = 3.0F;
-        vals.secondaryColumns = 2;
-        vals.secondary[0][0] = 4.0F;
-        vals.secondary[0][1] = 10.0F;
-        vals.secondary[1][0] = 8.0F;
-        vals.secondary[1][1] = 15.0F;
-        vals.secondary[2][0] = 8.0F;
-        vals.secondary[2][1] = 20.0F;
-        vals.secondary[3][0] = 8.0F;
-        vals.secondary[3][1] = 25.0F;
-        vals.minGain = 7.5F;
-        vals.maxGain = 10.0F;
-        FilterValues fv = this.filterValues;
+        Calibration vals = this.calibration;
+        vals.primaryCount = 2;
+        vals.primaryRanges[0][0] = 8.0F;
+        vals.primaryRanges[0][1] = 15.0F;
+        vals.primaryRanges[1][0] = 10.0F;
+        vals.primaryRanges[1][1] = 20.0F;
+        vals.primaryRanges[2][0] = 10.0F;
+        vals.primaryRanges[2][1] = 25.0F;
+        vals.primaryRanges[3][0] = 10.0F;
+        vals.primaryRanges[3][1] = 30.0F;
+        vals.secondaryCount = 2;
+        vals.secondaryRanges[0][0] = 4.0F;
+        vals.secondaryRanges[0][1] = 10.0F;
+        vals.secondaryRanges[1][0] = 8.0F;
+        vals.secondaryRanges[1][1] = 15.0F;
+        vals.secondaryRanges[2][0] = 8.0F;
+        vals.secondaryRanges[2][1] = 20.0F;
+        vals.secondaryRanges[3][0] = 8.0F;
+        vals.secondaryRanges[3][1] = 25.0F;
+        vals.lowThreshold = 7.5F;
+        vals.highThreshold = 10.0F;
+        Params fv = this.scanParams;
         // Three filter points, centred on zero, with offsets of plus and minus 7.
         fv.pointCount = 3;
         fv.offsets[0] = 0;
@@ -60,7 +60,7 @@ public class Sx1tbDevice extends ScanSettings {
         fv.offsets[2] = 7;
         // Enable comes before apply(), so apply() sees the enabled state.
         this.setEnabled(true);
-        this.apply();
+        this.reset();
     }
 
     @Override
@@ -80,13 +80,13 @@ public class Sx1tbDevice extends ScanSettings {
     }
 
     @Override
-    public SectorRenderer createFilter() {
+    public FrameProcessor createFilter() {
         // The renderer gets four filter values, one for each window index.
         float[] params = new float[4];
         for (int i = 0; i < 4; ++i) {
-            params[i] = this.getFilterValue(i);
+            params[i] = this.getRange(i);
         }
-        SectorRenderer filter = new SectorRenderer();
+        FrameProcessor filter = new FrameProcessor();
         filter.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, params);
         return filter;
     }

@@ -5,19 +5,19 @@ package app.device;
  */
 public class Sx4caSettings extends ScanSettings {
     @Override
-    public FrameBuffer createSettings() {
-        FrameBuffer buffer = new FrameBuffer();
-        buffer.compressionEnabled = true;
+    public TimingConfig createSettings() {
+        TimingConfig buffer = new TimingConfig();
+        buffer.interpolate = true;
         return buffer;
     }
     @Override
-    public BufferReorder createState() {
-        BufferReorder state = new BufferReorder();
+    public Overlay createState() {
+        Overlay state = new Overlay();
         // Chunk and stride come from the period, so the constructor must set it first; a period of
         // 512 gives a stride of 256.
         int period = params.period;
         state.chunkSize = period;
-        state.stride = period / 2;
+        state.rows = period / 2;
         state.reverseEnabled = true;
         state.sliceEnabled = true;
         state.halved = true;
@@ -28,27 +28,28 @@ public class Sx4caSettings extends ScanSettings {
         return 1;
     }
     @Override
-    public boolean isActive() {
+    public boolean isSupported() {
         return true;
     }
     @Override
     public void loadColorSettings() {
         super.loadColorSettings();
-        dynamicRange = 40;
+        bdDynamicRange = 40;
         setEnabled(false);
         PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
         // With size 160 the defaults are 50 to 110, with the line at 80, unless stored preferences
         // override them.
-        lineStart = preferenceStore.prefs.getInt(getLineStartKey(), params.size / 2 - 30);
-        lineEnd = preferenceStore.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
-        linePos = preferenceStore.prefs.getInt(getLinePosKey(), params.size / 2);
+        bcLineStart = preferenceStore.prefs.getInt(getLineStartKey(), params.size / 2 - 30);
+        bcLineEnd = preferenceStore.prefs.getInt(getLineEndKey(), params.size / 2 + 30);
+        bdLinePos = preferenceStore.prefs.getInt(getLinePosKey(), params.size / 2);
     }
     public Sx4caSettings(String model) {
         super(model);
+        ScanSettings.Params display = this.scanParams;
         // An early return also skips reset() and loadColorSettings().
         if (!model.startsWith("SX-4CA "))
             return;
-        setCode("WAP");
+        trimLabel("WAP");
         params.scale = 60.0F;
         params.offset = 1.0471976F;
         params.enabled = false;
@@ -62,25 +63,25 @@ public class Sx4caSettings extends ScanSettings {
         params.limits[1] = 160;
         params.limits[2] = 220;
         params.limits[3] = 305;
-        params.table = ArrayFactory.getInstance().createArray(4);
+        params.table = ArrayFactory.getInstance().create(4);
         params.sampleRate = 40000000.0F;
         params.divisors[0] = 9;
         params.divisors[1] = 16;
         params.divisors[2] = 22;
         params.divisors[3] = 31;
         // Only one bound per range is used, so only column 0 of each range row is filled.
-        calibration.lowCount = 1;
-        calibration.lowRanges[0][0] = 40.0F;
-        calibration.lowRanges[1][0] = 60.0F;
-        calibration.lowRanges[2][0] = 80.0F;
-        calibration.lowRanges[3][0] = 100.0F;
-        calibration.highCount = 1;
-        calibration.highRanges[0][0] = 40.0F;
-        calibration.highRanges[1][0] = 60.0F;
-        calibration.highRanges[2][0] = 80.0F;
-        calibration.highRanges[3][0] = 100.0F;
-        calibration.minGain = 3.5F;
-        calibration.maxGain = 5.0F;
+        calibration.primaryCount = 1;
+        calibration.primaryRanges[0][0] = 40.0F;
+        calibration.primaryRanges[1][0] = 60.0F;
+        calibration.primaryRanges[2][0] = 80.0F;
+        calibration.primaryRanges[3][0] = 100.0F;
+        calibration.secondaryCount = 1;
+        calibration.secondaryRanges[0][0] = 40.0F;
+        calibration.secondaryRanges[1][0] = 60.0F;
+        calibration.secondaryRanges[2][0] = 80.0F;
+        calibration.secondaryRanges[3][0] = 100.0F;
+        calibration.lowThreshold = 3.5F;
+        calibration.highThreshold = 5.0F;
         display.channels = 4;
         display.coefficients[0] = 40.0F;
         display.coefficients[1] = 60.0F;
@@ -96,11 +97,11 @@ public class Sx4caSettings extends ScanSettings {
         display.tileOffsets[2] = 1600;
         display.tileOffsets[3] = 2000;
         display.ratio = 3.3333333F;
-        display.pointSpacing = 16;
+        display.sampleCount = 16;
         // A single point at offset 0, matching useOffsets = false.
         display.pointCount = 1;
         display.offsets[0] = 0;
-        display.useOffsets = false;
+        display.offsetFlag = false;
         display.levelCount = 4;
         display.levelValues[0] = 40;
         display.levelValues[1] = 60;
@@ -112,7 +113,7 @@ public class Sx4caSettings extends ScanSettings {
         display.heights[2] = 2000;
         display.heights[3] = 2500;
         display.stepCount = 8;
-        display.stepRatio = 3.3333333F;
+        display.scale = 3.3333333F;
         display.stepTotal = 1;
         display.shifts[0] = 0;
         display.modeCount = 3;

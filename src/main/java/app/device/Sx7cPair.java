@@ -18,7 +18,7 @@ public class Sx7cPair extends ChannelScanner {
         String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
         String str3 = str.substring(0, indexOf) + "B" + str.substring(indexOf);
         this.primary = new SxProfile2(str2);
-        this.secondary = new Sx7cSecondary(str3);
+        this.secondary = new WlpProfile(str3);
         // Mode is set only after both channels exist.
         setMode(0);
     }

@@ -12,7 +12,7 @@ public class SxDualDevice extends ChannelScanner {
          String secondaryModel = model.substring(0, spaceIndex) + "B" + model.substring(spaceIndex);
          this.primary = new WspProfile2(primaryModel);
          this.secondary = new Sx1tbDevice(secondaryModel);
-         this.setChannelMode(0);
+         this.setMode(0);
       }
 
    }

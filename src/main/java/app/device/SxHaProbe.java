@@ -3,12 +3,13 @@ package app.device;
 public class SxHaProbe extends ScanSettings {
 
    @Override
-   public boolean isDual() {
+   public boolean isSupported() {
       return true;
    }
    
    @Override
    public void loadColorSettings() {
+      SonarParams.Parameters modeParams = this.params;
       super.loadColorSettings();
       // These overrides must come after the base load, or they would be overwritten.
       bdDynamicRange= 40;
@@ -25,18 +26,19 @@ public class SxHaProbe extends ScanSettings {
    }
    
    @Override
-   public FrameBuffer createSettings() {
-      FrameBuffer l= new FrameBuffer();
-      l.bitDepth= 2;
-      l.channelCount= 2;
+   public TimingConfig createSettings() {
+      TimingConfig l= new TimingConfig();
+      l.smoothingFactor= 2;
+      l.medianMode= 2;
       return l;
    }
    
    @Override
-   public BufferReorder createState() {
-      BufferReorder q= new BufferReorder();
+   public Overlay createState() {
+      SonarParams.Parameters modeParams = this.params;
+      Overlay q= new Overlay();
       // chunkSize takes the period first and stride is half of it, 512 gives 256.
-      q.stride= (q.chunkSize= modeParams.period)/2;
+      q.rows= (q.chunkSize= modeParams.period)/2;
       q.reverseEnabled= true;
       q.sliceEnabled= true;
       return q;
@@ -44,12 +46,14 @@ public class SxHaProbe extends ScanSettings {
    
    public SxHaProbe(String name) {
       super(name);
+      ScanSettings.Params params = this.scanParams;
+      SonarParams.Parameters modeParams = this.params;
       
       // Any other name keeps the base setup.
       if (!name.startsWith("SX-5HA "))
          return;
       
-      this.setCode("WCP");
+      this.trimLabel("WCP");
       modeParams.scale= 20f;
       modeParams.offset= 1.7453293f;
       modeParams.enabled= false;
@@ -73,24 +77,24 @@ public class SxHaProbe extends ScanSettings {
       modeParams.divisors[2]= 12;
       modeParams.divisors[3]= 16; 
       
-      calibration.count= 2;
-      calibration.ranges[0][0]= 20;
-      calibration.ranges[0][1]= 40;
-      calibration.ranges[1][0]= 30;
-      calibration.ranges[1][1]= 60;
-      calibration.ranges[2][0]= 40;
-      calibration.ranges[2][1]= 80;
-      calibration.ranges[3][0]= 50;
-      calibration.ranges[3][1]= 100;
-      calibration.altCount= 2;
-      calibration.altRanges[0][0]= 20;
-      calibration.altRanges[0][1]= 40;
-      calibration.altRanges[1][0]= 30;
-      calibration.altRanges[1][1]= 60;
-      calibration.altRanges[2][0]= 40;
-      calibration.altRanges[2][1]= 80;
-      calibration.altRanges[3][0]= 50;
-      calibration.altRanges[3][1]= 100;
+      calibration.primaryCount= 2;
+      calibration.primaryRanges[0][0]= 20;
+      calibration.primaryRanges[0][1]= 40;
+      calibration.primaryRanges[1][0]= 30;
+      calibration.primaryRanges[1][1]= 60;
+      calibration.primaryRanges[2][0]= 40;
+      calibration.primaryRanges[2][1]= 80;
+      calibration.primaryRanges[3][0]= 50;
+      calibration.primaryRanges[3][1]= 100;
+      calibration.secondaryCount= 2;
+      calibration.secondaryRanges[0][0]= 20;
+      calibration.secondaryRanges[0][1]= 40;
+      calibration.secondaryRanges[1][0]= 30;
+      calibration.secondaryRanges[1][1]= 60;
+      calibration.secondaryRanges[2][0]= 40;
+      calibration.secondaryRanges[2][1]= 80;
+      calibration.secondaryRanges[3][0]= 50;
+      calibration.secondaryRanges[3][1]= 100;
       calibration.lowThreshold= 5.0f;
       calibration.highThreshold= 7.0f;
       
@@ -111,11 +115,11 @@ public class SxHaProbe extends ScanSettings {
       params.tileOffsets[2]= 1600;
       params.tileOffsets[3]= 2000;
       params.ratio= 4.0f;
-      params.limit= 16;
+      params.sampleCount= 16;
    
       params.pointCount= 1;
       params.offsets[0]= 0;
-      params.flagO= false;
+      params.offsetFlag= false;
       
       params.levelCount= 4;
       params.levelValues[0]= 20;
@@ -142,7 +146,7 @@ public class SxHaProbe extends ScanSettings {
       params.enabled= false;
       // Calibration is built before loading colors, and loadColorSettings reads modeParams.size,
       // so size must already be set.
-      buildCalibration();
+      reset();
       this.loadColorSettings();
    }
    

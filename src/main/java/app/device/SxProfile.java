@@ -23,7 +23,7 @@ public class SxProfile extends ChannelScanner {
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);
         primary = new Sx4caSettings(primaryName);
         secondary = new SxWorkoutProfile(secondaryName);
-        selectChannel(0);
+        setMode(0);
     }
     
     

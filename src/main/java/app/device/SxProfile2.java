@@ -19,9 +19,9 @@ public class SxProfile2 extends ScanSettings {
         trimLabel("WLP");
 
         // Mode parameters
-        ModeSettings.Parameters params = this.params;
+        SonarParams.Parameters params = this.params;
         params.scale = 100_000f;
-        params.offset = ModeSettings.toAngle(38.4f);
+        params.offset = SonarParams.toAngle(38.4f);
         params.enabled = true;
         params.threshold = 38.4f;
         params.size = 128;
@@ -41,7 +41,7 @@ public class SxProfile2 extends ScanSettings {
         limits[2] = 60;
         limits[3] = 80;
 
-        params.table = ArrayFactory.getInstance().createArray(4);
+        params.table = ArrayFactory.getInstance().create(4);
         
         params.sampleRate = 40_000_000f;
 
@@ -57,23 +57,23 @@ public class SxProfile2 extends ScanSettings {
         calibration.mode = 0;
         
         // Primary table parameters
-        calibration.level = 2;
-        float[][] primaryTable = calibration.primaryTable;
+        calibration.primaryCount = 2;
+        float[][] primaryTable = calibration.primaryRanges;
         primaryTable[0][0] = 6f;  primaryTable[0][1] = 15f;
         primaryTable[1][0] = 9f;  primaryTable[1][1] = 20f;
         primaryTable[2][0] = 12f; primaryTable[2][1] = 25f;
         primaryTable[3][0] = 15f; primaryTable[3][1] = 30f;
 
         // Secondary table parameters
-        calibration.secondLevel = 2;
-        float[][] secondaryTable = calibration.secondaryTable;
+        calibration.secondaryCount = 2;
+        float[][] secondaryTable = calibration.secondaryRanges;
         secondaryTable[0][0] = 4f; secondaryTable[0][1] = 9f;
         secondaryTable[1][0] = 9f; secondaryTable[1][1] = 15f;
         secondaryTable[2][0] = 9f; secondaryTable[2][1] = 20f;
         secondaryTable[3][0] = 12f; secondaryTable[3][1] = 25f;
 
-        calibration.minValue = 7.5f;
-        calibration.maxValue = 10f;
+        calibration.lowThreshold = 7.5f;
+        calibration.highThreshold = 10f;
 
         // Configure general Scan Parameters
         Params scanParams = this.scanParams;
@@ -104,7 +104,7 @@ public class SxProfile2 extends ScanSettings {
         // The same value is written to scanParams.scale below; keep the two in step if one
         // changes.
         scanParams.ratio = 6.6666665f;
-        scanParams.pixelDepth = 16;
+        scanParams.sampleCount = 16;
         scanParams.pointCount = 5;
 
         // Configure Offsets array
@@ -117,7 +117,7 @@ public class SxProfile2 extends ScanSettings {
         offsets[3] = -7;
         offsets[4] = -12;
 
-        scanParams.flagO = true;
+        scanParams.offsetFlag = true;
         scanParams.levelCount = 4;
 
         // Configure Level Values
@@ -159,22 +159,22 @@ public class SxProfile2 extends ScanSettings {
         scanParams.enabled = true;
 
         // Finalize Setup
-        resetToDefaults();
+        reset();
         loadColorSettings();
     }
 
     @Override
-    public FrameFilter createFilter() {
+    public FrameProcessor createFilter() {
         // One level per channel; the loop bound matches the four-element arrays filled in the
         // constructor.
         float[] levels = new float[4];
         for (int i = 0; i < 4; i++) {
-            levels[i] = readLevel(i);
+            levels[i] = getRange(i);
         }
-        ModeSettings.Parameters params = this.params;
+        SonarParams.Parameters params = this.params;
         int size = params.size;
         int period = params.period;
-        FrameFilter filter = new FrameFilter();
+        FrameProcessor filter = new FrameProcessor();
         // The filter takes size and period from params at call time, so edits to params after
         // construction reach new filters.
         filter.configureBasic(size, period, 0.3f, 0.122173056f, levels);
@@ -182,10 +182,10 @@ public class SxProfile2 extends ScanSettings {
     }
 
     @Override
-    public FrameBuffer createSettings() {
-        FrameBuffer buffer = new FrameBuffer();
-        buffer.compressed = false;
-        buffer.mode = 0;
+    public TimingConfig createSettings() {
+        TimingConfig buffer = new TimingConfig();
+        buffer.interpolate = false;
+        buffer.medianMode = 0;
         return buffer;
     }
 
@@ -200,9 +200,9 @@ public class SxProfile2 extends ScanSettings {
         // overwritten for this profile.
         super.loadColorSettings();
         this.bdDynamicRange = 60;
-        this.setLegacy(true);
+        this.setEnabled(true);
 
-        PreferenceStore store = PreferenceStore.getInstance((String)null);
+        PreferenceStore store = PreferenceStore.getInstance(null);
         
         String lineStartKey = this.getLineStartKey();
         // With size 128 the defaults are 34, 94 and 64: a 60-wide band centred on half the size,

@@ -6,11 +6,11 @@ package app.device;
  */
 public class SxProfile3 extends ScanSettings {
     @Override
-    public void loadSettings() {
-        super.loadSettings();
+    public void loadColorSettings() {
+        super.loadColorSettings();
         bdDynamicRange = 40;
         setEnabled(false);
-        SettingsStore prefs = SettingsStore.getInstance(null);
+        PreferenceStore prefs = PreferenceStore.getInstance(null);
         String key = getLineStartKey();
         // With size 128 the fallback line runs from 34 to 94 with position 64; stored preferences
         // take precedence.
@@ -32,7 +32,7 @@ public class SxProfile3 extends ScanSettings {
 
         trimLabel("WLP");
 
-        SonarParams.ParamValues p = params;
+        SonarParams.Parameters p = params;
         p.scale = 10.f;
         p.offset = 2.5399776f;
         params.enabled = false;
@@ -46,38 +46,38 @@ public class SxProfile3 extends ScanSettings {
         params.limits[1] = 60;
         params.limits[2] = 90;
         params.limits[3] = 120;
-        params.table = ArrayFactory.getInstance().createArray(4);
+        params.table = ArrayFactory.getInstance().create(4);
         params.sampleRate = 4.0E7f;
         params.divisors[0] = 3;
         params.divisors[1] = 6;
         params.divisors[2] = 9;
         params.divisors[3] = 12;
-        ThresholdSettings.ThresholdValues tv = thresholds;
-        tv.countA = 2;
+        CalibrationTable.Calibration tv = calibration;
+        tv.primaryCount = 2;
 
-        tv.tableA[0][0] = 10;
-        tv.tableA[0][1] = 20;
-        tv.tableA[1][0] = 10;
-        tv.tableA[1][1] = 30;
-        tv.tableA[2][0] = 15;
-        tv.tableA[2][1] = 40;
-        tv.tableA[3][0] = 15;
-        tv.tableA[3][1] = 60;
+        tv.primaryRanges[0][0] = 10;
+        tv.primaryRanges[0][1] = 20;
+        tv.primaryRanges[1][0] = 10;
+        tv.primaryRanges[1][1] = 30;
+        tv.primaryRanges[2][0] = 15;
+        tv.primaryRanges[2][1] = 40;
+        tv.primaryRanges[3][0] = 15;
+        tv.primaryRanges[3][1] = 60;
 
-        tv.countB = 2;
+        tv.secondaryCount = 2;
 
-        tv.tableB[0][0] = 10;
-        tv.tableB[0][1] = 20;
-        tv.tableB[1][0] = 10;
-        tv.tableB[1][1] = 25;
-        tv.tableB[2][0] = 15;
-        tv.tableB[2][1] = 30;
-        tv.tableB[3][0] = 15;
-        tv.tableB[3][1] = 40;
-        tv.lowLimit = 6.0f;
-        tv.highLimit = 8.0f;
+        tv.secondaryRanges[0][0] = 10;
+        tv.secondaryRanges[0][1] = 20;
+        tv.secondaryRanges[1][0] = 10;
+        tv.secondaryRanges[1][1] = 25;
+        tv.secondaryRanges[2][0] = 15;
+        tv.secondaryRanges[2][1] = 30;
+        tv.secondaryRanges[3][0] = 15;
+        tv.secondaryRanges[3][1] = 40;
+        tv.lowThreshold = 6.0f;
+        tv.highThreshold = 8.0f;
 
-        ScanSettings.FilterValues fv = filters;
+        ScanSettings.Params fv = scanParams;
 
         fv.channels = 4;
         fv.coefficients[0] = 10;
@@ -99,10 +99,10 @@ public class SxProfile3 extends ScanSettings {
         // 20 / 3 would be integer division and give 6.
         fv.ratio = 20/3.0f;
 
-        fv.limit = 16;
+        fv.sampleCount = 16;
         fv.pointCount = 1;
         fv.offsets[0] = 0;
-        fv.flagO = false;
+        fv.offsetFlag = false;
 
         fv.levelCount = 4;
         fv.levelValues[0] = 10;
@@ -129,11 +129,11 @@ public class SxProfile3 extends ScanSettings {
         // Runs after every table is filled, so that loadSettings computes its defaults from
         // params.size = 128.
         reset();
-        loadSettings();
+        loadColorSettings();
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSupported() {
         return true;
     }
 }

@@ -10,11 +10,11 @@ public class SxWorkoutProfile extends ScanSettings
     {
         super(s);
         if (s.startsWith("SX-4CB ") || s.startsWith("SX-4CSB ") || s.startsWith("SX-7LB ")) {
-            ModeSettings.Parameters p = this.params;
+            SonarParams.Parameters p = this.params;
             this.trimLabel("WHP");
 
             p.scale = 100000;
-            p.offset = ModeSettings.toAngle(25.6f);
+            p.offset = SonarParams.toAngle(25.6f);
             p.enabled = true;
             p.threshold = 25.6f;
             p.size = 128;
@@ -30,7 +30,7 @@ public class SxWorkoutProfile extends ScanSettings
             p.limits[2] = 60;
             p.limits[3] = 80;
 
-            p.table = ArrayFactory.getInstance().createArray(4);
+            p.table = ArrayFactory.getInstance().create(4);
             p.sampleRate = 40e6f;
 
             p.divisors[0] = 2;
@@ -41,7 +41,7 @@ public class SxWorkoutProfile extends ScanSettings
             CalibrationTable.Calibration calibration = this.calibration;
             // startIndex and params.mode are not written here, unlike in the sibling profiles, so
             // they keep their inherited values.
-            calibration.endIndex = 2;
+            calibration.primaryCount = 2;
             calibration.primaryRanges[0][0] = 6.0f;
             calibration.primaryRanges[0][1] = 15.0f;
             calibration.primaryRanges[1][0] = 9.0f;
@@ -50,7 +50,7 @@ public class SxWorkoutProfile extends ScanSettings
             calibration.primaryRanges[2][1] = 25.0f;
             calibration.primaryRanges[3][0] = 15.0f;
             calibration.primaryRanges[3][1] = 30.0f;
-            calibration.primaryCount = 2;
+            calibration.secondaryCount = 2;
             calibration.secondaryRanges[0][0] = 4.0f;
             calibration.secondaryRanges[0][1] = 9.0f;
             calibration.secondaryRanges[1][0] = 9.0f;
@@ -59,8 +59,8 @@ public class SxWorkoutProfile extends ScanSettings
             calibration.secondaryRanges[2][1] = 20.0f;
             calibration.secondaryRanges[3][0] = 12.0f;
             calibration.secondaryRanges[3][1] = 25.0f;
-            calibration.lowLimit = 10.0f;
-            calibration.highLimit = 12.0f;
+            calibration.lowThreshold = 10.0f;
+            calibration.highThreshold = 12.0f;
             ScanSettings.Params params = this.scanParams;
             params.channels = 4;
             params.coefficients[0] = 6.0f;
@@ -78,7 +78,7 @@ public class SxWorkoutProfile extends ScanSettings
             params.tileOffsets[2] = 3200;
             params.tileOffsets[3] = 4000;
             params.ratio = 6.6666665f;
-            params.windowSize = 16;
+            params.sampleCount = 16;
             params.pointCount = 5;
 
             params.offsets[0] = 0;
@@ -86,7 +86,7 @@ public class SxWorkoutProfile extends ScanSettings
             params.offsets[2] = 12;
             params.offsets[3] = -7;
             params.offsets[4] = -12;
-            params.offsetsEnabled = true;
+            params.offsetFlag = true;
             params.levelCount = 4;
 
             params.levelValues[0] = 6;
@@ -137,13 +137,13 @@ public class SxWorkoutProfile extends ScanSettings
         // A stored preference wins; the defaults are 34, 94 and 64 for a size of 128.
         int linePosStart = this.params.size / 2 - 30;
 
-        this.bcLineStart = store.preferences.getInt(linePosStr, linePosStart);
+        this.bcLineStart = store.prefs.getInt(linePosStr, linePosStart);
         linePosStr = this.getLineEndKey();
         linePosStart = this.params.size / 2 + 30;
-        this.bcLineEnd = store.preferences.getInt(linePosStr, linePosStart);
+        this.bcLineEnd = store.prefs.getInt(linePosStr, linePosStart);
         linePosStr = this.getLinePosKey();
         linePosStart = this.params.size / 2;
-        this.bdLinePos = store.preferences.getInt(linePosStr, linePosStart);
+        this.bdLinePos = store.prefs.getInt(linePosStr, linePosStart);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SxWorkoutProfile extends ScanSettings
             ranges[i] = this.getRange(i);
         }
 
-        ModeSettings.Parameters params = this.params;
+        SonarParams.Parameters params = this.params;
         FrameProcessor processor = new FrameProcessor();
         // Uses a fixed offset of 0.2, unlike the SL profile, where the offset depends on the chart
         // index.
@@ -164,11 +164,11 @@ public class SxWorkoutProfile extends ScanSettings
     }
 
     @Override
-    public FrameBuffer createSettings()
+    public TimingConfig createSettings()
     {
-        FrameBuffer buffer = new FrameBuffer();
-        buffer.enabled = false;
-        buffer.compressionLevel = 2;
+        TimingConfig buffer = new TimingConfig();
+        buffer.interpolate = false;
+        buffer.smoothingFactor = 2;
         return buffer;
     }
 }

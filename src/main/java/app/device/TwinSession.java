@@ -6,19 +6,19 @@ package app.device;
  */
 public class TwinSession extends ChannelScanner
 {
-	public ScanSettings clone()
+	public ScanSettings duplicate()
 	{
 		TwinSession settings;
 		CtaProfile cta;
 
-		settings = new TwinSession(deviceName);
-        settings.activeIndex = activeIndex;
+		settings = new TwinSession(description);
+        settings.activeMode = activeMode;
         // Casts assume the "SX-2CT " constructor path has run. Otherwise primary may not be a
         // CtaProfile.
         cta = (CtaProfile) settings.primary;
-        cta.setSelection(((CtaProfile) primary).selection);
+        cta.applyMode(((CtaProfile) primary).switched);
         // Selecting after copying the selection makes the restored profile take effect.
-        settings.selectProfile(activeIndex);
+        settings.setMode(activeMode);
         return settings;
     }
 
@@ -27,21 +27,21 @@ public class TwinSession extends ChannelScanner
         return true;
     }
 
-    public ProfileBase createModel()
+    public ProfileBase createProfile()
     {
     	ModeAwareProcessor model;
     	ImagePipeline pipeline;
 
     	model = new ModeAwareProcessor();
-        pipeline = (ImagePipeline) base.createModel();
+        pipeline = (ImagePipeline) base.createProfile();
         model.scanner = pipeline.scanner;
-        model.state = pipeline.state;
+        model.renderer = pipeline.renderer;
         model.filter = pipeline.filter;
-        model.settings = pipeline.settings;
-        model.source = pipeline.getSource();
+        model.historyState = pipeline.historyState;
+        model.source = pipeline.source;
         model.config = this;
         // Buffer size comes from the base profile, not from this object's own sonar settings.
-        model.setBufferSize(this.base.sonar.size / 2);
+        model.setBufferSize(this.base.params.size / 2);
         return model;
     }
 
@@ -60,18 +60,18 @@ public class TwinSession extends ChannelScanner
         	String ctaName;
         	String sxName;
 
-            setModel("WXP");
+            trimLabel("WXP");
             // Names with a space only. The A name inserts "A" before the space. The B name
             // replaces the last character before the space with "B". For example, "SX-2CT 1" gives
             // "SX-2CTA 1" and "SX-2CB 1".
-            idx = deviceName.indexOf(" ");
+            idx = description.indexOf(" ");
             ctaName = devicePath.substring(0, idx) + "A" + devicePath.substring(idx);
             sxName = devicePath.substring(0, idx - 1) + "B" + devicePath.substring(idx);
             cta = new CtaProfile(ctaName);
             primary = cta;
             sx3 = new SxProfile3(sxName);
             secondary = sx3;
-            this.selectProfile(0);
+            this.setMode(0);
         }
     }
 }

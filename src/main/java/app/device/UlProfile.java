@@ -6,11 +6,11 @@ package app.device;
  */
 public class UlProfile extends ScanSettings {
     @Override
-    public void loadSettings() {
-        super.loadSettings();
+    public void loadColorSettings() {
+        super.loadColorSettings();
         bdDynamicRange = 40;
         setEnabled(true);
-        SettingsStore prefs = SettingsStore.getInstance(null);
+        PreferenceStore prefs = PreferenceStore.getInstance(null);
         String key = getLineStartKey();
         int defStart = params.size / 2 - 30;
         bcLineStart = prefs.prefs.getInt(key, defStart);
@@ -25,16 +25,16 @@ public class UlProfile extends ScanSettings {
     @Override
     public TimingConfig createSettings() {
         TimingConfig ls = new TimingConfig();
-        ls.enabled = false;
-        ls.channels = 2;
+        ls.interpolate = false;
+        ls.smoothingFactor = 2;
         return ls;
     }
 
     @Override
-    public SectorRenderer createRenderer() {
+    public FrameProcessor createFilter() {
         float[] limits = new float[4];
         for (int i = 0; i < 4; ++i) limits[i] = getRange(i);
-        SectorRenderer renderer = new SectorRenderer();
+        FrameProcessor renderer = new FrameProcessor();
         renderer.configureBasic(params.size, params.period,
                 0.3f, (float)(7 * Math.PI / 180.0), limits);
         return renderer;
@@ -47,7 +47,7 @@ public class UlProfile extends ScanSettings {
         if (!channelName.startsWith("UL-1H ")) return;
         trimLabel("WLP");
 
-        SonarParams.ParamValues p = params;
+        SonarParams.Parameters p = params;
         p.scale = 100000.f;
         p.offset = SonarParams.toAngle(38.4f);
         params.enabled = true;
@@ -62,37 +62,37 @@ public class UlProfile extends ScanSettings {
         params.limits[1] = 40;
         params.limits[2] = 60;
         params.limits[3] = 100;
-        params.table = ArrayFactory.getInstance().createArray(4);
+        params.table = ArrayFactory.getInstance().create(4);
         params.sampleRate = 4.0E7f;
         params.divisors[0] = 2;
         params.divisors[1] = 4;
         params.divisors[2] = 6;
         params.divisors[3] = 10;
-        ThresholdSettings.ThresholdValues tv = thresholds;
-        tv.countA = 2;
+        CalibrationTable.Calibration tv = calibration;
+        tv.primaryCount = 2;
 
-        tv.tableA[0][0] = 6;
-        tv.tableA[0][1] = 15;
-        tv.tableA[1][0] = 9;
-        tv.tableA[1][1] = 20;
-        tv.tableA[2][0] = 12;
-        tv.tableA[2][1] = 25;
-        tv.tableA[3][0] = 15;
-        tv.tableA[3][1] = 30;
+        tv.primaryRanges[0][0] = 6;
+        tv.primaryRanges[0][1] = 15;
+        tv.primaryRanges[1][0] = 9;
+        tv.primaryRanges[1][1] = 20;
+        tv.primaryRanges[2][0] = 12;
+        tv.primaryRanges[2][1] = 25;
+        tv.primaryRanges[3][0] = 15;
+        tv.primaryRanges[3][1] = 30;
 
-        tv.countB = 2;
+        tv.secondaryCount = 2;
 
-        tv.tableB[0][0] = 4;
-        tv.tableB[0][1] = 9;
-        tv.tableB[1][0] = 9;
-        tv.tableB[1][1] = 15;
-        tv.tableB[2][0] = 9;
-        tv.tableB[2][1] = 20;
-        tv.tableB[3][0] = 12;
-        tv.tableB[3][1] = 25;
-        tv.lowLimit = 7.5f;
-        tv.highLimit = 10.0f;
-        ScanSettings.FilterValues fv = filters;
+        tv.secondaryRanges[0][0] = 4;
+        tv.secondaryRanges[0][1] = 9;
+        tv.secondaryRanges[1][0] = 9;
+        tv.secondaryRanges[1][1] = 15;
+        tv.secondaryRanges[2][0] = 9;
+        tv.secondaryRanges[2][1] = 20;
+        tv.secondaryRanges[3][0] = 12;
+        tv.secondaryRanges[3][1] = 25;
+        tv.lowThreshold = 7.5f;
+        tv.highThreshold = 10.0f;
+        ScanSettings.Params fv = scanParams;
 
         fv.channels = 4;
         fv.coefficients[0] = 6;
@@ -118,7 +118,7 @@ public class UlProfile extends ScanSettings {
         fv.offsets[2] = 12;
         fv.offsets[3] = -7;
         fv.offsets[4] = -12;
-        fv.flagO = true;
+        fv.offsetFlag = true;
 
         fv.levelCount = 4;
         fv.levelValues[0] = 6;
@@ -151,11 +151,11 @@ public class UlProfile extends ScanSettings {
         fv.weights[2] = 64;
         fv.enabled = true;
         reset();
-        loadSettings();
+        loadColorSettings();
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSupported() {
         return true;
     }
 }

@@ -6,7 +6,7 @@ package app.device;
 public class UlcDevice extends BaseSimulation {
     public UlcDevice(String label) {
         super(label);
-        this.addModel("ULC");
+        this.trimLabel("ULC");
         this.params.scale = 100000.0F;
         this.params.offset = SonarParams.toAngle(38.4F);
         this.params.enabled = true;
@@ -21,41 +21,41 @@ public class UlcDevice extends BaseSimulation {
         this.params.limits[1] = 40;
         this.params.limits[2] = 60;
         this.params.limits[3] = 100;
-        this.params.table = ArrayFactory.getInstance().createTable(4);
+        this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 4.0E7F;
-        ParamValues params = this.params;
+        Parameters params = this.params;
         params.divisors[0] = 2;
         params.divisors[1] = 4;
         params.divisors[2] = 6;
         params.divisors[3] = 10;
-        Thresholds.ThresholdValues vals = this.values;
+        CalibrationTable.Calibration vals = this.calibration;
         // Threshold mode 1 is set only for this profile.
         vals.mode = 1;
-        vals.primaryColumns = 2;
-        vals.primary[0][0] = 6.0F;
-        vals.primary[0][1] = 15.0F;
-        vals.primary[1][0] = 9.0F;
-        vals.primary[1][1] = 20.0F;
-        vals.primary[2][0] = 12.0F;
-        vals.primary[2][1] = 25.0F;
-        vals.primary[3][0] = 15.0F;
-        vals.primary[3][1] = 30.0F;
-        vals.secondaryColumns = 2;
-        vals.secondary[0][0] = 4.0F;
-        vals.secondary[0][1] = 9.0F;
-        vals.secondary[1][0] = 9.0F;
-        vals.secondary[1][1] = 15.0F;
-        vals.secondary[2][0] = 9.0F;
-        vals.secondary[2][1] = 20.0F;
-        vals.secondary[3][0] = 12.0F;
-        vals.secondary[3][1] = 25.0F;
-        vals.minGain = 7.5F;
-        vals.maxGain = 10.0F;
-        vals.extraCount = 3;
-        vals.extraOffsets[0] = 0;
-        vals.extraOffsets[1] = 7;
-        vals.extraOffsets[2] = -7;
-        ScanSettings.FilterValues filter = this.filterValues;
+        vals.primaryCount = 2;
+        vals.primaryRanges[0][0] = 6.0F;
+        vals.primaryRanges[0][1] = 15.0F;
+        vals.primaryRanges[1][0] = 9.0F;
+        vals.primaryRanges[1][1] = 20.0F;
+        vals.primaryRanges[2][0] = 12.0F;
+        vals.primaryRanges[2][1] = 25.0F;
+        vals.primaryRanges[3][0] = 15.0F;
+        vals.primaryRanges[3][1] = 30.0F;
+        vals.secondaryCount = 2;
+        vals.secondaryRanges[0][0] = 4.0F;
+        vals.secondaryRanges[0][1] = 9.0F;
+        vals.secondaryRanges[1][0] = 9.0F;
+        vals.secondaryRanges[1][1] = 15.0F;
+        vals.secondaryRanges[2][0] = 9.0F;
+        vals.secondaryRanges[2][1] = 20.0F;
+        vals.secondaryRanges[3][0] = 12.0F;
+        vals.secondaryRanges[3][1] = 25.0F;
+        vals.lowThreshold = 7.5F;
+        vals.highThreshold = 10.0F;
+        vals.offsetCount = 3;
+        vals.offsets[0] = 0;
+        vals.offsets[1] = 7;
+        vals.offsets[2] = -7;
+        ScanSettings.Params filter = this.scanParams;
         filter.channels = 4;
         filter.coefficients[0] = 6.0F;
         filter.coefficients[1] = 12.0F;
@@ -71,14 +71,14 @@ public class UlcDevice extends BaseSimulation {
         filter.tileOffsets[2] = 3200;
         filter.tileOffsets[3] = 4000;
         filter.ratio = 6.6666665F;
-        filter.lineWidth = 16;
+        filter.sampleCount = 16;
         filter.pointCount = 5;
         filter.offsets[0] = 0;
         filter.offsets[1] = 7;
         filter.offsets[2] = 12;
         filter.offsets[3] = -7;
         filter.offsets[4] = -12;
-        filter.extendedMode = true;
+        filter.offsetFlag = true;
         filter.levelCount = 4;
         filter.levelValues[0] = 6;
         filter.levelValues[1] = 12;
@@ -105,28 +105,28 @@ public class UlcDevice extends BaseSimulation {
         filter.enabled = true;
         // apply() runs before loadSettings(), so stored preferences override the line defaults
         // computed there.
-        this.apply();
-        this.loadSettings();
+        this.reset();
+        this.loadColorSettings();
     }
 
     @Override
-    public void loadSettings() {
+    public void loadColorSettings() {
         // The dynamic range is fixed at 40 after the base class loads its settings.
-        super.loadSettings();
+        super.loadColorSettings();
         this.bdDynamicRange = 40;
         this.setEnabled(true);
-        SettingsStore store = SettingsStore.getInstance(null);
+        PreferenceStore store = PreferenceStore.getInstance(null);
         String key1 = this.getLineStartKey();
         // Line defaults centre on half the size: 34 to 94 with 64 as the position for a size of
         // 128. Stored values take precedence.
         int default1 = this.params.size / 2 - 30;
-        this.lineStart = store.prefs.getInt(key1, default1);
+        this.bcLineStart = store.prefs.getInt(key1, default1);
         key1 = this.getLineEndKey();
         default1 = this.params.size / 2 + 30;
-        this.lineEnd = store.prefs.getInt(key1, default1);
+        this.bcLineEnd = store.prefs.getInt(key1, default1);
         key1 = this.getLinePosKey();
         default1 = this.params.size / 2;
-        this.linePos = store.prefs.getInt(key1, default1);
+        this.bdLinePos = store.prefs.getInt(key1, default1);
     }
 
     @Override
@@ -146,25 +146,25 @@ public class UlcDevice extends BaseSimulation {
     @Override
     public TimingConfig createSettings() {
         TimingConfig cfg = new TimingConfig();
-        cfg.enabled = false;
-        cfg.divisor = 2;
+        cfg.interpolate = false;
+        cfg.smoothingFactor = 2;
         return cfg;
     }
 
     @Override
-    public SectorRenderer createFilter() {
+    public FrameProcessor createFilter() {
         float[] params = new float[4];
         for (int i = 0; i < 4; ++i) {
-            params[i] = this.getFilterValue(i);
+            params[i] = this.getRange(i);
         }
-        SectorRenderer filter = new SectorRenderer();
+        FrameProcessor filter = new FrameProcessor();
         filter.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, params);
         return filter;
     }
 
     @Override
-    public ProfileBase createDecoder() {
-        SensorRecorder task = (SensorRecorder) super.createDecoder();
+    public ProfileBase createProfile() {
+        SensorRecorder task = (SensorRecorder) super.createProfile();
         // Assumes that the base decoder is a SensorRecorder; the cast throws otherwise.
         task.primaryBlocks = this.params.size;
         task.secondaryBlocks = 32;

@@ -88,6 +88,13 @@ public class UsbDeviceManager {
 	public UsbDeviceManager(Context context) {
 		this.context = context;
 		refreshDeviceList();
+		// Auto-select picks the probes DeviceManager.findUsbDevice knows (Cypress vendor 0x04B4).
+		for (int productId : new int[] {0xBC01, 0xBC0C, 0xBC1C, 0xBC08, 0xBCFF}) {
+			DeviceFilter filter = new DeviceFilter();
+			filter.vendorId = 0x04B4;
+			filter.productId = productId;
+			filters.add(filter);
+		}
 	}
 	
 	public boolean openDevice(String deviceName) {
@@ -97,7 +104,7 @@ public class UsbDeviceManager {
 		// One shared one-shot PendingIntent is reused for every permission request until a device
 		// is actually opened.
 		if (permissionIntent == null)
-			permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_ONE_SHOT);
+			permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 		
 		for (String name: devices.keySet()) {
 			if (deviceName.equals(name)) {

@@ -4,7 +4,7 @@ public class UscDevice extends BaseSimulation
 {
     public UscDevice(final String s) {
         super(s);
-        this.setLabel("USC");
+        this.trimLabel("USC");
         this.params.scale = 10.0f;
         this.params.offset = 2.6354473f;
         this.params.enabled = false;
@@ -20,16 +20,16 @@ public class UscDevice extends BaseSimulation
         limits[1] = 60;
         limits[2] = 90;
         limits[3] = 120;
-        this.params.table = ArrayFactory.getInstance().createArray(4);
+        this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 4.0E7f;
         final int[] divisors = this.params.divisors;
         divisors[0] = 3;
         divisors[1] = 6;
         divisors[2] = 9;
         divisors[3] = 12;
-        this.calibration.startIndex = 1;
-        this.calibration.endIndex = 2;
-        final float[][] lowTable = this.calibration.lowTable;
+        this.calibration.mode = 1;
+        this.calibration.primaryCount = 2;
+        final float[][] lowTable = this.calibration.primaryRanges;
         lowTable[0][0] = 10.0f;
         lowTable[0][1] = 20.0f;
         lowTable[1][0] = 10.0f;
@@ -38,8 +38,8 @@ public class UscDevice extends BaseSimulation
         lowTable[2][1] = 40.0f;
         lowTable[3][0] = 15.0f;
         lowTable[3][1] = 60.0f;
-        this.calibration.rowCount = 2;
-        final float[][] highTable = this.calibration.highTable;
+        this.calibration.secondaryCount = 2;
+        final float[][] highTable = this.calibration.secondaryRanges;
         highTable[0][0] = 10.0f;
         highTable[0][1] = 20.0f;
         highTable[1][0] = 10.0f;
@@ -48,65 +48,65 @@ public class UscDevice extends BaseSimulation
         highTable[2][1] = 30.0f;
         highTable[3][0] = 15.0f;
         highTable[3][1] = 40.0f;
-        this.calibration.stepCount = 3;
+        this.calibration.offsetCount = 3;
         final int[] offsets = this.calibration.offsets;
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = -7;
-        this.calibration.lowScale = 6.0f;
-        this.calibration.highScale = 8.0f;
-        this.colorParams.mode = 0;
-        this.colorParams.channels = 4;
-        final float[] coefficients = this.colorParams.coefficients;
+        this.calibration.lowThreshold = 6.0f;
+        this.calibration.highThreshold = 8.0f;
+        this.scanParams.mode = 0;
+        this.scanParams.channels = 4;
+        final float[] coefficients = this.scanParams.coefficients;
         coefficients[0] = 10.0f;
         coefficients[1] = 20.0f;
         coefficients[2] = 30.0f;
         coefficients[3] = 40.0f;
-        this.colorParams.tileCount = 10;
-        this.colorParams.blockCount = 16;
+        this.scanParams.tileCount = 10;
+        this.scanParams.blockCount = 16;
         // 512 / 3 in integer math gives 170.
-        this.colorParams.blockHeight = this.params.period / 3;
-        this.colorParams.blockWidth = 16;
-        this.colorParams.sliceCount = 64;
-        this.colorParams.tileTotal = 4;
-        final int[] tileOffsets = this.colorParams.tileOffsets;
+        this.scanParams.blockHeight = this.params.period / 3;
+        this.scanParams.blockWidth = 16;
+        this.scanParams.sliceCount = 64;
+        this.scanParams.tileTotal = 4;
+        final int[] tileOffsets = this.scanParams.tileOffsets;
         tileOffsets[0] = 1250;
         tileOffsets[1] = 2000;
         tileOffsets[2] = 3200;
         tileOffsets[3] = 4000;
-        this.colorParams.ratio = 6.6666665f;
-        this.colorParams.sampleCount = 16;
-        this.colorParams.pointCount = 3;
-        final int[] pointOffsets = this.colorParams.offsets;
+        this.scanParams.ratio = 6.6666665f;
+        this.scanParams.sampleCount = 16;
+        this.scanParams.pointCount = 3;
+        final int[] pointOffsets = this.scanParams.offsets;
         pointOffsets[0] = 0;
         pointOffsets[1] = 7;
         pointOffsets[2] = -7;
-        this.colorParams.inverted = false;
-        this.colorParams.levelCount = 4;
-        final int[] levelValues = this.colorParams.levelValues;
+        this.scanParams.offsetFlag = false;
+        this.scanParams.levelCount = 4;
+        final int[] levelValues = this.scanParams.levelValues;
         levelValues[0] = 10;
         levelValues[1] = 20;
         levelValues[2] = 30;
         levelValues[3] = 40;
-        this.colorParams.rowCount = 4;
-        final int[] heights = this.colorParams.heights;
+        this.scanParams.rowCount = 4;
+        final int[] heights = this.scanParams.heights;
         heights[0] = 1250;
         heights[1] = 2000;
         heights[2] = 3200;
         heights[3] = 4000;
-        this.colorParams.stepTotal = 8;
-        this.colorParams.scale = 6.6666665f;
-        this.colorParams.shiftCount = 1;
-        this.colorParams.shifts[0] = 0;
-        this.colorParams.weightCount = 3;
-        final int[] weights = this.colorParams.weights;
+        this.scanParams.stepCount = 8;
+        this.scanParams.scale = 6.6666665f;
+        this.scanParams.stepTotal = 1;
+        this.scanParams.shifts[0] = 0;
+        this.scanParams.modeCount = 3;
+        final int[] weights = this.scanParams.weights;
         weights[0] = 255;
         weights[1] = 128;
         weights[2] = 64;
-        this.colorParams.enabled = false;
+        this.scanParams.enabled = false;
         // update runs after every parameter is set, and color settings load last, so they see the
         // final values.
-        this.update();
+        this.reset();
         this.loadColorSettings();
     }
 
@@ -114,7 +114,7 @@ public class UscDevice extends BaseSimulation
     public void loadColorSettings() {
         super.loadColorSettings();
         this.bdDynamicRange = 40;
-        this.setEnabledFlag(false);
+        this.setEnabled(false);
         final PreferenceStore instance = PreferenceStore.getInstance(null);
         // Stored preferences win. With size 256 the defaults are 98..158, with the line at 128.
         this.bcLineStart = instance.prefs.getInt(this.getLineStartKey(), this.params.size / 2 - 30);
@@ -123,10 +123,10 @@ public class UscDevice extends BaseSimulation
     }
 
     @Override
-    public FrameBuffer createSettings() {
-        final FrameBuffer frameBuffer = new FrameBuffer();
+    public TimingConfig createSettings() {
+        final TimingConfig frameBuffer = new TimingConfig();
         // This model's frames are not compressed.
-        frameBuffer.compressed = false;
+        frameBuffer.interpolate = false;
         return frameBuffer;
     }
 
@@ -134,7 +134,7 @@ public class UscDevice extends BaseSimulation
     public FrameProcessor createFilter() {
         final float[] array = new float[4];
         for (int i = 0; i < 4; ++i) {
-            array[i] = this.getZoneValue(i);
+            array[i] = this.getRange(i);
         }
         final int size = this.params.size;
         final int period = this.params.period;
@@ -176,8 +176,8 @@ public class UscDevice extends BaseSimulation
      * The superclass decoder must be a SensorRecorder, or the cast throws ClassCastException.
      */
     @Override
-    public ProfileBase createDecoder() {
-        final SensorRecorder sensorRecorder = (SensorRecorder)super.createDecoder();
+    public ProfileBase createProfile() {
+        final SensorRecorder sensorRecorder = (SensorRecorder)super.createProfile();
         // The primary block count follows the sample size of 256. The secondary count matches the
         // 32 used in createLayout.
         sensorRecorder.primaryBlocks = this.params.size;

@@ -13,7 +13,7 @@ public class UscProfile extends ScanSettings {
         trimLabel("USC"); 
         
         // base params
-        ModeSettings.Parameters p = this.params;
+        SonarParams.Parameters p = this.params;
         // The scale here is 10.0, and createFilter passes the same 10.0 to configureAdvanced.
         p.scale = 10.0f;
         // createFilter repeats this offset as a double literal (2.6354471705114375), so the two
@@ -41,35 +41,35 @@ public class UscProfile extends ScanSettings {
         
         // calibration
         CalibrationTable.Calibration c = this.calibration;
-        // calibration.mode is 1, so getLevelValue reads calibration.valuesC rather than
+        // calibration.mode is 1, so getLevelValue reads calibration.offsets rather than
         // scanParams.offsets.
         c.mode = 1;
-        c.countA = 2;
-        c.tableA[0][0] = 10.0f;
-        c.tableA[0][1] = 20.0f;
-        c.tableA[1][0] = 10.0f;
-        c.tableA[1][1] = 30.0f;
-        c.tableA[2][0] = 15.0f;
-        c.tableA[2][1] = 40.0f;
-        c.tableA[3][0] = 15.0f;
-        c.tableA[3][1] = 60.0f;
-        c.countB = 2;
-        c.tableB[0][0] = 10.0f;
-        c.tableB[0][1] = 20.0f;
-        c.tableB[1][0] = 10.0f;
-        c.tableB[1][1] = 25.0f;
-        c.tableB[2][0] = 15.0f;
-        c.tableB[2][1] = 30.0f;
-        c.tableB[3][0] = 15.0f;
-        c.tableB[3][1] = 40.0f;
+        c.primaryCount = 2;
+        c.primaryRanges[0][0] = 10.0f;
+        c.primaryRanges[0][1] = 20.0f;
+        c.primaryRanges[1][0] = 10.0f;
+        c.primaryRanges[1][1] = 30.0f;
+        c.primaryRanges[2][0] = 15.0f;
+        c.primaryRanges[2][1] = 40.0f;
+        c.primaryRanges[3][0] = 15.0f;
+        c.primaryRanges[3][1] = 60.0f;
+        c.secondaryCount = 2;
+        c.secondaryRanges[0][0] = 10.0f;
+        c.secondaryRanges[0][1] = 20.0f;
+        c.secondaryRanges[1][0] = 10.0f;
+        c.secondaryRanges[1][1] = 25.0f;
+        c.secondaryRanges[2][0] = 15.0f;
+        c.secondaryRanges[2][1] = 30.0f;
+        c.secondaryRanges[3][0] = 15.0f;
+        c.secondaryRanges[3][1] = 40.0f;
         // countC is 3 and matches the three valuesC entries below. getLevelValue returns 0 for any
         // index outside 0..countC-1.
-        c.countC = 3;
-        c.valuesC[0] = 0;
-        c.valuesC[1] = 7;
-        c.valuesC[2] = -7;
-        c.thresholdA = 6.0f;
-        c.thresholdB = 8.0f;
+        c.offsetCount = 3;
+        c.offsets[0] = 0;
+        c.offsets[1] = 7;
+        c.offsets[2] = -7;
+        c.lowThreshold = 6.0f;
+        c.highThreshold = 8.0f;
         
         // scan parameters
         Params q = this.scanParams;
@@ -175,8 +175,8 @@ public class UscProfile extends ScanSettings {
      * @see ScanSettings#createSettings()
      */
     @Override
-    public FrameBuffer createSettings() {
-        FrameBuffer fb = new FrameBuffer();
+    public TimingConfig createSettings() {
+        TimingConfig fb = new TimingConfig();
         return fb;        
     }
 
@@ -185,14 +185,14 @@ public class UscProfile extends ScanSettings {
      * @see ScanSettings#createFilter()
      */
     @Override
-    public SectorRenderer createFilter() {
+    public FrameProcessor createFilter() {
         float[] lv = new float[4];
         for (int i=0; i<4; i++) {
             lv[i] = getRange(i);
         }
         int n = params.size;
         int step = params.period;
-        SectorRenderer sg = new SectorRenderer();
+        FrameProcessor sg = new FrameProcessor();
         // The scale and offset are written again here as literals rather than read from params.
         // The last argument is the same value that WlpProfile passes as a float.
         sg.configureAdvanced(n, step, 10.0, 2.6354471705114375, 

@@ -10,14 +10,14 @@ public class UwProfile extends BaseSimulation {
     public void loadColorSettings() {
         super.loadColorSettings();
         // Set after the superclass call so that these values replace whatever it loaded.
-        this.lineCount = 40;
+        this.bdDynamicRange = 40;
         this.setEnabled(true);
     }
 
     @Override
     public TimingConfig createSettings() {
         TimingConfig settings = new TimingConfig();
-        settings.divider = 2;
+        settings.smoothingFactor = 2;
         return settings;
     }
 
@@ -52,7 +52,7 @@ public class UwProfile extends BaseSimulation {
         float[] levels = new float[4];
         // Reads one level for each of the four levels that configureBasic requires.
         for (int i=0; i<4; ++i)
-            levels[i] = this.getLevel(i);
+            levels[i] = this.getRange(i);
         int width = this.params.size;
         int height = this.params.period;
         FrameProcessor filter = new FrameProcessor();
@@ -71,10 +71,10 @@ public class UwProfile extends BaseSimulation {
     }
 
     @Override
-    public ProfileBase createTask() {
-        SensorRecorder task = (SensorRecorder)super.createTask();
-        task.primaryWidth = this.params.size;
-        task.secondaryWidth = 32;
+    public ProfileBase createProfile() {
+        SensorRecorder task = (SensorRecorder)super.createProfile();
+        task.primaryBlocks = this.params.size;
+        task.secondaryBlocks = 32;
         return task;
     }
 
@@ -86,7 +86,7 @@ public class UwProfile extends BaseSimulation {
             return;
         }
 
-        this.setLabel("UWP");
+        this.trimLabel("UWP");
         this.params.scale = 100000.0f;
         this.params.offset = SonarParams.toAngle(76.8f);
         this.params.enabled = true;
@@ -100,37 +100,37 @@ public class UwProfile extends BaseSimulation {
         this.params.limits[1] = 40;
         this.params.limits[2] = 60;
         this.params.limits[3] = 100;
-        this.params.table = ArrayFactory.getInstance().createTable(4);
+        this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 40000000.0f;
         this.params.divisors[0] = 2;
         this.params.divisors[1] = 4;
         this.params.divisors[2] = 6;
         this.params.divisors[3] = 10;
-        this.thresholds.lowCount = 1;
-        this.thresholds.highCount = 2;
-        this.thresholds.lowTable[0][0] = 10.0f;
-        this.thresholds.lowTable[0][1] = 20.0f;
-        this.thresholds.lowTable[1][0] = 10.0f;
-        this.thresholds.lowTable[1][1] = 25.0f;
-        this.thresholds.lowTable[2][0] = 15.0f;
-        this.thresholds.lowTable[2][1] = 30.0f;
-        this.thresholds.lowTable[3][0] = 15.0f;
-        this.thresholds.lowTable[3][1] = 40.0f;
-        this.thresholds.lowPoints = 2;
-        this.thresholds.highTable[0][0] = 10.0f;
-        this.thresholds.highTable[0][1] = 20.0f;
-        this.thresholds.highTable[1][0] = 10.0f;
-        this.thresholds.highTable[1][1] = 25.0f;
-        this.thresholds.highTable[2][0] = 15.0f;
-        this.thresholds.highTable[2][1] = 30.0f;
-        this.thresholds.highTable[3][0] = 15.0f;
-        this.thresholds.highTable[3][1] = 35.0f;
-        this.thresholds.stepCount = 3;
-        this.thresholds.stepOffsets[0] = 0;
-        this.thresholds.stepOffsets[1] = 7;
-        this.thresholds.stepOffsets[2] = -7;
-        this.thresholds.lowRatio = 7.5f;
-        this.thresholds.highRatio = 10.0f;
+        this.calibration.mode = 1;
+        this.calibration.primaryCount = 2;
+        this.calibration.primaryRanges[0][0] = 10.0f;
+        this.calibration.primaryRanges[0][1] = 20.0f;
+        this.calibration.primaryRanges[1][0] = 10.0f;
+        this.calibration.primaryRanges[1][1] = 25.0f;
+        this.calibration.primaryRanges[2][0] = 15.0f;
+        this.calibration.primaryRanges[2][1] = 30.0f;
+        this.calibration.primaryRanges[3][0] = 15.0f;
+        this.calibration.primaryRanges[3][1] = 40.0f;
+        this.calibration.secondaryCount = 2;
+        this.calibration.secondaryRanges[0][0] = 10.0f;
+        this.calibration.secondaryRanges[0][1] = 20.0f;
+        this.calibration.secondaryRanges[1][0] = 10.0f;
+        this.calibration.secondaryRanges[1][1] = 25.0f;
+        this.calibration.secondaryRanges[2][0] = 15.0f;
+        this.calibration.secondaryRanges[2][1] = 30.0f;
+        this.calibration.secondaryRanges[3][0] = 15.0f;
+        this.calibration.secondaryRanges[3][1] = 35.0f;
+        this.calibration.offsetCount = 3;
+        this.calibration.offsets[0] = 0;
+        this.calibration.offsets[1] = 7;
+        this.calibration.offsets[2] = -7;
+        this.calibration.lowThreshold = 7.5f;
+        this.calibration.highThreshold = 10.0f;
         this.scanParams.mode = 1;
         this.scanParams.channels = 4;
         this.scanParams.coefficients[0] = 10.0f;
@@ -149,14 +149,14 @@ public class UwProfile extends BaseSimulation {
         this.scanParams.tileOffsets[2] = 3200;
         this.scanParams.tileOffsets[3] = 4000;
         this.scanParams.ratio = 6.666667f;
-        this.scanParams.groupSize = 16;
+        this.scanParams.sampleCount = 16;
         this.scanParams.pointCount = 5;
         this.scanParams.offsets[0] = 0;
         this.scanParams.offsets[1] = 7;
         this.scanParams.offsets[2] = 12;
         this.scanParams.offsets[3] = -7;
         this.scanParams.offsets[4] = -12;
-        this.scanParams.extended = false;
+        this.scanParams.offsetFlag = false;
         this.scanParams.levelCount = 4;
         this.scanParams.levelValues[0] = 10;
         this.scanParams.levelValues[1] = 20;
@@ -182,7 +182,7 @@ public class UwProfile extends BaseSimulation {
         this.scanParams.enabled = false;
         // Runs after every field is assigned so that the derived state sees the final values.
         // loadColorSettings comes last because it reads params.size.
-        this.update();
+        this.reset();
         this.loadColorSettings();
     }
 }

@@ -7,12 +7,12 @@ public class UxConfigScreen extends ProxyDevice {
 
     public static class UxVariantC extends BaseSimulation {
         @Override
-        public FrameBuffer createSettings() {
-            FrameBuffer result = new FrameBuffer();
-            result.mode = 2;
-            result.bitDepth = 3;
-            result.rowSize = 1;
-            result.setCompression(true, 48);
+        public TimingConfig createSettings() {
+            TimingConfig result = new TimingConfig();
+            result.medianMode = 2;
+            result.averageMode = 3;
+            result.smoothingFactor = 1;
+            result.mergeEnabled = true; result.mergeParameter = 48;
             return result;
         }
 
@@ -26,7 +26,10 @@ public class UxConfigScreen extends ProxyDevice {
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
             }
-            setLabel("UXC");
+            trimLabel("UXC");
+            Parameters ms = this.params;
+            CalibrationTable.Calibration thresholds = this.calibration;
+            Params params = this.scanParams;
             ms.scale = 0.0f;
             ms.offset = 1.1868238f;
             ms.enabled = false;
@@ -46,23 +49,23 @@ public class UxConfigScreen extends ProxyDevice {
             ms.divisors[1] = 12;
             ms.divisors[2] = 14;
             ms.divisors[3] = 16;
-            thresholds.channelCount = 1;
-            thresholds.pointCount = 1;
-            thresholds.lowLevels[0][0] = 50.0f;
-            thresholds.lowLevels[1][0] = 50.0f;
-            thresholds.lowLevels[2][0] = 80.0f;
-            thresholds.lowLevels[3][0] = 80.0f;
-            thresholds.highCount = 1;
-            thresholds.highLevels[0][0] = 50.0f;
-            thresholds.highLevels[1][0] = 50.0f;
-            thresholds.highLevels[2][0] = 80.0f;
-            thresholds.highLevels[3][0] = 80.0f;
-            thresholds.steps = 3;
-            thresholds.stepOffsets[0] = 0;
-            thresholds.stepOffsets[1] = -7;
-            thresholds.stepOffsets[2] = 7;
-            thresholds.scaleLow = 2.5f;
-            thresholds.scaleHigh = 5.0f;
+            thresholds.mode = 1;
+            thresholds.primaryCount = 1;
+            thresholds.primaryRanges[0][0] = 50.0f;
+            thresholds.primaryRanges[1][0] = 50.0f;
+            thresholds.primaryRanges[2][0] = 80.0f;
+            thresholds.primaryRanges[3][0] = 80.0f;
+            thresholds.secondaryCount = 1;
+            thresholds.secondaryRanges[0][0] = 50.0f;
+            thresholds.secondaryRanges[1][0] = 50.0f;
+            thresholds.secondaryRanges[2][0] = 80.0f;
+            thresholds.secondaryRanges[3][0] = 80.0f;
+            thresholds.offsetCount = 3;
+            thresholds.offsets[0] = 0;
+            thresholds.offsets[1] = -7;
+            thresholds.offsets[2] = 7;
+            thresholds.lowThreshold = 2.5f;
+            thresholds.highThreshold = 5.0f;
             params.mode = 1;
             params.channels = 4;
             params.coefficients[0] = 50.0f;
@@ -81,12 +84,12 @@ public class UxConfigScreen extends ProxyDevice {
             params.ratio = 2.5f;
             params.pointCount = 1;
             params.offsets[0] = 0;
-            params.inverted = false;
+            params.offsetFlag = false;
             params.levelCount = 4;
-            params.levels[0] = 50;
-            params.levels[1] = 50;
-            params.levels[2] = 80;
-            params.levels[3] = 80;
+            params.levelValues[0] = 50;
+            params.levelValues[1] = 50;
+            params.levelValues[2] = 80;
+            params.levelValues[3] = 80;
             params.heights[0] = 2000;
             params.heights[1] = 2500;
             params.heights[2] = 3200;
@@ -105,16 +108,17 @@ public class UxConfigScreen extends ProxyDevice {
 
         @Override
         public void loadColorSettings() {
+            Parameters ms = this.params;
             super.loadColorSettings();
             bdDynamicRange = 40;
-            setEnabledFlag(false);
+            setEnabled(false);
             PreferenceStore store = PreferenceStore.getInstance(null);
             String lineStartKey = getLineStartKey();
-            this.bcLineStart = store.preferences.getInt(lineStartKey, (ms.size / 2) - 30);
+            this.bcLineStart = store.prefs.getInt(lineStartKey, (ms.size / 2) - 30);
             String lineEndKey = getLineEndKey();
-            bcLineEnd = store.preferences.getInt(lineEndKey, (ms.size / 2) + 30);
+            bcLineEnd = store.prefs.getInt(lineEndKey, (ms.size / 2) + 30);
             String linePosKey = getLinePosKey();
-            bdLinePos = store.preferences.getInt(linePosKey, ms.size / 2);
+            bdLinePos = store.prefs.getInt(linePosKey, ms.size / 2);
         }
 
         @Override
@@ -133,7 +137,7 @@ public class UxConfigScreen extends ProxyDevice {
         }
 
         @Override
-        public String getLabel() {
+        public String getCode() {
             return "UX-1CA_PAON";
         }
 
@@ -149,25 +153,26 @@ public class UxConfigScreen extends ProxyDevice {
         }
 
         @Override
-        public BufferReorder createState() {
+        public Overlay createState() {
             return null;
         }
     }
 
     public static class UxVariantA extends BaseSimulation {
         @Override
-        public FrameBuffer createSettings() {
-            FrameBuffer result = new FrameBuffer();
-            result.mode = 2;
-            result.bitDepth = 2;
+        public TimingConfig createSettings() {
+            TimingConfig result = new TimingConfig();
+            result.medianMode = 2;
+            result.averageMode = 2;
             return result;
         }
 
         @Override
         public FrameProcessor createFilter() {
+            Parameters ms = this.params;
             float[] filterValues = new float[4];
             for (int i = 0; i < 4; i++) {
-                filterValues[i] = getFilterValue(i);
+                filterValues[i] = getRange(i);
             }
             FrameProcessor frameProcessor = new FrameProcessor();
             frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, filterValues);
@@ -179,7 +184,10 @@ public class UxConfigScreen extends ProxyDevice {
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
             }
-            setLabel("UXC");
+            trimLabel("UXC");
+            Parameters ms = this.params;
+            CalibrationTable.Calibration thresholds = this.calibration;
+            Params params = this.scanParams;
             ms.scale = 9.0f * 5.0f;
             ms.offset = 0.8709193f;
             ms.enabled = false;
@@ -199,23 +207,23 @@ public class UxConfigScreen extends ProxyDevice {
             ms.divisors[1] = 16;
             ms.divisors[2] = 22;
             ms.divisors[3] = 31;
-            thresholds.channelCount = 1;
-            thresholds.pointCount = 1;
-            thresholds.lowLevels[0][0] = 40.0f;
-            thresholds.lowLevels[1][0] = 60.0f;
-            thresholds.lowLevels[2][0] = 80.0f;
-            thresholds.lowLevels[3][0] = 100.0f;
-            thresholds.highCount = 1;
-            thresholds.highLevels[0][0] = 40.0f;
-            thresholds.highLevels[1][0] = 60.0f;
-            thresholds.highLevels[2][0] = 80.0f;
-            thresholds.highLevels[3][0] = 100.0f;
-            thresholds.steps = 3;
-            thresholds.stepOffsets[0] = 0;
-            thresholds.stepOffsets[1] = -7;
-            thresholds.stepOffsets[2] = 7;
-            thresholds.scaleLow = 3.5f;
-            thresholds.scaleHigh = 5.0f;
+            thresholds.mode = 1;
+            thresholds.primaryCount = 1;
+            thresholds.primaryRanges[0][0] = 40.0f;
+            thresholds.primaryRanges[1][0] = 60.0f;
+            thresholds.primaryRanges[2][0] = 80.0f;
+            thresholds.primaryRanges[3][0] = 100.0f;
+            thresholds.secondaryCount = 1;
+            thresholds.secondaryRanges[0][0] = 40.0f;
+            thresholds.secondaryRanges[1][0] = 60.0f;
+            thresholds.secondaryRanges[2][0] = 80.0f;
+            thresholds.secondaryRanges[3][0] = 100.0f;
+            thresholds.offsetCount = 3;
+            thresholds.offsets[0] = 0;
+            thresholds.offsets[1] = -7;
+            thresholds.offsets[2] = 7;
+            thresholds.lowThreshold = 3.5f;
+            thresholds.highThreshold = 5.0f;
             params.mode = 1;
             params.channels = 4;
             params.coefficients[0] = 40.0f;
@@ -234,12 +242,12 @@ public class UxConfigScreen extends ProxyDevice {
             params.ratio = 40.0f / 16.0f;
             params.pointCount = 1;
             params.offsets[0] = 0;
-            params.inverted = false;
+            params.offsetFlag = false;
             params.levelCount = 4;
-            params.levels[0] = 40;
-            params.levels[1] = 60;
-            params.levels[2] = 80;
-            params.levels[3] = 100;
+            params.levelValues[0] = 40;
+            params.levelValues[1] = 60;
+            params.levelValues[2] = 80;
+            params.levelValues[3] = 100;
             params.heights[0] = 1250;
             params.heights[1] = 1600;
             params.heights[2] = 2000;
@@ -258,16 +266,17 @@ public class UxConfigScreen extends ProxyDevice {
 
         @Override
         public void loadColorSettings() {
+            Parameters ms = this.params;
             super.loadColorSettings();
             bdDynamicRange = 40;
-            setEnabledFlag(false);
+            setEnabled(false);
             PreferenceStore store = PreferenceStore.getInstance(null);
             String lineStartKey = getLineStartKey();
-            this.bcLineStart = store.preferences.getInt(lineStartKey, (ms.size / 2) - 30);
+            this.bcLineStart = store.prefs.getInt(lineStartKey, (ms.size / 2) - 30);
             String lineEndKey = getLineEndKey();
-            bcLineEnd = store.preferences.getInt(lineEndKey, (ms.size / 2) + 30);
+            bcLineEnd = store.prefs.getInt(lineEndKey, (ms.size / 2) + 30);
             String linePosKey = getLinePosKey();
-            bdLinePos = store.preferences.getInt(linePosKey, ms.size / 2);
+            bdLinePos = store.prefs.getInt(linePosKey, ms.size / 2);
         }
 
         @Override
@@ -281,12 +290,12 @@ public class UxConfigScreen extends ProxyDevice {
         }
 
         @Override
-        public String getLabel() {
+        public String getCode() {
             return "UX-1CA_PAOFF";
         }
 
         @Override
-        public BufferReorder createState() {
+        public Overlay createState() {
             return null;
         }
 
@@ -301,17 +310,18 @@ public class UxConfigScreen extends ProxyDevice {
 
     public static class UxVariantB extends BaseSimulation {
         @Override
-        public FrameBuffer createSettings() {
-            FrameBuffer result = new FrameBuffer();
-            result.mode = 2;
+        public TimingConfig createSettings() {
+            TimingConfig result = new TimingConfig();
+            result.medianMode = 2;
             return result;
         }
 
         @Override
         public FrameProcessor createFilter() {
+            Parameters ms = this.params;
             float[] filterValues = new float[4];
             for (int i = 0; i < 4; i++) {
-                filterValues[i] = getFilterValue(i);
+                filterValues[i] = getRange(i);
             }
             FrameProcessor frameProcessor = new FrameProcessor();
             frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, filterValues);
@@ -319,10 +329,11 @@ public class UxConfigScreen extends ProxyDevice {
         }
 
         @Override
-        public BufferReorder createState() {
-            BufferReorder result = new BufferReorder();
+        public Overlay createState() {
+            Parameters ms = this.params;
+            Overlay result = new Overlay();
             result.chunkSize = ms.period;
-            result.stride = result.chunkSize / 2;
+            result.rows = result.chunkSize / 2;
             result.reverseEnabled = true;
             result.sliceEnabled = true;
             result.halved = false;
@@ -334,7 +345,10 @@ public class UxConfigScreen extends ProxyDevice {
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
             }
-            setLabel("UXC");
+            trimLabel("UXC");
+            Parameters ms = this.params;
+            CalibrationTable.Calibration thresholds = this.calibration;
+            Params params = this.scanParams;
             ms.scale = 9.0f * 5.0f;
             ms.offset = 0.8709193f;
             ms.enabled = false;
@@ -354,31 +368,31 @@ public class UxConfigScreen extends ProxyDevice {
             ms.divisors[1] = 4;
             ms.divisors[2] = 6;
             ms.divisors[3] = 8;
-            thresholds.channelCount = 1;
-            thresholds.pointCount = 2;
-            thresholds.lowLevels[0][0] = 6.0f;
-            thresholds.lowLevels[0][1] = 15.0f;
-            thresholds.lowLevels[1][0] = 9.0f;
-            thresholds.lowLevels[1][1] = 20.0f;
-            thresholds.lowLevels[2][0] = 12.0f;
-            thresholds.lowLevels[2][1] = 25.0f;
-            thresholds.lowLevels[3][0] = 15.0f;
-            thresholds.lowLevels[3][1] = 30.0f;
-            thresholds.highCount = 2;
-            thresholds.highLevels[0][0] = 4.0f;
-            thresholds.highLevels[0][1] = 9.0f;
-            thresholds.highLevels[1][0] = 9.0f;
-            thresholds.highLevels[1][1] = 15.0f;
-            thresholds.highLevels[2][0] = 9.0f;
-            thresholds.highLevels[2][1] = 20.0f;
-            thresholds.highLevels[3][0] = 12.0f;
-            thresholds.highLevels[3][1] = 25.0f;
-            thresholds.scaleLow = 7.5f;
-            thresholds.scaleHigh = 10.0f;
-            thresholds.steps = 3;
-            thresholds.stepOffsets[0] = 0;
-            thresholds.stepOffsets[1] = -7;
-            thresholds.stepOffsets[2] = 7;
+            thresholds.mode = 1;
+            thresholds.primaryCount = 2;
+            thresholds.primaryRanges[0][0] = 6.0f;
+            thresholds.primaryRanges[0][1] = 15.0f;
+            thresholds.primaryRanges[1][0] = 9.0f;
+            thresholds.primaryRanges[1][1] = 20.0f;
+            thresholds.primaryRanges[2][0] = 12.0f;
+            thresholds.primaryRanges[2][1] = 25.0f;
+            thresholds.primaryRanges[3][0] = 15.0f;
+            thresholds.primaryRanges[3][1] = 30.0f;
+            thresholds.secondaryCount = 2;
+            thresholds.secondaryRanges[0][0] = 4.0f;
+            thresholds.secondaryRanges[0][1] = 9.0f;
+            thresholds.secondaryRanges[1][0] = 9.0f;
+            thresholds.secondaryRanges[1][1] = 15.0f;
+            thresholds.secondaryRanges[2][0] = 9.0f;
+            thresholds.secondaryRanges[2][1] = 20.0f;
+            thresholds.secondaryRanges[3][0] = 12.0f;
+            thresholds.secondaryRanges[3][1] = 25.0f;
+            thresholds.lowThreshold = 7.5f;
+            thresholds.highThreshold = 10.0f;
+            thresholds.offsetCount = 3;
+            thresholds.offsets[0] = 0;
+            thresholds.offsets[1] = -7;
+            thresholds.offsets[2] = 7;
             params.mode = 0;
             params.channels = 4;
             params.coefficients[0] = 6.0f;
@@ -401,12 +415,12 @@ public class UxConfigScreen extends ProxyDevice {
             params.offsets[2] = -12;
             params.offsets[3] = 7;
             params.offsets[4] = 12;
-            params.inverted = true;
+            params.offsetFlag = true;
             params.levelCount = 4;
-            params.levels[0] = 6;
-            params.levels[1] = 12;
-            params.levels[2] = 20;
-            params.levels[3] = 25;
+            params.levelValues[0] = 6;
+            params.levelValues[1] = 12;
+            params.levelValues[2] = 20;
+            params.levelValues[3] = 25;
             params.heights[0] = 1250;
             params.heights[1] = 2000;
             params.heights[2] = 3200;
@@ -429,16 +443,17 @@ public class UxConfigScreen extends ProxyDevice {
 
         @Override
         public void loadColorSettings() {
+            Parameters ms = this.params;
             super.loadColorSettings();
             bdDynamicRange = 40;
-            setEnabledFlag(true);
+            setEnabled(true);
             PreferenceStore store = PreferenceStore.getInstance(null);
             String lineStartKey = getLineStartKey();
-            this.bcLineStart = store.preferences.getInt(lineStartKey, (ms.size / 2) - 30);
+            this.bcLineStart = store.prefs.getInt(lineStartKey, (ms.size / 2) - 30);
             String lineEndKey = getLineEndKey();
-            bcLineEnd = store.preferences.getInt(lineEndKey, (ms.size / 2) + 30);
+            bcLineEnd = store.prefs.getInt(lineEndKey, (ms.size / 2) + 30);
             String linePosKey = getLinePosKey();
-            bdLinePos = store.preferences.getInt(linePosKey, ms.size / 2);
+            bdLinePos = store.prefs.getInt(linePosKey, ms.size / 2);
         }
 
         @Override
@@ -452,8 +467,8 @@ public class UxConfigScreen extends ProxyDevice {
         }
 
         @Override
-        public ProfileBase createTask() {
-            return super.createTask();
+        public ProfileBase createProfile() {
+            return super.createProfile();
         }
 
         @Override
@@ -462,7 +477,7 @@ public class UxConfigScreen extends ProxyDevice {
         }
 
         @Override
-        public String getLabel() {
+        public String getCode() {
             return "UX-1CB";
         }
 
@@ -488,23 +503,23 @@ public class UxConfigScreen extends ProxyDevice {
         }
         this.base = selected;
         if (this.base != null) {
-            this.ms = this.base.ms;
-            this.thresholds = this.base.thresholds;
             this.params = this.base.params;
+            this.calibration = this.base.calibration;
+            this.scanParams = this.base.scanParams;
         }
     }
 
     @Override
-    public ProfileBase createTask() {
-        AutoRangeController result = new AutoRangeController();
-        ImagePipeline result2 = (ImagePipeline) this.base.createTask();
+    public ProfileBase createProfile() {
+        SensorRecorder result = new SensorRecorder();
+        ImagePipeline result2 = (ImagePipeline) this.base.createProfile();
         result.scanner = result2.scanner;
         result.filter = result2.filter;
-        result.session = result2.session;
+        result.renderer = result2.renderer;
         result.historyState = result2.historyState;
-        result.delay = result2.getDelay();
+        result.source = result2.source;
         result.config = this;
-        result.setBufferSize(this.base.ms.size / 2);
+        result.setBufferSize(this.base.params.size / 2);
         return result;
     }
 
@@ -513,7 +528,7 @@ public class UxConfigScreen extends ProxyDevice {
         if (!str.startsWith("UX-1C ")) {
             return;
         }
-        setLabel("UXC");
+        trimLabel("UXC");
         this.variantA = new UxVariantA(str);
         this.variantC = new UxVariantC(str);
         this.variantB = new UxVariantB(str);
@@ -521,8 +536,8 @@ public class UxConfigScreen extends ProxyDevice {
     }
 
     @Override
-    public ScanSettings getPrevious() {
-        UxConfigScreen result = new UxConfigScreen(this.name);
+    public ScanSettings duplicate() {
+        UxConfigScreen result = new UxConfigScreen(this.description);
         result.setState(this.level, this.enabled);
         return result;
     }
@@ -538,7 +553,7 @@ public class UxConfigScreen extends ProxyDevice {
     }
 
     @Override
-    public String getLabel() {
-        return this.base.getLabel();
+    public String getCode() {
+        return this.base.getCode();
     }
 }

@@ -20,7 +20,7 @@ public class WapDevice extends CalibrationTable {
       this.params.limits[2] = 200;
       this.params.limits[3] = 280;
       // The table count of 5 here differs from the four-entry per-index arrays.
-      this.params.table = ArrayFactory.getInstance().createArray(5);
+      this.params.table = ArrayFactory.getInstance().create(5);
       this.params.sampleRate = 5.0E7F;
       this.params.divisors[0] = 11;
       this.params.divisors[1] = 20;
@@ -44,15 +44,15 @@ public class WapDevice extends CalibrationTable {
       this.calibration.secondaryRanges[2][1] = 80.0F;
       this.calibration.secondaryRanges[3][0] = 50.0F;
       this.calibration.secondaryRanges[3][1] = 100.0F;
-      this.calibration.primaryGain = 3.5F;
-      this.calibration.secondaryGain = 5.0F;
+      this.calibration.lowThreshold = 3.5F;
+      this.calibration.highThreshold = 5.0F;
       // reset() runs only after all calibration fields have been assigned.
       this.reset();
    }
 
    @Override
-   public ProfileBase createTask() {
-      ProfileBase task = super.createTask();
+   public ProfileBase createProfile() {
+      ProfileBase task = super.createProfile();
       // The scanner is switched on for every task this device creates, after the base class has
       // built it.
       task.scanner.enabled = true;

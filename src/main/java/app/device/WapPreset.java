@@ -1,8 +1,8 @@
 package app.device;
 
-public class WapPreset extends BaseScanSettings {
+public class WapPreset extends BaseSimulation {
     @Override
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         ProfileBase medianSmoothingMode = new MedianSmoothingMode();
         SonarFrameBuffer sonarFrameBuffer = new SonarFrameBuffer(this.params.size, 32);
         sonarFrameBuffer.flipped = true;
@@ -31,7 +31,7 @@ public class WapPreset extends BaseScanSettings {
         iArr2[1] = 160;
         iArr2[2] = 220;
         iArr2[3] = 305;
-        this.params.table = ArrayFactory.getInstance().createTable(5);
+        this.params.table = ArrayFactory.getInstance().create(5);
         this.params.sampleRate = 4.0E7f;
         int[] iArr3 = this.params.divisors;
         iArr3[0] = 9;
@@ -54,9 +54,9 @@ public class WapPreset extends BaseScanSettings {
         this.calibration.secondaryRanges[1][0] = 60.0f;
         this.calibration.secondaryRanges[2][0] = 80.0f;
         this.calibration.secondaryRanges[3][0] = 120.0f;
-        this.calibration.lowGain = 3.5f;
-        this.calibration.highGain = 5.0f;
-        BaseScanSettings.Params lineParams = this.lineParams;
+        this.calibration.lowThreshold = 3.5f;
+        this.calibration.highThreshold = 5.0f;
+        LineParams lineParams = this.lineParams;
         lineParams.count = 4;
         lineParams.thresholds[0] = 40.0f;
         lineParams.thresholds[1] = 60.0f;
@@ -74,7 +74,15 @@ public class WapPreset extends BaseScanSettings {
         this.bdLinePos = preferenceStore.readInt(getLinePosKey(), this.params.size / 2);
         // Runs after params are filled so the range applies to the final configuration. The reset
         // follows the range and line setup.
-        setRange(60);
+        setBdDynamicRange(60);
         reset();
+    }
+
+    public LineParams lineParams = new LineParams();
+
+    public static class LineParams implements java.io.Serializable {
+        public int count;
+        public float[] thresholds = new float[4];
+        public int[] frequencies = new int[4];
     }
 }

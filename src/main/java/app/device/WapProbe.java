@@ -3,12 +3,14 @@ package app.device;
 public class WapProbe extends ScanSettings {
 	public WapProbe(String modelName) {
 		super(modelName);
+		ScanSettings.Params params = this.scanParams;
+		SonarParams.Parameters parameters = this.params;
 		// Any model name without the "SX-2CSA " prefix, including its trailing space, returns here
 		// and keeps the defaults from ScanSettings.
 		if (!modelName.startsWith("SX-2CSA ")) {
 			return;
 		}
-		setName("WAP");
+		trimLabel("WAP");
 		
 		parameters.enabled = false;
 		parameters.size = 160;
@@ -30,24 +32,24 @@ public class WapProbe extends ScanSettings {
 		parameters.scale = 60f;
 		parameters.offset = 1.0471976f;
 		
+		calibration.mode = 1;
 		calibration.primaryCount = 1;
+		calibration.primaryRanges[0][0] = 40;
+		calibration.primaryRanges[1][0] = 60;
+		calibration.primaryRanges[2][0] = 80;
+		calibration.primaryRanges[3][0] = 100;
 		calibration.secondaryCount = 1;
-		calibration.primaryTable[0][0] = 40;
-		calibration.primaryTable[1][0] = 60;
-		calibration.primaryTable[2][0] = 80;
-		calibration.primaryTable[3][0] = 100;
-		calibration.tableCount = 1;
-		calibration.secondaryTable[0][0] = 40;
-		calibration.secondaryTable[1][0] = 60;
-		calibration.secondaryTable[2][0] = 80;
-		calibration.secondaryTable[3][0] = 100;
-		calibration.levelCount = 3;
+		calibration.secondaryRanges[0][0] = 40;
+		calibration.secondaryRanges[1][0] = 60;
+		calibration.secondaryRanges[2][0] = 80;
+		calibration.secondaryRanges[3][0] = 100;
+		calibration.offsetCount = 3;
 		calibration.offsets[0] = 0;
 		// The order is the mirror of KcbProbe's offsets.
 		calibration.offsets[1] = -7;
 		calibration.offsets[2] = +7;
-		calibration.offsetStep = 3.5f;
-		calibration.offsetLimit = 5f;
+		calibration.lowThreshold = 3.5f;
+		calibration.highThreshold = 5f;
 		
 		params.mode = 1;
 		params.channels = 4;
@@ -67,10 +69,10 @@ public class WapProbe extends ScanSettings {
 		params.ratio = 2.5f;
 		
 		// Sets lineCount and rowCount, which KcbProbe leaves at their defaults.
-		params.lineCount = 16;
+		params.sampleCount = 16;
 		params.pointCount = 1;
 		params.offsets[0] = 0;
-		params.flagO = false;
+		params.offsetFlag = false;
 		params.levelCount = 4;
 		params.levelValues[0] = 40;
 		params.levelValues[1] = 60;
@@ -107,21 +109,23 @@ public class WapProbe extends ScanSettings {
 
 	@Override
 	public SonarFrameBuffer createLayout() {
+		SonarParams.Parameters parameters = this.params;
 		return new SonarFrameBuffer(parameters.size, 40);
 	}
 
 	@Override
-	public FrameBuffer createSettings() {
-		FrameBuffer region = new FrameBuffer();
-		region.type = 2;
+	public TimingConfig createSettings() {
+		TimingConfig region = new TimingConfig();
+		region.smoothingFactor = 2;
 		return region;
 	}
 
 	@Override
 	public FrameProcessor createFilter() {
+		SonarParams.Parameters parameters = this.params;
 		float[] levels = new float[4];
 		for (int i = 0; i < 4; i++) {
-			levels[i] = getValueAt(i);
+			levels[i] = getRange(i);
 		}
 		FrameProcessor df = new FrameProcessor();
 		// The angles are 60 degrees and 7 degrees in radians.
@@ -130,11 +134,12 @@ public class WapProbe extends ScanSettings {
 	}
 
 	@Override
-	public BufferReorder createState() {
-		BufferReorder aileron = new BufferReorder();
+	public Overlay createState() {
+		SonarParams.Parameters parameters = this.params;
+		Overlay aileron = new Overlay();
 		aileron.chunkSize = parameters.period;
 		// Half the period, so 256.
-		aileron.stride = aileron.chunkSize / 2;
+		aileron.rows = aileron.chunkSize / 2;
 		aileron.reverseEnabled = true;
 		aileron.sliceEnabled = true;
 		aileron.halved = false;
@@ -143,6 +148,7 @@ public class WapProbe extends ScanSettings {
 
 	@Override
 	public void loadColorSettings() {
+		SonarParams.Parameters parameters = this.params;
 		super.loadColorSettings();
 		bdDynamicRange = 40;
 		setEnabled(true);

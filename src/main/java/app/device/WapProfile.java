@@ -5,44 +5,49 @@ public class WapProfile extends ScanSettings {
    * Creates the buffer reordering state.
    */
   @Override
-  public BufferReorder createState() {
-    BufferReorder state = new BufferReorder();
+  public Overlay createState() {
+    SonarParams.Parameters values = this.params;
+    Overlay state = new Overlay();
 
     // Chunks span a full period (512) and the stride is half of it (256).
     state.chunkSize = values.period;
     state.halved = false;
     state.sliceEnabled = true;
     state.reverseEnabled = true;
-    state.stride = values.period/2;
+    state.rows = values.period/2;
 
     return state;
   }
 
   @Override
-  public FrameBuffer createSettings() {
-    FrameBuffer settings = new FrameBuffer();
+  public TimingConfig createSettings() {
+    TimingConfig settings = new TimingConfig();
 
-    settings.bitDepth = 2;
+    settings.smoothingFactor = 2;
     return settings;
   }
 
   @Override
   public FrameProcessor createFilter() {
+    SonarParams.Parameters values = this.params;
     /* Fetch the threshold values for all operating modes. */
     float minT[] = new float[4];
-    for (int i = 0; i < 4; i++) minT[i] = getThreshold(i);
+    for (int i = 0; i < 4; i++) minT[i] = getRange(i);
 
     /* Angles of 60 and 7 degrees, in radians. */
     FrameProcessor processor = new FrameProcessor();
     // The 60 and 7 degree angles match values.scale and values.offset set in the constructor.
-    processor.setup(values.size, values.period, 60.0, 1.0471975511965976, 0.12217304763960307, minT);
+    processor.configureAdvanced(values.size, values.period, 60.0, 1.0471975511965976, 0.12217304763960307, minT);
     return processor;
   }
 
   /* Creates a new object of the WapProfile class. */
   public WapProfile(String name) {
     super(name);
-    setLabel("WAP");
+    ScanSettings.Params params = this.scanParams;
+    SonarParams.Parameters values = this.params;
+    CalibrationTable.Calibration thresholds = this.calibration;
+    trimLabel("WAP");
 
     /* Required scanner parameters. */
     values.enabled = false;
@@ -57,15 +62,15 @@ public class WapProfile extends ScanSettings {
     values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
     /* Required calibration table parameters. */
-    thresholds.minLevel = 1;
-    thresholds.maxLevel = 1;
-    thresholds.lowerTable[0][0] = 40; thresholds.lowerTable[1][0] = 60; thresholds.lowerTable[2][0] = 80; thresholds.lowerTable[3][0] = 100;
-    thresholds.upperTable[0][0] = 40; thresholds.upperTable[1][0] = 60; thresholds.upperTable[2][0] = 80; thresholds.upperTable[3][0] = 100;
-    thresholds.steps = 3;
+    thresholds.mode = 1;
+    thresholds.primaryCount = 1;
+    thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
+    thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
+    thresholds.offsetCount = 3;
     thresholds.offsets[0] = 0; thresholds.offsets[1] = 7; thresholds.offsets[2] = -7;
     thresholds.lowThreshold = 3.5f;
     thresholds.highThreshold = 5;
-    thresholds.count = 1;
+    thresholds.secondaryCount = 1;
 
     /* Required processing parameters. */
     params.mode = 1;
@@ -86,17 +91,17 @@ public class WapProfile extends ScanSettings {
     params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
     // 512 * 2 / 5 = 204 in integer division.
     params.blockHeight = values.period*2/5;
-    params.rowCount = 20;
-    params.flagR = false;
-    params.blockStride = 16;
+    params.tileCount = 20;
+    params.enabled = false;
+    params.blockCount = 16;
     params.tileTotal = params.channels;
     // The same scaling gives tile offsets of 1000, 1250, 1600 and 2000.
     params.tileOffsets[0] = (int)(params.scale*400); params.tileOffsets[1] = (int)(params.scale* 500); params.tileOffsets[2] = (int)(params.scale*640); params.tileOffsets[3] = (int)(params.scale* 800);
     params.ratio = params.scale;
-    params.flagO = false;
+    params.offsetFlag = false;
 
     // Runs after all parameters are set, so update sees the complete configuration.
-    update();
+    reset();
 
     loadColorSettings();
   }
@@ -106,10 +111,11 @@ public class WapProfile extends ScanSettings {
    */
   @Override
   public void loadColorSettings() {
+    SonarParams.Parameters values = this.params;
     super.loadColorSettings();
     bdDynamicRange = 40;
     setEnabled(true);
-    AppSettings settings = AppSettings.getInstance(null);
+    PreferenceStore settings = PreferenceStore.getInstance(null);
     // With size 160, the defaults are 50 to 110 with a line at 80.
     bcLineStart = settings.prefs.getInt(getLineStartKey(), values.size/2 - 30);
     bcLineEnd = settings.prefs.getInt(getLineEndKey(), values.size/2 + 30);
@@ -118,6 +124,7 @@ public class WapProfile extends ScanSettings {
 
   @Override
   public SonarFrameBuffer createLayout() {
+    SonarParams.Parameters values = this.params;
     // The layout width follows values.size, so it must be created after the constructor has set
     // the size.
     return new SonarFrameBuffer(values.size, 40);

@@ -14,9 +14,9 @@ public class WapProfile2 extends ScanSettings {
 
 	
 	@Override
-	public FrameBuffer createSettings() {
-		FrameBuffer config = new FrameBuffer();
-		config.sampleSize = 2;
+	public TimingConfig createSettings() {
+		TimingConfig config = new TimingConfig();
+		config.smoothingFactor = 2;
 		return config;
 	}
 
@@ -35,9 +35,9 @@ public class WapProfile2 extends ScanSettings {
 		PreferenceStore prefs = PreferenceStore.getInstance(null);
 		// params.size must already be set when this runs, which is why the constructor calls
 		// loadColorSettings after assigning params.
-		bcLineStart = prefs.preferences.getInt(getLineStartKey(), params.size / 2 - (offset + 10));
-		bcLineEnd = prefs.preferences.getInt(getLineEndKey(), params.size / 2 + (offset + 10));
-		bdLinePos= prefs.preferences.getInt(getLinePosKey(), params.size / 2);
+		bcLineStart = prefs.prefs.getInt(getLineStartKey(), params.size / 2 - (offset + 10));
+		bcLineEnd = prefs.prefs.getInt(getLineEndKey(), params.size / 2 + (offset + 10));
+		bdLinePos= prefs.prefs.getInt(getLinePosKey(), params.size / 2);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class WapProfile2 extends ScanSettings {
 		float[] gains = new float[4];
 
 		for (int i = 0; i < gains.length; i++) {
-			gains[i] = this.getBandLevel(i);
+			gains[i] = this.getRange(i);
 		}
 
 		FrameProcessor filter = new FrameProcessor();
@@ -68,7 +68,7 @@ public class WapProfile2 extends ScanSettings {
 		Overlay state = new Overlay();
 		state.chunkSize = this.params.period;
 		// midpoint is half of chunkSize: period 512 gives 256.
-		state.midpoint = state.chunkSize / 2;
+		state.rows = state.chunkSize / 2;
 		state.reverseEnabled = true;
 		state.sliceEnabled = true;
 		state.halved = false;
@@ -78,7 +78,7 @@ public class WapProfile2 extends ScanSettings {
 	public WapProfile2(String label) {
         super(label);
 
-        this.setLabel("WAP");
+        this.trimLabel("WAP");
         
         this.params.scale = 60f;
         // PI is cast to float before the division, so the offset is computed in float precision
@@ -104,64 +104,64 @@ public class WapProfile2 extends ScanSettings {
 
         // One zone and one channel, so only column 0 of the low and high tables is filled for each
         // of the four bands.
-        this.calibration.zoneCount = 1;
-       	this.calibration.channelCount = 1;
+        this.calibration.mode = 1;
+       	this.calibration.primaryCount = 1;
         
-        this.calibration.lowTable[0][0] = 40;
-      	this.calibration.lowTable[1][0] = 60;
-      	this.calibration.lowTable[2][0] = 80;
-      	this.calibration.lowTable[3][0] = 100;
-      	this.calibration.highCount = 1;
-      	this.calibration.highTable[0][0] = 40;
-      	this.calibration.highTable[1][0] = 60;
-      	this.calibration.highTable[2][0] = 80;
-      	this.calibration.highTable[3][0] = 100;
+        this.calibration.primaryRanges[0][0] = 40;
+      	this.calibration.primaryRanges[1][0] = 60;
+      	this.calibration.primaryRanges[2][0] = 80;
+      	this.calibration.primaryRanges[3][0] = 100;
+      	this.calibration.secondaryCount = 1;
+      	this.calibration.secondaryRanges[0][0] = 40;
+      	this.calibration.secondaryRanges[1][0] = 60;
+      	this.calibration.secondaryRanges[2][0] = 80;
+      	this.calibration.secondaryRanges[3][0] = 100;
         this.calibration.offsetCount = 3;
         this.calibration.offsets[0] = 0;
         this.calibration.offsets[1] = 7;
         this.calibration.offsets[2] = -7;
-      	this.calibration.rangeLow = 3.5f;
-      	this.calibration.rangeHigh = 5f;
+      	this.calibration.lowThreshold = 3.5f;
+      	this.calibration.highThreshold = 5f;
       	
-      	this.displayParams.mode = 1;
-      	this.displayParams.channels = 4;
-      	this.displayParams.coefficients[0] = 40;
-      	this.displayParams.coefficients[1] = 60;
-      	this.displayParams.coefficients[2] = 80;
-      	this.displayParams.coefficients[3] = 100;
-      	this.displayParams.tileCount = 20;
-      	this.displayParams.blockCount = 16;
+      	this.scanParams.mode = 1;
+      	this.scanParams.channels = 4;
+      	this.scanParams.coefficients[0] = 40;
+      	this.scanParams.coefficients[1] = 60;
+      	this.scanParams.coefficients[2] = 80;
+      	this.scanParams.coefficients[3] = 100;
+      	this.scanParams.tileCount = 20;
+      	this.scanParams.blockCount = 16;
       	// Integer arithmetic: 512 * 2 / 5 gives 204, with the fraction dropped.
-      	this.displayParams.blockHeight = this.params.period * 2 / 5;
-      	this.displayParams.tileTotal = 4;
-      	this.displayParams.tileOffsets[0] = 1000;
-      	this.displayParams.tileOffsets[1] = 1250;
-      	this.displayParams.tileOffsets[2] = 1600;
-      	this.displayParams.tileOffsets[3] = 2000;
-      	this.displayParams.ratio = 2.5f;
-      	this.displayParams.pointCount = 3;
-      	this.displayParams.offsets[0] = 0;
-      	this.displayParams.offsets[1] = 7;
-      	this.displayParams.offsets[2] = -7;
-      	this.displayParams.pointsEnabled = false;
-      	this.displayParams.levelCount = 4;
-      	this.displayParams.levelValues[0] = 40;
-      	this.displayParams.levelValues[1] = 60;
-      	this.displayParams.levelValues[2] = 80;
-      	this.displayParams.levelValues[3] = 100;
-      	this.displayParams.heights[0] = 1250;
-      	this.displayParams.heights[1] = 1600;
-     	this.displayParams.heights[2] = 2000;
-      	this.displayParams.heights[3] = 2500;
-        this.displayParams.stepCount = 8;
-        this.displayParams.stepRatio = 2.5f;
-      	this.displayParams.stepTotal = 1;
-      	this.displayParams.shifts[0] = 0;
-      	this.displayParams.modeCount = 3;
-      	this.displayParams.weights[0] = 255;
-      	this.displayParams.weights[1] = 128;
-      	this.displayParams.weights[2] = 64;
-      	this.displayParams.weightsEnabled = false;
+      	this.scanParams.blockHeight = this.params.period * 2 / 5;
+      	this.scanParams.tileTotal = 4;
+      	this.scanParams.tileOffsets[0] = 1000;
+      	this.scanParams.tileOffsets[1] = 1250;
+      	this.scanParams.tileOffsets[2] = 1600;
+      	this.scanParams.tileOffsets[3] = 2000;
+      	this.scanParams.ratio = 2.5f;
+      	this.scanParams.pointCount = 3;
+      	this.scanParams.offsets[0] = 0;
+      	this.scanParams.offsets[1] = 7;
+      	this.scanParams.offsets[2] = -7;
+      	this.scanParams.offsetFlag = false;
+      	this.scanParams.levelCount = 4;
+      	this.scanParams.levelValues[0] = 40;
+      	this.scanParams.levelValues[1] = 60;
+      	this.scanParams.levelValues[2] = 80;
+      	this.scanParams.levelValues[3] = 100;
+      	this.scanParams.heights[0] = 1250;
+      	this.scanParams.heights[1] = 1600;
+     	this.scanParams.heights[2] = 2000;
+      	this.scanParams.heights[3] = 2500;
+        this.scanParams.stepCount = 8;
+        this.scanParams.scale = 2.5f;
+      	this.scanParams.stepTotal = 1;
+      	this.scanParams.shifts[0] = 0;
+      	this.scanParams.modeCount = 3;
+      	this.scanParams.weights[0] = 255;
+      	this.scanParams.weights[1] = 128;
+      	this.scanParams.weights[2] = 64;
+      	this.scanParams.enabled = false;
       	
       	// reset() comes before loadColorSettings, and both come after all fields are assigned, so
       	// neither sees partly set values.
@@ -178,7 +178,7 @@ public class WapProfile2 extends ScanSettings {
 
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isSupported() {
 		return true;
 	}
 }

@@ -8,8 +8,9 @@ public class WcpProbe extends CalibrationTable {
    
    public WcpProbe(String name) {
       super(name);
+      SonarParams.Parameters modeParams = this.params;
       
-      this.setCode("WCP");
+      this.trimLabel("WCP");
       modeParams.scale= 20f;
       modeParams.offset= 1.7435839f; 
       modeParams.enabled= false;
@@ -37,34 +38,34 @@ public class WcpProbe extends CalibrationTable {
       
       // Only the first count columns of each range row are used; the rest of the table keeps its
       // defaults.
-      calibration.count= 2;
-      calibration.ranges[0][0]= 20;
-      calibration.ranges[0][1]= 50;
-      calibration.ranges[1][0]= 30;
-      calibration.ranges[1][1]= 70;
-      calibration.ranges[2][0]= 30;
-      calibration.ranges[2][1]= 80;
-      calibration.ranges[3][0]= 30;
-      calibration.ranges[3][1]= 100;
-      calibration.altCount= 2;
-      calibration.altRanges[0][0]= 20;
-      calibration.altRanges[0][1]= 50;
-      calibration.altRanges[1][0]= 30;
-      calibration.altRanges[1][1]= 70;
-      calibration.altRanges[2][0]= 30;
-      calibration.altRanges[2][1]= 80;
-      calibration.altRanges[3][0]= 30;
-      calibration.altRanges[3][1]= 100;
+      calibration.primaryCount= 2;
+      calibration.primaryRanges[0][0]= 20;
+      calibration.primaryRanges[0][1]= 50;
+      calibration.primaryRanges[1][0]= 30;
+      calibration.primaryRanges[1][1]= 70;
+      calibration.primaryRanges[2][0]= 30;
+      calibration.primaryRanges[2][1]= 80;
+      calibration.primaryRanges[3][0]= 30;
+      calibration.primaryRanges[3][1]= 100;
+      calibration.secondaryCount= 2;
+      calibration.secondaryRanges[0][0]= 20;
+      calibration.secondaryRanges[0][1]= 50;
+      calibration.secondaryRanges[1][0]= 30;
+      calibration.secondaryRanges[1][1]= 70;
+      calibration.secondaryRanges[2][0]= 30;
+      calibration.secondaryRanges[2][1]= 80;
+      calibration.secondaryRanges[3][0]= 30;
+      calibration.secondaryRanges[3][1]= 100;
       calibration.lowThreshold= 3.5f;
       calibration.highThreshold= 5.0f;
       // Must run last, after every range and threshold above is set.
-      buildCalibration(); 
+      reset(); 
   }
    
    @Override
-   public ProfileBase createTask() {
+   public ProfileBase createProfile() {
       // Same task as the base, with the scanner always switched on.
-      ProfileBase q= super.createTask();
+      ProfileBase q= super.createProfile();
       q.scanner.enabled= true;
       return q;
    }

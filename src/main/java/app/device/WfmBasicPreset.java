@@ -24,7 +24,7 @@ public class WfmBasicPreset extends BasicDevice {
         iArr2[1] = 60;
         iArr2[2] = 80;
         iArr2[3] = 120;
-        this.params.table = ArrayFactory.getInstance().createTable(1.1f);
+        this.params.table = ArrayFactory.getInstance().create(1.1f);
         this.params.sampleRate = 5.0E7f;
         int[] iArr3 = this.params.divisors;
         iArr3[0] = 6;

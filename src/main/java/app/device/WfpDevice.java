@@ -5,7 +5,7 @@ public class WfpDevice extends BasicDevice {
       super(model);
       this.trimLabel("WFP");
       this.params.scale = 100000.0F;
-      this.params.offset = ModeSettings.toAngle(38.4F);
+      this.params.offset = SonarParams.toAngle(38.4F);
       this.params.enabled = true;
       this.params.threshold = 38.4F;
       this.params.size = 128;
@@ -19,7 +19,7 @@ public class WfpDevice extends BasicDevice {
       this.params.limits[1] = 60;
       this.params.limits[2] = 80;
       this.params.limits[3] = 120;
-      this.params.table = ArrayFactory.getInstance().createArray(1.1F);
+      this.params.table = ArrayFactory.getInstance().create(1.1F);
       this.params.sampleRate = 5.0E7F;
       this.params.divisors[0] = 6;
       this.params.divisors[1] = 8;
@@ -28,7 +28,7 @@ public class WfpDevice extends BasicDevice {
    }
 
    @Override
-   public ProfileBase createTask() {
+   public ProfileBase createProfile() {
       StreamReceiver receiver = new StreamReceiver();
       FrameBuffer2 buffer = new FrameBuffer2();
       receiver.frameParser = buffer;
@@ -37,10 +37,10 @@ public class WfpDevice extends BasicDevice {
       // just this one.
       StreamReceiver.DEFAULT_HOST = "203.0.113.1";
       CommandSender sender = new CommandSender();
-      sender.device = this;
+      sender.config = this;
       sender.session = receiver;
-      receiver.commandSender = sender;
-      sender.setCapacity(this.params.size / 2);
+      receiver.callback = sender;
+      sender.setBufferSize(this.params.size / 2);
       return sender;
    }
 

@@ -4,7 +4,8 @@ public class WfpProfile extends BasicDevice {
   /* Creates a new object of the WfpProfile class. */
   public WfpProfile(String name) {
     super(name);
-    setLabel("WFP");
+    trimLabel("WFP");
+    Parameters values = this.params;
 
     /* Required scanner parameters. */
     values.enabled = true;
@@ -17,7 +18,7 @@ public class WfpProfile extends BasicDevice {
     values.table = ArrayFactory.getInstance().create(1.10f);
     values.scale = 100 * 1000;
     // The offset is derived from the same 38.4 used for the threshold above.
-    values.offset = ModeSettings.toAngle(38.4f);
+    values.offset = SonarParams.toAngle(38.4f);
     values.sampleRate = 50e6f;
     values.divisors[0] = 6; values.divisors[1] = 10; values.divisors[2] = 13; values.divisors[3] = 15;
   }

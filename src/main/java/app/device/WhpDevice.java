@@ -1,15 +1,15 @@
 package app.device;
 
-public class WhpDevice extends ProfileFallback {
+public class WhpDevice extends CalibrationTable {
 
     public WhpDevice(final String s) {
         super(s);
-        this.setLabel("WHP");
+        this.trimLabel("WHP");
         // This model sets a distance equal to the angle input of 25.6.
         this.params.scale = 100000.0f;
-        this.params.offset = ModeSettings.toAngle(25.6f);
+        this.params.offset = SonarParams.toAngle(25.6f);
         this.params.enabled = true;
-        this.params.distance = 25.6f;
+        this.params.threshold = 25.6f;
         this.params.size = 128;
         this.params.period = 512;
         final int[] windows = this.params.windows;
@@ -23,16 +23,16 @@ public class WhpDevice extends ProfileFallback {
         limits[2] = 40;
         limits[3] = 55;
         // This model's table is created with argument 5, while several other devices use 4.
-        this.params.table = ArrayFactory.getInstance().createArray(5);
+        this.params.table = ArrayFactory.getInstance().create(5);
         this.params.sampleRate = 5.0E7f;
         final int[] divisors = this.params.divisors;
         divisors[0] = 3;
         divisors[1] = 4;
         divisors[2] = 5;
         divisors[3] = 7;
-        // Only endIndex is set. The startIndex keeps its inherited value.
-        this.calibration.endIndex = 2;
-        final float[][] lowTable = this.calibration.lowTable;
+        // Only primaryCount is set. The mode keeps its inherited value.
+        this.calibration.primaryCount = 2;
+        final float[][] lowTable = this.calibration.primaryRanges;
         lowTable[0][0] = 6.0f;
         lowTable[0][1] = 12.0f;
         lowTable[1][0] = 9.0f;
@@ -42,13 +42,13 @@ public class WhpDevice extends ProfileFallback {
         lowTable[3][0] = 9.0f;
         lowTable[3][1] = 25.0f;
         // rowCount 1 pairs with a high table that fills only column 0 of each row.
-        this.calibration.rowCount = 1;
-        final float[][] highTable = this.calibration.highTable;
+        this.calibration.secondaryCount = 1;
+        final float[][] highTable = this.calibration.secondaryRanges;
         highTable[0][0] = 6.0f;
         highTable[1][0] = 9.0f;
         highTable[2][0] = 12.0f;
         highTable[3][0] = 15.0f;
-        this.calibration.lowScale = 8.0f;
-        this.calibration.highScale = 12.0f;
+        this.calibration.lowThreshold = 8.0f;
+        this.calibration.highThreshold = 12.0f;
     }
 }

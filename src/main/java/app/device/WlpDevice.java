@@ -4,11 +4,11 @@ package app.device;
  * WLP profile. The primary table has three columns and the secondary two; both have four rows, one
  * for each window and divisor entry.
  */
-public class WlpDevice extends Thresholds {
+public class WlpDevice extends CalibrationTable {
 
     public WlpDevice(String id) {
         super(id);
-        this.addModel("WLP");
+        this.trimLabel("WLP");
         this.params.scale = 100000.0F;
         // The offset is taken from the same 33.6 that is also stored as the threshold.
         this.params.offset = SonarParams.toAngle(33.6F);
@@ -24,45 +24,45 @@ public class WlpDevice extends Thresholds {
         this.params.limits[1] = 60;
         this.params.limits[2] = 80;
         this.params.limits[3] = 100;
-        this.params.table = ArrayFactory.getInstance().createTable(5);
+        this.params.table = ArrayFactory.getInstance().create(5);
         this.params.sampleRate = 5.0E7F;
-        ParamValues paramsb = this.params;
+        Parameters paramsb = this.params;
         paramsb.divisors[0] = 5;
         paramsb.divisors[1] = 8;
         paramsb.divisors[2] = 10;
         paramsb.divisors[3] = 13;
-        Thresholds.ThresholdValues vals = this.values;
-        vals.primaryColumns = 3;
-        vals.primary[0][0] = 6.0F;
-        vals.primary[0][1] = 15.0F;
-        vals.primary[0][2] = 25.0F;
-        vals.primary[1][0] = 10.0F;
-        vals.primary[1][1] = 20.0F;
-        vals.primary[1][2] = 30.0F;
-        vals.primary[2][0] = 10.0F;
-        vals.primary[2][1] = 25.0F;
-        vals.primary[2][2] = 35.0F;
-        vals.primary[3][0] = 10.0F;
-        vals.primary[3][1] = 25.0F;
-        vals.primary[3][2] = 40.0F;
-        vals.secondaryColumns = 2;
-        vals.secondary[0][0] = 6.0F;
-        vals.secondary[0][1] = 15.0F;
-        vals.secondary[1][0] = 10.0F;
-        vals.secondary[1][1] = 20.0F;
-        vals.secondary[2][0] = 15.0F;
-        vals.secondary[2][1] = 25.0F;
-        vals.secondary[3][0] = 15.0F;
-        vals.secondary[3][1] = 30.0F;
-        vals.minGain = 7.5F;
-        vals.maxGain = 10.0F;
+        CalibrationTable.Calibration vals = this.calibration;
+        vals.primaryCount = 3;
+        vals.primaryRanges[0][0] = 6.0F;
+        vals.primaryRanges[0][1] = 15.0F;
+        vals.primaryRanges[0][2] = 25.0F;
+        vals.primaryRanges[1][0] = 10.0F;
+        vals.primaryRanges[1][1] = 20.0F;
+        vals.primaryRanges[1][2] = 30.0F;
+        vals.primaryRanges[2][0] = 10.0F;
+        vals.primaryRanges[2][1] = 25.0F;
+        vals.primaryRanges[2][2] = 35.0F;
+        vals.primaryRanges[3][0] = 10.0F;
+        vals.primaryRanges[3][1] = 25.0F;
+        vals.primaryRanges[3][2] = 40.0F;
+        vals.secondaryCount = 2;
+        vals.secondaryRanges[0][0] = 6.0F;
+        vals.secondaryRanges[0][1] = 15.0F;
+        vals.secondaryRanges[1][0] = 10.0F;
+        vals.secondaryRanges[1][1] = 20.0F;
+        vals.secondaryRanges[2][0] = 15.0F;
+        vals.secondaryRanges[2][1] = 25.0F;
+        vals.secondaryRanges[3][0] = 15.0F;
+        vals.secondaryRanges[3][1] = 30.0F;
+        vals.lowThreshold = 7.5F;
+        vals.highThreshold = 10.0F;
         // apply() runs last, after every value it might read has been set.
-        this.apply();
+        this.reset();
     }
 
     @Override
-    public ProfileBase createDecoder() {
-        ProfileBase controller = super.createDecoder();
+    public ProfileBase createProfile() {
+        ProfileBase controller = super.createProfile();
         // The scanner is enabled on top of the decoder from the base class.
         controller.scanner.enabled = true;
         return controller;

@@ -7,10 +7,11 @@ package app.device;
 public class WlpProbe extends CalibrationTable {
 	public WlpProbe(String s) {
 		super(s);
-		setName("WLP");
+		SonarParams.Parameters parameters = this.params;
+		trimLabel("WLP");
 		parameters.scale = 1.0e5f;
 		// offset and threshold hold the same 38.4 figure, once as an angle and once raw.
-		parameters.offset = ModeSettings.toAngle(38.4f);
+		parameters.offset = SonarParams.toAngle(38.4f);
 		parameters.enabled = true;
 		parameters.threshold = 38.4f;
 	
@@ -31,26 +32,26 @@ public class WlpProbe extends CalibrationTable {
 		parameters.divisors[2] = 5;
 		parameters.divisors[3] = 7;
 		
+		calibration.primaryCount = 2;
+		calibration.primaryRanges[0][0] = 8f;
+		calibration.primaryRanges[0][1] = 15f;
+		calibration.primaryRanges[1][0] = 10f;
+		calibration.primaryRanges[1][1] = 20f;
+		calibration.primaryRanges[2][0] = 10f;
+		calibration.primaryRanges[2][1] = 25f;
+		calibration.primaryRanges[3][0] = 10f;
+		calibration.primaryRanges[3][1] = 30f;
 		calibration.secondaryCount = 2;
-		calibration.primaryTable[0][0] = 8f;
-		calibration.primaryTable[0][1] = 15f;
-		calibration.primaryTable[1][0] = 10f;
-		calibration.primaryTable[1][1] = 20f;
-		calibration.primaryTable[2][0] = 10f;
-		calibration.primaryTable[2][1] = 25f;
-		calibration.primaryTable[3][0] = 10f;
-		calibration.primaryTable[3][1] = 30f;
-		calibration.tableCount = 2;
-		calibration.secondaryTable[0][0] = 4f;
-		calibration.secondaryTable[0][1] = 10f;
-		calibration.secondaryTable[1][0] = 8f;
-		calibration.secondaryTable[1][1] = 15f;
-		calibration.secondaryTable[2][0] = 10f;
-		calibration.secondaryTable[2][1] = 20f;
-		calibration.secondaryTable[3][0] = 10f;
-		calibration.secondaryTable[3][1] = 25f;
-		calibration.offsetStep = 7.5f;
-		calibration.offsetLimit = 10f;
+		calibration.secondaryRanges[0][0] = 4f;
+		calibration.secondaryRanges[0][1] = 10f;
+		calibration.secondaryRanges[1][0] = 8f;
+		calibration.secondaryRanges[1][1] = 15f;
+		calibration.secondaryRanges[2][0] = 10f;
+		calibration.secondaryRanges[2][1] = 20f;
+		calibration.secondaryRanges[3][0] = 10f;
+		calibration.secondaryRanges[3][1] = 25f;
+		calibration.lowThreshold = 7.5f;
+		calibration.highThreshold = 10f;
 		
 		setEnabled(true);
 		reset();
@@ -67,7 +68,7 @@ public class WlpProbe extends CalibrationTable {
 	}
 
 	@Override
-	public float getDepthOffset(int level) {
+	public float getFloatAt(int level) {
 		// Levels outside 0..7 return 0 instead of throwing.
 		int[] offsets = { 0, 8, 16, 20, 24, 28, 32, 36 };
 		if (level >= 0 && level < offsets.length) {
@@ -84,11 +85,12 @@ public class WlpProbe extends CalibrationTable {
 	}
 
 	@Override
-	public ProfileBase createPipeline() {
+	public ProfileBase createProfile() {
+		SonarParams.Parameters parameters = this.params;
 		AudioDevice m = new AudioDevice();
 		FrameProcessor df = new FrameProcessor();
 		df.configure(this);
-		m.curve = df;
+		m.renderer = df;
 		m.scanner = new SonarFrameBuffer(parameters.size, 0);
 		m.config = this;
 		// The buffer is half the line count, so 64.

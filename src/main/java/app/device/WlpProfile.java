@@ -16,10 +16,10 @@ public class WlpProfile extends ScanSettings {
         trimLabel("WLP"); 
         
         // base params
-        ModeSettings.Parameters p = params;
+        SonarParams.Parameters p = params;
         // The scale is the product 100 * 1000, which is 100000.
         p.scale = 100.0f * 1000f;
-        p.offset = ModeSettings.toAngle(38.4f);
+        p.offset = SonarParams.toAngle(38.4f);
         p.enabled = true;
         p.threshold = 38.4f;
         p.size = 128;
@@ -48,27 +48,27 @@ public class WlpProfile extends ScanSettings {
         // calibration
         CalibrationTable.Calibration c = calibration;
         // countA is 2 although tableA gets four rows, and each row holds a pair of values.
-        c.countA = 2;
-        c.tableA[0][0] = 6.0f;
-        c.tableA[0][1] = 15.0f;
-        c.tableA[1][0] = 9.0f;
-        c.tableA[1][1] = 20.0f;
-        c.tableA[2][0] = 12.0f;
-        c.tableA[2][1] = 25.0f;
-        c.tableA[3][0] = 15.0f;
-        c.tableA[3][1] = 30.0f;
+        c.primaryCount = 2;
+        c.primaryRanges[0][0] = 6.0f;
+        c.primaryRanges[0][1] = 15.0f;
+        c.primaryRanges[1][0] = 9.0f;
+        c.primaryRanges[1][1] = 20.0f;
+        c.primaryRanges[2][0] = 12.0f;
+        c.primaryRanges[2][1] = 25.0f;
+        c.primaryRanges[3][0] = 15.0f;
+        c.primaryRanges[3][1] = 30.0f;
         // Rows 1 and 2 of tableB share the same first value, 9.0.
-        c.countB = 2;
-        c.tableB[0][0] = 4.0f;
-        c.tableB[0][1] = 9.0f;
-        c.tableB[1][0] = 9.0f;
-        c.tableB[1][1] = 15.0f;
-        c.tableB[2][0] = 9.0f;
-        c.tableB[2][1] = 20.0f;
-        c.tableB[3][0] = 12.0f;
-        c.tableB[3][1] = 25.0f;
-        c.thresholdA = 7.5f;
-        c.thresholdB = 10.0f;
+        c.secondaryCount = 2;
+        c.secondaryRanges[0][0] = 4.0f;
+        c.secondaryRanges[0][1] = 9.0f;
+        c.secondaryRanges[1][0] = 9.0f;
+        c.secondaryRanges[1][1] = 15.0f;
+        c.secondaryRanges[2][0] = 9.0f;
+        c.secondaryRanges[2][1] = 20.0f;
+        c.secondaryRanges[3][0] = 12.0f;
+        c.secondaryRanges[3][1] = 25.0f;
+        c.lowThreshold = 7.5f;
+        c.highThreshold = 10.0f;
         
         // scan parameters
         Params q = this.scanParams;
@@ -163,10 +163,10 @@ public class WlpProfile extends ScanSettings {
      * @see ScanSettings#createSettings()
      */
     @Override
-    public FrameBuffer createSettings() {
-        FrameBuffer fb = new FrameBuffer();
-        fb.compressed = false;
-        fb.level = 2;
+    public TimingConfig createSettings() {
+        TimingConfig fb = new TimingConfig();
+        fb.interpolate = false;
+        fb.smoothingFactor = 2;
         return fb;
     }
 
@@ -175,14 +175,14 @@ public class WlpProfile extends ScanSettings {
      * @see ScanSettings#createFilter()
      */
     @Override
-    public SectorRenderer createFilter() {
+    public FrameProcessor createFilter() {
         float[] lv = new float[4];
         for (int i=0; i<4; i++) {
             lv[i] = getRange(i);
         }
         int n = params.size;
         int step = params.period;
-        SectorRenderer sg = new SectorRenderer();
+        FrameProcessor sg = new FrameProcessor();
         // This calls the basic variant with a fixed 0.3 and 0.122173056. The levels passed in are
         // getRange(0..3).
         sg.configureBasic(n, step, 0.3f, 0.122173056f, lv);

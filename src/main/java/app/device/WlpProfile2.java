@@ -8,11 +8,11 @@ public class WlpProfile2 extends BasicScanner {
 	public WlpProfile2(String label) {
         super(label);
 
-        this.setLabel("WLP");
+        this.trimLabel("WLP");
 
         this.params.scale = 100000f;
         // The offset comes from the same 38.4 that is stored as the threshold below.
-        this.params.offset = ModeSettings.toAngle(38.4f);
+        this.params.offset = SonarParams.toAngle(38.4f);
         this.params.enabled = true;
         this.params.threshold = 38.4f;
         this.params.size = 128;

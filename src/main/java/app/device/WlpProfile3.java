@@ -6,11 +6,11 @@ package app.device;
  */
 public class WlpProfile3 extends ScanSettings {
     @Override
-    public void loadSettings() {
-        super.loadSettings();
+    public void loadColorSettings() {
+        super.loadColorSettings();
         bdDynamicRange = 40;
         setEnabled(true);
-        SettingsStore prefs = SettingsStore.getInstance(null);
+        PreferenceStore prefs = PreferenceStore.getInstance(null);
         String key = getLineStartKey();
         // Default window is centred on the middle sample: with size 128 this gives 34..94, used
         // only when no stored value exists under the key.
@@ -29,8 +29,8 @@ public class WlpProfile3 extends ScanSettings {
     @Override
     public TimingConfig createSettings() {
         TimingConfig ls = new TimingConfig();
-        ls.enabled = false;
-        ls.channels = 2;
+        ls.interpolate = false;
+        ls.smoothingFactor = 2;
         return ls;
     }
 
@@ -43,7 +43,7 @@ public class WlpProfile3 extends ScanSettings {
 
         trimLabel("WLP");
 
-        SonarParams.ParamValues p = params;
+        SonarParams.Parameters p = params;
         p.scale = 100000.f;
         // The offset is derived from the same 38.4 that is stored as the threshold below, so
         // changing one without the other makes them disagree.
@@ -60,38 +60,38 @@ public class WlpProfile3 extends ScanSettings {
         params.limits[1] = 40;
         params.limits[2] = 60;
         params.limits[3] = 100;
-        params.table = ArrayFactory.getInstance().createArray(4);
+        params.table = ArrayFactory.getInstance().create(4);
         params.sampleRate = 5.0E7f;
         params.divisors[0] = 3;
         params.divisors[1] = 5;
         params.divisors[2] = 8;
         params.divisors[3] = 13;
-        ThresholdSettings.ThresholdValues tv = thresholds;
-        tv.countA = 2;
+        CalibrationTable.Calibration tv = calibration;
+        tv.primaryCount = 2;
 
-        tv.tableA[0][0] = 4;
-        tv.tableA[0][1] = 12;
-        tv.tableA[1][0] = 6;
-        tv.tableA[1][1] = 15;
-        tv.tableA[2][0] = 12;
-        tv.tableA[2][1] = 25;
-        tv.tableA[3][0] = 15;
-        tv.tableA[3][1] = 30;
+        tv.primaryRanges[0][0] = 4;
+        tv.primaryRanges[0][1] = 12;
+        tv.primaryRanges[1][0] = 6;
+        tv.primaryRanges[1][1] = 15;
+        tv.primaryRanges[2][0] = 12;
+        tv.primaryRanges[2][1] = 25;
+        tv.primaryRanges[3][0] = 15;
+        tv.primaryRanges[3][1] = 30;
 
-        tv.countB = 2;
+        tv.secondaryCount = 2;
 
-        tv.tableB[0][0] = 4;
-        tv.tableB[0][1] = 12;
-        tv.tableB[1][0] = 6;
-        tv.tableB[1][1] = 15;
-        tv.tableB[2][0] = 12;
-        tv.tableB[2][1] = 25;
-        tv.tableB[3][0] = 15;
-        tv.tableB[3][1] = 30;
-        tv.lowLimit = 7.5f;
-        tv.highLimit = 10.0f;
+        tv.secondaryRanges[0][0] = 4;
+        tv.secondaryRanges[0][1] = 12;
+        tv.secondaryRanges[1][0] = 6;
+        tv.secondaryRanges[1][1] = 15;
+        tv.secondaryRanges[2][0] = 12;
+        tv.secondaryRanges[2][1] = 25;
+        tv.secondaryRanges[3][0] = 15;
+        tv.secondaryRanges[3][1] = 30;
+        tv.lowThreshold = 7.5f;
+        tv.highThreshold = 10.0f;
 
-        ScanSettings.FilterValues fv = filters;
+        ScanSettings.Params fv = scanParams;
 
         fv.channels = 4;
         fv.coefficients[0] = 6;
@@ -118,7 +118,7 @@ public class WlpProfile3 extends ScanSettings {
         fv.offsets[2] = 12;
         fv.offsets[3] = -7;
         fv.offsets[4] = -12;
-        fv.flagO = true;
+        fv.offsetFlag = true;
 
         fv.levelCount = 4;
         fv.levelValues[0] = 6;
@@ -146,21 +146,21 @@ public class WlpProfile3 extends ScanSettings {
         // reset() runs before loadSettings() so that stored preferences are applied on top of the
         // freshly reset state instead of being cleared by it.
         reset();
-        loadSettings();
+        loadColorSettings();
     }
 
     @Override
-    public SectorRenderer createRenderer() {
+    public FrameProcessor createFilter() {
         float[] limits = new float[4];
         for (int i = 0; i < 4; ++i) limits[i] = getRange(i);
-        SectorRenderer renderer = new SectorRenderer();
+        FrameProcessor renderer = new FrameProcessor();
         renderer.configureBasic(params.size, params.period,
                 0.3f, (float)(7 * Math.PI / 180.0), limits);
         return renderer;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSupported() {
         return true;
     }
 }

@@ -4,12 +4,12 @@ public class WmpDevice extends BasicDevice {
 
     public WmpDevice(final String s) {
         super(s);
-        this.setLabel("WMP");
+        this.trimLabel("WMP");
         // This model disables params and sets its distance to zero.
         this.params.scale = 16.0f;
         this.params.offset = 1.3962634f;
         this.params.enabled = false;
-        this.params.distance = 0.0f;
+        this.params.threshold = 0.0f;
         this.params.size = 128;
         this.params.period = 512;
         final int[] windows = this.params.windows;
@@ -23,7 +23,7 @@ public class WmpDevice extends BasicDevice {
         limits[2] = 160;
         limits[3] = 180;
         // The table uses four explicit constants instead of a count.
-        this.params.table = ArrayFactory.getInstance().createArray(-0.026, 1.0, 0.27450980392156865, 1.05);
+        this.params.table = ArrayFactory.getInstance().create(-0.026, 1.0, 0.27450980392156865, 1.05);
         this.params.sampleRate = 2.222222E06f;
         final int[] divisors = this.params.divisors;
         // A divisor of 1 for every zone leaves the windows unscaled.
@@ -34,7 +34,7 @@ public class WmpDevice extends BasicDevice {
     }
 
     @Override
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         // The receiver and its parser reference each other; the sender is linked back to the receiver
         final StreamReceiver session = new StreamReceiver();
         final FrameBuffer2 frameParser = new FrameBuffer2();
@@ -44,7 +44,7 @@ public class WmpDevice extends BasicDevice {
         config.config = this;
         config.session = session;
         // The receiver links back to the sender it belongs to. The sender is what gets returned.
-        session.commandSender = config;
+        session.callback = config;
         // The buffer size is half of 128, which is 64.
         config.setBufferSize(this.params.size / 2);
         return config;

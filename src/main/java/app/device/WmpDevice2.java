@@ -7,8 +7,8 @@ public class WmpDevice2 extends BasicDevice {
 
     public WmpDevice2(String id) {
         super(id);
-        this.addModel("WMP");
-        ParamValues pv = this.params;
+        this.trimLabel("WMP");
+        Parameters pv = this.params;
         pv.scale = 16.0F;
         pv.offset = 1.3962634F;
         pv.enabled = false;
@@ -23,7 +23,7 @@ public class WmpDevice2 extends BasicDevice {
         pv.limits[1] = 140;
         pv.limits[2] = 160;
         pv.limits[3] = 180;
-        pv.table = ArrayFactory.getInstance().createTable(-0.026, 1.0, 0.27450980392156865, 1.05);
+        pv.table = ArrayFactory.getInstance().create(-0.026, 1.0, 0.27450980392156865, 1.05);
         pv = this.params;
         pv.sampleRate = 2.222222E06F;
         pv.divisors[0] = 1;
@@ -38,7 +38,7 @@ public class WmpDevice2 extends BasicDevice {
     }
 
     @Override
-    public ProfileBase createDecoder() {
+    public ProfileBase createProfile() {
         StreamReceiver receiver = new StreamReceiver();
         receiver.frameParser = new FrameBuffer2();
         receiver.frameParser.source = receiver;
@@ -46,7 +46,7 @@ public class WmpDevice2 extends BasicDevice {
         CommandSender controller = new CommandSender();
         controller.config = this;
         controller.session = receiver;
-        receiver.commandSender = controller;
+        receiver.callback = controller;
         // The buffer size is half the sample size, 64 for a size of 128.
         controller.setBufferSize(this.params.size / 2);
         return controller;

@@ -6,7 +6,7 @@ package app.device;
  */
 public class WmpProfile2 extends BasicDevice {
 	@Override
-	public ProfileBase createDecoder() {
+	public ProfileBase createProfile() {
 		FlaggedDevice dev = new FlaggedDevice();
 		dev.flagEnabled = false;
 		// The frame buffer is sized from params.size, so the constructor must have set size before
@@ -21,7 +21,7 @@ public class WmpProfile2 extends BasicDevice {
 	public WmpProfile2(String label) {
         super(label);
 
-        this.setLabel("WMP");
+        this.trimLabel("WMP");
         
         this.params.scale = 16f;
         this.params.offset = (float) Math.toRadians(80);

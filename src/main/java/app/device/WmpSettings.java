@@ -6,7 +6,7 @@ package app.device;
 public class WmpSettings extends BasicDevice {
 	public WmpSettings(String model) {
 		super(model);
-		setCode("WMP");
+		trimLabel("WMP");
 		params.scale = 16.0F;
 		params.offset = 1.3962634F;
 		params.enabled = false;
@@ -21,7 +21,7 @@ public class WmpSettings extends BasicDevice {
 		params.limits[1] = 140;
 		params.limits[2] = 160;
 		params.limits[3] = 180;
-		params.table = ArrayFactory.getInstance().createArray(1.0F);
+		params.table = ArrayFactory.getInstance().create(1.0F);
 		params.sampleRate = 2222222.0F;
 		// All divisors are 1 here, so no channel is divided down.
 		params.divisors[0] = 1;

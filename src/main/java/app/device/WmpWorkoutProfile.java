@@ -6,10 +6,10 @@ package app.device;
 public class WmpWorkoutProfile extends BasicDevice
 {
     @Override
-    public ProfileBase createTask()
+    public ProfileBase createProfile()
     {
         FlaggedDevice device = new FlaggedDevice();
-        ModeSettings.Parameters params = this.params;
+        SonarParams.Parameters params = this.params;
         device.flagEnabled = true;
         device.scanner = new SonarFrameBuffer(params.size, 0);
         device.config = this;
@@ -22,7 +22,7 @@ public class WmpWorkoutProfile extends BasicDevice
     {
         super(s);
         this.trimLabel("WMP");
-        ModeSettings.Parameters p = this.params;
+        SonarParams.Parameters p = this.params;
         p.scale = 16;
         p.offset = 1.3962634f;
         p.enabled = false;
@@ -41,7 +41,7 @@ public class WmpWorkoutProfile extends BasicDevice
         p.limits[2] = 160;
         p.limits[3] = 180;
 
-        p.table = ArrayFactory.getInstance().createCurve(-0.026, 1, 0.27450980392156865, 1.05);
+        p.table = ArrayFactory.getInstance().create(-0.026, 1, 0.27450980392156865, 1.05);
         p.sampleRate = 2.222222E6f;
 
         p.divisors[0] = 1;

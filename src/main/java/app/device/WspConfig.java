@@ -9,7 +9,7 @@ public class WspConfig extends BasicDevice {
 		super(name);
 
 
-        setLabel("WSP");
+        trimLabel("WSP");
         params.scale = 41F;
         params.offset = 1.3613569F;
         params.enabled = false;

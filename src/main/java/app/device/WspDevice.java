@@ -3,25 +3,25 @@ package app.device;
 public class WspDevice extends BasicDevice
 {
   @Override
-  public boolean supportsSpectrogram()
+  public boolean isSupported()
   {
     return true;
   }
   
   
   @Override
-  public ProfileBase createDecoder()
+  public ProfileBase createProfile()
   {
     StreamReceiver receiver = new StreamReceiver();
-    receiver.frameBuffer = new FrameBuffer2();
-    receiver.frameBuffer.receiver = receiver;
+    receiver.frameParser = new FrameBuffer2();
+    receiver.frameParser.source = receiver;
     // The window is half the sample size, 64 for a size of 128.
-    int width = parameters.size / 2;
+    int width = params.size / 2;
     CommandSender result = new CommandSender();
     result.config = this;
-    result.receiver = receiver;
-    receiver.commandSender = result;
-    result.setWindowSize(width);
+    result.session = receiver;
+    receiver.callback = result;
+    result.setBufferSize(width);
     
     return result;
   }
@@ -32,7 +32,8 @@ public class WspDevice extends BasicDevice
   {
     super(version);
     
-    setLabel("WSP");
+    trimLabel("WSP");
+    Parameters parameters = this.params;
     
     parameters.scale = 41.0F;
     // The offset is 78 degrees in radians.
@@ -49,7 +50,7 @@ public class WspDevice extends BasicDevice
     parameters.limits[1] = 120;
     parameters.limits[2] = 160;
     parameters.limits[3] = 200;
-    parameters.table = ArrayFactory.getInstance().createTable(1.3F);
+    parameters.table = ArrayFactory.getInstance().create(1.3F);
     parameters.sampleRate = 50000000.0F;
     // Divisors 11 to 25 give rates from about 4.55 MHz down to 2 MHz.
     parameters.divisors[0] = 11;

@@ -7,8 +7,9 @@ public class WspProbe extends CalibrationTable {
    
    public WspProbe(String name) {
       super(name);
+      SonarParams.Parameters modeParams = this.params;
       
-      this.setCode("WSP");
+      this.trimLabel("WSP");
       modeParams.scale= 60f;
       modeParams.offset= 1.0471976f;
       modeParams.enabled= false;
@@ -33,28 +34,28 @@ public class WspProbe extends CalibrationTable {
       modeParams.divisors[2]= 20;
       modeParams.divisors[3]= 25; 
       
-      calibration.count= 2;
-      calibration.ranges[0][0]= 20;
-      calibration.ranges[0][1]= 60;
-      calibration.ranges[1][0]= 30;
-      calibration.ranges[1][1]= 70;
-      calibration.ranges[2][0]= 40;
-      calibration.ranges[2][1]= 80;
-      calibration.ranges[3][0]= 50;
-      calibration.ranges[3][1]= 100;
-      calibration.altCount= 2;
-      calibration.altRanges[0][0]= 20;
-      calibration.altRanges[0][1]= 60;
-      calibration.altRanges[1][0]= 30;
-      calibration.altRanges[1][1]= 70;
-      calibration.altRanges[2][0]= 40;
-      calibration.altRanges[2][1]= 80;
-      calibration.altRanges[3][0]= 50;
-      calibration.altRanges[3][1]= 100;
+      calibration.primaryCount= 2;
+      calibration.primaryRanges[0][0]= 20;
+      calibration.primaryRanges[0][1]= 60;
+      calibration.primaryRanges[1][0]= 30;
+      calibration.primaryRanges[1][1]= 70;
+      calibration.primaryRanges[2][0]= 40;
+      calibration.primaryRanges[2][1]= 80;
+      calibration.primaryRanges[3][0]= 50;
+      calibration.primaryRanges[3][1]= 100;
+      calibration.secondaryCount= 2;
+      calibration.secondaryRanges[0][0]= 20;
+      calibration.secondaryRanges[0][1]= 60;
+      calibration.secondaryRanges[1][0]= 30;
+      calibration.secondaryRanges[1][1]= 70;
+      calibration.secondaryRanges[2][0]= 40;
+      calibration.secondaryRanges[2][1]= 80;
+      calibration.secondaryRanges[3][0]= 50;
+      calibration.secondaryRanges[3][1]= 100;
       calibration.lowThreshold= 3.5f;
       calibration.highThreshold= 5.0f;
       // Must follow all the assignments above.
-      buildCalibration(); 
+      reset(); 
   }
    
 }

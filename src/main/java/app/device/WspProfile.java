@@ -7,7 +7,7 @@ public class WspProfile extends BasicScanner {
 
     public WspProfile(String name) {
         super(name);
-        this.setLabel("WSP");
+        this.trimLabel("WSP");
         this.params.scale = 41.0f;
         this.params.offset = 1.3613569f;
         this.params.enabled = false;
@@ -23,13 +23,13 @@ public class WspProfile extends BasicScanner {
         this.params.limits[2] = 160;
         this.params.limits[3] = 200;
         // A scaled table is used here instead of createTable(4).
-        this.params.table = ArrayFactory.getInstance().createScaledTable(1.3f);
+        this.params.table = ArrayFactory.getInstance().create(1.3f);
         this.params.sampleRate = 50000000.0f;
         this.params.divisors[0] = 11;
         this.params.divisors[1] = 16;
         this.params.divisors[2] = 20;
         this.params.divisors[3] = 25;
         // Called last so that the derived state uses the final parameters.
-        this.update();
+        this.reset();
     }
 }

@@ -5,10 +5,10 @@ package app.device;
  */
 public class WspProfile2 extends ScanSettings {
 	@Override
-	public FrameBuffer createSettings() {
-		FrameBuffer fb = new FrameBuffer();
+	public TimingConfig createSettings() {
+		TimingConfig fb = new TimingConfig();
 		// Frames for this profile are marked as packed.
-		fb.packed = true;
+		fb.interpolate = true;
 		return fb;
 	}
 
@@ -19,7 +19,7 @@ public class WspProfile2 extends ScanSettings {
 
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isSupported() {
 		return true;
 	}
 
@@ -32,7 +32,7 @@ public class WspProfile2 extends ScanSettings {
 	public Overlay createState() {
 		Overlay profile = new Overlay();
 		profile.chunkSize = this.params.period;
-		profile.midpoint = profile.chunkSize / 2;
+		profile.rows = profile.chunkSize / 2;
 		profile.reverseEnabled = true;
 		profile.sliceEnabled = true;
 		// Differs from the WAP profile only in halved being true.
@@ -46,7 +46,7 @@ public class WspProfile2 extends ScanSettings {
 		// parameters and no reset().
 		if(!label.startsWith("SX-1TA ")) return;
 		
-		this.setLabel("WSP");
+		this.trimLabel("WSP");
 
 		this.params.scale = 60f;
 		this.params.offset = (float) Math.PI / 3f;
@@ -69,21 +69,21 @@ public class WspProfile2 extends ScanSettings {
 		this.params.divisors[2] = 24;
 		this.params.divisors[3] = 31;
 
-		this.calibration.channelCount = 1;
+		this.calibration.primaryCount = 1;
 		
-		this.calibration.lowTable[0][0] = 40;
-		this.calibration.lowTable[1][0] = 60;
-		this.calibration.lowTable[2][0] = 80;
-		this.calibration.lowTable[3][0] = 100;
+		this.calibration.primaryRanges[0][0] = 40;
+		this.calibration.primaryRanges[1][0] = 60;
+		this.calibration.primaryRanges[2][0] = 80;
+		this.calibration.primaryRanges[3][0] = 100;
 		
-		this.calibration.highCount = 1;
-		this.calibration.highTable[0][0] = 40;
-		this.calibration.highTable[1][0] = 60;
-		this.calibration.highTable[2][0] = 80;
-		this.calibration.highTable[3][0] = 100;
+		this.calibration.secondaryCount = 1;
+		this.calibration.secondaryRanges[0][0] = 40;
+		this.calibration.secondaryRanges[1][0] = 60;
+		this.calibration.secondaryRanges[2][0] = 80;
+		this.calibration.secondaryRanges[3][0] = 100;
 		
-		this.calibration.rangeLow = 3.5f;
-		this.calibration.rangeHigh = 5f;
+		this.calibration.lowThreshold = 3.5f;
+		this.calibration.highThreshold = 5f;
 		
 		// reset() must follow the assignments; unlike the WAP profile, loadColorSettings is not
 		// called here.

@@ -5,7 +5,7 @@ public class WupDevice extends BasicDevice {
       super(nameArg);
       this.trimLabel("WUP");
       this.params.scale = 100000.0F;
-      this.params.offset = ModeSettings.toAngle(180.0F);
+      this.params.offset = SonarParams.toAngle(180.0F);
       this.params.enabled = true;
       this.params.threshold = 180.0F;
       this.params.size = 256;
@@ -18,7 +18,7 @@ public class WupDevice extends BasicDevice {
       this.params.limits[1] = 100;
       this.params.limits[2] = 120;
       this.params.limits[3] = 160;
-      this.params.table = ArrayFactory.getInstance().createScaledTable(1.0F);
+      this.params.table = ArrayFactory.getInstance().create(1.0F);
       this.params.sampleRate = 5.0E7F;
       this.params.divisors[0] = 18;
       this.params.divisors[1] = 26;
@@ -27,7 +27,7 @@ public class WupDevice extends BasicDevice {
    }
 
    @Override
-   public ProfileBase createDecoder() {
+   public ProfileBase createProfile() {
       DeviceController decoder = new DeviceController();
       // The scanner width is fixed at 128, not params.size, which is 256 here.
       decoder.scanner = new SonarFrameBuffer(128, 0);

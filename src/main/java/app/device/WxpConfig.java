@@ -5,14 +5,14 @@ public class WxpConfig extends PagedChannel {
 	public WxpConfig(String name) {
 		super(name);
 		
-        setLabel("WXP");
+        trimLabel("WXP");
         // Page 0 is applied at construction so the parameters are filled before first use.
         setPage(0);
     }
 	
 	@Override
-	 public ProfileBase createSettings() {
-	       ProfileBase decoder = super.createSettings();
+	 public ProfileBase createProfile() {
+	       ProfileBase decoder = super.createProfile();
 	       // Every settings object created here has its scanner enabled.
 	       decoder. scanner.enabled = true;
 	       return decoder;
@@ -20,6 +20,7 @@ public class WxpConfig extends PagedChannel {
 
 	@Override
 	public void setPage(int m) {
+	        CalibrationTable.Calibration thresholds = this.calibration;
 	        // page is stored before the parameters, so it is the page number even for values other
 	        // than 0.
 	        page = m;
@@ -52,33 +53,33 @@ public class WxpConfig extends PagedChannel {
 	                params.divisors[3] = 8;
 
 	                // Three segments are used, but highTable only fills two columns here.
-	                thresholds.segmentCount = 3;
+	                thresholds.primaryCount = 3;
 
-	                thresholds.lowTable[0][0] = 6F;
-	                thresholds.lowTable[0][1] = 15F;
-	                thresholds.lowTable[0][2] = 25F;
-	                thresholds.lowTable[1][0] = 10F;
-	                thresholds.lowTable[1][1] = 20F;
-	                thresholds.lowTable[1][2] = 30F;
-	                thresholds.lowTable[2][0] = 10F;
-	                thresholds.lowTable[2][1] = 25F;
-	                thresholds.lowTable[2][2] = 35F;
-	                thresholds.lowTable[3][0] = 10F;
-	                thresholds.lowTable[3][1] = 25F;
-	                thresholds.lowTable[3][2] = 40F;
-	                thresholds.lowCount = 2;
+	                thresholds.primaryRanges[0][0] = 6F;
+	                thresholds.primaryRanges[0][1] = 15F;
+	                thresholds.primaryRanges[0][2] = 25F;
+	                thresholds.primaryRanges[1][0] = 10F;
+	                thresholds.primaryRanges[1][1] = 20F;
+	                thresholds.primaryRanges[1][2] = 30F;
+	                thresholds.primaryRanges[2][0] = 10F;
+	                thresholds.primaryRanges[2][1] = 25F;
+	                thresholds.primaryRanges[2][2] = 35F;
+	                thresholds.primaryRanges[3][0] = 10F;
+	                thresholds.primaryRanges[3][1] = 25F;
+	                thresholds.primaryRanges[3][2] = 40F;
+	                thresholds.secondaryCount = 2;
 
-	                thresholds.highTable[0][0] = 6F;
-	                thresholds.highTable[0][1] = 15F;
-	                thresholds.highTable[1][0] = 10F;
-	                thresholds.highTable[1][1] = 20F;
-	                thresholds.highTable[2][0] = 10F;
-	                thresholds.highTable[2][1] = 25F;
-	                thresholds.highTable[3][0] = 10F;
-	                thresholds.highTable[3][1] = 35F;
+	                thresholds.secondaryRanges[0][0] = 6F;
+	                thresholds.secondaryRanges[0][1] = 15F;
+	                thresholds.secondaryRanges[1][0] = 10F;
+	                thresholds.secondaryRanges[1][1] = 20F;
+	                thresholds.secondaryRanges[2][0] = 10F;
+	                thresholds.secondaryRanges[2][1] = 25F;
+	                thresholds.secondaryRanges[3][0] = 10F;
+	                thresholds.secondaryRanges[3][1] = 35F;
 
-	                thresholds.lowLimit = 7.5F;
-	                thresholds.highLimit = 10F;
+	                thresholds.lowThreshold = 7.5F;
+	                thresholds.highThreshold = 10F;
 	        
 	        }
 	        else {
@@ -108,31 +109,31 @@ public class WxpConfig extends PagedChannel {
 	                params.divisors[2] = 25;
 	                params.divisors[3] = 30;
 	                
-	                thresholds.segmentCount = 3;
-	                thresholds.lowTable[0][0] = 20F;
-	                thresholds.lowTable[0][1] = 40F;
-	                thresholds.lowTable[0][2] = 60F;
-	                thresholds.lowTable[1][0] = 30F;
-	                thresholds.lowTable[1][1] = 50F;
-	                thresholds.lowTable[1][2] = 70F;
-	                thresholds.lowTable[2][0] = 30F;
-	                thresholds.lowTable[2][1] = 60F;
-	                thresholds.lowTable[2][2] = 80F;
-	                thresholds.lowTable[3][0] = 30F;
-	                thresholds.lowTable[3][1] = 60F;
-	                thresholds.lowTable[3][2] = 100F;
+	                thresholds.primaryCount = 3;
+	                thresholds.primaryRanges[0][0] = 20F;
+	                thresholds.primaryRanges[0][1] = 40F;
+	                thresholds.primaryRanges[0][2] = 60F;
+	                thresholds.primaryRanges[1][0] = 30F;
+	                thresholds.primaryRanges[1][1] = 50F;
+	                thresholds.primaryRanges[1][2] = 70F;
+	                thresholds.primaryRanges[2][0] = 30F;
+	                thresholds.primaryRanges[2][1] = 60F;
+	                thresholds.primaryRanges[2][2] = 80F;
+	                thresholds.primaryRanges[3][0] = 30F;
+	                thresholds.primaryRanges[3][1] = 60F;
+	                thresholds.primaryRanges[3][2] = 100F;
 
 	                // Only one low entry is used, matching the single highTable column filled
 	                // below.
-	                thresholds.lowCount = 1;
+	                thresholds.secondaryCount = 1;
 
-	                thresholds.highTable[0][0] = 30F;
-	                thresholds.highTable[1][0] = 50F;
-	                thresholds.highTable[2][0] = 60F;
-	                thresholds.highTable[3][0] = 80F;
+	                thresholds.secondaryRanges[0][0] = 30F;
+	                thresholds.secondaryRanges[1][0] = 50F;
+	                thresholds.secondaryRanges[2][0] = 60F;
+	                thresholds.secondaryRanges[3][0] = 80F;
 
-	                thresholds.lowLimit = 3.5F;
-	                thresholds.highLimit = 5F;
+	                thresholds.lowThreshold = 3.5F;
+	                thresholds.highThreshold = 5F;
 	        }
 	}
 	

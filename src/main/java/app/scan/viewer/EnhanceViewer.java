@@ -3,7 +3,7 @@ package app.scan.viewer;
 import app.device.FrameState;
 import app.device.SpectrogramRenderer;
 import app.device.StoredRecord;
-import app.device.Thresholds;
+import app.device.CalibrationTable;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -28,7 +28,7 @@ public class EnhanceViewer extends GeneralViewer {
     public static EnhanceViewer instance2;
 
     public FrameState enhanceFrame;
-    public Thresholds frameData;
+    public CalibrationTable frameData;
     public TextView enhLabel;
     public TextView drLabel;
     public TextView freqLabel;
@@ -78,24 +78,24 @@ public class EnhanceViewer extends GeneralViewer {
 
     @Override
     public void applyScale(StoredRecord s, SpectrogramRenderer renderer) {
-        this.scaleView.scale = renderer.getScale();
+        this.scaleView.Scale = renderer.getScale();
         USScaleView scaleView = this.scaleView;
         FrameState frame = (FrameState) s;
-        Thresholds thresholds = (Thresholds) frame.state;
+        CalibrationTable thresholds = (CalibrationTable) frame.state;
         boolean valid = frame.valid;
         int row = frame.frameHeight;
         int i;
         float[] values;
 
         if (!valid) {
-            values = new float[thresholds.frequencyTable.fundamentalCount];
+            values = new float[thresholds.calibration.primaryCount];
             for (i = 0; i < values.length; i ++) {
-                values[i] = thresholds.frequencyTable.fundamentalCurves[row][i];
+                values[i] = thresholds.calibration.primaryRanges[row][i];
             }
         } else {
-            values = new float[thresholds.frequencyTable.harmonicCount];
+            values = new float[thresholds.calibration.secondaryCount];
             for (i = 0; i < values.length; i ++) {
-                values[i] = thresholds.frequencyTable.harmonicCurves[row][i];
+                values[i] = thresholds.calibration.secondaryRanges[row][i];
             }
         }
 
@@ -125,15 +125,15 @@ public class EnhanceViewer extends GeneralViewer {
             return;
         }
         this.enhanceFrame = ((FrameState) s);
-        this.frameData = ((Thresholds) s.state);
+        this.frameData = ((CalibrationTable) s.state);
         this.enhLabel.setText("ENH: " + this.enhanceFrame.frameCount);
         this.drLabel.setText("DR: " + this.enhanceFrame.frameWidth);
         // The valid flag picks harmonic or fundamental frequency, matching the curve choice in
         // applyScale.
         if (this.enhanceFrame.valid)
-            this.freqLabel.setText("F: H" + this.frameData.frequencyTable.harmonicFrequency + " MHz");
+            this.freqLabel.setText("F: H" + this.frameData.calibration.highThreshold + " MHz");
         else
-            this.freqLabel.setText("F: " + this.frameData.frequencyTable.fundamentalFrequency + " MHz");
+            this.freqLabel.setText("F: " + this.frameData.calibration.lowThreshold + " MHz");
     }
 
 }

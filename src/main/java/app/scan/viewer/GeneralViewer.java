@@ -1,7 +1,7 @@
 package app.scan.viewer;
 
 import app.device.DeviceManager;
-import app.device.ModeSettings;
+import app.device.SonarParams;
 import app.device.ProfileBase;
 import app.device.ScriptPipeline;
 import app.device.SpectrogramRenderer;
@@ -50,7 +50,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
     public TextView zoomLabel;
     public USLoinView loinView;
     public GestureDetector gestureDetector;
-    public ModeSettings probe;
+    public SonarParams probe;
     public SpectrogramRenderer imageParams;
     public Handler handler;
 
@@ -77,7 +77,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
         if(closePath==null)return null;
 
-        double areaPerPixelCm2 = SpectrogramRenderer.getInstance("GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
+        double areaPerPixelCm2 = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
 
 
         RectF rectF=new RectF();
@@ -261,7 +261,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
                                 thisMeasurement.basePos = 0;
                                 thisMeasurement.startPos = 0;
-                                thisMeasurement.basePos = 0;
+                                thisMeasurement.endPos = 0;
                                 thisMeasurement.extrema = new TracePath();
                                 thisMeasurement.measured = false;
                                 thisMeasurement.pendingIndex = -1;
@@ -475,10 +475,10 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                 double originY = origin.offsetY;
                 double viewY = scriptPipeline.centerX < 0 ? -dy + originY : dy + originY;
 
-                SpectrogramRenderer.ViewPoint greenPoint = new SpectrogramRenderer.ViewPoint();
+                SpectrogramRenderer.Offset greenPoint = new SpectrogramRenderer.Offset();
                 double scale = spectrogramRenderer.scale;
-                greenPoint.x = (float) (viewX * scale);
-                greenPoint.y = (float) (viewY * scale);
+                greenPoint.dx = (float) (viewX * scale);
+                greenPoint.dy = (float) (viewY * scale);
                 this.imageView.setGreenPoint(greenPoint);
             }
             {
@@ -499,7 +499,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                         for (int i2 = 0; i2 < 256; i2++) {
                             // The gray map holds 16-bit values; dividing by 256 gives an 8-bit
                             // level. Subtracting 16777216 sets full alpha, like the OR above.
-                            int temp = this.probe.params.grayMap[i2] / 256;
+                            int temp = this.probe.params.table[i2] / 256;
                             pixels[255 - i2] = (temp << 16) - 16777216 + (temp << 8) + temp;
                         }
                     }
@@ -526,10 +526,8 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 this.timeLabel.setText(format.format(s.timestamp));
                 this.gainLabel.setText(this.activity.getString(R.string.smartvus_gain) + s.level + "dB");
-                this.zoomLabel.setText(this.activity.getString(R.string.smartvus_zoom) + s.state.params.depths[s.mode] +  "mm");
+                this.zoomLabel.setText(this.activity.getString(R.string.smartvus_zoom) + s.state.params.limits[s.mode] +  "mm");
         }
-        // Runs even when the size was rejected, but s must not be null here.
-        s.state.markDisplayed();
         }
 
     @Override

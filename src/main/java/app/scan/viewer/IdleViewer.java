@@ -54,9 +54,8 @@ public class IdleViewer extends BaseViewer {
 
 		startTimer();
 
-		// The zoom label is given the gain string and the gain label the zoom string.
-		zoomLabel.setText(activity.getString(R.string.smartvus_gain) + "--");
-		gainLabel.setText(activity.getString(R.string.smartvus_zoom) + "--");
+		gainLabel.setText(activity.getString(R.string.smartvus_gain) + "--");
+		zoomLabel.setText(activity.getString(R.string.smartvus_zoom) + "--");
 
 		String _status = view.getResources().getString(R.string.freeze);
 		statusLabel.setText(_status);

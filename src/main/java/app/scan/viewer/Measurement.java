@@ -54,6 +54,7 @@ public class Measurement implements Serializable  {
             m.basePos = 2;
             m.startPos = -100;
             m.endPos = -100;
+            m.measured = true;
             return m;
         } else {
             m.basePos = 2;
@@ -167,7 +168,10 @@ public class Measurement implements Serializable  {
 
         float info_item = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
         float scale_pos = startNV / info_item;
-        float tmp_scale = info_item;
+        float tmp_scale = info.getRange(rec.mode);
+        // Depth (mm) of the centre line's first sample below the image top: R(1 - cos(angle / 2))
+        // for a convex probe.
+        float top = info.params.scale >= 0 ? (float) (info.params.scale * (1 - Math.cos(info.params.offset / 2.0))) : 0;
 
         int targetStart = 0;
 
@@ -179,8 +183,8 @@ public class Measurement implements Serializable  {
             //在scale_pos算出来的startNV附近求得primary extremum
             targetStart = (int) scale_pos;
 
-            // Window from 5 to 25 units past basePos, converted to sample indices with the display
-            // scale. With basePos 2 and scale 0.5 this gives targetStart 14 and targetEnd 54.
+            // Window from 5 to 25 mm past basePos, converted to sample indices with the sample
+            // spacing. With basePos 2 and 0.5 mm per sample this gives targetStart 14 and targetEnd 54.
             targetEnd = (int) ((startNV + 25.0) / tmp_scale);
 
             targetStart = (int) ((startNV + 5.0) / tmp_scale);
@@ -295,15 +299,15 @@ public class Measurement implements Serializable  {
             }
         }
 
-        m.startPos = start;
+        m.startPos = (start * tmp_scale + top) / info_item;
 
         if (zone != 0) {
-            m.endPos = end;
+            m.endPos = (end * tmp_scale + top) / info_item;
         } else {
             m.endPos = -100;
         }
 
-        // basePos is stored as a sample index, not in display units.
+        // Positions are view pixels: the sample indices above become the depth they show.
         m.basePos = scale_pos;
 
         m.measured = true;
@@ -324,8 +328,8 @@ public class Measurement implements Serializable  {
     }
 
     /**
-     * Only modes 3, 4 and 5 are passed through; any other mode becomes 6, which measure treats
-     * like 5 and returns with start and end at -100.
+     * Only modes 3, 4 and 5 are passed through; any other mode becomes 6, which measure returns
+     * unmeasured with start and end at -100. The mode is kept in sampleRate (5 = loin area).
      */
     public Measurement(StoredRecord rec, int currentImageMode) {
         scale = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
@@ -349,5 +353,6 @@ public class Measurement implements Serializable  {
         startPos = m.startPos;
         endPos = m.endPos;
         measured = m.measured;
+        sampleRate = currentImageMode;
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -14,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,14 +31,35 @@ public class MyWifiManager
    public WifiManager wifiManager = null;
    public ArrayList<String> ssidWhitelist;
 
+   // The probe models ConnectThread knows a password for: their SSIDs are "<model> <serial>".
+   private static final String[] PROBE_MODELS = {"SV-1", "SV-1S", "SV-1A", "SV-1SA", "SV-2", "HD-1A",
+         "SS-1S", "SS-1A", "SS-1", "SS-1B", "SS-3S", "SS-3C", "SS-3T", "SS-5C", "SS-3H", "SS-3HS", "SS-2",
+         "SS-5H", "SA-1C", "SS-2S", "SS-3SA", "SC-1S", "SC-2S", "SC-2C", "SL-1", "SL-2", "SL-1S", "SL-2S",
+         "SL-2C", "SL-2T", "SL-2H", "SL-5C", "SL-5V", "SL-3", "SL-3S", "SL-3V", "SL-3T", "SL-3C", "SX-1T",
+         "SX-1C", "SX-1", "SX-2C", "SX-3C", "SX-4C", "SX-5C", "SX-1CS", "SX-2CS", "SX-1CT", "SX-8CT", "SX-4CS",
+         "SX-7C", "SX-7L", "KC-3C", "KC-1C", "KC-2C", "KC-3CS", "KL-3C", "KL-1", "KL-2", "KC-1", "KL-4C",
+         "SF-1", "SF-1A", "SF-1B", "SU-1", "SU-2", "SR-1C", "DM-1L", "SW-1C", "KW-1C", "ST-1C", "KX-1CT",
+         "UL-1C", "UL-2C", "UL-3C", "US-1C", "US-2C", "US-3C", "UX-1C", "UW-1C",
+         WMScanner5_SSID, WMScanner5_SSID_New, WTScanner5_SSID, WSScanner5_SSID, WSScanner5_SSID_New, KCScanner5_SSID};
+
    /**
-    * Never creates the instance; it returns null until the static field has been set elsewhere.
+    * Creates the instance on the first call: the context's WifiManager, the probe whitelist, the
+    * list's adapter and a receiver for scan results and connection changes.
     */
    public static synchronized MyWifiManager getInstance(Activity context)
    {
       if (instance == null)
       {
-         return null;
+         instance = new MyWifiManager();
+         instance.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+         instance.ssidWhitelist = new ArrayList<String>(Arrays.asList(PROBE_MODELS));
+         // The list's adapter exists with this context before any broadcast reaches notifyStatus.
+         WifiAdapter.getInstance(context);
+         WifiBroadcastReceiver receiver = instance.new WifiBroadcastReceiver();
+         receiver.manager = instance;
+         IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+         context.getApplicationContext().registerReceiver(receiver, filter);
       }
       return instance;
    }
@@ -83,7 +106,7 @@ public class MyWifiManager
             {
                for(String key:manager.ssidWhitelist){
                   if(key.equals(shortSSID))
-                     manager.notifyStatus(extraInfo,"wifi_connecting");
+                     manager.notifyStatus(extraInfo,"wifi_connected");
                }
 
             }
@@ -239,7 +262,18 @@ public class MyWifiManager
       return null;
    }
 
+    /**
+     * Records the state of the network the connection change names and shows it in its row.
+     */
     public void notifyStatus(final String item,final String state) {
+        WifiAdapter adapter = WifiAdapter.getInstance(null);
+        adapter.connectedWifi.ssid = item;
+        adapter.connectedWifi.state = state;
+        for (WifiEntry entry : adapter.wifiList) {
+            if (entry.ssid.equals(item))
+                entry.state = state;
+        }
+        adapter.notifyDataSetChanged();
     }
    /**
     * A WEP key given as hex digits: 10, 26 or 58 of them.

@@ -65,18 +65,18 @@ public class USLoinView extends View {
     private String getLoinArea(){
         // Returns an empty string instead of null, so callers draw nothing visible without a null
         // check.
-        if(loinData.extrema.getPath() == null) {
+        if(loinData.extrema.toPath() == null) {
             return "";
         }
         int k = 0;
         double ratio = loinData.scale;
         RectF box = new RectF();
-        loinData.extrema.getPath().computeBounds(box,true);
+        loinData.extrema.toPath().computeBounds(box,true);
         Region reqRegion = new Region();
         // The clip region is the path's bounds cut to whole pixels, so the region covers the
         // path's area only.
         Region globalRegion = new Region((int)box.left,(int)box.top,(int)box.right,(int)box.bottom);
-        reqRegion.setPath(loinData.extrema.getPath(),globalRegion);
+        reqRegion.setPath(loinData.extrema.toPath(),globalRegion);
 
         // 每隔10像素采样，统计落在区域内的点数
         for(int x = 0; x < getWidth()/10; x++)
@@ -188,9 +188,9 @@ public class USLoinView extends View {
 
             }
             // The area outline and its text show only when a path exists.
-            if(loinData.extrema.getPath() != null) {
+            if(loinData.extrema.toPath() != null) {
                 paint.setColor(Color.WHITE);
-                canvas.drawPath(loinData.extrema.getPath(), paint);
+                canvas.drawPath(loinData.extrema.toPath(), paint);
                 canvas.drawText(getLoinArea(), 40, getHeight()/2+100, textPaint);
             }
         } else {
@@ -262,8 +262,8 @@ public class USLoinView extends View {
 
             } else {
 
-                if (loinData.extrema.getPath() != null) {
-                    canvas.drawPath(loinData.extrema.getPath(), paint);
+                if (loinData.extrema.toPath() != null) {
+                    canvas.drawPath(loinData.extrema.toPath(), paint);
                 }
                 canvas.drawText(getLoinArea(), 40, getHeight()/2+100, textPaint);
             }

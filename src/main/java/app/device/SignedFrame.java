@@ -3,5 +3,5 @@ package app.device;
 /**
  * Adds nothing to FrameState.
  */
-public class DefaultProfile extends FrameState {
+public class SignedFrame extends FrameState {
 }

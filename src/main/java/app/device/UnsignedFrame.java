@@ -3,6 +3,6 @@ package app.device;
 /**
  * This adds nothing to FrameState.
  */
-public class DefaultSession extends FrameState
+public class UnsignedFrame extends FrameState
 {
 }

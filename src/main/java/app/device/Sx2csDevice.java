@@ -1,7 +1,7 @@
 package app.device;
 
-public class DualDevice extends ChannelScanner {
-   public DualDevice(String nameArg) {
+public class Sx2csDevice extends ChannelScanner {
+   public Sx2csDevice(String nameArg) {
       super(nameArg);
       // Names without the "SX-2CS " prefix return early and leave both probes unset.
       if(!nameArg.startsWith("SX-2CS ")) {
@@ -14,9 +14,9 @@ public class DualDevice extends ChannelScanner {
       int len = this.description.indexOf(" ");
       String nameA = nameArg.substring(0, len) + "A" + nameArg.substring(len);
       String nameB = nameArg.substring(0, len) + "B" + nameArg.substring(len);
-      this.probeA = new WapProbe(nameA);
-      this.probeB = new SecondaryProbe(nameB);
-      this.selectProbe(0);
+      this.primary = new WapProbe(nameA);
+      this.secondary = new WlpProfile(nameB);
+      this.setMode(0);
    }
 
    @Override

@@ -3,5 +3,5 @@ package app.device;
 /**
  * Adds no members to FrameState.
  */
-public class LegacyDevice extends FrameState {
+public class RawFrame extends FrameState {
 }

@@ -1,0 +1,131 @@
+package app.device;
+
+import java.io.Serializable;
+
+/**
+ * Sonar parameters with the calibration block (the tick tables and frequencies the enhanced view
+ * shows) and the enhancement state the AudioDevice pushes to the probe. The band gains and the
+ * selection are stored per device code and read back by reset().
+ */
+public class CalibrationTable extends SonarParams {
+    public Calibration calibration = new Calibration();
+    public int[] gains = new int[8];
+    public int selection;
+    public boolean flag;
+    public int level;
+    public int volume;
+    public boolean auto;
+    public boolean enabled;
+
+    public CalibrationTable() {
+    }
+
+    public CalibrationTable(String str) {
+        super(str);
+    }
+
+    /**
+     * Reads back the band gains and the selection stored under this device's code.
+     */
+    @Override
+    public synchronized void reset() {
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
+        for (int i = 0; i < 8; i++) {
+            this.gains[i] = preferenceStore.readInt(this.code + "_ENH_VGAIN_" + i, 0);
+        }
+        this.selection = preferenceStore.readInt(getPrefKey(), 0);
+    }
+
+    @Override
+    public ProfileBase createProfile() {
+        AudioDevice audioDevice = new AudioDevice();
+        audioDevice.scanner = new SonarFrameBuffer(this.params.size, 0);
+        audioDevice.config = this;
+        audioDevice.setBufferSize(this.params.size / 2);
+        return audioDevice;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+
+    public boolean isFlagSet() {
+        return this.flag;
+    }
+
+    public void setFlag(boolean z) {
+        this.flag = z;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public void setLevel(int i) {
+        this.level = i;
+    }
+
+    public int getVolume() {
+        return this.volume;
+    }
+
+    public void setVolume(int i) {
+        this.volume = i;
+    }
+
+    public boolean isAuto() {
+        return this.auto;
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public boolean isActive() {
+        return false;
+    }
+
+    public int getBandGain(int i) {
+        return this.gains[i];
+    }
+
+    public String getPrefKey() {
+        return this.code + "_ENH_MODE";
+    }
+
+    /**
+     * Tilt in degrees for a 3-bit angle index; models without a tilt table have none.
+     */
+    public float getFloatAt(int i) {
+        return 0.0f;
+    }
+
+    public float getRatio() {
+        return 0.0f;
+    }
+
+    public float getScale() {
+        return 0.0f;
+    }
+
+    /**
+     * Rows are the four ranges (zoom 0..3); the primary tables hold the fundamental ticks, the
+     * secondary ones the harmonic ticks; the thresholds are the two frequencies in MHz. Mode 1
+     * makes ScanSettings.getLevelValue read the offsets.
+     */
+    public class Calibration implements Serializable {
+        public int mode;
+        public int primaryCount;
+        public float[][] primaryRanges = new float[4][3];
+        public int secondaryCount;
+        public float[][] secondaryRanges = new float[4][3];
+        public int offsetCount;
+        public int[] offsets = new int[9];
+        public float lowThreshold;
+        public float highThreshold;
+    }
+}

@@ -1,0 +1,48 @@
+package app.device;
+
+/**
+ * Two-head probe: holds the settings of head A (primary) and head B (secondary) and works with
+ * the tables of the active one, so the pipeline that reads this object sees that head.
+ */
+public class ChannelScanner extends ScanSettings {
+    public ScanSettings primary;
+    public ScanSettings secondary;
+    public ScanSettings base;
+    public int activeMode;
+
+    public ChannelScanner(String description) {
+        super(description);
+    }
+
+    /**
+     * Selects head A for 0 and head B otherwise, and shares that head's tables rather than
+     * copying them.
+     */
+    public void setMode(int mode) {
+        this.activeMode = mode;
+        this.base = mode == 0 ? this.primary : this.secondary;
+        if (this.base != null) {
+            this.params = this.base.params;
+            this.calibration = this.base.calibration;
+            this.scanParams = this.base.scanParams;
+        }
+    }
+
+    /**
+     * Builds the active head's pipeline and hands its parts to a processor that switches heads
+     * when the probe reports the other mode.
+     */
+    @Override
+    public ProfileBase createProfile() {
+        ModeAwareProcessor processor = new ModeAwareProcessor();
+        ImagePipeline pipeline = (ImagePipeline) this.base.createProfile();
+        processor.scanner = pipeline.scanner;
+        processor.renderer = pipeline.renderer;
+        processor.filter = pipeline.filter;
+        processor.historyState = pipeline.historyState;
+        processor.source = pipeline.source;
+        processor.config = this;
+        processor.setBufferSize(this.base.params.size / 2);
+        return processor;
+    }
+}

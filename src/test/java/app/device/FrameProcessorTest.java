@@ -1,0 +1,29 @@
+package app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class FrameProcessorTest {
+
+    /** Unsteered frames of one pattern compound to that pattern through the convex tables, both steered halves. */
+    @Test
+    public void convexCompoundOfUnsteeredFramesIsTheFrame() {
+        byte[] frame = new byte[16 * 64];
+        for (int line = 0; line < 16; line++) {
+            for (int sample = 0; sample < 64; sample++) {
+                frame[line * 64 + sample] = (byte) (line * 13 + sample * 3);
+            }
+        }
+        FrameProcessor processor = new FrameProcessor();
+        processor.configureAdvanced(16, 64, 60, Math.PI / 3, 0, new float[] { 0.2f, 0.2f, 0.2f, 0.2f });
+
+        assertNull(processor.process(frame, 2, 0));
+        assertNull(processor.process(frame, 1, 0));
+        byte[] compound = processor.process(frame, 0, 0);
+        for (int i = 0; i < frame.length; i++) {
+            assertEquals(frame[i] & 255, compound[i] & 255, 1);
+        }
+    }
+}
