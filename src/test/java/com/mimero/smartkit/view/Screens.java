@@ -86,14 +86,28 @@ public final class Screens {
         return record;
     }
 
-    /** What a closed screen leaves behind for the next test. */
+    /**
+     * What a closed screen leaves behind for the next test; waits for the discovery thread to end
+     * and frees its port (a thread stopped before it bound the port keeps it).
+     */
     public static void reset() {
+        DeviceManager dm = DeviceManager.getInstance(null);
+        DeviceManager.DiscoveryThread discovery = dm != null ? dm.discoveryThread : null;
         if (SmartSetting.toSmartInterface != null) {
             ((SmartFragment) SmartSetting.toSmartInterface).clear();
         }
-        DeviceManager dm = DeviceManager.getInstance(null);
         if (dm != null) {
             dm.setDiscoveryEnabled(false);
+        }
+        if (discovery != null) {
+            try {
+                discovery.join(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (discovery.socket != null) {
+                discovery.socket.close();
+            }
         }
         DeviceManager.instance = null;
     }
