@@ -26,7 +26,7 @@ import probe.ProbeStandIn;
 /**
  * The host's part, as an example: starts the screen named by -Dscreen (SmartActivity, SmartBackActivity or
  * BackPageActivity) with the ear number -Dear, as the host does, against the probe stand-in announcing -Dmodel;
- * once the probe is connected it presses freeze to go live, lets the screen run for -Dseconds and writes what it
+ * a second after the probe is connected it presses freeze to go live, lets the screen run for -Dseconds and writes what it
  * shows to target/<screen>.png.
  * <pre>mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false -Dscreen=SmartBackActivity -Dear=A-17</pre>
  */
@@ -45,12 +45,17 @@ public class HostExample {
             Class<? extends Activity> screenClass = Class.forName("io.dcloud.uniplugin." + screen).asSubclass(Activity.class);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screenClass).putExtra("earNumber", ear);
             Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
+            // The probe starts frozen; freeze is pressed once, a second after the connection is made, as a user would.
+            long connectedAt = 0;
             boolean pressed = false;
             long end = System.currentTimeMillis() + seconds * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
-                if (!pressed && DeviceManager.getInstance(null).connection != null) {
+                if (connectedAt == 0 && DeviceManager.getInstance(null).connection != null) {
+                    connectedAt = System.currentTimeMillis();
+                }
+                if (!pressed && connectedAt != 0 && System.currentTimeMillis() - connectedAt >= 1000) {
                     activity.findViewById(com.mimero.smartkit.R.id.button_freeze).performClick();
                     pressed = true;
                 }
