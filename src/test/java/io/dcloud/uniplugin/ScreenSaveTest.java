@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import com.mimero.smartkit.view.Screens;
 
@@ -61,6 +63,20 @@ public class ScreenSaveTest {
         assertEquals((byte) 0xFF, posted[0]);
         assertEquals((byte) 0xD8, posted[1]);
         assertEquals("{\"code\":200,\"name\":\"temp.jpg\",\"size\":" + posted.length + "}", started.getStringExtra("respond"));
+
+        // Only BackPageActivity saves to the photo album too.
+        assertEquals(0, albumJpegs(screen));
+        Screens.reset();
+        BackPageActivity backPage = Screens.open(BackPageActivity.class, "E-1042");
+        save(backPage, server.port());
+        assertEquals(1, albumJpegs(backPage));
+    }
+
+    private static int albumJpegs(Activity screen) {
+        try (Cursor images = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Media.MIME_TYPE + " = ?", new String[]{"image/jpeg"}, null)) {
+            return images == null ? 0 : images.getCount();
+        }
     }
 
     @Test
