@@ -414,6 +414,31 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
         clearData();
         getActivity().setRequestedOrientation(orientation);
         getChildFragmentManager().beginTransaction().replace(R.id.smart_container, next).commit();
+        if (source != null) {
+            redrawWhenTurned(mainOrientationIndex == 10003 ? 10001 : mainOrientationIndex + 1);
+        }
+    }
+
+    /**
+     * The next fragment draws the cached record at its first layout, which may come before the
+     * display has turned. Once the next fragment shows the viewer at the shape of its orientation
+     * (taller than wide in portrait), the shown record is drawn again with its labels, count and
+     * live state.
+     */
+    public void redrawWhenTurned(final int orientationIndex) {
+        final View root = getView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                View shown = BaseViewer.current != null ? BaseViewer.current.view : null;
+                if (mainOrientationIndex == orientationIndex && !cineLoop.isEmpty() && shown != null
+                        && shown.getParent() == imageArea
+                        && (orientationIndex == 10001) == (shown.getWidth() < shown.getHeight())) {
+                    root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    show(cineLoop.get(currentIndex));
+                }
+            }
+        });
     }
 
     public void showWifiList() {

@@ -10,6 +10,7 @@ import com.mimero.smartkit.externalinterface.SmartSetting;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,10 +28,15 @@ public final class Screens {
     /** Sample spacing of the records below: 780000 / 3.9 MHz. */
     public static final float MM_PER_SAMPLE = 0.2f;
 
+    /** The last opened screen's controller, which applies configuration changes as the system does. */
+    public static ActivityController<? extends Activity> controller;
+
     public static <T extends Activity> T open(Class<T> screen, String earNumber) {
         SpectrogramRenderer.renderers.clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("earNumber", earNumber);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        controller = opened;
+        T activity = opened.get();
         settle();
         return activity;
     }

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.device.DeviceManager;
@@ -115,12 +116,23 @@ public class SmartFragmentTest {
         assertEquals(10002, SmartFragment.mainOrientationIndex);
         assertSame(record, Landscape90Fragment.cachedSource.model);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertSame(GeneralViewer.getInstance().view, SmartFragment.imageArea.getChildAt(0));
+        GeneralViewer viewer = GeneralViewer.getInstance();
+        assertSame(viewer.view, SmartFragment.imageArea.getChildAt(0));
+
+        // The display turns after the request; the frozen record is drawn again at the landscape size.
+        RuntimeEnvironment.setQualifiers("+land");
+        Screens.controller.configurationChange();
+        Screens.settle();
+        assertTrue(viewer.imageView.bitmap != null);
+        assertEquals("Gain:80dB", text(viewer.gainLabel));
+        assertEquals("Depth:102mm", text(viewer.zoomLabel));
+        assertEquals("FREEZE", text(viewer.statusLabel));
 
         SmartFragment.mBtnRotate.performClick();
         Screens.settle();
         assertEquals(10003, SmartFragment.mainOrientationIndex);
         assertSame(record, Landscape270Fragment.cachedSource.model);
+        assertEquals("FREEZE", text(GeneralViewer.getInstance().statusLabel));
 
         SmartFragment.mBtnRotate.performClick();
         Screens.settle();
