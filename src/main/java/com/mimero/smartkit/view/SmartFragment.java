@@ -2,6 +2,7 @@ package com.mimero.smartkit.view;
 
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -421,19 +422,21 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
 
     /**
      * The next fragment draws the cached record at its first layout, which may come before the
-     * display has turned. Once the next fragment shows the viewer at the shape of its orientation
-     * (taller than wide in portrait), the shown record is drawn again with its labels, count and
-     * live state.
+     * display has turned. Once the display has the new orientation and the viewer is laid out for
+     * it (wider than tall in landscape, as GeneralViewer.update needs), the shown record is drawn
+     * again with its labels, count and live state.
      */
     public void redrawWhenTurned(final int orientationIndex) {
         final View root = getView();
+        final boolean portrait = orientationIndex == 10001;
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 View shown = BaseViewer.current != null ? BaseViewer.current.view : null;
+                int displayed = root.getResources().getConfiguration().orientation;
                 if (mainOrientationIndex == orientationIndex && !cineLoop.isEmpty() && shown != null
-                        && shown.getParent() == imageArea
-                        && (orientationIndex == 10001) == (shown.getWidth() < shown.getHeight())) {
+                        && shown.getParent() == imageArea && (displayed == Configuration.ORIENTATION_PORTRAIT) == portrait
+                        && (portrait || shown.getWidth() >= shown.getHeight())) {
                     root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     show(cineLoop.get(currentIndex));
                 }
