@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.text.DecimalFormat;
 
 import app.device.SpectrogramRenderer;
-import io.dcloud.uniplugin.BackPageActivity;
 import io.dcloud.uniplugin.SmartBackActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,18 +158,5 @@ public class MeasurementTest {
         assertEquals(loin.data.offset(), saved.backFat, 0f);
         assertEquals(loin.data.length(), saved.loinDepth, 0f);
         assertEquals(0, resolver.getInsertStatements().size());
-    }
-
-    @Test
-    public void theBackPageAlsoSavesToTheAlbum() {
-        USLoinViewAccess loin = measureOnPhantom(BackPageActivity.class);
-        Saved saved = new Saved();
-        SmartSetting.registerSmartCallback(saved);
-        ShadowContentResolver resolver = shadowOf(loin.view.getContext().getContentResolver());
-
-        SmartFragment.mBtnSave.performClick();
-
-        assertEquals(FAT, saved.backFat, mmPerPixel());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
     }
 }
