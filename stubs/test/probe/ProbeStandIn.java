@@ -3,8 +3,9 @@
  * and serves that model's transport on 127.0.0.1 as app.device reads it:
  *   L: TCP 5002 data + 5003 control (LinkManager), M: TCP 5001-5003 (ConnectionMonitor /
  *   ClimateController), S: TCP 52001 (StreamReceiver / FrameBuffer2).
- * Frames are computed from a layered phantom (skin, fat, muscle) so back fat can be measured. It
- * answers the app's 5A A5 status (run bit = freeze/unfreeze, zoom bits, gain) by echoing it.
+ * Frames are computed from a layered phantom (skin, fat, muscle at fixed depths in mm) so back fat
+ * can be measured. It answers the app's 5A A5 status (run bit = freeze/unfreeze, zoom bits, gain)
+ * by echoing it.
  * Loopback only, no dependencies beyond the JDK.
  * Run: java probe.ProbeStandIn "SS-3S" [L|M|S] [lines]   (Ctrl-C to stop)
  */
@@ -32,11 +33,44 @@ public class ProbeStandIn {
             "KL-1", "KL-2", "KL-3C", "KL-4C", "EQ-1", "EQ-2", "EQ-3", "US-3C", "US-2T");
     static final List<String> LINES_256 = Arrays.asList("KW-1C", "SW-1C", "US-1C", "US-2C", "SA-1C");
     static final byte[] SYNC = {0x5A, (byte) 0xA5, (byte) 0xFF, 0x00, 0x5A, (byte) 0xA5, (byte) 0xFF, 0x00};
+    /**
+     * Sampling of the class DeviceManager builds for each model: the sample clock in MHz, the divisors of zoom steps
+     * 0..3, then the models ("U:" for the class DeviceManager.findUsbDevice builds). One sample of a line stands for
+     * 780000 / (clock / divisor) mm, as SonarParams.getRange and the renderer compute it, so the screen's Depth label
+     * shows the depth of a line's shown samples. A model not listed is sampled as the first row.
+     */
+    static final String[] SAMPLING = {
+            "50 11 20 25 36 SS-2 SS-2S SS-3S SS-3T SS-5H SS-3H SS-3HS SX-8CT KX-1C KX-1CT UX-1C SS-3SA SS-5HS UX-8C",
+            "50 11 16 20 25 SS-1 SS-1A SS-1S SC-1S SC-2C SS-1B",
+            "50 5 8 10 13 SL-1 SL-2 SC-2S SL-2T SL-2H",
+            "50 3 4 5 7 SL-3 SL-1S SL-2S SL-3S SL-3V SL-3T KL-1 KL-2 KL-3C KL-4C SL-3C",
+            "50 3 4 5 8 SX-1 SX-5C SX-1CS SX-4CS",
+            "50 3 5 8 13 SL-5C",
+            "50 6 8 13 15 SF-1 SF-1A SF-1B",
+            "50 6 10 13 15 SF-2",
+            "50 18 26 32 40 SU-1",
+            "40 2 4 6 10 SL-2C KW-1C SA-1C SW-1C SL-5V DM-1L UL-1C UL-3C SL-5H UL-1H U:UL-1C U:UL-3C U:UL-1H U:UW-1C",
+            "40 2 4 6 8 SX-7C SX-7L",
+            "40 2 3 4 6 PL-1C U:PL-1C",
+            "40 3 6 9 12 US-1C US-2C U:US-1C U:US-2C U:US-3C U:US-2T",
+            "40 4 6 8 10 SR-1C UX-2C EQ-1 EQ-2 EQ-3",
+            "40 6 9 12 16 SX-5H",
+            "40 8 12 14 16 SU-2",
+            "40 9 16 22 31 SS-3C KC-1 SX-1C SS-5C KC-3C KC-1C KC-2C SX-2C SX-3C SX-4C KC-3CS SX-2CS SX-1CT PA-1C SX-2CT "
+                    + "US-3C US-2T U:UX-1C U:UX-8C",
+            "40 9 16 24 31 SX-1T",
+            "40 16 24 32 40 SU-3 SU-3A",
+            "2.222222 1 1 1 1 SV-1 SV-1S SV-1A SV-1SA SV-2 HD-1A SV-3 HD-2 SV-1E"};
+    /** The phantom's skin and fat thickness (mm); the fat/muscle boundary lies at their sum below the probe. */
+    static final double SKIN_MM = 2;
+    static final double FAT_MM = 15;
 
     public final String model;
     public final String name;
     public final char transport;
     public final int lines;
+    /** mm one sample of a line stands for at each zoom step. */
+    final double[] mmPerSample = new double[4];
     /** Announce layout: 0x00 (name at 64) or 0x80 (name at 32). */
     public int layout = 0;
     public volatile boolean announcing = true;
@@ -60,6 +94,16 @@ public class ProbeStandIn {
         this.name = model + " 1A000001";
         this.transport = transport;
         this.lines = lines;
+        String[] row = SAMPLING[0].split(" ");
+        for (String r : SAMPLING) {
+            if (Arrays.asList(r.split(" ")).contains(transport == 'U' ? "U:" + model : model)) {
+                row = r.split(" ");
+                break;
+            }
+        }
+        for (int z = 0; z < 4; z++) {
+            mmPerSample[z] = 0.78 * Integer.parseInt(row[1 + z]) / Double.parseDouble(row[0]);
+        }
     }
 
     public synchronized void start() throws IOException {
@@ -259,21 +303,25 @@ public class ProbeStandIn {
     }
 
     /**
-     * One scan line of 512 samples: skin (bright), fat (dark), a bright fat/muscle boundary, then
-     * speckled muscle. A deeper zoom shows the layers shallower; gain scales the echo. The boundary
-     * undulates slowly across the lines. Samples stay below 0xFF so they never form a sync marker.
+     * One scan line of 512 samples: skin (bright), fat (dark), a thin bright fascia centred on the
+     * fat/muscle boundary, then speckled muscle, dimmer than 128 at the usual gain (Measurement takes
+     * the deepest echo brighter than the line count). The layers lie at the same mm below the probe
+     * at every zoom step, which only changes the mm a sample stands for; gain scales the echo. The
+     * boundary undulates slowly across the lines, by up to 1 mm; at the centre lines, which measuring
+     * reads, the fat is FAT_MM thick. Samples stay below 0xFF so they never form a sync marker.
      */
     void phantomLine(int line, int frame, byte[] dst, int off) {
-        double scale = new double[]{1.0, 0.8, 0.65, 0.5}[zoom & 3];
-        int skin = (int) (12 * scale);
-        int fat = (int) ((150 + 6 * Math.sin(line * 0.05)) * scale);
-        int edge = fat + Math.max(2, (int) (6 * scale));
+        double mm = mmPerSample[zoom & 3];
+        double boundary = SKIN_MM + FAT_MM + Math.sin((line - lines / 2) * 0.05);
+        int skin = (int) (SKIN_MM / mm);
+        int fat = (int) ((boundary - 0.25) / mm);
+        int edge = Math.max(fat + 2, (int) ((boundary + 0.25) / mm));
         double g = 0.4 + gain / 100.0;
         long seed = line * 7919L + frame * 104729L;
         for (int i = 0; i < 512; i++) {
             seed = seed * 6364136223846793005L + 1442695040888963407L;
             int noise = (int) ((seed >>> 58) & 31);
-            int v = i < skin ? 200 : i < fat ? 25 + noise / 2 : i < edge ? 220 : 90 + noise * 2 - i / 16;
+            int v = i < skin ? 200 : i < fat ? 25 + noise / 2 : i < edge ? 220 : 60 + noise * 3 / 2 - i / 16;
             dst[off + i] = (byte) Math.max(0, Math.min(254, (int) (v * g)));
         }
     }

@@ -6,9 +6,9 @@
  * probe does for DeviceManager.findUsbDevice and UsbLink:
  *   control IN 0xC0 model name (16 bytes), 0xC4 serial (16 bytes), 0xC3 button state (1 byte);
  *   control OUT 0xC1 reset, 0xC2 LED;
- *   bulk OUT the 512-byte command (55 AA run ...); bulk IN 16384-byte reads of 512-byte blocks, one
- *   scan line of ProbeStandIn's layered phantom each, with a filler block (AA 55 at 0/64/128/192)
- *   after every 7 lines; a command starts the next frame at line 0.
+ *   bulk OUT the 512-byte command (55 AA run zoom ...); bulk IN 16384-byte reads of 512-byte blocks,
+ *   one scan line of ProbeStandIn's layered phantom each (sampled as the model's USB class), with a
+ *   filler block (AA 55 at 0/64/128/192) after every 7 lines; a command starts the next frame at line 0.
  * Use with @Config(shadows = UsbProbeStandIn.Connection.class). Unplugged, every transfer fails (-1).
  */
 package probe;
@@ -57,7 +57,9 @@ public class UsbProbeStandIn {
         this.productId = productId;
         this.reportedName = reportedName;
         this.serial = serial;
-        this.phantom = new ProbeStandIn(reportedName, 'U', lines);
+        String model = productId == 0xBC01 ? "UL-1C" : productId == 0xBC0C ? "US-1C" : productId == 0xBC1C ? "UX-1C"
+                : productId == 0xBC08 ? "UW-1C" : reportedName;
+        this.phantom = new ProbeStandIn(model, 'U', lines);
         UsbInterface data = new UsbInterface(0, 0, "data", 0xFF, 0, 0);
         data.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
@@ -128,6 +130,7 @@ public class UsbProbeStandIn {
     synchronized int bulk(UsbEndpoint endpoint, byte[] buffer, int length) {
         if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
             live = length >= 3 && buffer[2] == 1;
+            phantom.zoom = length >= 4 ? buffer[3] & 3 : phantom.zoom;
             commands++;
             line = 0;
             frame++;
