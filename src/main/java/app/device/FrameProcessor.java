@@ -319,6 +319,7 @@ public class FrameProcessor {
                 this.lastFrame = new byte[result.length];
                 System.arraycopy(result, 0,
                         this.lastFrame, 0, result.length);
+                this.hasLastFrame = true;
             } else if (this.hasLastFrame) {
                 result = this.lastFrame;
             } else {

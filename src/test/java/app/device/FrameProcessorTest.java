@@ -1,5 +1,6 @@
 package app.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -25,5 +26,24 @@ public class FrameProcessorTest {
         for (int i = 0; i < frame.length; i++) {
             assertEquals(frame[i] & 255, compound[i] & 255, 1);
         }
+    }
+
+    /** With smoothing on, a buffer that repeats the one before it gives the stored compound again. */
+    @Test
+    public void smoothingRepeatsTheStoredCompoundForARepeatedBuffer() {
+        byte[] first = new byte[40 * 64];
+        byte[] second = new byte[40 * 64];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = (byte) (i % 100 + 1);
+            second[i] = (byte) (i % 90 + 1);
+        }
+        FrameProcessor processor = new FrameProcessor();
+        processor.configureAdvanced(40, 64, 60, Math.PI / 3, 0, new float[] { 0.2f, 0.2f, 0.2f, 0.2f });
+        processor.smoothing = true;
+
+        assertNull(processor.process(first, 2, 0));
+        assertNull(processor.process(first, 1, 0));
+        byte[] compound = processor.process(second, 0, 0);
+        assertArrayEquals(compound, processor.process(second, 2, 0));
     }
 }
