@@ -62,12 +62,10 @@ extends AudioDevice {
 
     public SignedFrame processSigned(byte[] samples, byte[] image) {
         int firstRow;
-        // The row bounds are read under the same lock that applySettings uses to write them.
+        int lastRow;
+        // The row bounds are read together under the same lock that applySettings uses to write them.
         synchronized (this) {
             firstRow = this.shortSettings.firstRow & 255;
-        }
-        int lastRow;
-        synchronized (this) {
             lastRow = this.shortSettings.lastRow & 255;
         }
         byte[] input = samples;
@@ -383,11 +381,9 @@ extends AudioDevice {
 
     public UnsignedFrame processUnsigned(byte[] samples, byte[] image) {
         int firstRow;
-        synchronized (this) {
-            firstRow = this.shortSettings.firstRow & 255;
-        }
         int lastRow;
         synchronized (this) {
+            firstRow = this.shortSettings.firstRow & 255;
             lastRow = this.shortSettings.lastRow & 255;
         }
         byte[] input = samples;
