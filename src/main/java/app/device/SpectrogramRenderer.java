@@ -66,8 +66,8 @@ public class SpectrogramRenderer
   
   /**
    * Builds the pipeline for this record's code and mode on first use, then copies record.data into
-   * it and runs the render task; failures inside the try blocks are swallowed and the last output
-   * bitmap is returned.
+   * it and runs the render task; a pipeline whose build failed is not cached, other failures inside
+   * the try blocks are swallowed and the last output bitmap is returned.
    */
   public Bitmap render(StoredRecord record)
   {
@@ -89,6 +89,7 @@ public class SpectrogramRenderer
     int offsetStart;
     int[] offsets;
     int limit;
+    boolean built;
     
     parameters = record.state;
     all = record.mode;
@@ -98,6 +99,7 @@ public class SpectrogramRenderer
     state = states.get(stateKey);
     if(state == null) {
       state = new ScriptPipeline();
+      built = true;
       renderScript = SpectrogramRenderer.renderScript;
       script = SpectrogramRenderer.sharedScript;
       state.renderScript = renderScript;
@@ -216,6 +218,8 @@ public class SpectrogramRenderer
       }
       catch(Exception e)
       {
+        e.printStackTrace();
+        built = false;
       }
       // The four direction allocations and the convolve pass exist only for broadcast settings.
       if(parameters.isBroadcast()) {
@@ -233,7 +237,9 @@ public class SpectrogramRenderer
           e.printStackTrace();
         }
       }
-      states.put(stateKey, state);
+      // A pipeline whose setup failed is not cached, so the next record builds it again.
+      if(built)
+        states.put(stateKey, state);
       String keyPrefix = parameters.getCode() + "_";
       // with more than four cached pipelines, drop those of other codes
       if(states.size() > 4) {

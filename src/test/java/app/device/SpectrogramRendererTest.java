@@ -86,4 +86,19 @@ public class SpectrogramRendererTest {
         assertEquals(0xFF000000, bitmap.getPixel(0, 0));
         assertEquals(0xFF000000, bitmap.getPixel(639, 0));
     }
+
+    /** A pipeline whose build failed on a short gray table is built again for the next record of that code and mode. */
+    @Test
+    public void failedBuildIsNotKeptForLaterRecords() {
+        SpectrogramRenderer renderer = renderer("retry");
+        StoredRecord record = record("CVX2", 60f, (float) (Math.PI / 3), 40.0e6f, 9, 512);
+        int[] table = record.state.params.table;
+        record.state.params.table = new int[128];
+        renderer.render(record);
+
+        record.state.params.table = table;
+        Bitmap bitmap = renderer.render(record);
+
+        assertTrue(grayAt(bitmap, renderer.currentState, 63.5, 256) > 200);
+    }
 }
