@@ -136,8 +136,8 @@ public class MedianSmoothingMode extends FrameEncoder{
 	                    posc++;
 
 	                posl = 1;
-	                // Row 1 still skips the row above because the test is index-1 > 0, not >= 0.
-	                if(index - 1 > 0) {
+	                // Row 0 has no row above; every later row takes it.
+	                if(index - 1 >= 0) {
 	                    tabs[posl++] = tmp[index0 - 512];
 	                    if(tmp[index0 - 512] < 0)
 	                        posc++;
@@ -246,14 +246,14 @@ public class MedianSmoothingMode extends FrameEncoder{
 	                int index0 = index * 512 + sample;
 	                // Row below; the left and right neighbours are read from it
 	                int next = (index + 1) * 512 + sample;
-	                // An int array keeps the sort in the Java byte range, so values at or above
-	                // 128 sort as negative.
+	                // The samples are unsigned, so the sort compares each byte as 0..255 and values
+	                // at or above 128 sort above the rest.
 	                int tabs[] = new int [49];
 	                tabs[0] = tmp[index0];
 
 	                int posl;
 	                posl = 1;
-	                if(index - 1 > 0)
+	                if(index - 1 >= 0)
 	                    tabs[posl++] = tmp[index0 - 512];
 	                if(index + 1 <= 127)
 	                    tabs[posl++] =  tmp[next];
@@ -266,7 +266,7 @@ public class MedianSmoothingMode extends FrameEncoder{
 	                int temp, i;
 	                for(i=0; i < posl - 1; i++) {
 	                    for(int j=0; j < (posl - 1) - i; j++) {
-	                        if(tabs[j] > tabs[j + 1]) {
+	                        if((tabs[j] & 0xff) > (tabs[j + 1] & 0xff)) {
 	                             temp = tabs[j];
 	                             tabs[j] = tabs[j + 1];
 	                             tabs[j + 1] = temp;
