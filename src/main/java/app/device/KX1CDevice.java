@@ -222,7 +222,6 @@ public class KX1CDevice extends BaseSwitchProfile {
         super.resetState();
         bdDynamicRange = 40;
         setEnabled(true);
-        highRange = false;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PlProfile extends BaseSimulation {
         filter.configureBasic(width, height, 0.2f, 0.122173056f, levels);
         filter.smoothing = true;
         // With hasLastFrame true and lastFrame null, a repeated first frame makes process hit a
-        // null result.length when it copies.
+        // null lastFrame and return null, so the caller drops that frame.
         filter.hasLastFrame = true;
         filter.lastFrame = null;
         return filter;

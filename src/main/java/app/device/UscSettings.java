@@ -121,9 +121,9 @@ public class UscSettings extends BaseScanSettings {
             newSettings.calibration.lowRanges[1][0] = 10.0f;
             newSettings.calibration.lowRanges[1][1] = 30.0f;
             newSettings.calibration.lowRanges[2][0] = 15.0f;
-            newSettings.calibration.lowRanges[2][0] = 40.0f;
-            newSettings.calibration.lowRanges[3][1] = 15.0f;
-            newSettings.calibration.lowRanges[3][0] = 60.0f;
+            newSettings.calibration.lowRanges[2][1] = 40.0f;
+            newSettings.calibration.lowRanges[3][0] = 15.0f;
+            newSettings.calibration.lowRanges[3][1] = 60.0f;
             newSettings.calibration.highCount = 2;
             newSettings.calibration.highRanges[0][0] = 10.0f;
             newSettings.calibration.highRanges[0][1] = 20.0f;

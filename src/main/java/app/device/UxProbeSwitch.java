@@ -276,7 +276,7 @@ public class UxProbeSwitch extends ProxyDevice {
          params.weights[2]= 64;
          
          params.enabled= false;
-         // Unlike the sibling presets, calibration is not built before colors are loaded.
+         buildCalibration();
          this.loadColorSettings();
       }
    

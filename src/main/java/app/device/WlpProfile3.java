@@ -129,6 +129,7 @@ public class WlpProfile3 extends ScanSettings {
         fv.heights[0] = 1000;
         fv.heights[1] = 2000;
         fv.heights[2] = 4000;
+        fv.heights[3] = 8000;
         fv.stepCount = 8;
         fv.scale = 6.25f;
         fv.stepTotal = 5;

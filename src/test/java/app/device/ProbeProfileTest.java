@@ -43,4 +43,13 @@ public class ProbeProfileTest {
         assertTrue(recorder.filter instanceof Overlay);
         assertNotNull(recorder.historyState);
     }
+
+    @Test
+    public void linearColorModelHasAHeightForEachTileOffset() {
+        // SL-5C: four bands, each height at its tile offset.
+        WlpProfile3 profile = new WlpProfile3("SL-5C 1A2B3C");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(profile.getTileOffset(i), profile.getHeightAt(i));
+        }
+    }
 }
