@@ -74,9 +74,23 @@ public class BackPageActivity extends FragmentActivity {
             Log.e("TTTT", "onSaveImage loinDepth: "+loinDepth);
             Intent resultIntent = new Intent(BackPageActivity.this,  PandoraEntry.class);
             String Uploadurl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
-            String respond2=UploadUtil.uploadFile(getFile(image),Uploadurl);
-            resultIntent.putExtra("respond2",respond2);
-            startActivity(resultIntent);
+            // The file write and the upload run off the UI thread, one save at a time (every screen
+            // writes the same temp.jpg); the answer goes to the host from the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (UploadUtil.class) {
+                        String respond2=UploadUtil.uploadFile(getFile(image),Uploadurl);
+                        resultIntent.putExtra("respond2",respond2);
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(resultIntent);
+                        }
+                    });
+                }
+            }).start();
         }
         public File getFile(Bitmap bm) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

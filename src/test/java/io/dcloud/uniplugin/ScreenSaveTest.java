@@ -1,12 +1,14 @@
 package io.dcloud.uniplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.mimero.smartkit.view.Screens;
@@ -42,12 +44,19 @@ public class ScreenSaveTest {
         }
     }
 
-    private static Intent save(Activity screen, int port) {
+    private static Intent save(Activity screen, int port) throws InterruptedException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         Screens.deliver(Screens.record(60, 1, 100));
         screen.findViewById(com.mimero.smartkit.R.id.button_save_image).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
+        // The save returns before the upload answers: the UI thread does not wait for the network.
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 15000; started == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(screen).getNextStartedActivity();
+        }
         assertEquals(PandoraEntry.class.getName(), started.getComponent().getClassName());
         return started;
     }
