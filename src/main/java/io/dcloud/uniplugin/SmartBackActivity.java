@@ -104,20 +104,22 @@ public class SmartBackActivity extends AppCompatActivity {
             File fileName = new File(getCacheDir(), "temp.jpg");
             try {
                 fileName.createNewFile();
-                FileOutputStream fos = new FileOutputStream(fileName);
-                // 创建一个字节数组输入流,其缓冲区来自字节数组输出流
-                ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-                // 待存储的数据
-                byte[] buff = new byte[100 * 1024];
-                //每次读取的byte数量
-                int len = 0;
-                while ((len = bis.read(buff)) != -1) {
-                    // 写在FileOutputStream中
-                    fos.write(buff, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                    // 创建一个字节数组输入流,其缓冲区来自字节数组输出流
+                    ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
+                    // 待存储的数据
+                    byte[] buff = new byte[100 * 1024];
+                    //每次读取的byte数量
+                    int len = 0;
+                    while ((len = bis.read(buff)) != -1) {
+                        // 写在FileOutputStream中
+                        fos.write(buff, 0, len);
+                    }
                 }
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No file is left to upload, so the upload answers with its failure.
+                fileName.delete();
             }
             return fileName;
         }
