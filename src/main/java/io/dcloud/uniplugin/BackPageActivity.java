@@ -59,6 +59,8 @@ public class BackPageActivity extends FragmentActivity {
         SmartSetting.setInformation(object.toString());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // After a recreation the system has restored the fragment already.
+        smartFragment2 = (SmartFragment) fm.findFragmentById(R.id.smart_back);
         if(smartFragment2==null){
             smartFragment2 = new SmartFragment();
             transaction.add(R.id.smart_back, smartFragment2);

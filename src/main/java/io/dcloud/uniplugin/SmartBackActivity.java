@@ -54,6 +54,8 @@ public class SmartBackActivity extends AppCompatActivity {
         SmartSetting.setInformation(object.toString());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // After a recreation the system has restored the fragment already.
+        smartFragment = (SmartFragment) fm.findFragmentById(R.id.smart_flay);
         if(smartFragment==null){
             smartFragment = new SmartFragment();
             transaction.add(R.id.smart_flay, smartFragment);
