@@ -69,6 +69,11 @@ public class BackPageActivity extends FragmentActivity {
         transaction.commit();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smartFragment2.clear();
+    }
     private class SmartActivityCallback implements SmartCallback {
         @Override
         public void onSaveImage(Bitmap image, float backFat, float loinDepth) {

@@ -188,6 +188,20 @@ public class SmartFragmentTest {
     }
 
     @Test
+    public void leavingTheBackPageByBackReleasesTheProbeForTheNextScreen() {
+        Screens.open(BackPageActivity.class, "E-7");
+        Screens.deliver(Screens.record(80, 1, 70));
+        DeviceManager dm = DeviceManager.getInstance(null);
+
+        Screens.controller.pause().stop().destroy();
+        assertNull(dm.discoveryThread);
+        assertTrue(dm.handlers.isEmpty());
+        Screens.open(SmartActivity.class, "E-8");
+        Screens.deliver(Screens.record(80, 1, 70));
+        assertSame(GeneralViewer.getInstance(), BaseViewer.current);
+    }
+
+    @Test
     public void clearDataFromTheHostRemovesTheMeasurement() {
         Screens.open(SmartBackActivity.class, "E-7");
         Screens.deliver(Screens.record(80, 1, 70, 320));
