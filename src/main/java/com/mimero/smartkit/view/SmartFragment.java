@@ -181,7 +181,10 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
         dm.setDiscoveryEnabled(true);
 
         View view = inflater.inflate(R.layout.smart_fragment, container, false);
-        getChildFragmentManager().beginTransaction().add(R.id.smart_container, new PortraitFragment()).commit();
+        // After a recreation the system has restored the orientation fragment already.
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.smart_container, new PortraitFragment()).commit();
+        }
         return view;
     }
 
