@@ -70,8 +70,9 @@ public class ClimateController extends ProfileBase
         // bits.
         array[3] |= (byte)(0x7F & (int)(offset / 75.0 * 127.0 + 0.5));
         // With no socket the packet is silently dropped.
-        if (this.port.socket != null) {
-            this.port.socket.sendData(array, 0);
+        SocketConnection socket = this.port.socket;
+        if (socket != null) {
+            socket.sendData(array, 0);
         }
     }
     

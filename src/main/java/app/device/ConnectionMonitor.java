@@ -46,13 +46,13 @@ public class ConnectionMonitor extends LinkManager {
     public void updateConnection(SocketConnection conn) {
         if (conn.state == socket.state) {
 
-            status += 1;
+            status |= 1;
         } else if (conn.state == dataLink.state) {
 
-            status += 2;
+            status |= 2;
         } else if (conn.state == controlLink.state) {
 
-            status += 4;
+            status |= 4;
         }
 
         boolean wasConnected = this.connected;

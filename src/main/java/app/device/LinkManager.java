@@ -12,7 +12,7 @@ public class LinkManager {
    public int tickCount = 0;
    public KeepAliveThread keepAliveThread = null;
    public byte[] keepAlivePacket = new byte[4];
-   public boolean connected = false;
+   public volatile boolean connected = false;
    public ProfileBase handler;
    public Object lock = new Object();
    public WriterThread writerThread = null;
@@ -215,8 +215,12 @@ public class LinkManager {
          synchronized(this.lock) {
             if (this.writerThread != null) {
                WriterThread writer = this.writerThread;
-               writer.dataQueue.clear();
-               writer.controlQueue.clear();
+               synchronized(writer.dataQueue) {
+                  writer.dataQueue.clear();
+               }
+               synchronized(writer.controlQueue) {
+                  writer.controlQueue.clear();
+               }
                // The queues are cleared before stopped is set, so the writer loop finishes without
                // sending stale packets.
                writer.stopped = true;
@@ -228,7 +232,7 @@ public class LinkManager {
    }
 
    public class KeepAliveThread extends Thread {
-      public boolean running = true;
+      public volatile boolean running = true;
 
       @Override
       public void run() {
@@ -249,7 +253,7 @@ public class LinkManager {
       public ArrayList<byte[]> dataQueue = new ArrayList<>();
       public int queuedBytes = 0;
       public ArrayList<byte[]> controlQueue = new ArrayList<>();
-      public boolean stopped = false;
+      public volatile boolean stopped = false;
 
       @Override
       public void run() {

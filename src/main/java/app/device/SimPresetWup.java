@@ -22,9 +22,7 @@ public class SimPresetWup extends BasicDevice
     	// links must be set before any data flows.
     	frameBuffer.source = decoder;
         decoder.frameParser = frameBuffer;
-        // Assigns a static field, so it changes the default host for every StreamReceiver, not
-        // just this one.
-        StreamReceiver.DEFAULT_HOST = "203.0.113.1";
+        decoder.host = "203.0.113.1";
         model = new CommandSender();
         model.config = this;
         model.session = decoder;

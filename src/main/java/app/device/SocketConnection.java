@@ -39,13 +39,15 @@ public class SocketConnection
         // Closes the socket under this object's monitor, then stops the reader. The listener is
         // notified outside both locks.
         synchronized (this) {
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
+            synchronized (socketLock) {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    socket = null;
                 }
-                socket = null;
             }
             synchronized (threadLock) {
                 if (readThread != null
@@ -93,6 +95,11 @@ public class SocketConnection
      */
     public synchronized void connect(String host, int port, int timeoutMillis)
     {
+        synchronized (threadLock) {
+            // A reader of an earlier connect that is still running sees it is no longer the
+            // current one and leaves the socket and streams to the new reader.
+            this.readThread = null;
+        }
         synchronized (socketLock) {
             if (this.socket != null && this.socket.isConnected()) {
                 try {
@@ -117,9 +124,11 @@ public class SocketConnection
 
     public synchronized boolean isConnected()
     {
-        return this.socket != null
-		    && !this.socket.isClosed()
-		    && this.socket.isConnected();
+        synchronized (socketLock) {
+            return this.socket != null
+		        && !this.socket.isClosed()
+		        && this.socket.isConnected();
+        }
     }
 
     public class ReaderThread extends Thread
@@ -178,6 +187,9 @@ public class SocketConnection
             boolean connected;
 
             synchronized (socketLock) {
+                if (readThread != ReaderThread.this) {
+                    return;
+                }
                 socket = new Socket();
                 InetSocketAddress address = new InetSocketAddress(host, port);
                 try {
@@ -216,6 +228,7 @@ public class SocketConnection
                 byte[] pendingData = null;
                 synchronized (socketLock) {
                     running = !isInterrupted()
+                    		&& readThread == ReaderThread.this
                     		&& socket != null
                     		&& socket.isConnected();
                 }
@@ -263,6 +276,10 @@ public class SocketConnection
                                 // Any completed read resets idleCount, even one that returns zero
                                 // or -1 bytes.
                                 idleCount = 0;
+                                if (pk < 0) {
+                                    // The peer closed the connection.
+                                    break;
+                                }
                             }
                         } catch (SocketTimeoutException ex) {
                             ex.printStackTrace();
@@ -293,14 +310,21 @@ public class SocketConnection
 
                     synchronized (socketLock) {
                         running = !isInterrupted()
+                        	&& readThread == ReaderThread.this
                         	&& socket != null
                         	&& socket.isConnected();
                     }
                 }
 
                 // Every exit from the loop ends here, so the listener always hears about the
-                // reset.
-                disconnect();
+                // reset, unless disconnect() or a later connect() has already replaced this reader.
+                boolean current;
+                synchronized (socketLock) {
+                    current = readThread == ReaderThread.this;
+                }
+                if (current) {
+                    disconnect();
+                }
             }
         }
     }

@@ -22,6 +22,8 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
     public FrameThread frameThread = null;
 
     public static String DEFAULT_HOST = "192.168.1.1";
+    // The probe's address for this receiver; a device profile may name its own.
+    public String host = DEFAULT_HOST;
 
     @Override
     public void updateConnection(SocketConnection connection) {
@@ -68,7 +70,9 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                     FrameThread parsingThread = this.frameThread;
                     // The worker is told to stop and its queue is dropped; it may still finish the
                     // frame it is handling when the flag is set.
-                    parsingThread.pending.clear();
+                    synchronized (parsingThread.pending) {
+                        parsingThread.pending.clear();
+                    }
                     parsingThread.stopRequested = true;
                     this.frameThread = null;
                 }
@@ -199,7 +203,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
             socketClient = new SocketConnection(this);
         }
         if (!socketClient.isConnected()) {
-            socketClient.connect(System.getProperty("probe.host", DEFAULT_HOST), 52001, 1000);
+            socketClient.connect(System.getProperty("probe.host", host), 52001, 1000);
         }
     }
 
@@ -253,7 +257,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
     public class FrameThread extends Thread {
         public ArrayList<byte[]> pending = new ArrayList<>();
         public int pendingBytes = 0;
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         @Override
         public void run() {

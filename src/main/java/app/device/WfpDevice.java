@@ -33,9 +33,7 @@ public class WfpDevice extends BasicDevice {
       FrameBuffer2 buffer = new FrameBuffer2();
       receiver.frameParser = buffer;
       receiver.frameParser.source = receiver;
-      // This overwrites a static field, so it affects every StreamReceiver created afterward, not
-      // just this one.
-      StreamReceiver.DEFAULT_HOST = "203.0.113.1";
+      receiver.host = "203.0.113.1";
       CommandSender sender = new CommandSender();
       sender.config = this;
       sender.session = receiver;

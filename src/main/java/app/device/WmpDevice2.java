@@ -42,7 +42,7 @@ public class WmpDevice2 extends BasicDevice {
         StreamReceiver receiver = new StreamReceiver();
         receiver.frameParser = new FrameBuffer2();
         receiver.frameParser.source = receiver;
-        StreamReceiver.DEFAULT_HOST = "203.0.113.1";
+        receiver.host = "203.0.113.1";
         CommandSender controller = new CommandSender();
         controller.config = this;
         controller.session = receiver;

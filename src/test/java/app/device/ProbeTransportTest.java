@@ -1,6 +1,7 @@
 package app.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,54 @@ public class ProbeTransportTest {
         }
 
         assertTrue(repeatUntil(controlOut, new byte[] {90, -91, 0x01, 63}, l -> count(l, 8003, 0) == 1, 3000));
+        // The probe closes its links: the monitor hears it at once.
+        for (Socket s : peers) {
+            s.close();
+        }
+        assertTrue(waitFor(l -> count(l, 8002, 0) == 1, 2000));
+    }
+
+    @Test
+    public void monitorConnectsOnceEachLinkHasReportedEvenIfOneReportsTwice() {
+        ClimateController controller = (ClimateController) new WmpProfile("SV-1 1A000001").createProfile();
+        ConnectionMonitor monitor = controller.port;
+        SocketConnection[] links = new SocketConnection[3];
+        for (int i = 0; i < 3; i++) {
+            links[i] = new SocketConnection(monitor);
+            links[i].state = i + 1;
+        }
+        monitor.socket = links[0];
+        monitor.dataLink = links[1];
+        monitor.controlLink = links[2];
+        monitor.updateConnection(links[0]);
+        monitor.updateConnection(links[0]);
+        monitor.updateConnection(links[1]);
+        monitor.updateConnection(links[2]);
+        assertTrue(monitor.isConnected());
+        monitor.resetConnection(links[1]);
+        assertFalse(monitor.isConnected());
+    }
+
+    @Test
+    public void connectingALinkAgainKeepsTheNewConnection() throws Exception {
+        ServerSocket server = listen(5002);
+        SocketConnection link = new SocketConnection(new LinkManager());
+        link.connect("127.0.0.1", 5002, 990);
+        accept(server);
+        link.setReadTimeout(0);
+        Thread.sleep(100); // the first reader waits in its read
+        link.connect("127.0.0.1", 5002, 990);
+        accept(server);
+        Thread.sleep(300);
+        assertTrue(link.isConnected());
+        link.disconnect();
+    }
+
+    @Test
+    public void aProfileNamingItsProbesAddressLeavesOtherReceiversAlone() {
+        new WfpDevice("SF-1A 1A000001").createProfile();
+        new WmpDevice2("HD-1A 1A000001").createProfile();
+        assertEquals("192.168.1.1", StreamReceiver.DEFAULT_HOST);
     }
 
     @Test
