@@ -72,11 +72,16 @@ public class UsbDeviceManager {
 					}
 					
 				}
-				// a session opened here is only reported on the next call
-				return null;
-			} else if (!devices.containsKey(activeSession.name))
+				return activeSession;
+			} else if (!devices.containsKey(activeSession.name)) {
+				// The unplugged device's connection is released with its session.
+				if (activeSession.connection != null)
+					activeSession.connection.close();
 				activeSession = null;
+			}
 		} else { //no device
+			if (activeSession != null && activeSession.connection != null)
+				activeSession.connection.close();
 			activeSession = null;
 		}
 		return activeSession;

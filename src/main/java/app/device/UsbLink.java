@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class UsbLink {
 
     public class PollThread extends Thread {
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
 
         public int pollInterval;
         public boolean switched;
@@ -143,7 +143,7 @@ public class UsbLink {
                             // guards with the same lock.
                             data = new byte[blockCount * 512];
                         }
-                        int blocks = blockCount;
+                        int blocks = data.length / 512;
                         byte[] chunk = new byte[16384];
                         int filled = 0;
                         int attempts = 0;
@@ -250,7 +250,7 @@ public class UsbLink {
      * Hands queued frames to the sink on its own thread so slow writes do not delay USB polling.
      */
     public class DeliveryThread extends Thread {
-        public boolean stopped;
+        public volatile boolean stopped;
 
         public ArrayList<byte[]> queue;
         public int queuedBytes;

@@ -48,8 +48,12 @@ public class UsbProbeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        Thread discovery = dm.discoveryThread;
         dm.setDiscoveryEnabled(false);
+        if (discovery != null) {
+            discovery.join(3000);
+        }
         if (dm.connection != null) {
             dm.connection.stop();
         }
@@ -129,6 +133,17 @@ public class UsbProbeTest {
         usb = new UsbProbeStandIn(0xBCFF, "US-2C", "USC1A000002", 256);
         StoredRecord record = plugInAndStream(UscDevice.class, "US-2C 1A000002");
         assertEquals(256 * 512, record.data.length);
+    }
+
+    @Test
+    public void profileStartedBeforeDiscoveryOpensTheProbeItself() throws Exception {
+        usb = new UsbProbeStandIn(0xBC01, "", "ULC1A000004", 128);
+        usb.attach();
+        dm.connection = new UlcDevice("UL-1C 1A000004").createProfile();
+        dm.connection.deviceManager = dm;
+        dm.connection.start();
+        pressButton();
+        assertNotNull(await(8000, m -> m.what == 8006));
     }
 
     @Test
