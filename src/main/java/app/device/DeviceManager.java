@@ -35,7 +35,7 @@ public class DeviceManager {
     public class DiscoveryThread extends Thread {
         public DatagramSocket socket;
 
-        public boolean running = true;
+        public volatile boolean running = true;
         public String lastDeviceId = "";
         public Date lastSeen = new Date();
         public String deviceName = "";
@@ -199,6 +199,13 @@ public class DeviceManager {
                         lastDeviceId = deviceId;
                     }
                 }
+            }
+
+            // Discovery may have been disabled before the socket was bound, when there was
+            // nothing yet to close; the thread releases the port itself as it ends.
+            DatagramSocket bound = socket;
+            if (bound != null) {
+                bound.close();
             }
         }
     }

@@ -145,6 +145,15 @@ public class DeviceManagerTest {
     }
 
     @Test
+    public void discoveryDisabledAtOnceLeavesThePortFree() throws Exception {
+        dm.setDiscoveryEnabled(true);
+        Thread discovery = dm.discoveryThread;
+        dm.setDiscoveryEnabled(false);
+        discovery.join(5000);
+        new DatagramSocket(52012).close();
+    }
+
+    @Test
     public void announceWithoutTheFullHeaderIsIgnored() throws Exception {
         dm.supportedModels = new String[]{"SS-3S"};
         dm.setDiscoveryEnabled(true);
