@@ -34,8 +34,9 @@ public class BufferPool {
     public void resize(int newSize) {
         int oldSize = this.poolSize;
         this.maxSize = newSize;
-        this.poolSize = newSize / this.divisor * this.multiplier;
-        if (oldSize == this.poolSize) {
+        // poolSize itself changes only in refill, under the lock, together with the buffers.
+        int newPoolSize = newSize / this.divisor * this.multiplier;
+        if (oldSize == newPoolSize) {
         } else {
             // resizing stays true for about a second after a refill, and during that time incoming
             // data is not pooled.
@@ -112,9 +113,9 @@ public class BufferPool {
         }
 
         // The output always holds poolSize blocks; slots not yet filled stay zero.
-        byte[] filtered = new byte[this.poolSize * 128];
         ArrayList list = this.buffers;
         synchronized(list) {
+            byte[] filtered = new byte[this.poolSize * 128];
             for(int i = 0; i < this.buffers.size(); ++i) {
                 System.arraycopy(this.buffers.get(i), 0, filtered, i * 128, 128);
             }

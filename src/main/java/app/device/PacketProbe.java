@@ -185,7 +185,7 @@ public class PacketProbe extends AudioDevice {
 	@Override
 	public int getLevel() {
 		// Rounds down to a multiple of ten, e.g. 137 becomes 130.
-		return (byte) (parsedDepth / 10 * 10);
+		return parsedDepth / 10 * 10;
 	}
 
 	@Override
