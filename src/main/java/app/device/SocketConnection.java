@@ -14,7 +14,7 @@ import java.net.SocketTimeoutException;
 public class SocketConnection
 {
     public LinkManager listener;
-    public ReaderThread readThread;
+    public volatile ReaderThread readThread;
     public int state;
     public Socket socket;
     public Object socketLock;
