@@ -160,16 +160,16 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                         // Two downs within 200 ms of the previous up count as a double tap.
                         if(currentTime- lastTapTime<200) //双击
                         {
-                            // Double tap on a finished measurement reopens it. For sampleRate 5,
+                            // Double tap on a finished measurement reopens it. For measureMode 5,
                             // the polygon shape, buffer and points are cleared.
                             if(thisMeasurement.ready)
                             {
                                 // 双击取消
                                 thisMeasurement.ready=false;
                                 thisMeasurement.pendingIndex =-1;
-                                if(thisMeasurement.sampleRate==5) //删除多边形
+                                if(thisMeasurement.measureMode==5) //删除多边形
                                 {
-                                    thisMeasurement.extrema.reset();
+                                    thisMeasurement.areaPath.reset();
                                     traceBuffer.reset();
                                     tracePoints.clear();
                                 }
@@ -180,18 +180,18 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                             {
                                 // 双击完成
 
-                                if(thisMeasurement.sampleRate==5) //多边形的
+                                if(thisMeasurement.measureMode==5) //多边形的
                                 {
-                                    // Finishing a polygon rebuilds extrema from the saved points.
+                                    // Finishing a polygon rebuilds areaPath from the saved points.
                                     // The reset also clears the path added just before, so only
                                     // the stored points matter for the area.
-                                    thisMeasurement.extrema.addPath(traceBuffer);
-                                    thisMeasurement.extrema.reset();
-                                    thisMeasurement.extrema.points.addAll(tracePoints);
+                                    thisMeasurement.areaPath.addPath(traceBuffer);
+                                    thisMeasurement.areaPath.reset();
+                                    thisMeasurement.areaPath.points.addAll(tracePoints);
 
                                     traceBuffer.reset();
                                     tracePoints.clear();
-                                    thisMeasurement.displayText=computeArea(GeneralViewer.this,thisMeasurement.extrema.toPath());
+                                    thisMeasurement.displayText=computeArea(GeneralViewer.this,thisMeasurement.areaPath.toPath());
 
                                 }
                                 thisMeasurement.ready = true;
@@ -202,15 +202,15 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                         }else {
 
 
-                            // sampleRate 5 is the freehand polygon mode; other values edit three
+                            // measureMode 5 is the freehand polygon mode; other values edit three
                             // horizontal lines.
-                            if(thisMeasurement.sampleRate==5)
+                            if(thisMeasurement.measureMode==5)
                             {
                                 if(!thisMeasurement.ready)
                                 {
                                     //开始绘制
-                                    thisMeasurement.extrema.reset();
-                                    thisMeasurement.extrema.moveTo(downX, downY);
+                                    thisMeasurement.areaPath.reset();
+                                    thisMeasurement.areaPath.moveTo(downX, downY);
                                 }
                             }else{
 
@@ -242,11 +242,11 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                             moved=true;
                         }
 
-                        if(thisMeasurement.sampleRate==5)
+                        if(thisMeasurement.measureMode==5)
                         {
                             if(!thisMeasurement.ready)
                             {
-                                thisMeasurement.extrema.lineTo(event.getX(),event.getY());
+                                thisMeasurement.areaPath.lineTo(event.getX(),event.getY());
                             }
                         }else {
 
@@ -262,7 +262,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                                 thisMeasurement.basePos = 0;
                                 thisMeasurement.startPos = 0;
                                 thisMeasurement.endPos = 0;
-                                thisMeasurement.extrema = new TracePath();
+                                thisMeasurement.areaPath = new TracePath();
                                 thisMeasurement.measured = false;
                                 thisMeasurement.pendingIndex = -1;
 
@@ -318,19 +318,19 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                         // Time of the up is kept for double-tap detection on the next down.
                         lastTapTime=System.currentTimeMillis();
 
-                        if(thisMeasurement.sampleRate==5)
+                        if(thisMeasurement.measureMode==5)
                         {
                             if(!thisMeasurement.ready)
                             {
                                 //绘制时有做清空处理，这里要做一次闭合处理
 
                                 if(!committed&&moved) {
-                                    thisMeasurement.extrema.lineTo(downX,downY);
+                                    thisMeasurement.areaPath.lineTo(downX,downY);
 
-                                    thisMeasurement.displayText=computeArea(GeneralViewer.this,thisMeasurement.extrema.toPath());
+                                    thisMeasurement.displayText=computeArea(GeneralViewer.this,thisMeasurement.areaPath.toPath());
                                 }
                                 // Closing without a drag still marks the subpath as closed.
-                                thisMeasurement.extrema.close();
+                                thisMeasurement.areaPath.close();
                                 loinView.loinData= thisMeasurement;
                                 loinView.invalidate();
 
@@ -339,10 +339,10 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                                 if(moved)
                                 {
                                     traceBuffer.reset();
-                                    traceBuffer.addPath(thisMeasurement.extrema);
+                                    traceBuffer.addPath(thisMeasurement.areaPath);
 
                                     tracePoints.clear();
-                                    tracePoints.addAll(thisMeasurement.extrema.points);
+                                    tracePoints.addAll(thisMeasurement.areaPath.points);
                                 }
                             }
 

@@ -14,12 +14,12 @@ public class Measurement implements Serializable  {
     public float 			basePos = 2;
     public float 			startPos = 100;
     public float 			endPos = 200;
-    public int 				sampleRate;
+    public int 				measureMode;
     public String 			displayText = new String("--");
     public boolean 			measured = false;				//	是否进行过测量
     public int 				pendingIndex = -1;
     public boolean 			ready = false;
-    public TracePath 		extrema;
+    public TracePath 		areaPath;
 
     public class Extremum implements Serializable {
         public boolean 	rising;
@@ -329,7 +329,7 @@ public class Measurement implements Serializable  {
 
     /**
      * Only modes 3, 4 and 5 are passed through; any other mode becomes 6, which measure returns
-     * unmeasured with start and end at -100. The mode is kept in sampleRate (5 = loin area).
+     * unmeasured with start and end at -100. The mode is kept in measureMode (5 = loin area).
      */
     public Measurement(StoredRecord rec, int currentImageMode) {
         scale = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
@@ -346,13 +346,13 @@ public class Measurement implements Serializable  {
             m = measure(rec, 6);
         }
 
-        // The extrema path always starts empty here; measure does not fill it.
-        extrema = new TracePath();
+        // The area path always starts empty here; measure does not fill it.
+        areaPath = new TracePath();
 
         basePos = m.basePos;
         startPos = m.startPos;
         endPos = m.endPos;
         measured = m.measured;
-        sampleRate = currentImageMode;
+        measureMode = currentImageMode;
     }
 }

@@ -126,7 +126,7 @@ public class MeasurementTest {
         measureOnPhantom(SmartBackActivity.class);
         SmartFragment.buttonMeasure.performClick();
         USLoinViewAccess loin = new USLoinViewAccess();
-        assertEquals(5, loin.data.sampleRate);
+        assertEquals(5, loin.data.measureMode);
         assertEquals(View.VISIBLE, loin.view.getVisibility());
 
         loin.touch(MotionEvent.ACTION_DOWN, 100, 100);

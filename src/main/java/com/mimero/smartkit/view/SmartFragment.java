@@ -352,7 +352,7 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
         int mode;
         if (measurement == null) {
             mode = SmartSetting.getMeasureType() == SmartSetting.MEASURE_BACK_FAT ? 4 : 3;
-        } else if (measurement.sampleRate != 5) {
+        } else if (measurement.measureMode != 5) {
             mode = 5;
         } else {
             mode = 0;

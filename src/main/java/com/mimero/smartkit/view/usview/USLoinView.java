@@ -65,18 +65,18 @@ public class USLoinView extends View {
     private String getLoinArea(){
         // Returns an empty string instead of null, so callers draw nothing visible without a null
         // check.
-        if(loinData.extrema.toPath() == null) {
+        if(loinData.areaPath.toPath() == null) {
             return "";
         }
         int k = 0;
         double ratio = loinData.scale;
         RectF box = new RectF();
-        loinData.extrema.toPath().computeBounds(box,true);
+        loinData.areaPath.toPath().computeBounds(box,true);
         Region reqRegion = new Region();
         // The clip region is the path's bounds cut to whole pixels, so the region covers the
         // path's area only.
         Region globalRegion = new Region((int)box.left,(int)box.top,(int)box.right,(int)box.bottom);
-        reqRegion.setPath(loinData.extrema.toPath(),globalRegion);
+        reqRegion.setPath(loinData.areaPath.toPath(),globalRegion);
 
         // 每隔10像素采样，统计落在区域内的点数
         for(int x = 0; x < getWidth()/10; x++)
@@ -188,17 +188,17 @@ public class USLoinView extends View {
 
             }
             // The area outline and its text show only when a path exists.
-            if(loinData.extrema.toPath() != null) {
+            if(loinData.areaPath.toPath() != null) {
                 paint.setColor(Color.WHITE);
-                canvas.drawPath(loinData.extrema.toPath(), paint);
+                canvas.drawPath(loinData.areaPath.toPath(), paint);
                 canvas.drawText(getLoinArea(), 40, getHeight()/2+100, textPaint);
             }
         } else {
             textPaint.setColor(Color.YELLOW);
 
-            // For any sampleRate except 5, a vertical centre guide line is drawn; at 5 the lines
+            // For any measureMode except 5, a vertical centre guide line is drawn; at 5 the lines
             // turn white and no guide is drawn.
-            if (loinData.sampleRate != 5) {
+            if (loinData.measureMode != 5) {
 
                 paint.setColor(Color.parseColor("#6699ff"));
                 Path p = new Path();
@@ -262,8 +262,8 @@ public class USLoinView extends View {
 
             } else {
 
-                if (loinData.extrema.toPath() != null) {
-                    canvas.drawPath(loinData.extrema.toPath(), paint);
+                if (loinData.areaPath.toPath() != null) {
+                    canvas.drawPath(loinData.areaPath.toPath(), paint);
                 }
                 canvas.drawText(getLoinArea(), 40, getHeight()/2+100, textPaint);
             }
