@@ -40,7 +40,7 @@ public class Measurement implements Serializable  {
         // a non-zero zone also searches for the end position
         int zone;
 
-        if (SmartFragment.isLoinMeasure(info.description) == 14) {
+        if (SmartFragment.modelIndex(info.description) == 14) {
             if (rec.mode == 0) {
                 zone = 0;
             } else {

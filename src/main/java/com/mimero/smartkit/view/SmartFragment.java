@@ -154,7 +154,7 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
     /**
      * Index of the probe's model in SUPPORTED_MODELS (description "MODEL ..."), or -1.
      */
-    public static int isLoinMeasure(String description) {
+    public static int modelIndex(String description) {
         for (int i = 0; description != null && i < SUPPORTED_MODELS.length; i++) {
             if (description.startsWith(SUPPORTED_MODELS[i] + " ")) {
                 return i;
