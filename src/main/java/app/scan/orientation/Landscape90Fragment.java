@@ -56,10 +56,10 @@ public class Landscape90Fragment extends Fragment {
         imageArea = (LinearLayout) rootView.findViewById(R.id.image_area);
         mBtnFreeze = (ImageButton) rootView.findViewById(R.id.button_freeze);
         mBtnFreeze.setOnClickListener(smartFragment);
-        mBtnGainPre = (USButton) rootView.findViewById(R.id.button_gain_add);
-        mBtnGainPre.setOnClickListener(smartFragment);
-        mBtnGainNext = (USButton) rootView.findViewById(R.id.button_gain_minus);
-        mBtnGainNext.setOnClickListener(smartFragment);
+        mBtnGainAdd = (USButton) rootView.findViewById(R.id.button_gain_add);
+        mBtnGainAdd.setOnClickListener(smartFragment);
+        mBtnGainMinus = (USButton) rootView.findViewById(R.id.button_gain_minus);
+        mBtnGainMinus.setOnClickListener(smartFragment);
         mBtnSave = (ImageButton) rootView.findViewById(R.id.button_save_image);
         mBtnSave.setOnClickListener(smartFragment);
         mBtnRotate = (ImageButton) rootView.findViewById(R.id.button_rotate);

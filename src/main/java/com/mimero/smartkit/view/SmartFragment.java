@@ -81,8 +81,8 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
     // Bound by whichever orientation fragment inflated last.
     public static LinearLayout imageArea;
     public static ImageButton mBtnFreeze;
-    public static USButton mBtnGainPre;
-    public static USButton mBtnGainNext;
+    public static USButton mBtnGainAdd;
+    public static USButton mBtnGainMinus;
     public static ImageButton mBtnSave;
     public static ImageButton mBtnRotate;
     public static ImageButton buttonMeasure;
@@ -334,8 +334,8 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
         boolean frozen = !live && !cineLoop.isEmpty();
         mBtnFreeze.setEnabled(connected);
         mBtnFreeze.setSelected(live);
-        mBtnGainPre.setEnabled(connected);
-        mBtnGainNext.setEnabled(connected);
+        mBtnGainAdd.setEnabled(connected);
+        mBtnGainMinus.setEnabled(connected);
         mBtnSave.setEnabled(frozen);
         buttonMeasure.setEnabled(frozen);
         buttonMeasure.setSelected(measurement != null);
