@@ -93,7 +93,7 @@ public class Landscape270Fragment extends Fragment {
         // This layout is rotated, so the label is drawn at 90 degrees and shifted 200 along the x
         // axis.
         mWifiLabel.setRotateAngle(90);
-        mWifiLabel.setmCoordinateX(-200);
+        mWifiLabel.setCoordinateX(-200);
         mWifiLabel.setOnClickListener(smartFragment);
         mWifiLabel.setText(wifiname);
 

@@ -93,7 +93,7 @@ public class Landscape90Fragment extends Fragment {
         // This layout turns the opposite way from the 270 layout, so the label is rotated -90
         // degrees.
         mWifiLabel.setRotateAngle(-90);
-        mWifiLabel.setmCoordinateX(-200);
+        mWifiLabel.setCoordinateX(-200);
         mWifiLabel.setOnClickListener(smartFragment);
         mWifiLabel.setText(wifiname);
 

@@ -95,7 +95,7 @@ public class PortraitFragment extends Fragment {
         mWifiLabel.setTextSize(textSize);
         // In portrait the label is not rotated or shifted, unlike the landscape layouts.
         mWifiLabel.setRotateAngle(0);
-        mWifiLabel.setmCoordinateX(0);
+        mWifiLabel.setCoordinateX(0);
         mWifiLabel.setOnClickListener(smartFragment);
         mWifiLabel.setText(wifiname);
 

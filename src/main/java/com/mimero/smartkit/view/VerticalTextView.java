@@ -69,13 +69,13 @@ public class VerticalTextView extends View {
         textPaint.setTextSize(textSize);
     }
 
-    public void setmCoordinateX(float coordinateX) {
+    public void setCoordinateX(float coordinateX) {
         this.coordinateX = coordinateX;
     }
 
     /**
      * The value is dropped; the text's vertical position always comes from the view height.
      */
-    public void setmCoordinateY(float coordinateY) {
+    public void setCoordinateY(float coordinateY) {
     }
 }
