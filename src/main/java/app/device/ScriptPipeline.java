@@ -49,38 +49,37 @@ public class ScriptPipeline {
     public class ProcessTask extends AsyncTask<Integer, Integer, Integer> {
         @Override
         public Integer doInBackground(Integer... params) {
-            // Doubles are narrowed to float here and the integer sizes are widened to long to fit
-            // the script signature.
-            ScriptPipeline.this.script.setTransform(((long) ScriptPipeline.this.width), ((long) ScriptPipeline.this.height), ((float) ScriptPipeline.this.centerX), ((float) ScriptPipeline.this.centerY), ((float) ScriptPipeline.this.scaleX), ((float) ScriptPipeline.this.scaleY), ((float) ScriptPipeline.this.origin.offsetX), ((float) ScriptPipeline.this.origin.offsetY));
+            // Doubles are narrowed to float here to fit the script signature.
+            ScriptPipeline.this.script.setTransform(ScriptPipeline.this.lineCount, ScriptPipeline.this.sampleCount, ((float) ScriptPipeline.this.probeRadius), ((float) ScriptPipeline.this.fanAngle), ((float) ScriptPipeline.this.scaleX), ((float) ScriptPipeline.this.scaleY), ((float) ScriptPipeline.this.origin.offsetX), ((float) ScriptPipeline.this.origin.offsetY));
             ScriptPipeline.this.script.transform(ScriptPipeline.this.baseAllocation.getAllocation(), ScriptPipeline.this.baseAllocation.getAllocation());
             return 0;
         }
     }
 
     public AllocationHelper baseAllocation;
-    public Allocation scratchAllocation;
-    public double angle;
-    public double centerX;
-    public double centerY;
+    public Allocation grayTableAllocation;
+    public double samplingRate;
+    public double probeRadius;
+    public double fanAngle;
     public ProcessTask currentTask;
     public AllocationHelper downAllocation;
-    public int height;
+    public int sampleCount;
     public AllocationHelper leftAllocation;
-    public int mode;
+    public int outputHeight;
     public Bitmap outputBitmap;
     public Allocation outputAllocation;
     public Bitmap previewBitmap;
     public AllocationHelper rightAllocation;
     public RenderScript renderScript;
-    public int phase;
+    public int outputWidth;
     public ImageScript script;
     public double scaleX;
     public double scaleY;
     public Offset origin;
     public AllocationHelper upAllocation;
-    public int width;
-    public int index;
-    public Allocation tempAllocation;
+    public int lineCount;
+    public int windowLength;
+    public Allocation frameAllocation;
 
     public ScriptPipeline() {
         super();
@@ -91,14 +90,14 @@ public class ScriptPipeline {
         Math.sin(0.0);
         Math.cos(0.0);
         Math.tan(0.0);
-        this.centerX = 0.0;
-        this.centerY = 0.0;
-        this.angle = 0.0;
-        this.width = 0;
-        this.height = 0;
-        this.phase = 0;
-        this.mode = 0;
-        this.index = 0;
+        this.probeRadius = 0.0;
+        this.fanAngle = 0.0;
+        this.samplingRate = 0.0;
+        this.lineCount = 0;
+        this.sampleCount = 0;
+        this.outputWidth = 0;
+        this.outputHeight = 0;
+        this.windowLength = 0;
         this.origin = new Offset();
     }
 

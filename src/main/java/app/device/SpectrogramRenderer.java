@@ -72,7 +72,7 @@ public class SpectrogramRenderer
   public Bitmap render(StoredRecord record)
   {
     SonarParams parameters;
-    int all;
+    int zoomIndex;
     String stateKey;
     ScriptPipeline state;
     double scaleY;
@@ -80,22 +80,22 @@ public class SpectrogramRenderer
     RenderScript renderScript;
     ImageScript script;
     SonarParams.Parameters modeParams;
-    double scaleFactor;
-    double offset1;
+    double radius;
+    double fanAngle;
     double sampleRate;
-    int index;
-    int sampleStart;
-    int offsetCount;
-    int offsetStart;
-    int[] offsets;
+    int lineCount;
+    int sampleCount;
+    int outputWidth;
+    int outputHeight;
+    int[] grayTable;
     int limit;
     boolean built;
     
     parameters = record.state;
-    all = record.mode;
+    zoomIndex = record.mode;
     // Key is the settings code plus "_" plus the mode, for example "X_2", so each mode of a code
     // gets its own pipeline.
-    stateKey = parameters.getCode() + "_" + all;
+    stateKey = parameters.getCode() + "_" + zoomIndex;
     state = states.get(stateKey);
     if(state == null) {
       state = new ScriptPipeline();
@@ -104,113 +104,113 @@ public class SpectrogramRenderer
       script = SpectrogramRenderer.sharedScript;
       state.renderScript = renderScript;
       state.script = script;
-      modeParams = parameters.getParams(all);
-      scaleFactor = modeParams.scale;
-      offset1 = modeParams.offset;
+      modeParams = parameters.getParams(zoomIndex);
+      radius = modeParams.scale;
+      fanAngle = modeParams.offset;
       // The rate is divided by the mode's divisor, for example 40000000 / 6 gives about 6666667
       // for mode 2.
-      sampleRate = modeParams.sampleRate / modeParams.divisors[all];
-      index = modeParams.size;
-      sampleStart = modeParams.period;
-      offsetCount = outWidth;
-      offsetStart = outHeight;
-      limit = modeParams.windows[all];
-      offsets = modeParams.table;
-      assert offset1 > 0.0D;
+      sampleRate = modeParams.sampleRate / modeParams.divisors[zoomIndex];
+      lineCount = modeParams.size;
+      sampleCount = modeParams.period;
+      outputWidth = outWidth;
+      outputHeight = outHeight;
+      limit = modeParams.windows[zoomIndex];
+      grayTable = modeParams.table;
+      assert fanAngle > 0.0D;
       assert sampleRate > 0.0D;
-      assert index > 0;
-      assert sampleStart > 0;
-      assert offsetCount > 0;
+      assert lineCount > 0;
+      assert sampleCount > 0;
+      assert outputWidth > 0;
       // The output width must be even; setSourceSize rounds it up for this reason.
-      assert offsetCount % 2 == 0;
-      assert offsetStart > 0;
+      assert outputWidth % 2 == 0;
+      assert outputHeight > 0;
       assert limit > 0;
       // The mode's window may not exceed the period, since the window count is what the vertical
       // scale is computed from.
-      assert limit <= sampleStart;
-      state.centerX = scaleFactor;
-      state.centerY = offset1;
-      state.angle = sampleRate;
-      state.width = index;
-      state.height = sampleStart;
-      state.phase = offsetCount;
-      state.mode = offsetStart;
-      state.index = limit;
+      assert limit <= sampleCount;
+      state.probeRadius = radius;
+      state.fanAngle = fanAngle;
+      state.samplingRate = sampleRate;
+      state.lineCount = lineCount;
+      state.sampleCount = sampleCount;
+      state.outputWidth = outputWidth;
+      state.outputHeight = outputHeight;
+      state.windowLength = limit;
       // The shared script is used by every pipeline, so each setVar call locks on it.
       synchronized(state.script) {
-        state.script.setVar(0, state.phase);
+        state.script.setVar(0, state.outputWidth);
       }
       synchronized(state.script) {
-        state.script.setVar(1, state.mode);
+        state.script.setVar(1, state.outputHeight);
       }
       // Per-sample scale is 780000 divided by the divided rate; at 6666667 this gives about 0.117
       // per sample.
-      state.scaleY = (780000.0D / state.angle);
+      state.scaleY = (780000.0D / state.samplingRate);
       scaleY = state.scaleY;
       double indexScaled = limit;
       scaleX2 = scaleY * indexScaled;
       // A negative scale value widens the range toward its magnitude by the factor 1 - cos(offset
       // / 2); a positive one adds that fraction of itself.
-      if(state.centerX < 0.0D) {
-        scaleX2 += (-state.centerX - scaleX2) * (1.0D - Math.cos(state.centerY / 2.0D));
+      if(state.probeRadius < 0.0D) {
+        scaleX2 += (-state.probeRadius - scaleX2) * (1.0D - Math.cos(state.fanAngle / 2.0D));
       }
-      else scaleX2 += (state.centerX * (1.0D - Math.cos(state.centerY / 2.0D)));
-      scaleY = state.mode;
+      else scaleX2 += (state.probeRadius * (1.0D - Math.cos(state.fanAngle / 2.0D)));
+      scaleY = state.outputHeight;
       // Dividing by the output height gives the units per output pixel.
       state.scaleX = (scaleX2 / scaleY);
       if(this.mode == 1) {
         // widen the scale so the widest arc of the fan (the deepest one; the skin one when concave) fits the output width
-        scaleX2 = 2.0D * ((scaleFactor < 0.0D ? -scaleFactor : scaleFactor + state.scaleY * limit) * Math.sin(offset1 / 2.0D));
+        scaleX2 = 2.0D * ((radius < 0.0D ? -radius : radius + state.scaleY * limit) * Math.sin(fanAngle / 2.0D));
         // Only widens, never narrows: the arc width replaces the scale only when it exceeds what
         // the current scale covers across the output width.
-        if(scaleX2 > state.scaleX * state.phase) {
-          state.scaleX = (scaleX2 / state.phase);
+        if(scaleX2 > state.scaleX * state.outputWidth) {
+          state.scaleX = (scaleX2 / state.outputWidth);
         }
       }
       // Horizontal origin is the center column; with a width of 640 it is 319.5.
-      state.origin.offsetX = ((state.phase - 1) / 2.0D);
-      state.origin.offsetY = -(state.centerX * Math.cos(state.centerY / 2.0D)) / state.scaleX;
-      if(state.centerX < 0.0D) {
-        state.origin.offsetY = -state.centerX / state.scaleX;
+      state.origin.offsetX = ((state.outputWidth - 1) / 2.0D);
+      state.origin.offsetY = -(state.probeRadius * Math.cos(state.fanAngle / 2.0D)) / state.scaleX;
+      if(state.probeRadius < 0.0D) {
+        state.origin.offsetY = -state.probeRadius / state.scaleX;
       }
       try {
         // Bitmaps are kept when the output size is unchanged and recreated only when width or
         // height differ.
         if(state.outputBitmap == null) {
-          state.outputBitmap = Bitmap.createBitmap(state.phase, state.mode, Bitmap.Config.ARGB_8888);
+          state.outputBitmap = Bitmap.createBitmap(state.outputWidth, state.outputHeight, Bitmap.Config.ARGB_8888);
           state.outputAllocation = Allocation.createFromBitmap(state.renderScript, state.outputBitmap);
-          state.previewBitmap = Bitmap.createBitmap(state.phase, state.mode, Bitmap.Config.ARGB_8888);
+          state.previewBitmap = Bitmap.createBitmap(state.outputWidth, state.outputHeight, Bitmap.Config.ARGB_8888);
           Allocation.createFromBitmap(state.renderScript, state.previewBitmap);
         }
         else {
-          if(state.outputBitmap.getWidth() != state.phase || state.outputBitmap.getHeight() != state.mode) {
-            state.outputBitmap = Bitmap.createBitmap(state.phase, state.mode, Bitmap.Config.ARGB_8888);
+          if(state.outputBitmap.getWidth() != state.outputWidth || state.outputBitmap.getHeight() != state.outputHeight) {
+            state.outputBitmap = Bitmap.createBitmap(state.outputWidth, state.outputHeight, Bitmap.Config.ARGB_8888);
             state.outputAllocation = Allocation.createFromBitmap(state.renderScript, state.outputBitmap);
-            state.previewBitmap = Bitmap.createBitmap(state.phase, state.mode, Bitmap.Config.ARGB_8888);
+            state.previewBitmap = Bitmap.createBitmap(state.outputWidth, state.outputHeight, Bitmap.Config.ARGB_8888);
             Allocation.createFromBitmap(state.renderScript, state.previewBitmap);
           }
         }
         // Holds one byte per sample, size times period; for 256 by 512 that is 131072 bytes, which
         // every record's data must fill.
-        state.tempAllocation = Allocation.createSized(state.renderScript, Element.U8(state.renderScript), state.width * state.height);
+        state.frameAllocation = Allocation.createSized(state.renderScript, Element.U8(state.renderScript), state.lineCount * state.sampleCount);
         ImageScript imageScript = state.script;
-        if(state.tempAllocation != null) {
-          Allocation allocation = state.tempAllocation;
+        if(state.frameAllocation != null) {
+          Allocation allocation = state.frameAllocation;
           imageScript.bindAllocation(allocation, 4);
         }
         else
           imageScript.bindAllocation(null, 4);
-        state.scratchAllocation = Allocation.createSized(state.renderScript, Element.U32(state.renderScript), 256);
+        state.grayTableAllocation = Allocation.createSized(state.renderScript, Element.U32(state.renderScript), 256);
         // The lookup table must hold at least 256 entries.
-        state.scratchAllocation.copy1DRangeFrom(0, 256, offsets);
+        state.grayTableAllocation.copy1DRangeFrom(0, 256, grayTable);
         imageScript = state.script;
-        if(state.scratchAllocation != null) {
-          Allocation allocation = state.scratchAllocation;
+        if(state.grayTableAllocation != null) {
+          Allocation allocation = state.grayTableAllocation;
           imageScript.bindAllocation(allocation, 5);
         }
         else
           imageScript.bindAllocation(null, 5);
-        state.baseAllocation = AllocationHelper.createAllocation(state.renderScript, state.phase, state.mode);
+        state.baseAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
         state.currentTask = state.new ProcessTask();
         state.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });
         // Waiting on the task makes setup finish before the pipeline is cached and used.
@@ -224,10 +224,10 @@ public class SpectrogramRenderer
       // The four direction allocations and the convolve pass exist only for broadcast settings.
       if(parameters.isBroadcast()) {
         try {
-          state.leftAllocation = AllocationHelper.createAllocation(state.renderScript, state.phase, state.mode);
-          state.rightAllocation = AllocationHelper.createAllocation(state.renderScript, state.phase, state.mode);
-          state.upAllocation = AllocationHelper.createAllocation(state.renderScript, state.phase, state.mode);
-          state.downAllocation = AllocationHelper.createAllocation(state.renderScript, state.phase, state.mode);
+          state.leftAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.rightAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.upAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.downAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
           AsyncTask convolve = state.new ConvolveTask();
           convolve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });
           convolve.get();
@@ -258,21 +258,21 @@ public class SpectrogramRenderer
     try {
       // The byte data is copied and the script bound again before each render so the kernel sees
       // this record.
-      state.tempAllocation.copy1DRangeFrom(0, state.width * state.height, data);
+      state.frameAllocation.copy1DRangeFrom(0, state.lineCount * state.sampleCount, data);
       ImageScript imageScript = state.script;
-      if(state.tempAllocation != null) {
-        Allocation allocation = state.tempAllocation;
+      if(state.frameAllocation != null) {
+        Allocation allocation = state.frameAllocation;
         imageScript.bindAllocation(allocation, 4);
       }
       else
         imageScript.bindAllocation(null, 4);
       // the gray table too: the script is shared with the pipelines of other probes
-      imageScript.bindAllocation(state.scratchAllocation, 5);
+      imageScript.bindAllocation(state.grayTableAllocation, 5);
       synchronized(state.script) {
-        state.script.setVar(2, state.width);
+        state.script.setVar(2, state.lineCount);
       }
       synchronized(state.script) {
-        state.script.setVar(3, state.height);
+        state.script.setVar(3, state.sampleCount);
       }
       AsyncTask renderTask = state.new RenderTask();
       renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });

@@ -42,8 +42,8 @@ public class SpectrogramRendererTest {
 
     /** Gray level of the view pixel where the renderer's geometry puts (line, sample). */
     static int grayAt(Bitmap bitmap, ScriptPipeline state, double line, double sample) {
-        double r = (state.centerX + sample * state.scaleY) / state.scaleX;
-        double phi = state.centerY / (state.width - 1) * (line - (state.width - 1) / 2.0);
+        double r = (state.probeRadius + sample * state.scaleY) / state.scaleX;
+        double phi = state.fanAngle / (state.lineCount - 1) * (line - (state.lineCount - 1) / 2.0);
         int x = (int) Math.round(state.origin.offsetX + r * Math.sin(phi));
         int y = (int) Math.round(state.origin.offsetY + r * Math.cos(phi));
         return bitmap.getPixel(x, y) & 255;

@@ -456,24 +456,24 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                 ScriptPipeline scriptPipeline = spectrogramRenderer.currentState;
 
                 // Maps scan line 0 at sample depth 0 into view coordinates: radius from the scale
-                // terms, angle from centerY spread across the lines, then the origin offset and
+                // terms, angle from fanAngle spread across the lines, then the origin offset and
                 // renderer scale.
                 double position = 0;
-                double centerX = scriptPipeline.centerX;
+                double centerX = scriptPipeline.probeRadius;
                 double radius = (scriptPipeline.scaleY * position + centerX) / scriptPipeline.scaleX;
                 // A negative centerX flips the image, so radius and dy change sign.
                 if (centerX < 0) {
                     radius = -radius;
                 }
-                double lastLine = scriptPipeline.width - 1;
-                double angle = scriptPipeline.centerY / lastLine * (position - lastLine / 2.0);
+                double lastLine = scriptPipeline.lineCount - 1;
+                double angle = scriptPipeline.fanAngle / lastLine * (position - lastLine / 2.0);
                 double dx = Math.sin(angle) * radius;
                 double dy = radius * Math.cos(angle);
 
                 ScriptPipeline.Offset origin = scriptPipeline.origin;
                 double viewX = dx + origin.offsetX;
                 double originY = origin.offsetY;
-                double viewY = scriptPipeline.centerX < 0 ? -dy + originY : dy + originY;
+                double viewY = scriptPipeline.probeRadius < 0 ? -dy + originY : dy + originY;
 
                 SpectrogramRenderer.Offset greenPoint = new SpectrogramRenderer.Offset();
                 double scale = spectrogramRenderer.scale;
