@@ -141,7 +141,7 @@ public class AudioDevice extends DeviceController {
                     this.renderer.currentLevel = mode;
                 }
                 this.renderer.mode = tiltInt;
-                ScanGrid osFrame = this.renderer.lumaTables[this.renderer.currentLevel];
+                ScanGrid osFrame = this.renderer.linearGrids[this.renderer.currentLevel];
                 if (osFrame == null) {
                     throw null;
                 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  * precomputed grids for each level. Instances keep history, so they are not reentrant.
  */
 public class FrameProcessor {
-    public Grid[] chromaTables;
+    public Grid[] convexGrids;
     public boolean advancedMode;
-    public ScanGrid[] lumaTables;
+    public ScanGrid[] linearGrids;
     public int frameHeight;
     public ArrayList<byte[]> bufferHistory;
     public int currentLevel;
@@ -24,9 +24,9 @@ public class FrameProcessor {
         super();
         this.selectorHistory = new ArrayList<>();
         this.bufferHistory = new ArrayList<>();
-        this.lumaTables = new ScanGrid[4];
+        this.linearGrids = new ScanGrid[4];
         this.advancedMode = false;
-        this.chromaTables = new Grid[4];
+        this.convexGrids = new Grid[4];
     }
 
     public void configure(CalibrationTable device) {
@@ -34,22 +34,22 @@ public class FrameProcessor {
         this.bufferHistory.clear();
         this.frameWidth = device.getFftSize();
         this.frameHeight = device.params.period;
-        float scale = device.getRatio();
-        float offset = device.getScale();
+        float pitch = device.getRatio();
+        float steerAngle = device.getScale();
         int i = 0;
 
 
         while (i < 4) {
             // For example 40e6 / 2 = 2e7, so the last argument is 780000 / 2e7 = 0.039.
             double rate = device.params.sampleRate / device.params.divisors[i];
-            this.lumaTables[i] = new ScanGrid(this.frameWidth, this.frameHeight, scale, offset, ((float) (780000.0 / rate)));
+            this.linearGrids[i] = new ScanGrid(this.frameWidth, this.frameHeight, pitch, steerAngle, ((float) (780000.0 / rate)));
 
             ++i;
         }
     }
 
-    public void configureAdvanced(int width, int height, double contrast, double bwBalance, double brightness, float[] intensities) {
-        // Once set, process always uses chromaTables. configureBasic does not reset it.
+    public void configureAdvanced(int width, int height, double radius, double span, double tilt, float[] spacings) {
+        // Once set, process always uses convexGrids. configureBasic does not reset it.
         this.advancedMode = true;
         this.selectorHistory.clear();
         this.bufferHistory.clear();
@@ -58,15 +58,15 @@ public class FrameProcessor {
         int i = 0;
 
         while (i < 4) {
-            this.chromaTables[i] = new Grid(width, height, contrast, bwBalance, brightness, intensities[i]);
+            this.convexGrids[i] = new Grid(width, height, radius, span, tilt, spacings[i]);
             ++i;
         }
     }
 
-    public void configureBasic(int width, int height, float angle, float zoom, float[] intensities) {
+    public void configureBasic(int width, int height, float pitch, float steerAngle, float[] sampleSteps) {
         // Only checked when assertions are enabled. A shorter array otherwise fails at
-        // intensities[i].
-        assert 4 == intensities.length;
+        // sampleSteps[i].
+        assert 4 == sampleSteps.length;
 
         this.selectorHistory.clear();
         this.bufferHistory.clear();
@@ -75,18 +75,18 @@ public class FrameProcessor {
         int i = 0;
 
         while (i < 4) {
-            this.lumaTables[i] = new ScanGrid(width, height, angle, zoom, intensities[i]);
+            this.linearGrids[i] = new ScanGrid(width, height, pitch, steerAngle, sampleSteps[i]);
             ++i;
         }
     }
 
-    public byte[] process(byte[] buffer, int mode, int level) {
+    public byte[] process(byte[] buffer, int direction, int level) {
         byte[] result;
         byte[] fallbackFrame = null;
         byte[] previousFrame = null;
         byte[] baseFrame = null;
 
-        if (mode < 0 || mode > 2) {
+        if (direction < 0 || direction > 2) {
             return null;
         }
 
@@ -102,8 +102,8 @@ public class FrameProcessor {
             this.currentLevel = level;
         }
 
-        // Modes 1 and 2 pick the base and previous frames. Mode 0 becomes the fallback.
-        Byte selector = new Byte(((byte) (mode & 255)));
+        // Directions 1 and 2 pick the base and previous frames. Direction 0 becomes the fallback.
+        Byte selector = new Byte(((byte) (direction & 255)));
         this.selectorHistory.add(selector);
         this.bufferHistory.add(buffer);
 
@@ -149,7 +149,7 @@ public class FrameProcessor {
 
         if (this.advancedMode) {
             int i = 0;
-            Grid grid = this.chromaTables[this.currentLevel];
+            Grid grid = this.convexGrids[this.currentLevel];
 
             while (i < grid.rows * grid.columns) {
                 // The fallback frame counts with a fixed weight of 4. The cell weights are added
@@ -241,48 +241,48 @@ public class FrameProcessor {
             result = grid.bytes;
         } else {
             int i = 0;
-            ScanGrid grid = this.lumaTables[this.currentLevel];
+            ScanGrid grid = this.linearGrids[this.currentLevel];
 
             for (int row = 0; row < grid.width; ++row) {
                 for (int column = 0; column < grid.height; ++column, ++i) {
                     ScanGrid.Cell cell = grid.cells[i];
-                    int weight = cell.maxTap;
+                    int weight = cell.fallbackTaps;
                     int value = (fallbackFrame[i] & 255) * weight;
 
-                    if (cell.source >= 0) {
-                        int position = (cell.source * grid.height) + cell.x;
+                    if (cell.baseLine >= 0) {
+                        int position = (cell.baseLine * grid.height) + cell.baseSample;
                         int upper = (baseFrame[position] & 255);
-                        // Reads the next line with no edge clamp, so source must be less than
+                        // Reads the next line with no edge clamp, so baseLine must be less than
                         // width - 1.
                         int lower = (baseFrame[grid.height + position] & 255);
 
                         // The blend is out of 32; for example upper=200, lower=100, blend=16 gives
                         // 150.
-                        int sample = (upper * cell.shade + lower * (32 - cell.shade)) / 32;
+                        int sample = (upper * cell.baseBlend + lower * (32 - cell.baseBlend)) / 32;
                         if (sample > 255) {
                             sample = 255;
                         }
 
-                        value += sample * cell.tap;
-                        weight += cell.tap;
+                        value += sample * cell.baseTaps;
+                        weight += cell.baseTaps;
                     }
 
-                    if (cell.y >= 0) {
-                        int position = (cell.y * grid.height) + cell.sourceX;
+                    if (cell.previousLine >= 0) {
+                        int position = (cell.previousLine * grid.height) + cell.previousSample;
 
                         int upper = (previousFrame[position] & 255);
                         int lower = (previousFrame[grid.height + position] & 255);
 
-                        int sample = (upper * cell.shadeInverse + lower * (32 - cell.shadeInverse)) / 32;
+                        int sample = (upper * cell.previousBlend + lower * (32 - cell.previousBlend)) / 32;
                         if (sample > 255) {
                             sample = 255;
                         }
 
-                        value += sample * cell.tapIndex;
-                        weight += cell.tapIndex;
+                        value += sample * cell.previousTaps;
+                        weight += cell.previousTaps;
                     }
 
-                    // Divides by zero if baseWeight is 0 and neither sampled term applies.
+                    // Divides by zero if fallbackTaps is 0 and neither sampled term applies.
                     value /= weight;
                     if (value > 255) {
                         value = 255;

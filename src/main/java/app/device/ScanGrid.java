@@ -28,28 +28,28 @@ public class ScanGrid {
      * Cell of the conversion grid.
      */
     public class Cell {
-        public int x;
-        public int y;
-        public int sourceX;
-        public int source;
-        public int shade;
-        public int shadeInverse;
+        public int baseSample;
+        public int previousLine;
+        public int previousSample;
+        public int baseLine;
+        public int baseBlend;
+        public int previousBlend;
         public int kind;
-        public int maxTap;
-        public int tap;
-        public int tapIndex;
+        public int fallbackTaps;
+        public int baseTaps;
+        public int previousTaps;
     }
     
     
     /**
      * Constructor
      */
-    public ScanGrid(int w, int h, float scala, float angla, float stepa) {
+    public ScanGrid(int w, int h, float pitch, float steerAngle, float sampleStep) {
         width = w;
         height = h;
-        scale = scala;
-        angle = angla;
-        step = stepa;
+        scale = pitch;
+        angle = steerAngle;
+        step = sampleStep;
         pixels = new byte[w*h];
         cells = new Cell[w*h];
         // buildCells only fills cells. weights, levels and masks are allocated afterwards, at the
@@ -75,7 +75,7 @@ public class ScanGrid {
                 // scale.
                 float xt = (float)Math.tan(angle)*y/scale;
                 // The fractional part of xt is mapped into 32 steps, and then s = 32 - frac, so s
-                // lies in 1..32. shadeInverse is 32 - s.
+                // lies in 1..32. previousBlend is 32 - s.
                 int s = (int)((xt-(int)xt)*32);
                 s = 32 - s;
                 int z = 0;
@@ -121,17 +121,17 @@ public class ScanGrid {
                     }
                 }
                 cells[k] = new Cell();
-                cells[k].source = source;
-                // x and sourceX both hold y2, while y holds the mirrored column x1.
-                cells[k].x = y2;
-                cells[k].shade = s;
-                cells[k].y = x1;
-                cells[k].sourceX = y2;
-                cells[k].shadeInverse = 32 - s;
+                cells[k].baseLine = source;
+                // baseSample and previousSample both hold y2, while previousLine holds the mirrored column x1.
+                cells[k].baseSample = y2;
+                cells[k].baseBlend = s;
+                cells[k].previousLine = x1;
+                cells[k].previousSample = y2;
+                cells[k].previousBlend = 32 - s;
                 cells[k].kind = kind;
-                cells[k].maxTap = 16;
-                cells[k].tap = x2;
-                cells[k].tapIndex = x3;
+                cells[k].fallbackTaps = 16;
+                cells[k].baseTaps = x2;
+                cells[k].previousTaps = x3;
                 k++;
             }
         }
