@@ -394,7 +394,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SX-4CS") && deviceId.startsWith("SX-4CS ")) {
                 device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SX-2CT") && deviceId.startsWith("SX-2CT ")) {
-                device = new TwinSession(deviceId);
+                device = new Sx2ctDevice(deviceId);
             } else if (supportedModels[i].equals("SS-1B") && deviceId.startsWith("SS-1B ")) {
                 device = new WspConfig(deviceId);
             } else if (supportedModels[i].equals("SX-7C") && deviceId.startsWith("SX-7C ")) {

@@ -4,14 +4,14 @@ package app.device;
  * Combines two profiles under one device. clone() copies the active index and the primary
  * selection.
  */
-public class TwinSession extends ChannelScanner
+public class Sx2ctDevice extends ChannelScanner
 {
 	public ScanSettings duplicate()
 	{
-		TwinSession settings;
+		Sx2ctDevice settings;
 		CtaProfile cta;
 
-		settings = new TwinSession(description);
+		settings = new Sx2ctDevice(description);
         settings.activeMode = activeMode;
         // Casts assume the "SX-2CT " constructor path has run. Otherwise primary may not be a
         // CtaProfile.
@@ -50,7 +50,7 @@ public class TwinSession extends ChannelScanner
         return true;
     }
 
-    public TwinSession(String devicePath)
+    public Sx2ctDevice(String devicePath)
     {
         super(devicePath);
         if (devicePath.startsWith("SX-2CT ")) {
