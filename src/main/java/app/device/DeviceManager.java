@@ -254,7 +254,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SV-1A") && deviceId.startsWith("SV-1A ")) {
                 device = new WmpProfile2(deviceId);
             } else if (supportedModels[i].equals("SV-1SA") && deviceId.startsWith("SV-1SA ")) {
-                device = new WmpWorkoutProfile(deviceId);
+                device = new Sv1saDevice(deviceId);
             } else if (supportedModels[i].equals("SV-2") && deviceId.startsWith("SV-2 ")) {
                 device = new WmpSettings(deviceId);
             } else if (supportedModels[i].equals("HD-1A") && deviceId.startsWith("HD-1A ")) {

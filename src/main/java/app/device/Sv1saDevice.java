@@ -3,7 +3,7 @@ package app.device;
 /**
  * Constructs without checking the label, so every label receives these values.
  */
-public class WmpWorkoutProfile extends BasicDevice
+public class Sv1saDevice extends BasicDevice
 {
     @Override
     public ProfileBase createProfile()
@@ -18,7 +18,7 @@ public class WmpWorkoutProfile extends BasicDevice
         return device;
     }
 
-    public WmpWorkoutProfile(String s)
+    public Sv1saDevice(String s)
     {
         super(s);
         this.trimLabel("WMP");
