@@ -294,11 +294,11 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SC-2S") && deviceId.startsWith("SC-2S ")) {
                 device = new CompactProfile(deviceId);
             } else if (supportedModels[i].equals("SF-1") && deviceId.startsWith("SF-1 ")) {
-                device = new WfmPreset(deviceId);
+                device = new Sf1Device(deviceId);
             } else if (supportedModels[i].equals("SF-1A") && deviceId.startsWith("SF-1A ")) {
                 device = new WfpDevice(deviceId);
             } else if (supportedModels[i].equals("SF-1B") && deviceId.startsWith("SF-1B ")) {
-                device = new WfmBasicPreset(deviceId);
+                device = new Sf1bDevice(deviceId);
             } else if (supportedModels[i].equals("SU-1") && deviceId.startsWith("SU-1 ")) {
                 device = new WupDevice(deviceId);
             } else if (supportedModels[i].equals("SU-2") && deviceId.startsWith("SU-2 ")) {

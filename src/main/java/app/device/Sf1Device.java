@@ -3,8 +3,8 @@ package app.device;
 /**
  * Fixed wide-field preset: 128-point FFT, a 50 MHz sample rate and four range divisors.
  */
-public class WfmPreset extends BasicScanner {
-    public WfmPreset(String str) {
+public class Sf1Device extends BasicScanner {
+    public Sf1Device(String str) {
         super(str);
         trimLabel("WFP");
         this.params.scale = 100000.0f;

@@ -1,10 +1,10 @@
 package app.device;
 
 /**
- * Same numbers as WfmPreset but built on BasicDevice; keep the two in step.
+ * Same numbers as Sf1Device but built on BasicDevice; keep the two in step.
  */
-public class WfmBasicPreset extends BasicDevice {
-    public WfmBasicPreset(String str) {
+public class Sf1bDevice extends BasicDevice {
+    public Sf1bDevice(String str) {
         super(str);
         trimLabel("WFP");
         this.params.scale = 100000.0f;
