@@ -1,6 +1,6 @@
 package app.device;
 
-public class UxConfigScreen extends ProxyDevice {
+public class Ux1cProbeSwitch extends ProxyDevice {
     public UxVariantA variantA = null;
     public UxVariantB variantB = null;
     public UxVariantC variantC = null;
@@ -523,7 +523,7 @@ public class UxConfigScreen extends ProxyDevice {
         return result;
     }
 
-    public UxConfigScreen(String str) {
+    public Ux1cProbeSwitch(String str) {
         super(str);
         if (!str.startsWith("UX-1C ")) {
             return;
@@ -537,7 +537,7 @@ public class UxConfigScreen extends ProxyDevice {
 
     @Override
     public ScanSettings duplicate() {
-        UxConfigScreen result = new UxConfigScreen(this.description);
+        Ux1cProbeSwitch result = new Ux1cProbeSwitch(this.description);
         result.setState(this.level, this.enabled);
         return result;
     }
