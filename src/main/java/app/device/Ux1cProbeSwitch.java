@@ -1,11 +1,11 @@
 package app.device;
 
 public class Ux1cProbeSwitch extends ProxyDevice {
-    public UxVariantA variantA = null;
-    public UxVariantB variantB = null;
-    public UxVariantC variantC = null;
+    public PaOffProbe paOffProbe = null;
+    public LinearProbe linearProbe = null;
+    public PaOnProbe paOnProbe = null;
 
-    public static class UxVariantC extends BaseSimulation {
+    public static class PaOnProbe extends BaseSimulation {
         @Override
         public TimingConfig createSettings() {
             TimingConfig result = new TimingConfig();
@@ -21,7 +21,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             return null;
         }
 
-        public UxVariantC(String str) {
+        public PaOnProbe(String str) {
             super(str);
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
@@ -158,7 +158,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
     }
 
-    public static class UxVariantA extends BaseSimulation {
+    public static class PaOffProbe extends BaseSimulation {
         @Override
         public TimingConfig createSettings() {
             TimingConfig result = new TimingConfig();
@@ -179,7 +179,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             return frameProcessor;
         }
 
-        public UxVariantA(String str) {
+        public PaOffProbe(String str) {
             super(str);
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
@@ -308,7 +308,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
     }
 
-    public static class UxVariantB extends BaseSimulation {
+    public static class LinearProbe extends BaseSimulation {
         @Override
         public TimingConfig createSettings() {
             TimingConfig result = new TimingConfig();
@@ -340,7 +340,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             return result;
         }
 
-        public UxVariantB(String str) {
+        public LinearProbe(String str) {
             super(str);
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
@@ -490,16 +490,16 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
     }
 
-    // Picks the active variant: level 0 uses A or C depending on the flag, other levels use B
+    // Picks the active probe: level 0 uses the PA-off or PA-on probe by the flag, other levels the linear probe
     @Override
     public void setState(int i, boolean z) {
         BaseSimulation selected;
         this.level = i;
         this.enabled = z;
         if (i == 0) {
-            selected = z ^ true ? this.variantA : this.variantC;
+            selected = z ^ true ? this.paOffProbe : this.paOnProbe;
         } else {
-            selected = this.variantB;
+            selected = this.linearProbe;
         }
         this.base = selected;
         if (this.base != null) {
@@ -529,9 +529,9 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             return;
         }
         trimLabel("UXC");
-        this.variantA = new UxVariantA(str);
-        this.variantC = new UxVariantC(str);
-        this.variantB = new UxVariantB(str);
+        this.paOffProbe = new PaOffProbe(str);
+        this.paOnProbe = new PaOnProbe(str);
+        this.linearProbe = new LinearProbe(str);
         setState(0, false);
     }
 
