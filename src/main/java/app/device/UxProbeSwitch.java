@@ -346,9 +346,9 @@ public class UxProbeSwitch extends ProxyDevice {
    /**
     * Linear probe used by the switch at every level other than 0.
     */
-   public static class WlpProbe extends BaseSimulation {
+   public static class LinearProbe extends BaseSimulation {
       
-      public WlpProbe(String name) {
+      public LinearProbe(String name) {
          super(name);
          
          if (!name.startsWith("UX-8C  ") &&
@@ -525,7 +525,7 @@ public class UxProbeSwitch extends ProxyDevice {
     */
    public PaOffProbe paOffProbe= null;
    public PaOnProbe paOnProbe= null;
-   public WlpProbe wlpProbe= null;
+   public LinearProbe linearProbe= null;
 
    public UxProbeSwitch(String name) {
       super(name);
@@ -537,7 +537,7 @@ public class UxProbeSwitch extends ProxyDevice {
       this.setCode("UXC");
       paOffProbe= new PaOffProbe(name);
       paOnProbe= new PaOnProbe(name);
-      wlpProbe= new WlpProbe(name);
+      linearProbe= new LinearProbe(name);
       // Starts at level 0 with the flag off, so the PA-off probe is active.
       setState(0, false);
    }
@@ -555,7 +555,7 @@ public class UxProbeSwitch extends ProxyDevice {
             base= paOnProbe;
       } else {
          Log.e("TTTT", "SwitchVirtualProbe: ");
-         base= wlpProbe;
+         base= linearProbe;
       }
       
       // Shares the chosen preset's tables rather than copying them, so edits through this switch
