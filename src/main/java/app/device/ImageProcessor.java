@@ -10,10 +10,10 @@ import android.support.v8.renderscript.Type;
 public class ImageProcessor {
 	
 	public class CurvePreset {
-		public int kernelSize = 0;
-		public float strengthLow = 0.0f;
-		public float strengthHigh = 0.0f;
-		public int mode = 0;
+		public int maxScale = 0;
+		public float curveCenter = 0.0f;
+		public float curveSlope = 0.0f;
+		public int family = 0;
 		public float gammaValue = 0.0f;
 		public float radiusValue = 0.0f;
 		public float weightValue = 0.0f;
@@ -51,13 +51,13 @@ public class ImageProcessor {
 						KernelTable.instance = table;
 						if (table.kernels == null) {
 							table.kernels = new int[37632];
-							table.channelTable = new int[768];
-							// fill the 16 x 16 kernels of each of the three channels
-							for (int channel = 0; channel < 3; channel++) {
-								table.prepareChannel(channel);
+							table.slotWeights = new int[768];
+							// fill the 16 x 16 kernels of each of the three variants
+							for (int variant = 0; variant < 3; variant++) {
+								table.prepareVariant(variant);
 								for (int row = 0; row < 16; row++) {
 									for (int col = 0; col < 16; col++) {
-										table.buildKernel(row, col, channel);
+										table.buildKernel(row, col, variant);
 									}
 								}
 							}
@@ -80,14 +80,14 @@ public class ImageProcessor {
 			
 			// a frame that needed new allocations is processed too, into the new allocations
 			{
-				// The curve is rebuilt when contrast or brightness moved, or into new allocations; the
+				// The curve is rebuilt when the curve center or slope moved, or into new allocations; the
 				// cached values start at -1 so the first processed frame always builds it.
-				if (sizeChanged || imageProcessor.contrast != imageProcessor.cachedContrast || imageProcessor.brightness != imageProcessor.cachedBrightness) {
-					imageProcessor.cachedContrast = imageProcessor.contrast;
-					imageProcessor.cachedBrightness = imageProcessor.brightness;
+				if (sizeChanged || imageProcessor.curveCenter != imageProcessor.cachedCenter || imageProcessor.curveSlope != imageProcessor.cachedSlope) {
+					imageProcessor.cachedCenter = imageProcessor.curveCenter;
+					imageProcessor.cachedSlope = imageProcessor.curveSlope;
 					
-					final float contrastLocal = imageProcessor.cachedContrast;
-					final float brightnessLocal = imageProcessor.cachedBrightness;
+					final float centerLocal = imageProcessor.cachedCenter;
+					final float slopeLocal = imageProcessor.cachedSlope;
 					
 					final int LUT_LEN = 136;
 					double[] curve = new double[LUT_LEN];
@@ -99,7 +99,7 @@ public class ImageProcessor {
 					for (int i = 1; i < LUT_LEN - 1; i++)
 						curve[i] = 0.0 + i * step;
 					for (int i = 0; i < LUT_LEN; i++)
-						curve[i] = 0.0 + 1.0 / (1.0 + Math.exp(-brightnessLocal * 4.0 * (curve[i] - contrastLocal)));
+						curve[i] = 0.0 + 1.0 / (1.0 + Math.exp(-slopeLocal * 4.0 * (curve[i] - centerLocal)));
 					double minVal = curve[0];
 					double maxVal = curve[LUT_LEN - 1];
 					for (int i = 0; i < LUT_LEN; i++)
@@ -250,7 +250,7 @@ public class ImageProcessor {
 						imageProcessor.levelMapF);
 				
 				synchronized (imageProcessor.script) {
-					imageProcessor.script.setVar(6, imageProcessor.mode);
+					imageProcessor.script.setVar(6, imageProcessor.maxScale);
 				}
 				
 				if (null == imageProcessor.curveIndexLut)
@@ -320,11 +320,11 @@ public class ImageProcessor {
 	public CurvePreset[] presets = new CurvePreset[4];
 	public int presetIndex;
 	
-	public int mode;
-	public float contrast;
-	public float brightness;
-	public int offset;
-	public float gain;
+	public int maxScale;
+	public float curveCenter;
+	public float curveSlope;
+	public int family;
+	public float gamma;
 	public float radius;
 	public double edgeWeight;
 	public double contrastWeight;
@@ -334,8 +334,8 @@ public class ImageProcessor {
 	public int width;
 	public int height;
 	
-	public float cachedContrast = -1.0f;
-	public float cachedBrightness = -1.0f;
+	public float cachedCenter = -1.0f;
+	public float cachedSlope = -1.0f;
 	
 	public Allocation inputImage;
 	public Allocation blurBuffer;
@@ -388,7 +388,7 @@ public class ImageProcessor {
 	}
 	
 	/**
-	 * Presets 1 and 2 share kernel and strength settings and differ in mode and gamma; any other
+	 * Presets 1 and 2 share kernel scale and curve settings and differ in family and gamma; any other
 	 * value gives the default set. One CurvePreset is changed step by step, which is correct only
 	 * because setPreset stores a copy each time.
 	 */
@@ -398,10 +398,10 @@ public class ImageProcessor {
 		if (preset == 1) {
 			CurvePreset curvePreset = new CurvePreset();
 			
-			curvePreset.kernelSize = 5;
-			curvePreset.strengthLow = 0.1f;
-			curvePreset.strengthHigh = 3.5f;
-			curvePreset.mode = 1;
+			curvePreset.maxScale = 5;
+			curvePreset.curveCenter = 0.1f;
+			curvePreset.curveSlope = 3.5f;
+			curvePreset.family = 1;
 			curvePreset.gammaValue = 1.0f;
 			curvePreset.radiusValue = 5.0f;
 			curvePreset.weightValue = 1.8f;
@@ -423,10 +423,10 @@ public class ImageProcessor {
 		else if (preset == 2) {
 			CurvePreset curvePreset = new CurvePreset();
 			
-			curvePreset.kernelSize = 5;
-			curvePreset.strengthLow = 0.1f;
-			curvePreset.strengthHigh = 3.5f;
-			curvePreset.mode = 2;
+			curvePreset.maxScale = 5;
+			curvePreset.curveCenter = 0.1f;
+			curvePreset.curveSlope = 3.5f;
+			curvePreset.family = 2;
 			curvePreset.gammaValue = 1.2f;
 			curvePreset.radiusValue = 5.0f;
 			curvePreset.weightValue = 1.8f;
@@ -448,10 +448,10 @@ public class ImageProcessor {
 		else {
 			CurvePreset curvePreset = new CurvePreset();
 			
-			curvePreset.kernelSize = 15;
-			curvePreset.strengthLow = 0.2f;
-			curvePreset.strengthHigh = 1.5f;
-			curvePreset.mode = 0;
+			curvePreset.maxScale = 15;
+			curvePreset.curveCenter = 0.2f;
+			curvePreset.curveSlope = 1.5f;
+			curvePreset.family = 0;
 			curvePreset.gammaValue = 1.0f;
 			curvePreset.radiusValue = 5.0f;
 			curvePreset.weightValue = 1.8f;
@@ -479,10 +479,10 @@ public class ImageProcessor {
 		
 		CurvePreset presetCopy = new CurvePreset();
 
-		presetCopy.kernelSize = preset.kernelSize;
-		presetCopy.strengthLow = preset.strengthLow;
-		presetCopy.strengthHigh = preset.strengthHigh;
-		presetCopy.mode = preset.mode;
+		presetCopy.maxScale = preset.maxScale;
+		presetCopy.curveCenter = preset.curveCenter;
+		presetCopy.curveSlope = preset.curveSlope;
+		presetCopy.family = preset.family;
 		presetCopy.gammaValue = preset.gammaValue;
 		presetCopy.radiusValue = preset.radiusValue;
 		presetCopy.weightValue = preset.weightValue;
@@ -523,13 +523,11 @@ public class ImageProcessor {
 			return data;
 		
 		CurvePreset preset = presets[stage - 1];
-		// The preset fields land in differently named processor fields; kernelSize becomes mode,
-		// strengthLow becomes contrast and strengthHigh becomes brightness.
-		mode = preset.kernelSize;
-		contrast = preset.strengthLow;
-		brightness = preset.strengthHigh;
-		offset = preset.mode;
-		gain = (float) preset.gammaValue;
+		maxScale = preset.maxScale;
+		curveCenter = preset.curveCenter;
+		curveSlope = preset.curveSlope;
+		family = preset.family;
+		gamma = (float) preset.gammaValue;
 		radius = (float) preset.radiusValue;
 		edgeWeight = preset.weightValue;
 		contrastWeight = preset.weightBase;
@@ -662,7 +660,7 @@ public class ImageProcessor {
 	
 	public static void applyGainParams(ImageProcessor pro) {
 		synchronized (pro.script) {
-			pro.script.setVar(5, pro.offset);
+			pro.script.setVar(5, pro.family);
 		}
 		
 		if (null == pro.pyramidQ)
@@ -681,7 +679,7 @@ public class ImageProcessor {
 	
 	public static void applyBlurPass(ImageProcessor pro) {
 		synchronized (pro.script) {
-			pro.script.setVar(7, pro.gain);
+			pro.script.setVar(7, pro.gamma);
 		}
 		// The pyramid is narrowed to bytes because the blur intrinsic here was created for U8
 		// input, then widened back into scratchS.

@@ -8,7 +8,7 @@ public class KernelTable {
    public int weightScale;
    public int amplitude;
    public int[] kernels;
-   public int[] channelTable;
+   public int[] slotWeights;
 
    /**
     * Fills values with a logistic curve from "from" to "to" centered at "center". count has to be
@@ -43,19 +43,19 @@ public class KernelTable {
 
    }
 
-   public final void prepareChannel(int mode) {
+   public final void prepareVariant(int variant) {
       this.fillSigmoid(this.scalesX, 16, 0.0D, 1.0D, 1.0D, 0.5D);
       this.fillSigmoid(this.scalesY, 16, 0.0D, 1.0D, 1.0D, 0.5D);
       double base;
-      if (mode == 1) {
+      if (variant == 1) {
          base = 4.0D;
-      } else if (mode == 2) {
+      } else if (variant == 2) {
          base = 3.0D;
       } else {
          base = 5.0D;
       }
 
-      // Horizontal scales run from base to 3×base, for example 4 to 12 when mode is 1, while
+      // Horizontal scales run from base to 3×base, for example 4 to 12 when variant is 1, while
       // vertical scales fall from base to 1.
       double top = 3.0D * base;
 
@@ -137,6 +137,6 @@ public class KernelTable {
 
       // The weight is rounded to the nearest integer, so that sum times weight is about 4194304
       // (2^22).
-      this.channelTable[slot] = (int)((double)this.weightScale / sum + 0.5D);
+      this.slotWeights[slot] = (int)((double)this.weightScale / sum + 0.5D);
    }
 }
