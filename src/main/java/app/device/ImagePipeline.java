@@ -2,15 +2,15 @@ package app.device;
 
 public class ImagePipeline
 extends AudioDevice {
-    public int holdCounter;
-    public int qualityHoldFrames;
+    public int levelHoldFrames;
+    public int modeHoldFrames;
     public int currentLevel;
     public int activeMode;
-    public int lastQuality;
+    public int reportedLevel;
     public ShortSettings shortSettings = new ShortSettings();
     public LongSettings longSettings = new LongSettings();
     public int frameCount = 0;
-    public int idleCount = 0;
+    public int completedFrames = 0;
     public Overlay filter;
     public TimingConfig historyState;
     private static final boolean assertionsDisabled = !ImagePipeline.class.desiredAssertionStatus();
@@ -729,7 +729,7 @@ public void write(byte[] data) {
     if (status < 2) {
         return;
     }
-    ++this.idleCount;
+    ++this.completedFrames;
     SonarFrameBuffer assembler = this.scanner;
     byte flags = assembler.lastFlag;
     byte[] image = assembler.getImage();
@@ -1076,7 +1076,7 @@ public int findBand(int base, int step) {
 
 public void setConnected(boolean connected) {
     if (!connected) {
-        this.idleCount = 0;
+        this.completedFrames = 0;
         this.frameCount = 0;
         TrackPlayer.instance.setPlaying(false);
     }
@@ -1095,7 +1095,7 @@ public void send(byte[] response) {
     super.send(response);
     // Only a 0x5A 0xA5 reply carries the device-reported level, in the low 7 bits of byte 3.
     if (response.length >= 4 && response[0] == 90 && response[1] == -91) {
-        this.lastQuality = response[3] & 127;
+        this.reportedLevel = response[3] & 127;
     }
 }     
 
@@ -1114,7 +1114,7 @@ public void setLevel(int level) {
     level = level < 30 ? 30 : (level > 105 ? 105 : level);
     super.setLevel(level);
     this.currentLevel = level;
-    this.holdCounter = 8;
+    this.levelHoldFrames = 8;
 }
 
 @Override
@@ -1122,12 +1122,12 @@ public void setMode(int mode) {
     mode = mode < 0 ? 0 : (mode > 3 ? 3 : mode);
     super.setMode(mode);
     this.activeMode = mode;
-    this.qualityHoldFrames = 8;
+    this.modeHoldFrames = 8;
 }
 
 @Override
 public int getBrightness() {
-    return this.lastQuality;
+    return this.reportedLevel;
 }
 
 @Override
@@ -1148,18 +1148,18 @@ public byte[] buildStatusBytes(int tick) {
     status[3] = (byte)(status[3] | level & 127);
     // While holding, bit 7 marks a level the device should take; after that the device-reported
     // level is adopted if it differs.
-    if (this.holdCounter > 0) {
-        --this.holdCounter;
+    if (this.levelHoldFrames > 0) {
+        --this.levelHoldFrames;
         status[3] = (byte)(status[3] | 128);
-    } else if (level != this.lastQuality && this.lastQuality >= 30) {
+    } else if (level != this.reportedLevel && this.reportedLevel >= 30) {
         // adopt the level reported by the device, once it has reported one
-        this.currentLevel = this.lastQuality;
-        this.config.setGain(this.lastQuality);
+        this.currentLevel = this.reportedLevel;
+        this.config.setGain(this.reportedLevel);
     }
     // Bit 4 flags a pending mode change for 8 frames; after that a changed mode from getMode is
     // adopted.
-    if (this.qualityHoldFrames > 0) {
-        --this.qualityHoldFrames;
+    if (this.modeHoldFrames > 0) {
+        --this.modeHoldFrames;
         status[2] = (byte)(status[2] | 16);
     } else {
         int currentMode = this.getMode();
