@@ -4,15 +4,15 @@ import app.device.StoredRecord;
 import app.scan.viewer.Measurement;
 
 /**
- * Holds the stored record, plus a frame, that the orientation fragments redisplay after a rebuild.
+ * Holds the stored record, plus a measurement, that the orientation fragments redisplay after a rebuild.
  */
 public class ImageSource {
     public ImageSource() {}
 
-    public ImageSource(StoredRecord model) {
-        this.model = model;
+    public ImageSource(StoredRecord record) {
+        this.record = record;
     }
 
-    public StoredRecord model;
-    public Measurement frame;
+    public StoredRecord record;
+    public Measurement measurement;
 }

@@ -133,7 +133,7 @@ public class Landscape270Fragment extends Fragment {
         if (null != cachedSource) {
             GeneralViewer.getInstance().initViews(activity);
             BaseViewer.attach(imageArea, GeneralViewer.getInstance(), patientView);
-            // The model update is deferred until the first layout pass, so the viewer has measured
+            // The record update is deferred until the first layout pass, so the viewer has measured
             // sizes.
             GeneralViewer.getInstance().view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -141,7 +141,7 @@ public class Landscape270Fragment extends Fragment {
                     // The listener removes itself at once, so the update runs once per attach.
                     GeneralViewer.getInstance().view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                    GeneralViewer.getInstance().update(cachedSource.model);
+                    GeneralViewer.getInstance().update(cachedSource.record);
                     // currentIndex is zero-based; the counter shows it as one-based, for example
                     // "1" for index 0.
                     BaseViewer.current.setCountText(currentIndex + 1, cineLoop.size());

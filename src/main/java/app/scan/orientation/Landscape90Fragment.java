@@ -130,7 +130,7 @@ public class Landscape90Fragment extends Fragment {
         if (null != cachedSource) {
             GeneralViewer.getInstance().initViews(activity);
             BaseViewer.attach(imageArea, GeneralViewer.getInstance(), patientView);
-            // The model update is deferred until the first layout pass, so the viewer has measured
+            // The record update is deferred until the first layout pass, so the viewer has measured
             // sizes.
             GeneralViewer.getInstance().view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -138,7 +138,7 @@ public class Landscape90Fragment extends Fragment {
                     // The listener removes itself at once, so the update runs once per attach.
                     GeneralViewer.getInstance().view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                    GeneralViewer.getInstance().update(cachedSource.model);
+                    GeneralViewer.getInstance().update(cachedSource.record);
                     // currentIndex is zero-based; the counter shows it as one-based.
                     BaseViewer.current.setCountText(currentIndex + 1, cineLoop.size());
                 }

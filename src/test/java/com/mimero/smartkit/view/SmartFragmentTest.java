@@ -114,7 +114,7 @@ public class SmartFragmentTest {
         SmartFragment.mBtnRotate.performClick();
         Screens.settle();
         assertEquals(10002, SmartFragment.mainOrientationIndex);
-        assertSame(record, Landscape90Fragment.cachedSource.model);
+        assertSame(record, Landscape90Fragment.cachedSource.record);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         GeneralViewer viewer = GeneralViewer.getInstance();
         assertSame(viewer.view, SmartFragment.imageArea.getChildAt(0));
@@ -131,13 +131,13 @@ public class SmartFragmentTest {
         SmartFragment.mBtnRotate.performClick();
         Screens.settle();
         assertEquals(10003, SmartFragment.mainOrientationIndex);
-        assertSame(record, Landscape270Fragment.cachedSource.model);
+        assertSame(record, Landscape270Fragment.cachedSource.record);
         assertEquals("FREEZE", text(GeneralViewer.getInstance().statusLabel));
 
         SmartFragment.mBtnRotate.performClick();
         Screens.settle();
         assertEquals(10001, SmartFragment.mainOrientationIndex);
-        assertSame(record, PortraitFragment.cachedSource.model);
+        assertSame(record, PortraitFragment.cachedSource.record);
         assertEquals("1/1", text(GeneralViewer.getInstance().countLabel));
     }
 
