@@ -78,7 +78,7 @@ public class EnhanceViewer extends GeneralViewer {
 
     @Override
     public void applyScale(StoredRecord s, SpectrogramRenderer renderer) {
-        this.scaleView.Scale = renderer.getScale();
+        this.scaleView.mmPerPixel = renderer.getScale();
         USScaleView scaleView = this.scaleView;
         FrameState frame = (FrameState) s;
         CalibrationTable thresholds = (CalibrationTable) frame.state;

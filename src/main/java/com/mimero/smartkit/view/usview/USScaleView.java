@@ -11,7 +11,7 @@ import android.view.View;
 public class USScaleView extends View {
     public float[] positions;
     public int color;
-    public double Scale = 0.2;//mm/pixel
+    public double mmPerPixel = 0.2;//mm/pixel
     public USScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -39,9 +39,9 @@ public class USScaleView extends View {
         canvas.drawLine(0,0,0,Height,p);
 
         float columnValue = 5;
-        // Height cancels out, leaving columnValue / Scale px per tick: at 0.2 mm/px a tick comes
+        // Height cancels out, leaving columnValue / mmPerPixel px per tick: at 0.2 mm/px a tick comes
         // every 25 px, which is 5 mm.
-        float m_Value=(float)(Height / (Scale * Height) * columnValue);
+        float m_Value=(float)(Height / (mmPerPixel * Height) * columnValue);
         boolean longGraduation = true;
 
 
@@ -59,15 +59,15 @@ public class USScaleView extends View {
 
 
         p.setColor(color);
-        // Each position in mm becomes a y pixel through division by Scale and is marked by a 30 px
+        // Each position in mm becomes a y pixel through division by mmPerPixel and is marked by a 30 px
         // tall triangle pointing left.
         if(positions!=null){
             for(int i = 0; i<positions.length; i++){
                 Path path = new Path();
 
-                path.moveTo( 0,(float)(positions[i]/Scale));
-                path.lineTo(0+20,(float) (positions[i]/Scale - 15));
-                path.lineTo(0+20,(float) (positions[i]/Scale +15));
+                path.moveTo( 0,(float)(positions[i]/mmPerPixel));
+                path.lineTo(0+20,(float) (positions[i]/mmPerPixel - 15));
+                path.lineTo(0+20,(float) (positions[i]/mmPerPixel +15));
                 path.close();
                 canvas.drawPath(path,p);
 
@@ -78,11 +78,11 @@ public class USScaleView extends View {
 
 
     /**
-     * Scale is in mm per pixel; 0 would give an infinite tick step, so nothing past the first tick
+     * mmPerPixel is in mm per pixel; 0 would give an infinite tick step, so nothing past the first tick
      * is drawn.
      */
     public void setScale(float scale) {
-        this.Scale = scale;
+        this.mmPerPixel = scale;
         invalidate();
     }
 }
