@@ -27,31 +27,31 @@ public class USScaleView extends View {
 
     @Override
     public void onDraw(Canvas canvas){
-        // Despite its name this is the full view width, used for long ticks; short ticks use 60%
+        // The full view width, used for long ticks; short ticks use 60%
         // of it.
-        float halfWidth = getWidth();
-        float Height = getHeight();
+        float tickWidth = getWidth();
+        float height = getHeight();
 
         Paint p = new Paint();
         p.setColor(Color.WHITE);
         p.setStyle(Paint.Style.FILL);
         p.setStrokeWidth(5);
-        canvas.drawLine(0,0,0,Height,p);
+        canvas.drawLine(0,0,0,height,p);
 
         float columnValue = 5;
-        // Height cancels out, leaving columnValue / mmPerPixel px per tick: at 0.2 mm/px a tick comes
+        // height cancels out, leaving columnValue / mmPerPixel px per tick: at 0.2 mm/px a tick comes
         // every 25 px, which is 5 mm.
-        float m_Value=(float)(Height / (mmPerPixel * Height) * columnValue);
+        float tickStep=(float)(height / (mmPerPixel * height) * columnValue);
         boolean longGraduation = true;
 
 
             // 长短刻度交替绘制
-            for(float i=1;i<=Height;i+=m_Value){
+            for(float i=1;i<=height;i+=tickStep){
                 if(longGraduation){
-                    canvas.drawLine(0,i,halfWidth,i,p);
+                    canvas.drawLine(0,i,tickWidth,i,p);
                         longGraduation = false;
                 }else{
-                    canvas.drawLine(0,i,halfWidth*0.6f ,i,p);
+                    canvas.drawLine(0,i,tickWidth*0.6f ,i,p);
                     longGraduation = true;
                 }
             }
