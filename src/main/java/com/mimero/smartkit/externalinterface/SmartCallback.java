@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Receives the images a user saves and the signal that the measurement screen was closed.
  */
 public interface SmartCallback {
-    public void onSaveImage(Bitmap img, float width, float height);
+    public void onSaveImage(Bitmap img, float backFat, float loinDepth);
 
     public void onQuitSmart();
 }
