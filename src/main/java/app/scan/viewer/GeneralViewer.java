@@ -77,7 +77,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
         if(closePath==null)return null;
 
-        double areaPerPixelCm2 = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
+        double mmPerPixel = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
 
 
         RectF rectF=new RectF();
@@ -108,7 +108,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
             // Example: 12 hits × 10×10 = 1200 pixels, then multiplied by scale squared and divided
             // by 100 for the cm² value.
             sum*=skip*skip;
-            ret=new DecimalFormat("##0.0").format((float) (sum*areaPerPixelCm2*areaPerPixelCm2/100.0))+"cm"+"\u00b2";
+            ret=new DecimalFormat("##0.0").format((float) (sum*mmPerPixel*mmPerPixel/100.0))+"cm"+"\u00b2";
         }
 
 

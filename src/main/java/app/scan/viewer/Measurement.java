@@ -166,9 +166,9 @@ public class Measurement implements Serializable  {
 
         int index = 0;                    //指示extremum下标
 
-        float info_item = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
-        float scale_pos = startNV / info_item;
-        float tmp_scale = info.getRange(rec.mode);
+        float mmPerPixel = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
+        float scale_pos = startNV / mmPerPixel;
+        float mmPerSample = info.getRange(rec.mode);
         // Depth (mm) of the centre line's first sample below the image top: R(1 - cos(angle / 2))
         // for a convex probe.
         float top = info.params.scale >= 0 ? (float) (info.params.scale * (1 - Math.cos(info.params.offset / 2.0))) : 0;
@@ -185,12 +185,12 @@ public class Measurement implements Serializable  {
 
             // Window from 5 to 25 mm past basePos, converted to sample indices with the sample
             // spacing. With basePos 2 and 0.5 mm per sample this gives targetStart 14 and targetEnd 54.
-            targetEnd = (int) ((startNV + 25.0) / tmp_scale);
+            targetEnd = (int) ((startNV + 25.0) / mmPerSample);
 
-            targetStart = (int) ((startNV + 5.0) / tmp_scale);
+            targetStart = (int) ((startNV + 5.0) / mmPerSample);
 
             if (targetStart >= sampleRate) {
-                targetStart = (int) ((startNV - 0) / tmp_scale);
+                targetStart = (int) ((startNV - 0) / mmPerSample);
             }
 
             //防止超出正常范围
@@ -242,8 +242,8 @@ public class Measurement implements Serializable  {
         // The end search looks 20 to 60 units past the start index for the highest peak, clamped
         // to sampleRate - 1.
         if (zone != 0) {
-            target_start = (int) (index + 20.0 / tmp_scale);
-            target_end = (int) (index + 60.0 / tmp_scale);
+            target_start = (int) (index + 20.0 / mmPerSample);
+            target_end = (int) (index + 60.0 / mmPerSample);
 
             if (target_end >= sampleRate) {
                 target_end = sampleRate - 1;
@@ -299,10 +299,10 @@ public class Measurement implements Serializable  {
             }
         }
 
-        m.startPos = (start * tmp_scale + top) / info_item;
+        m.startPos = (start * mmPerSample + top) / mmPerPixel;
 
         if (zone != 0) {
-            m.endPos = (end * tmp_scale + top) / info_item;
+            m.endPos = (end * mmPerSample + top) / mmPerPixel;
         } else {
             m.endPos = -100;
         }
