@@ -127,9 +127,9 @@ public class WifiAdapter extends BaseAdapter {
                         throw new NullPointerException();
                     } else if (ssid != null && !ssid.isEmpty()) {
                         WifiInfo info = manager.wifiManager.getConnectionInfo();
-                        String ssid1 = info.getSSID().replace("\"", "");
+                        String connectedSsid = info.getSSID().replace("\"", "");
 
-                        if (!ssid1.equals(ssid)) {
+                        if (!connectedSsid.equals(ssid)) {
                             manager.wifiManager.disconnect();
                             ConnectThread thread = new ConnectThread(manager, ssid);
                             thread.start();

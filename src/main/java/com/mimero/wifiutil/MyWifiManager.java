@@ -73,7 +73,7 @@ public class MyWifiManager
       public void onReceive(Context context, Intent intent)
       {
          NetworkInfo networkInfo;
-         String extraInfo;
+         String connectedSsid;
          String shortSSID;
 
          // Connection changes are reported only for whitelisted networks; scan results refresh the
@@ -83,20 +83,20 @@ public class MyWifiManager
              networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
             WifiInfo wifiInfo = manager.wifiManager.getConnectionInfo();
-            extraInfo = wifiInfo.getSSID();
+            connectedSsid = wifiInfo.getSSID();
             // The platform returns the SSID wrapped in double quotes; they are stripped so it can
             // be compared with scan-result SSIDs and whitelist keys.
-            extraInfo = extraInfo.replace("\"","");
+            connectedSsid = connectedSsid.replace("\"","");
 
              // Only the part before the first space is compared with the whitelist, so "ABC 01" is
              // checked as "ABC"; an SSID without spaces is compared whole.
-             shortSSID = extraInfo.split(" ")[0];
+             shortSSID = connectedSsid.split(" ")[0];
             if(NetworkInfo.State.DISCONNECTED == networkInfo.getState())
             {
                for(String key:manager.ssidWhitelist)
                {
                   if(key.equals(shortSSID))
-                    manager.notifyStatus(extraInfo,"wifi_not_connected");
+                    manager.notifyStatus(connectedSsid,"wifi_not_connected");
                }
 
             }
@@ -106,7 +106,7 @@ public class MyWifiManager
             {
                for(String key:manager.ssidWhitelist){
                   if(key.equals(shortSSID))
-                     manager.notifyStatus(extraInfo,"wifi_connected");
+                     manager.notifyStatus(connectedSsid,"wifi_connected");
                }
 
             }
@@ -116,7 +116,7 @@ public class MyWifiManager
             {
                for(String key:manager.ssidWhitelist){
                   if(key.equals(shortSSID))
-                     manager.notifyStatus(extraInfo,"wifi_connecting");
+                     manager.notifyStatus(connectedSsid,"wifi_connecting");
                }
 
             }
@@ -223,11 +223,11 @@ public class MyWifiManager
                   }
               }
 
-              String extraInfo = wifiManager.getConnectionInfo().getSSID();
-              extraInfo = extraInfo.replace("\"","");
+              String connectedSsid = wifiManager.getConnectionInfo().getSSID();
+              connectedSsid = connectedSsid.replace("\"","");
             // The currently connected network gets level 0, ranking it ahead of every signal
             // bucket once sorted.
-            if(entry.ssid.equals(extraInfo))
+            if(entry.ssid.equals(connectedSsid))
             {
                entry.state = "wifi_connected";
                entry.level = 0;
@@ -265,12 +265,12 @@ public class MyWifiManager
     /**
      * Records the state of the network the connection change names and shows it in its row.
      */
-    public void notifyStatus(final String item,final String state) {
+    public void notifyStatus(final String ssid,final String state) {
         WifiAdapter adapter = WifiAdapter.getInstance(null);
-        adapter.connectedWifi.ssid = item;
+        adapter.connectedWifi.ssid = ssid;
         adapter.connectedWifi.state = state;
         for (WifiEntry entry : adapter.wifiList) {
-            if (entry.ssid.equals(item))
+            if (entry.ssid.equals(ssid))
                 entry.state = state;
         }
         adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class MyWifiManager
       int length = key.length();
       return (length == 10 || length == 26 || length == 58) && key.matches("[0-9A-Fa-f]+");
    }
-   public final boolean isWhitelisted(String extraInfo)
+   public final boolean isWhitelisted(String ssid)
    {
     return false;
    }
