@@ -3,7 +3,7 @@ package wifi;
 public class WifiEntry implements Comparable {
 
     public String ssid;
-    public String password;
+    public String capabilities;
     public String state = "";
     public int level = 0;
 

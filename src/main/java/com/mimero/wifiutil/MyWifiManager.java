@@ -196,7 +196,7 @@ public class MyWifiManager
             entry = new WifiEntry();
             entry.ssid = scanResults.get(idx).SSID;
             entry.state = "wifi_not_connected";
-            entry.password = scanResults.get(idx).capabilities;
+            entry.capabilities = scanResults.get(idx).capabilities;
 
             // Signal bucket from 1 (strongest) to 4 (weakest)
             int signalStrength = scanResults.get(idx).level;
