@@ -3,7 +3,7 @@ package app.device;
 /**
  * Profile tuned only for names that start with "PL-1C ". Its filter also skips frames that repeat.
  */
-public class PlProfile extends BaseSimulation {
+public class PlProfile extends UsbScanSettings {
 
     @Override
     public boolean isSupported() {

@@ -1,9 +1,9 @@
 package app.device;
 
 // Wraps another device configuration and forwards its queries and settings to it.
-public class ProxyDevice extends BaseSimulation
+public class ProxyDevice extends UsbScanSettings
 {
-    public BaseSimulation base;
+    public UsbScanSettings base;
 
     /**
      * The wrapped device starts out null. Every forwarding method below dereferences base, so base

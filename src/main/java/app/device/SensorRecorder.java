@@ -104,7 +104,7 @@ public class SensorRecorder extends ImagePipeline {
       }
 
       this.link.setBlockCount(blocks);
-      int freq = ((BaseSimulation)this.config).getCapacity(this.index, this.isEnabled());
+      int freq = ((UsbScanSettings)this.config).getCapacity(this.index, this.isEnabled());
       this.link.setPollInterval(freq);
       byte[] data = new byte[512];
       // Each sub-header begins with the byte pair 85, -86, at offsets 0, 8, 32 and 64.
@@ -140,7 +140,7 @@ public class SensorRecorder extends ImagePipeline {
       data[18] = 0;
       // In mode 7, when canExtend() is false, the direction byte stays 0 and the direction used on
       // the next frame resets.
-      if(this.index == 7 && !((BaseSimulation)this.config).canExtend()) {
+      if(this.index == 7 && !((UsbScanSettings)this.config).canExtend()) {
          data[19] = 0;
          this.prevDirection = 0;
       } else if(this.header.primary != 0) {
@@ -235,7 +235,7 @@ public class SensorRecorder extends ImagePipeline {
                s1 = this.filter.reverseChunks(s1);
             }
 
-            if(this.index != 7 || ((BaseSimulation)this.config).canExtend()) {
+            if(this.index != 7 || ((UsbScanSettings)this.config).canExtend()) {
                if(this.renderer != null) {
                   if(this.header.primary != 0) {
                      // Direction sign maps to 2 (positive), 1 (negative) or 0.

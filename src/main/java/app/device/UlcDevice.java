@@ -3,7 +3,7 @@ package app.device;
 /**
  * ULC profile: threshold tables, extra offsets and the extended filter layout.
  */
-public class UlcDevice extends BaseSimulation {
+public class UlcDevice extends UsbScanSettings {
     public UlcDevice(String label) {
         super(label);
         this.trimLabel("ULC");

@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-public class UlcDevice2 extends BaseSimulation {
+public class UlcDevice2 extends UsbScanSettings {
    @Override
    public void loadColorSettings() {
       super.loadColorSettings();

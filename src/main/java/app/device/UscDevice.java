@@ -1,6 +1,6 @@
 package app.device;
 
-public class UscDevice extends BaseSimulation
+public class UscDevice extends UsbScanSettings
 {
     public UscDevice(final String s) {
         super(s);

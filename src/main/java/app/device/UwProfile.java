@@ -4,7 +4,7 @@ package app.device;
  * Device profile that applies its tuning only when the name starts with "UW-1C "; any other name
  * keeps the defaults set by the superclass constructor.
  */
-public class UwProfile extends BaseSimulation {
+public class UwProfile extends UsbScanSettings {
 
     @Override
     public void loadColorSettings() {

@@ -5,7 +5,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
     public LinearProbe linearProbe = null;
     public PaOnProbe paOnProbe = null;
 
-    public static class PaOnProbe extends BaseSimulation {
+    public static class PaOnProbe extends UsbScanSettings {
         @Override
         public TimingConfig createSettings() {
             TimingConfig result = new TimingConfig();
@@ -158,7 +158,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
     }
 
-    public static class PaOffProbe extends BaseSimulation {
+    public static class PaOffProbe extends UsbScanSettings {
         @Override
         public TimingConfig createSettings() {
             TimingConfig result = new TimingConfig();
@@ -308,7 +308,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
     }
 
-    public static class LinearProbe extends BaseSimulation {
+    public static class LinearProbe extends UsbScanSettings {
         @Override
         public TimingConfig createSettings() {
             TimingConfig result = new TimingConfig();
@@ -493,7 +493,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
     // Picks the active probe: level 0 uses the PA-off or PA-on probe by the flag, other levels the linear probe
     @Override
     public void setState(int i, boolean z) {
-        BaseSimulation selected;
+        UsbScanSettings selected;
         this.level = i;
         this.enabled = z;
         if (i == 0) {

@@ -8,7 +8,7 @@ public class UxProbeSwitch extends ProxyDevice {
    /**
     * Simulated probe used by the switch at level 0 with the flag off.
     */
-   public static class PaOffProbe extends BaseSimulation {
+   public static class PaOffProbe extends UsbScanSettings {
       
       public PaOffProbe(String name) {
          super(name);
@@ -183,7 +183,7 @@ public class UxProbeSwitch extends ProxyDevice {
    /**
     * Simulated probe used by the switch at level 0 with the flag on.
     */
-   public static class PaOnProbe extends BaseSimulation {
+   public static class PaOnProbe extends UsbScanSettings {
       
       public PaOnProbe(String name) {
          super(name);
@@ -346,7 +346,7 @@ public class UxProbeSwitch extends ProxyDevice {
    /**
     * Linear probe used by the switch at every level other than 0.
     */
-   public static class LinearProbe extends BaseSimulation {
+   public static class LinearProbe extends UsbScanSettings {
       
       public LinearProbe(String name) {
          super(name);

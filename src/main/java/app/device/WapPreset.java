@@ -1,6 +1,6 @@
 package app.device;
 
-public class WapPreset extends BaseSimulation {
+public class WapPreset extends UsbScanSettings {
     @Override
     public ProfileBase createProfile() {
         ProfileBase medianSmoothingMode = new MedianSmoothingMode();

@@ -1,6 +1,6 @@
 package app.device;
 
-public class BaseSimulation extends ScanSettings
+public class UsbScanSettings extends ScanSettings
 {
     /**
      * Assembles a recorder from the overridable factory methods, so subclasses change the parts
@@ -19,11 +19,11 @@ public class BaseSimulation extends ScanSettings
     	return task;
     }
 
-    public BaseSimulation()
+    public UsbScanSettings()
     {
     }
 
-    public BaseSimulation(String path)
+    public UsbScanSettings(String path)
     {
     	super(path);
     }
