@@ -370,7 +370,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SA-1C") && deviceId.startsWith("SA-1C ")) {
                 device = new Sa1cDevice(deviceId);
             } else if (supportedModels[i].equals("SW-1C") && deviceId.startsWith("SW-1C ")) {
-                device = new SwConfigScreen(deviceId);
+                device = new Sw1cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-8CT") && deviceId.startsWith("SX-8CT ")) {
                 device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SL-5V") && deviceId.startsWith("SL-5V ")) {

@@ -1,6 +1,6 @@
 package app.device;
 
-public class SwConfigScreen extends ScanSettings {
+public class Sw1cDevice extends ScanSettings {
     @Override
     public TimingConfig createSettings() {
         TimingConfig result = new TimingConfig();
@@ -20,7 +20,7 @@ public class SwConfigScreen extends ScanSettings {
         return frameProcessor;
     }
 
-    public SwConfigScreen(String str) {
+    public Sw1cDevice(String str) {
         super(str);
         ScanSettings.Params params = this.scanParams;
         SonarParams.Parameters ms = this.params;
