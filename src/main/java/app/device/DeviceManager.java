@@ -302,7 +302,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SU-1") && deviceId.startsWith("SU-1 ")) {
                 device = new WupDevice(deviceId);
             } else if (supportedModels[i].equals("SU-2") && deviceId.startsWith("SU-2 ")) {
-                device = new SimPresetWup(deviceId);
+                device = new WupPreset(deviceId);
             } else if (supportedModels[i].equals("SX-1") && deviceId.startsWith("SX-1 ")) {
                 device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SL-2T") && deviceId.startsWith("SL-2T ")) {
@@ -310,9 +310,9 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SL-3T") && deviceId.startsWith("SL-3T ")) {
                 device = new WhpDevice(deviceId);
             } else if (supportedModels[i].equals("KL-1") && deviceId.startsWith("KL-1 ")) {
-                device = new SimPresetKha(deviceId);
+                device = new KhaPreset(deviceId);
             } else if (supportedModels[i].equals("KL-2") && deviceId.startsWith("KL-2 ")) {
-                device = new SimPresetKha(deviceId);
+                device = new KhaPreset(deviceId);
             } else if (supportedModels[i].equals("KC-1") && deviceId.startsWith("KC-1 ")) {
                 device = new KcbProbe(deviceId);
             } else if (supportedModels[i].equals("SS-3T") && deviceId.startsWith("SS-3T ")) {
@@ -328,9 +328,9 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SS-5H") && deviceId.startsWith("SS-5H ")) {
                 device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("KL-3C") && deviceId.startsWith("KL-3C ")) {
-                device = new SimPresetKha(deviceId);
+                device = new KhaPreset(deviceId);
             } else if (supportedModels[i].equals("KL-4C") && deviceId.startsWith("KL-4C ")) {
-                device = new SimPresetKha(deviceId);
+                device = new KhaPreset(deviceId);
             } else if (supportedModels[i].equals("KC-3C") && deviceId.startsWith("KC-3C ")) {
                 device = new KcbDevice(deviceId);
             } else if (supportedModels[i].equals("KC-1C") && deviceId.startsWith("KC-1C ")) {
@@ -338,7 +338,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("KC-2C") && deviceId.startsWith("KC-2C ")) {
                 device = new KcbProbe(deviceId);
             } else if (supportedModels[i].equals("SL-3C") && deviceId.startsWith("SL-3C ")) {
-                device = new SimPresetWhp(deviceId);
+                device = new WhpPreset(deviceId);
             } else if (supportedModels[i].equals("SS-3H") && deviceId.startsWith("SS-3H ")) {
                 device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SX-2C") && deviceId.startsWith("SX-2C ")) {
@@ -404,7 +404,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("UL-3C") && deviceId.startsWith("UL-3C ")) {
                 device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("US-3C") && deviceId.startsWith("US-3C ")) {
-                device = new SimPresetUsc(deviceId);
+                device = new UscPreset(deviceId);
             } else if (supportedModels[i].equals("US-2C") && deviceId.startsWith("US-2C ")) {
                 device = new UscProfile(deviceId);
             } else if (supportedModels[i].equals("SS-5HS") && deviceId.startsWith("SS-5HS ")) {
@@ -418,7 +418,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("UX-8C") && deviceId.startsWith("UX-8C ")) {
                 device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("US-2T") && deviceId.startsWith("US-2T ")) {
-                device = new SimPresetUsc(deviceId);
+                device = new UscPreset(deviceId);
             } else if (supportedModels[i].equals("EQ-1") && deviceId.startsWith("EQ-1 ")) {
                 device = new EqcProfile(deviceId);
             } else if (supportedModels[i].equals("SU-3") && deviceId.startsWith("SU-3 ")) {

@@ -4,7 +4,7 @@ package app.device;
  * Preset for the "WHP" model. It overrides timing, filter and colour defaults and reports itself
  * as wide.
  */
-public class SimPresetWhp extends ScanSettings
+public class WhpPreset extends ScanSettings
 {
     public TimingConfig createSettings()
     {
@@ -51,7 +51,7 @@ public class SimPresetWhp extends ScanSettings
         return true;
     }
 
-    public SimPresetWhp(String devicePath)
+    public WhpPreset(String devicePath)
     {
         super(devicePath);
         ScanSettings.Params params = this.scanParams;

@@ -3,7 +3,7 @@ package app.device;
 /**
  * Preset for the "WUP" model. It builds a network stream model instead of a local one.
  */
-public class SimPresetWup extends BasicDevice
+public class WupPreset extends BasicDevice
 {
     public boolean isWide()
     {
@@ -32,7 +32,7 @@ public class SimPresetWup extends BasicDevice
         return model;
     }
 
-    public SimPresetWup(String devicePath)
+    public WupPreset(String devicePath)
     {
         super(devicePath);
         trimLabel("WUP");

@@ -4,9 +4,9 @@ package app.device;
  * Preset for the "KHA" model. All four channels share one window length and the same filter
  * values; initialize() runs last so it sees every field set here.
  */
-public class SimPresetKha extends CalibrationTable
+public class KhaPreset extends CalibrationTable
 {
-    public SimPresetKha(String devicePath)
+    public KhaPreset(String devicePath)
     {
         super(devicePath);
         trimLabel("KHA");

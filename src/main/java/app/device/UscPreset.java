@@ -3,7 +3,7 @@ package app.device;
 /**
  * Preset for the "USC" model. It uses the advanced sector renderer and data source 2.
  */
-public class SimPresetUsc extends ScanSettings
+public class UscPreset extends ScanSettings
 {
     public TimingConfig createSettings()
     {
@@ -56,7 +56,7 @@ public class SimPresetUsc extends ScanSettings
         bdLinePos = ds.prefs.getInt(this.getLinePosKey(), this.params.size / 2);
     }
 
-    public SimPresetUsc(String devicePath)
+    public UscPreset(String devicePath)
     {
         super(devicePath);
         ScanSettings.Params params = this.scanParams;
