@@ -19,7 +19,7 @@ public class KxScanner extends ChannelScanner {
         String primaryName = description.substring(0, k)+"A"+description.substring(k);
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);
         primary = new CtaProfile2(primaryName);
-        secondary = new KxWorkoutProfile(secondaryName);
+        secondary = new Kx1ctbProfile(secondaryName);
         selectChannel(0);
     }
 

@@ -20,7 +20,7 @@ public class SevenLProfile extends ChannelScanner {
     String name2 = name.substring(0, split) + "B" + name.substring(split);
 
     primary = new SxProfile2(name1);
-    secondary = new SxWorkoutProfile(name2);
+    secondary = new Sx4cbProfile(name2);
     // Selects channel profile 0 once both profiles exist.
     setMode(attempt);
   }

@@ -22,7 +22,7 @@ public class SxProfile extends ChannelScanner {
         String primaryName = description.substring(0, k)+"A"+description.substring(k);
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);
         primary = new Sx4caSettings(primaryName);
-        secondary = new SxWorkoutProfile(secondaryName);
+        secondary = new Sx4cbProfile(secondaryName);
         setMode(0);
     }
     

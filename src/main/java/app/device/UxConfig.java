@@ -15,7 +15,7 @@ public class UxConfig extends ChannelScanner {
         String nameA = name.substring(0, pos) + 'A' + name.substring(pos);
         String nameB = name.substring(0, pos) + 'B' + name.substring(pos);
     	primaryProfile = new CtaProfile2(nameA);
-    	secondaryProfile = new KxWorkoutProfile(nameB);
+    	secondaryProfile = new Kx1ctbProfile(nameB);
     	
     	select(0);
         	

@@ -1,23 +1,22 @@
 package app.device;
 
 /**
- * Configures the KX-1CTB and UX-1CB models; any other label leaves every inherited default
- * untouched.
+ * Configures the SX-4CB, SX-4CSB and SX-7LB models; the trailing spaces keep longer labels that
+ * share these prefixes out.
  */
-public class KxWorkoutProfile extends ScanSettings
+public class Sx4cbProfile extends ScanSettings
 {
-    public KxWorkoutProfile(String s)
+    public Sx4cbProfile(String s)
     {
         super(s);
-        // The trailing space in each prefix makes a label such as "KX-1CTBX" fall through to the
-        // defaults.
-        if (s.startsWith("KX-1CTB ") || s.startsWith("UX-1CB ")) {
+        if (s.startsWith("SX-4CB ") || s.startsWith("SX-4CSB ") || s.startsWith("SX-7LB ")) {
             SonarParams.Parameters p = this.params;
-            this.trimLabel("KCB");
+            this.trimLabel("WHP");
 
-            p.scale = 45;
-            p.offset = 0.8709193f;
-            p.enabled = false;
+            p.scale = 100000;
+            p.offset = SonarParams.toAngle(25.6f);
+            p.enabled = true;
+            p.threshold = 25.6f;
             p.size = 128;
             p.period = 512;
 
@@ -40,7 +39,8 @@ public class KxWorkoutProfile extends ScanSettings
             p.divisors[3] = 8;
 
             CalibrationTable.Calibration calibration = this.calibration;
-            calibration.mode = 0;
+            // startIndex and params.mode are not written here, unlike in the sibling profiles, so
+            // they keep their inherited values.
             calibration.primaryCount = 2;
             calibration.primaryRanges[0][0] = 6.0f;
             calibration.primaryRanges[0][1] = 15.0f;
@@ -59,10 +59,9 @@ public class KxWorkoutProfile extends ScanSettings
             calibration.secondaryRanges[2][1] = 20.0f;
             calibration.secondaryRanges[3][0] = 12.0f;
             calibration.secondaryRanges[3][1] = 25.0f;
-            calibration.lowThreshold = 7.5f;
-            calibration.highThreshold = 10;
+            calibration.lowThreshold = 10.0f;
+            calibration.highThreshold = 12.0f;
             ScanSettings.Params params = this.scanParams;
-            params.mode = 0;
             params.channels = 4;
             params.coefficients[0] = 6.0f;
             params.coefficients[1] = 12.0f;
@@ -70,8 +69,7 @@ public class KxWorkoutProfile extends ScanSettings
             params.coefficients[3] = 25.0f;
             params.tileCount = 10;
             params.blockCount = 16;
-            // Reads p.period after it is set above, so blockHeight is 512 / 2 = 256; moving this
-            // before that assignment would use the inherited period.
+            // Read after p.period is set, giving blockHeight = 512 / 2 = 256.
             int period = p.period;
             params.blockHeight = period / 2;
             params.tileTotal = 4;
@@ -84,10 +82,10 @@ public class KxWorkoutProfile extends ScanSettings
             params.pointCount = 5;
 
             params.offsets[0] = 0;
-            params.offsets[1] = -7;
-            params.offsets[2] = -12;
-            params.offsets[3] = 7;
-            params.offsets[4] = 12;
+            params.offsets[1] = 7;
+            params.offsets[2] = 12;
+            params.offsets[3] = -7;
+            params.offsets[4] = -12;
             params.offsetFlag = true;
             params.levelCount = 4;
 
@@ -106,46 +104,21 @@ public class KxWorkoutProfile extends ScanSettings
             params.stepTotal = 5;
 
             params.shifts[0] = 0;
-            params.shifts[1] = -7;
-            params.shifts[2] = -12;
-            params.shifts[3] = 7;
-            params.shifts[4] = 12;
+            params.shifts[1] = 7;
+            params.shifts[2] = 12;
+            params.shifts[3] = -7;
+            params.shifts[4] = -12;
             params.modeCount = 3;
 
             params.weights[0] = 255;
             params.weights[1] = 128;
             params.weights[2] = 64;
             params.enabled = true;
-            // reset() runs only after every parameter is written, and loadColorSettings() after
-            // that, because the line defaults are derived from params.size.
+            // reset() runs after all parameters are written, and loadColorSettings() last, because
+            // its defaults depend on params.size.
             this.reset();
             this.loadColorSettings();
         }
-    }
-
-    @Override
-    public void loadColorSettings()
-    {
-        super.loadColorSettings();
-        // bdDynamicRange and the enabled state are set after super.loadColorSettings() so these
-        // values replace whatever the superclass loaded.
-        this.bdDynamicRange = 40;
-        this.setEnabled(true);
-        PreferenceStore store = PreferenceStore.getInstance(null);
-        String linePosStr = this.getLineStartKey();
-        // A stored preference wins; the default puts the start 30 below the centre, 128 / 2 - 30 =
-        // 34.
-        int linePosStart = this.params.size / 2 - 30;
-
-        this.bcLineStart = store.prefs.getInt(linePosStr, linePosStart);
-        linePosStr = this.getLineEndKey();
-        // The default end is 30 above the centre, 128 / 2 + 30 = 94.
-        linePosStart = this.params.size / 2 + 30;
-        this.bcLineEnd = store.prefs.getInt(linePosStr, linePosStart);
-        linePosStr = this.getLinePosKey();
-        // The default marker sits on the centre, 128 / 2 = 64.
-        linePosStart = this.params.size / 2;
-        this.bdLinePos = store.prefs.getInt(linePosStr, linePosStart);
     }
 
     @Override
@@ -154,23 +127,28 @@ public class KxWorkoutProfile extends ScanSettings
     }
 
     @Override
-    public boolean isLegacy() {
-        return true;
-    }
-
-    @Override
-    public TimingConfig createSettings()
+    public void loadColorSettings()
     {
-        TimingConfig buffer = new TimingConfig();
-        buffer.smoothingFactor = 2;
-        return buffer;
+        super.loadColorSettings();
+        this.bdDynamicRange = 40;
+        this.setEnabled(true);
+        PreferenceStore store = PreferenceStore.getInstance(null);
+        String linePosStr = this.getLineStartKey();
+        // A stored preference wins; the defaults are 34, 94 and 64 for a size of 128.
+        int linePosStart = this.params.size / 2 - 30;
+
+        this.bcLineStart = store.prefs.getInt(linePosStr, linePosStart);
+        linePosStr = this.getLineEndKey();
+        linePosStart = this.params.size / 2 + 30;
+        this.bcLineEnd = store.prefs.getInt(linePosStr, linePosStart);
+        linePosStr = this.getLinePosKey();
+        linePosStart = this.params.size / 2;
+        this.bdLinePos = store.prefs.getInt(linePosStr, linePosStart);
     }
 
     @Override
     public FrameProcessor createFilter()
     {
-        // Collects one range per channel; the loop bound of 4 matches the four channel entries set
-        // in the constructor.
         float[] ranges = new float[4];
 
         for (int i = 0; i < 4; i++) {
@@ -179,22 +157,18 @@ public class KxWorkoutProfile extends ScanSettings
 
         SonarParams.Parameters params = this.params;
         FrameProcessor processor = new FrameProcessor();
-        // The literals 45.0 and 0.8709192967451703 repeat p.scale and p.offset at double
-        // precision, so a change to either field has to be copied here too.
-        processor.configureAdvanced(params.size, params.period, 45.0, 0.8709192967451703, 0.12217304763960307, ranges);
+        // Uses a fixed offset of 0.2, unlike the SL profile, where the offset depends on the chart
+        // index.
+        processor.configureBasic(params.size, params.period, 0.2f, 0.122173056f, ranges);
         return processor;
     }
 
     @Override
-    public Overlay createState()
+    public TimingConfig createSettings()
     {
-        Overlay reorder = new Overlay();
-        reorder.chunkSize = this.params.period;
-        // With chunkSize = 512 the stride is 256, the same half-period used for blockHeight.
-        reorder.rows = reorder.chunkSize / 2;
-        reorder.reverseEnabled = true;
-        reorder.sliceEnabled = true;
-        reorder.halved = false;
-        return reorder;
+        TimingConfig buffer = new TimingConfig();
+        buffer.interpolate = false;
+        buffer.smoothingFactor = 2;
+        return buffer;
     }
 }
