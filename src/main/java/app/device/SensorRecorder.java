@@ -13,8 +13,8 @@ public class SensorRecorder extends ImagePipeline {
    public int secondaryBlocks = 32;
    public UsbLink link = null;
    public boolean active = false;
-   public int rateIndex = 2;
-   public int level2 = 80;
+   public int zoomIndex = 2;
+   public int gainLevel = 80;
    public byte[] curveTable = new byte[128];
    public boolean mirrored;
    public int rowCount;
@@ -116,9 +116,9 @@ public class SensorRecorder extends ImagePipeline {
          data[2] = 0;
       }
 
-      data[3] = (byte)(this.rateIndex & 255);
+      data[3] = (byte)(this.zoomIndex & 255);
       // map the level range 30..105 onto 0..127
-      int level = this.level2;
+      int level = this.gainLevel;
       level = Math.max(Math.min(level, 105), 30);
       // Rounded linear map: 30 gives 0, 105 gives 127, and 80 gives (50 / 75 * 127 + 0.5) = 85.
       level = (int)((float)(level - 30) / 75.0F * 127.0F + 0.5F);
@@ -215,36 +215,36 @@ public class SensorRecorder extends ImagePipeline {
 
    @Override
    public void write(byte[] source) {
-      Object s0 = null;
+      byte[] extraBlock = null;
       if(this.active) {
-         int sz0 = this.primaryBlocks * 512;
+         int primarySize = this.primaryBlocks * 512;
          // Frames shorter than the primary size are dropped. Any extra bytes are read as a
          // secondary block of secondaryBlocks * 512 bytes, so the source must hold at least that
          // much extra data.
-         if(sz0 <= source.length) {
-            byte[] s1 = new byte[sz0];
-            System.arraycopy(source, 0, s1, 0, sz0);
-            if(source.length > sz0) {
-               int sz1 = this.secondaryBlocks * 512;
-               s0 = new byte[sz1];
-               System.arraycopy(source, sz0, s0, 0, sz1);
+         if(primarySize <= source.length) {
+            byte[] imageData = new byte[primarySize];
+            System.arraycopy(source, 0, imageData, 0, primarySize);
+            if(source.length > primarySize) {
+               int extraSize = this.secondaryBlocks * 512;
+               extraBlock = new byte[extraSize];
+               System.arraycopy(source, primarySize, extraBlock, 0, extraSize);
             }
 
             FrameState buf = null;
             if(this.filter != null) {
-               s1 = this.filter.reverseChunks(s1);
+               imageData = this.filter.reverseChunks(imageData);
             }
 
             if(this.index != 7 || ((UsbScanSettings)this.config).canExtend()) {
                if(this.renderer != null) {
                   if(this.header.primary != 0) {
                      // Direction sign maps to 2 (positive), 1 (negative) or 0.
-                     int sz2 = this.prevDirection > 0?2:(this.prevDirection < 0?1:0);
-                     s1 = this.renderer.process(s1, sz2, this.rateIndex);
+                     int steering = this.prevDirection > 0?2:(this.prevDirection < 0?1:0);
+                     imageData = this.renderer.process(imageData, steering, this.zoomIndex);
                   }
 
                   // A null result from the processor drops the frame.
-                  if(s1 == null) {
+                  if(imageData == null) {
                      return;
                   }
                }
@@ -259,23 +259,23 @@ public class SensorRecorder extends ImagePipeline {
             // Modes other than 0 and 1 need the secondary block; modes 0 and 1 drop frames that
             // include one.
             if(this.index != 0 && this.index != 1) {
-               if(s0 == null) {
+               if(extraBlock == null) {
                   return;
                }
 
                if(5 == this.index) {
-                  buf = this.processSigned((byte[])s0, s1);
+                  buf = this.processSigned(extraBlock, imageData);
                } else if(6 == this.index) {
-                  buf = this.processUnsigned((byte[])s0, s1);
+                  buf = this.processUnsigned(extraBlock, imageData);
                } else if(7 == this.index) {
-                  buf = this.processRaw((byte[])s0);
+                  buf = this.processRaw(extraBlock);
                } else {
                   assert false;
 
                   return;
                }
             } else {
-               if(s0 != null) {
+               if(extraBlock != null) {
                   return;
                }
 
@@ -285,27 +285,27 @@ public class SensorRecorder extends ImagePipeline {
             StoredRecord record = buf;
             // Settings from the previous frame take priority, so the frame record matches the
             // configuration the data was captured with.
-            SonarParams gain0 = ((ScanSettings)this.config).duplicate();
-            if(gain0 == null) {
-               gain0 = this.config;
+            SonarParams frameSettings = ((ScanSettings)this.config).duplicate();
+            if(frameSettings == null) {
+               frameSettings = this.config;
             }
 
             record.timestamp = new Date();
-            record.state = gain0;
-            record.mode = this.rateIndex;
-            record.level = this.level2;
+            record.state = frameSettings;
+            record.mode = this.zoomIndex;
+            record.level = this.gainLevel;
             buf.frameWidth = this.header.size;
             buf.valid = this.isEnabled();
             buf.frameHeight = this.getRange();
             buf.frameCount = this.frameCount;
-            SonarParams.Parameters bp = gain0.params;
+            SonarParams.Parameters bp = frameSettings.params;
             // Pixel processing runs only when size * period matches the primary length exactly;
             // otherwise nothing is reported.
-            if(bp.size > 0 && bp.period > 0 && bp.size * bp.period == s1.length) {
-               ImageProcessor adjBuf = ImageProcessor.getInstance();
-               adjBuf.setStage(buf.frameCount);
-               adjBuf.selectPreset(this.getDelay());
-               record.data = adjBuf.processFrame(s1, bp.size, bp.period);
+            if(bp.size > 0 && bp.period > 0 && bp.size * bp.period == imageData.length) {
+               ImageProcessor enhancer = ImageProcessor.getInstance();
+               enhancer.setStage(buf.frameCount);
+               enhancer.selectPreset(this.getDelay());
+               record.data = enhancer.processFrame(imageData, bp.size, bp.period);
                // In mode 1 the record is replaced by Frame.fromSource, and a null result drops the
                // frame.
                if(this.index == 1) {
@@ -336,7 +336,7 @@ public class SensorRecorder extends ImagePipeline {
    public void setBandGain(int band, int value) {
       super.setBandGain(band, value);
       float[] curve = new float[128];
-      int s1 = 0;
+      int filled = 0;
 
       // interpolate 18 steps between each pair of gradient stops
       for(int k = 0; k < 7; ++k) {
@@ -350,28 +350,28 @@ public class SensorRecorder extends ImagePipeline {
                c = 0.0F;
             }
 
-            curve[s1++] = c;
+            curve[filled++] = c;
          }
       }
 
-      for(; s1 < 128; ++s1) {
-         curve[s1] = this.eq.gains[7];
+      for(; filled < 128; ++filled) {
+         curve[filled] = this.eq.gains[7];
       }
 
       float[] copy = new float[128];
 
       // two passes of a three-point moving average
       for(int pass = 0; pass < 2; ++pass) {
-         for(int s0 = 0; s0 < 128; ++s0) {
-            copy[s0] = curve[s0];
+         for(int pos = 0; pos < 128; ++pos) {
+            copy[pos] = curve[pos];
          }
 
          // The end points 0 and 127 are never averaged, so they keep their values.
-         for(int s0 = 1; s0 < 127; ++s0) {
-            float c = copy[s0 - 1];
-            c += copy[s0];
-            c += copy[s0 + 1];
-            curve[s0] = c / 3.0F;
+         for(int pos = 1; pos < 127; ++pos) {
+            float c = copy[pos - 1];
+            c += copy[pos];
+            c += copy[pos + 1];
+            curve[pos] = c / 3.0F;
          }
       }
 
@@ -390,11 +390,11 @@ public class SensorRecorder extends ImagePipeline {
    @Override
    public void decreaseLevel() {
       // Lowers the level by one step, not below 30.
-      if(this.level2 > 30) {
-         --this.level2;
+      if(this.gainLevel > 30) {
+         --this.gainLevel;
       }
 
-      this.setLevel(this.level2);
+      this.setLevel(this.gainLevel);
    }
 
    @Override
@@ -429,29 +429,29 @@ public class SensorRecorder extends ImagePipeline {
 
    @Override
    public void flush() {
-      this.setMode(this.rateIndex - 1);
+      this.setMode(this.zoomIndex - 1);
    }
 
    @Override
    public void increaseLevel() {
       // Raises the level by one step, not above 105.
-      if(this.level2 < 105) {
-         ++this.level2;
+      if(this.gainLevel < 105) {
+         ++this.gainLevel;
       }
 
-      this.setLevel(this.level2);
+      this.setLevel(this.gainLevel);
    }
 
    @Override
    public void pause() {
-      this.setMode(this.rateIndex + 1);
+      this.setMode(this.zoomIndex + 1);
    }
 
    @Override
    public void setLevel(int value) {
-      // Values outside 30..105 leave level2 unchanged but are still passed on to config.
+      // Values outside 30..105 leave gainLevel unchanged but are still passed on to config.
       if(value >= 30 && value <= 105) {
-         this.level2 = value;
+         this.gainLevel = value;
       }
 
       this.config.setGain(value);
@@ -462,7 +462,7 @@ public class SensorRecorder extends ImagePipeline {
       // An out-of-range index is ignored, so flush() and pause() stop at the ends of the limits
       // array.
       if(index >= 0 && index <= this.config.params.limits.length - 1) {
-         this.rateIndex = index;
+         this.zoomIndex = index;
          this.config.setZoom(index);
       }
 
@@ -475,11 +475,11 @@ public class SensorRecorder extends ImagePipeline {
 
    @Override
    public int getBrightness() {
-      return this.level2;
+      return this.gainLevel;
    }
 
    @Override
    public int getMode() {
-      return this.rateIndex;
+      return this.zoomIndex;
    }
 }
