@@ -129,39 +129,39 @@ public class MedianSmoothingMode extends FrameEncoder{
 	                int next = (index + 1) * 512 + sample;
 
 	                tabs[0] = tmp[index0];
-	                int posl, posc = 0;
-	                // posc counts negative values in the window; after sorting they occupy the
-	                // first posc slots.
+	                int filledSlots, negatives = 0;
+	                // negatives counts negative values in the window; after sorting they occupy the
+	                // first negatives slots.
 	                if(tabs[0] < 0)
-	                    posc++;
+	                    negatives++;
 
-	                posl = 1;
+	                filledSlots = 1;
 	                // Row 0 has no row above; every later row takes it.
 	                if(index - 1 >= 0) {
-	                    tabs[posl++] = tmp[index0 - 512];
+	                    tabs[filledSlots++] = tmp[index0 - 512];
 	                    if(tmp[index0 - 512] < 0)
-	                        posc++;
+	                        negatives++;
 	                }
 	                if(index + 1 <= 127) {
-	                    tabs[posl++] =  tmp[next];
+	                    tabs[filledSlots++] =  tmp[next];
 	                    if(tmp[next] < 0)
-	                        posc++;
+	                        negatives++;
 	                }
 	                if(sample - 2 >= low) {
-	                    tabs[posl++] = tmp[next - 2];
+	                    tabs[filledSlots++] = tmp[next - 2];
 	                    if(tmp[next - 2] < 0)
-	                        posc++;
+	                        negatives++;
 	                }
 	                if(sample + 2 <= high) {
-	                    tabs[posl++] = tmp[next + 2];
+	                    tabs[filledSlots++] = tmp[next + 2];
 	                    if(tmp[next + 2] < 0)
-	                        posc++;
+	                        negatives++;
 	                }
 
 	                // Sort array
 	                int i, j;
-	                for(i=0;i < posl - 1;i++) {
-	                    for(j=0;j < (posl - 1) - i;j++) {
+	                for(i=0;i < filledSlots - 1;i++) {
+	                    for(j=0;j < (filledSlots - 1) - i;j++) {
 	                        if(tabs[j] > tabs[j + 1]) {
 	                            byte temp = tabs[j];
 	                            tabs[j] = tabs[j + 1];
@@ -173,16 +173,16 @@ public class MedianSmoothingMode extends FrameEncoder{
 
 	                // When at least half the window is negative, the median of the negative part
 	                // is taken; otherwise the median of the non-negative part. Example: window
-	                // {-5,-3,2,4,6} gives posc 2, posl 5, and picks tabs[2+3/2]=4.
-	                if(posc >= posl / 2) {
+	                // {-5,-3,2,4,6} gives negatives 2, filledSlots 5, and picks tabs[2+3/2]=4.
+	                if(negatives >= filledSlots / 2) {
 	                    // Reads use a 512 row stride but writes use period, so the two agree only
 	                    // when period is 512.
 	                    dst[index * period + sample] = (byte)
-	                            (tabs[posc / 2]);
+	                            (tabs[negatives / 2]);
 
 	                } else {
 	                    dst[index * period + sample] = (byte)
-	                            (tabs[posc + (posl - posc) / 2]);
+	                            (tabs[negatives + (filledSlots - negatives) / 2]);
 	                }
 	            }
 	        }
@@ -233,11 +233,11 @@ public class MedianSmoothingMode extends FrameEncoder{
 		byte[] tmp = new byte[src.length];
 
 		int period=config.params.period;
-		int gain = 0;
+		int newestPlane = 0;
 	    for(int sample,indexless=0,index; indexless < 1; indexless++) {
-	        // gain is 0 here, so the whole array is copied; it becomes 4 only later as the index
+	        // newestPlane is 0 here, so the whole array is copied; it becomes 4 only later as the index
 	        // of the newest mask plane.
-	        System.arraycopy(dst, gain, tmp, gain, src.length);
+	        System.arraycopy(dst, newestPlane, tmp, newestPlane, src.length);
 
 	        for(index=0; index < 16; index++) {
 	            for(sample=low; sample <= high; sample += 2) {
@@ -251,21 +251,21 @@ public class MedianSmoothingMode extends FrameEncoder{
 	                int tabs[] = new int [49];
 	                tabs[0] = tmp[index0];
 
-	                int posl;
-	                posl = 1;
+	                int filledSlots;
+	                filledSlots = 1;
 	                if(index - 1 >= 0)
-	                    tabs[posl++] = tmp[index0 - 512];
+	                    tabs[filledSlots++] = tmp[index0 - 512];
 	                if(index + 1 <= 127)
-	                    tabs[posl++] =  tmp[next];
+	                    tabs[filledSlots++] =  tmp[next];
 	                if(sample - 2 >= low)
-	                    tabs[posl++] = tmp[next - 2];
+	                    tabs[filledSlots++] = tmp[next - 2];
 	                if(sample + 2 <= high)
-	                    tabs[posl++] = tmp[next + 2];
+	                    tabs[filledSlots++] = tmp[next + 2];
 
 	                // Sort array
 	                int temp, i;
-	                for(i=0; i < posl - 1; i++) {
-	                    for(int j=0; j < (posl - 1) - i; j++) {
+	                for(i=0; i < filledSlots - 1; i++) {
+	                    for(int j=0; j < (filledSlots - 1) - i; j++) {
 	                        if((tabs[j] & 0xff) > (tabs[j + 1] & 0xff)) {
 	                             temp = tabs[j];
 	                             tabs[j] = tabs[j + 1];
@@ -274,14 +274,14 @@ public class MedianSmoothingMode extends FrameEncoder{
 	                    }
 	                }
 
-	                // Takes the upper middle element: with posl 4 this is tabs[2].
-	                dst[index * period + sample] = (byte)(tabs[posl / 2] & 0xff);
+	                // Takes the upper middle element: with filledSlots 4 this is tabs[2].
+	                dst[index * period + sample] = (byte)(tabs[filledSlots / 2] & 0xff);
 
 	            }
 	        }
 	    }
-	    gain = 4;
-	    for(int i=0; i < gain; i++)
+	    newestPlane = 4;
+	    for(int i=0; i < newestPlane; i++)
 	        System.arraycopy(maskPlanesAlt[i + 1], 0, maskPlanesAlt[i],
 	                0, 16384);
 
@@ -289,9 +289,9 @@ public class MedianSmoothingMode extends FrameEncoder{
 	        // The byte is compared signed, so stored values 0x02 through 0xFE all count as
 	        // present.
 	        if((dst[i] < 2) && (dst[i] > -2))
-	            maskPlanesAlt[gain][i] = 0;
+	            maskPlanesAlt[newestPlane][i] = 0;
 	        else
-	            maskPlanesAlt[gain][i] = 1;
+	            maskPlanesAlt[newestPlane][i] = 1;
 	    }
 
 	    for(int i=0; i < 16384; i++) {
