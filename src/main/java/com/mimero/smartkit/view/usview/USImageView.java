@@ -31,7 +31,7 @@ public class USImageView  extends View {
 
     }
 
-    public void setImage(Bitmap data, float radius){
+    public void setImage(Bitmap data, float scale){
 
         // Only a bitmap that is already recycled is cleared; a live previous bitmap is just
         // replaced without a recycle.
@@ -44,9 +44,9 @@ public class USImageView  extends View {
 
         matrix = new Matrix();
 
-        // The same factor scales both axes; a radius of 2 draws the image at twice its pixel size
+        // The same factor scales both axes; a scale of 2 draws the image at twice its pixel size
         // from the top-left corner.
-        matrix.setScale(radius, radius);
+        matrix.setScale(scale, scale);
         invalidate();
     }
 
