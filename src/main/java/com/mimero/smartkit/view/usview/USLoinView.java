@@ -39,7 +39,7 @@ public class USLoinView extends View {
      * scale, startPos, basePos and df are read but unused; the text comes only from
      * loinData.offset().
      */
-    private String getBackFact(){
+    private String getBackFat(){
         float scale = loinData.scale;
         float startPos = loinData.startPos;
         float basePos = loinData.basePos;
@@ -157,8 +157,8 @@ public class USLoinView extends View {
 
                 }
                 //背膘厚
-                if (getBackFact() != null) {
-                    canvas.drawText(getBackFact(), 40, getHeight()/2,textPaint);
+                if (getBackFat() != null) {
+                    canvas.drawText(getBackFat(), 40, getHeight()/2,textPaint);
                 }
 
                 if (getLoinDepth() != null) {
@@ -182,8 +182,8 @@ public class USLoinView extends View {
                     canvas.drawPath(p,paint);
 
                 }
-                if (getBackFact() != null) {
-                    canvas.drawText(getBackFact(), 40, getHeight()/2,textPaint);
+                if (getBackFat() != null) {
+                    canvas.drawText(getBackFat(), 40, getHeight()/2,textPaint);
                 }
 
             }
@@ -233,8 +233,8 @@ public class USLoinView extends View {
 
                 }
                 //背膘厚
-                if (getBackFact() != null) {
-                    canvas.drawText(getBackFact(), 40, getHeight() / 2, textPaint);
+                if (getBackFat() != null) {
+                    canvas.drawText(getBackFat(), 40, getHeight() / 2, textPaint);
                 }
 
                 if (getLoinDepth() != null) {
@@ -256,8 +256,8 @@ public class USLoinView extends View {
                     canvas.drawPath(p, paint);
 
                 }
-                if (getBackFact() != null) {
-                    canvas.drawText(getBackFact(), 40, getHeight() / 2, textPaint);
+                if (getBackFat() != null) {
+                    canvas.drawText(getBackFat(), 40, getHeight() / 2, textPaint);
                 }
 
             } else {
