@@ -32,8 +32,8 @@ public class BackPageActivity extends FragmentActivity {
     private FragmentManager mFragMgr;
     public static int REQUEST_CODE = 1000;
     private Button mMenuBtn;
-    private SmartFragment smartFragment2;
-    private SmartActivityCallback callback2;
+    private SmartFragment smartFragment;
+    private SmartActivityCallback callback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class BackPageActivity extends FragmentActivity {
         setContentView(R.layout.activity_back);
         mFragMgr = getSupportFragmentManager();
         mMenuBtn = (Button) findViewById(R.id.button_quite);
-        callback2 = new SmartActivityCallback();
-        SmartSetting.registerSmartCallback(callback2);
+        callback = new SmartActivityCallback();
+        SmartSetting.registerSmartCallback(callback);
         SmartSetting.setMeasureType(1);
         SmartSetting.enableSavedToPhotosAlbum(true);
         // 1、自定义参数
@@ -60,19 +60,19 @@ public class BackPageActivity extends FragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // After a recreation the system has restored the fragment already.
-        smartFragment2 = (SmartFragment) fm.findFragmentById(R.id.smart_back);
-        if(smartFragment2==null){
-            smartFragment2 = new SmartFragment();
-            transaction.add(R.id.smart_back, smartFragment2);
+        smartFragment = (SmartFragment) fm.findFragmentById(R.id.smart_back);
+        if(smartFragment==null){
+            smartFragment = new SmartFragment();
+            transaction.add(R.id.smart_back, smartFragment);
         }
-        transaction.show(smartFragment2);
+        transaction.show(smartFragment);
         transaction.commit();
 
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        smartFragment2.clear();
+        smartFragment.clear();
     }
     private class SmartActivityCallback implements SmartCallback {
         @Override
@@ -128,7 +128,7 @@ public class BackPageActivity extends FragmentActivity {
         }
         @Override
         public void onQuitSmart() {
-            smartFragment2.clear();
+            smartFragment.clear();
             finish();
         }
     }
