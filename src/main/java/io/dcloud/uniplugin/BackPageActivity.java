@@ -80,14 +80,14 @@ public class BackPageActivity extends FragmentActivity {
             Log.e("TTTT", "onSaveImage backFat: "+backFat);
             Log.e("TTTT", "onSaveImage loinDepth: "+loinDepth);
             Intent resultIntent = new Intent(BackPageActivity.this,  PandoraEntry.class);
-            String Uploadurl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
+            String uploadUrl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
             // The file write and the upload run off the UI thread, one save at a time (every screen
             // writes the same temp.jpg); the answer goes to the host from the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (UploadUtil.class) {
-                        String respond2=UploadUtil.uploadFile(getFile(image),Uploadurl);
+                        String respond2=UploadUtil.uploadFile(getFile(image),uploadUrl);
                         resultIntent.putExtra("respond2",respond2);
                     }
                     runOnUiThread(new Runnable() {

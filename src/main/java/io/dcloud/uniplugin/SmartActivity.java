@@ -74,14 +74,14 @@ public class SmartActivity extends AppCompatActivity {
             Log.e("TTTT", "onSaveImage backFat: "+backFat);
             Log.e("TTTT", "onSaveImage loinDepth: "+loinDepth);
             Intent resultIntent = new Intent(SmartActivity.this,  PandoraEntry.class);
-            String Uploadurl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
+            String uploadUrl = "http://203.0.113.10:8098/dev-api/app/pig/examination/upload";
             // The file write and the upload run off the UI thread, one save at a time (every screen
             // writes the same temp.jpg); the answer goes to the host from the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (UploadUtil.class) {
-                        String respond=UploadUtil.uploadFile(getFile(image),Uploadurl);
+                        String respond=UploadUtil.uploadFile(getFile(image),uploadUrl);
                         resultIntent.putExtra("respond",respond);
                     }
                     runOnUiThread(new Runnable() {
