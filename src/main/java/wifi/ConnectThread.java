@@ -102,14 +102,14 @@ public class ConnectThread extends Thread {
             password = (prefix + ssid.substring(ssid.indexOf(" ") + 3, ssid.length())).toLowerCase();
         }
 
-        WifiConfiguration tempConfig = manager.getConfiguration(ssid);
-        if (tempConfig != null) {
-            boolean flag = manager.wifiManager.enableNetwork(tempConfig.networkId, true);
-            if (flag) {
+        WifiConfiguration savedConfig = manager.getConfiguration(ssid);
+        if (savedConfig != null) {
+            boolean enabled = manager.wifiManager.enableNetwork(savedConfig.networkId, true);
+            if (enabled) {
                 return;
             }
 
-            manager.wifiManager.removeNetwork(tempConfig.networkId);
+            manager.wifiManager.removeNetwork(savedConfig.networkId);
             manager.wifiManager.saveConfiguration();
         }
 
