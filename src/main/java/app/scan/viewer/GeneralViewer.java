@@ -51,7 +51,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
     public USLoinView loinView;
     public GestureDetector gestureDetector;
     public SonarParams probe;
-    public SpectrogramRenderer imageParams;
+    public SpectrogramRenderer imageRenderer;
     public Handler handler;
 
     /**
@@ -428,9 +428,9 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
         // 10001 picks the portrait renderer. In landscape, a view still taller than wide is
         // skipped until its layout matches.
         if (SmartFragment.mainOrientationIndex == 10001) {
-            this.imageParams = SpectrogramRenderer.getInstance("GENERAL_VIEW_DSCOR_PHONE_PORTRAIT");
+            this.imageRenderer = SpectrogramRenderer.getInstance("GENERAL_VIEW_DSCOR_PHONE_PORTRAIT");
         } else {
-            this.imageParams = SpectrogramRenderer.getInstance("GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE");
+            this.imageRenderer = SpectrogramRenderer.getInstance("GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE");
             if (this.view.getWidth() < this.view.getHeight()) {
                 return;
             }
@@ -439,20 +439,20 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
         Log.e("TTTT", "putImage: 0000000000");
         // Drawing proceeds only when the renderer accepts the current view size.
-        if (this.imageParams.setSourceSize(this.view.getWidth(), this.view.getHeight())) {
+        if (this.imageRenderer.setSourceSize(this.view.getWidth(), this.view.getHeight())) {
             if (s == null) {
                 return;
             }
 
-            this.imageParams.render(s);
+            this.imageRenderer.render(s);
             this.probe = s.state;
 
-            applyScale(s, this.imageParams);
-            this.imageView.setImage(this.imageParams.render(s), this.imageParams.scale);
+            applyScale(s, this.imageRenderer);
+            this.imageView.setImage(this.imageRenderer.render(s), this.imageRenderer.scale);
 
             // 计算绿点在视图中的位置
             {
-                SpectrogramRenderer spectrogramRenderer = this.imageParams;
+                SpectrogramRenderer spectrogramRenderer = this.imageRenderer;
                 ScriptPipeline scriptPipeline = spectrogramRenderer.currentState;
 
                 // Maps scan line 0 at sample depth 0 into view coordinates: radius from the scale
@@ -486,7 +486,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                 // Gray-bar bitmaps are cached per probe code; with no probe a linear ramp is
                 // cached under a fixed key.
                 String type = this.probe != null ? this.probe.code : "UNKOWN_PROBE";
-                bitmap = this.imageParams.bitmaps.get(type);
+                bitmap = this.imageRenderer.bitmaps.get(type);
                 if (bitmap == null) {
                     int[] pixels = new int[256];
                     if (this.probe == null) {
@@ -504,7 +504,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                         }
                     }
                     bitmap = Bitmap.createBitmap(pixels, 1, 256, Bitmap.Config.ARGB_8888);
-                    this.imageParams.bitmaps.put(type, bitmap);
+                    this.imageRenderer.bitmaps.put(type, bitmap);
                 }
                 Bitmap bitmap2 = bitmap;
                 float w = (float) bitmap.getWidth();
