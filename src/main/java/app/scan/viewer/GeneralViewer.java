@@ -166,7 +166,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                             {
                                 // 双击取消
                                 thisMeasurement.ready=false;
-                                thisMeasurement.pendingIndex =-1;
+                                thisMeasurement.selectedLine =-1;
                                 if(thisMeasurement.measureMode==5) //删除多边形
                                 {
                                     thisMeasurement.areaPath.reset();
@@ -195,7 +195,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
                                 }
                                 thisMeasurement.ready = true;
-                                thisMeasurement.pendingIndex = -1;
+                                thisMeasurement.selectedLine = -1;
                                 loinView.loinData= thisMeasurement;
                                 loinView.invalidate();
                             }
@@ -218,13 +218,13 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                                 // A touch within 30 px of a line selects it: 1 start, 2 end, 0
                                 // base. Start is checked first when lines overlap.
                                 if (abs(thisMeasurement.startPos - downY) < 30) {
-                                    thisMeasurement.pendingIndex = 1;
+                                    thisMeasurement.selectedLine = 1;
                                 } else if (abs(thisMeasurement.endPos - downY) < 30){
-                                    thisMeasurement.pendingIndex = 2;
+                                    thisMeasurement.selectedLine = 2;
                                 } else if (abs(thisMeasurement.basePos - downY) < 30){
-                                    thisMeasurement.pendingIndex = 0;
+                                    thisMeasurement.selectedLine = 0;
                                 }else {
-                                    thisMeasurement.pendingIndex = -1;
+                                    thisMeasurement.selectedLine = -1;
                                 }
                             }
                             // Flags are reset for every new single touch, so moved and committed
@@ -264,7 +264,7 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                                 thisMeasurement.endPos = 0;
                                 thisMeasurement.areaPath = new TracePath();
                                 thisMeasurement.measured = false;
-                                thisMeasurement.pendingIndex = -1;
+                                thisMeasurement.selectedLine = -1;
 
 
                                     // Returning here skips the redraw at the end of the case.
@@ -276,9 +276,9 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
 
                                 // Before a line is picked, the move is not consumed.
-                                if (thisMeasurement.pendingIndex == -1) {
+                                if (thisMeasurement.selectedLine == -1) {
                                     return false;
-                                } else if (thisMeasurement.pendingIndex == 1) {
+                                } else if (thisMeasurement.selectedLine == 1) {
                                     //设置开始
                                     if (thisMeasurement.endPos > 0)
                                     {
@@ -293,14 +293,14 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                                             thisMeasurement.startPos = event.getY();
                                         }
                                     }
-                                } else if (thisMeasurement.pendingIndex == 2) {
+                                } else if (thisMeasurement.selectedLine == 2) {
                                     //设置结束
                                     if (event.getY() > thisMeasurement.startPos + 20 && event.getY() < GeneralViewer.this.view.getHeight() - 40) {
                                         // End stays 20 px below start and 40 px above the view
                                         // bottom.
                                         thisMeasurement.endPos = event.getY();
                                     }
-                                } else if (thisMeasurement.pendingIndex == 0) {
+                                } else if (thisMeasurement.selectedLine == 0) {
                                     //设置基准
                                     if (event.getY() < thisMeasurement.startPos - 20 && event.getY() > 10) {
                                         // Base stays 20 px above start and 10 px below the top.

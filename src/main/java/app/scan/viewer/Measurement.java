@@ -17,7 +17,7 @@ public class Measurement implements Serializable  {
     public int 				measureMode;
     public String 			displayText = new String("--");
     public boolean 			measured = false;				//	是否进行过测量
-    public int 				pendingIndex = -1;
+    public int 				selectedLine = -1;
     public boolean 			ready = false;
     public TracePath 		areaPath;
 
