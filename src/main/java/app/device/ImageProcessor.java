@@ -125,100 +125,100 @@ public class ImageProcessor {
 				
 				// integer bands from the input and from three blurred copies of it
 				imageProcessor.script.convertToInt(imageProcessor.inputImage,
-						imageProcessor.bandU);
+						imageProcessor.inputInts);
 				
 				// The three blurs reuse blurBuffer, so each must be converted into its band before
 				// the next blur overwrites it.
 				blur(imageProcessor.inputImage, imageProcessor.blurBuffer, 4.515f);
 				imageProcessor.script.convertToInt(imageProcessor.blurBuffer,
-						imageProcessor.bandV);
+						imageProcessor.blurSmall);
 				
 				blur(imageProcessor.inputImage, imageProcessor.blurBuffer, 12.495f);
 				imageProcessor.script.convertToInt(imageProcessor.blurBuffer,
-						imageProcessor.bandW);
+						imageProcessor.blurMedium);
 				
 				blur(imageProcessor.inputImage, imageProcessor.blurBuffer, 20.66f);
 				imageProcessor.script.convertToInt(imageProcessor.blurBuffer,
-						imageProcessor.bandX);
+						imageProcessor.blurLarge);
 				
-				if (null == imageProcessor.bandU)
+				if (null == imageProcessor.inputInts)
 					imageProcessor.script.bindAllocation(null, 8);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.bandU,
+					imageProcessor.script.bindAllocation(imageProcessor.inputInts,
 							8);
 				
-				if (null == imageProcessor.bandV)
+				if (null == imageProcessor.blurSmall)
 					imageProcessor.script.bindAllocation(null, 9);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.bandV,
+					imageProcessor.script.bindAllocation(imageProcessor.blurSmall,
 							9);
 				
-				if (null == imageProcessor.bandW)
+				if (null == imageProcessor.blurMedium)
 					imageProcessor.script.bindAllocation(null, 10);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.bandW,
+					imageProcessor.script.bindAllocation(imageProcessor.blurMedium,
 							10);
 				
-				if (null == imageProcessor.bandX)
+				if (null == imageProcessor.blurLarge)
 					imageProcessor.script.bindAllocation(null, 11);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.bandX,
+					imageProcessor.script.bindAllocation(imageProcessor.blurLarge,
 							11);
 				
-				if (null == imageProcessor.levelMapA)
+				if (null == imageProcessor.tensorXX)
 					imageProcessor.script.bindAllocation(null, 14);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.levelMapA,
+					imageProcessor.script.bindAllocation(imageProcessor.tensorXX,
 							14);
-				if (null == imageProcessor.levelMapB)
+				if (null == imageProcessor.tensorXY)
 					imageProcessor.script.bindAllocation(null, 15);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.levelMapB,
+					imageProcessor.script.bindAllocation(imageProcessor.tensorXY,
 							15);
-				if (null == imageProcessor.levelMapC)
+				if (null == imageProcessor.tensorYY)
 					imageProcessor.script.bindAllocation(null, 16);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.levelMapC,
+					imageProcessor.script.bindAllocation(imageProcessor.tensorYY,
 							16);
-				if (null == imageProcessor.levelMapD)
+				if (null == imageProcessor.smoothXX)
 					imageProcessor.script.bindAllocation(null, 17);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.levelMapD,
+					imageProcessor.script.bindAllocation(imageProcessor.smoothXX,
 							17);
-				if (null == imageProcessor.levelMapE)
+				if (null == imageProcessor.smoothXY)
 					imageProcessor.script.bindAllocation(null, 18);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.levelMapE,
+					imageProcessor.script.bindAllocation(imageProcessor.smoothXY,
 							18);
-				if (null == imageProcessor.levelMapF)
+				if (null == imageProcessor.smoothYY)
 					imageProcessor.script.bindAllocation(null, 19);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.levelMapF,
+					imageProcessor.script.bindAllocation(imageProcessor.smoothYY,
 							19);
-				if (null == imageProcessor.gainMapG)
+				if (null == imageProcessor.halfXX)
 					imageProcessor.script.bindAllocation(null, 23);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.gainMapG,
+					imageProcessor.script.bindAllocation(imageProcessor.halfXX,
 							23);
-				if (null == imageProcessor.gainMapH)
+				if (null == imageProcessor.halfXY)
 					imageProcessor.script.bindAllocation(null, 24);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.gainMapH,
+					imageProcessor.script.bindAllocation(imageProcessor.halfXY,
 							24);
-				if (null == imageProcessor.gainMapI)
+				if (null == imageProcessor.halfYY)
 					imageProcessor.script.bindAllocation(null, 25);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.gainMapI,
+					imageProcessor.script.bindAllocation(imageProcessor.halfYY,
 							25);
-				if (null == imageProcessor.bandY)
+				if (null == imageProcessor.halfInput)
 					imageProcessor.script.bindAllocation(null, 12);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.bandY,
+					imageProcessor.script.bindAllocation(imageProcessor.halfInput,
 							12);
-				if (null == imageProcessor.bandZ)
+				if (null == imageProcessor.halfBlur)
 					imageProcessor.script.bindAllocation(null, 13);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.bandZ,
+					imageProcessor.script.bindAllocation(imageProcessor.halfBlur,
 							13);
 				
 				// Writes to script globals are made under the script lock, as at every other
@@ -228,26 +228,26 @@ public class ImageProcessor {
 				}
 				
 				imageProcessor.script.invokeBandSetup();
-				imageProcessor.script.filterBandY(imageProcessor.bandY,
-						imageProcessor.bandY);
-				imageProcessor.script.filterBandZ(imageProcessor.bandZ,
-						imageProcessor.bandZ);
-				imageProcessor.script.filterLevelA(imageProcessor.levelMapA,
-						imageProcessor.levelMapA);
-				imageProcessor.script.filterLevelD(imageProcessor.levelMapD,
-						imageProcessor.levelMapD);
+				imageProcessor.script.filterBandY(imageProcessor.halfInput,
+						imageProcessor.halfInput);
+				imageProcessor.script.filterBandZ(imageProcessor.halfBlur,
+						imageProcessor.halfBlur);
+				imageProcessor.script.filterLevelA(imageProcessor.tensorXX,
+						imageProcessor.tensorXX);
+				imageProcessor.script.filterLevelD(imageProcessor.smoothXX,
+						imageProcessor.smoothXX);
 				
 				// Each setup call has to come before its adjustLevel pass because it prepares the
 				// state that pass reads.
 				imageProcessor.script.invokeLevelDSetup();
-				imageProcessor.script.adjustLevel(imageProcessor.levelMapD,
-						imageProcessor.levelMapD);
+				imageProcessor.script.adjustLevel(imageProcessor.smoothXX,
+						imageProcessor.smoothXX);
 				imageProcessor.script.invokeLevelESetup();
-				imageProcessor.script.adjustLevel(imageProcessor.levelMapE,
-						imageProcessor.levelMapE);
+				imageProcessor.script.adjustLevel(imageProcessor.smoothXY,
+						imageProcessor.smoothXY);
 				imageProcessor.script.invokeLevelFSetup();
-				imageProcessor.script.adjustLevel(imageProcessor.levelMapF,
-						imageProcessor.levelMapF);
+				imageProcessor.script.adjustLevel(imageProcessor.smoothYY,
+						imageProcessor.smoothYY);
 				
 				synchronized (imageProcessor.script) {
 					imageProcessor.script.setVar(6, imageProcessor.maxScale);
@@ -263,34 +263,34 @@ public class ImageProcessor {
 				else
 					imageProcessor.script.bindAllocation(imageProcessor.curveValueLut,
 							27);
-				if (null == imageProcessor.blendMapL)
+				if (null == imageProcessor.blendWeights)
 					imageProcessor.script.bindAllocation(null, 28);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.blendMapL,
+					imageProcessor.script.bindAllocation(imageProcessor.blendWeights,
 							28);
-				if (null == imageProcessor.blendMapM)
+				if (null == imageProcessor.halfAngles)
 					imageProcessor.script.bindAllocation(null, 29);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.blendMapM,
+					imageProcessor.script.bindAllocation(imageProcessor.halfAngles,
 							29);
-				if (null == imageProcessor.blendMapN)
+				if (null == imageProcessor.halfScales)
 					imageProcessor.script.bindAllocation(null, 32);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.blendMapN,
+					imageProcessor.script.bindAllocation(imageProcessor.halfScales,
 							32);
-				if (null == imageProcessor.blendMapO)
+				if (null == imageProcessor.halfBlend)
 					imageProcessor.script.bindAllocation(null, 33);
 				else
-					imageProcessor.script.bindAllocation(imageProcessor.blendMapO,
+					imageProcessor.script.bindAllocation(imageProcessor.halfBlend,
 							33);
 				
-				// The gain, blur and tone steps below consume blendMapL and the bands bound above,
+				// The gain, blur and tone steps below consume blendWeights and the bands bound above,
 				// so this order must be kept.
-				imageProcessor.script.buildBlendMap(imageProcessor.gainMapG,
-						imageProcessor.blendMapM);
+				imageProcessor.script.buildBlendMap(imageProcessor.halfXX,
+						imageProcessor.halfAngles);
 				imageProcessor.script.invokeBlendSetup();
-				imageProcessor.script.finishStage(imageProcessor.blendMapL,
-						imageProcessor.blendMapL);
+				imageProcessor.script.finishStage(imageProcessor.blendWeights,
+						imageProcessor.blendWeights);
 				
 				applyGainParams(ImageProcessor.this);
 				
@@ -298,7 +298,7 @@ public class ImageProcessor {
 				
 				applyToneParams(ImageProcessor.this);
 				
-				imageProcessor.script.convertToByte(imageProcessor.inputAllocation,
+				imageProcessor.script.convertToByte(imageProcessor.toneResult,
 						imageProcessor.blurBuffer);
 				
 				// The result comes back through blurBuffer, which was reused as the byte output of
@@ -339,34 +339,34 @@ public class ImageProcessor {
 	
 	public Allocation inputImage;
 	public Allocation blurBuffer;
-	public Allocation bandU;
-	public Allocation bandV;
-	public Allocation bandW;
-	public Allocation bandX;
-	public Allocation bandY;
-	public Allocation bandZ;
-	public Allocation levelMapA;
-	public Allocation levelMapB;
-	public Allocation levelMapC;
-	public Allocation levelMapD;
-	public Allocation levelMapE;
-	public Allocation levelMapF;
-	public Allocation gainMapG;
-	public Allocation gainMapH;
-	public Allocation gainMapI;
+	public Allocation inputInts;
+	public Allocation blurSmall;
+	public Allocation blurMedium;
+	public Allocation blurLarge;
+	public Allocation halfInput;
+	public Allocation halfBlur;
+	public Allocation tensorXX;
+	public Allocation tensorXY;
+	public Allocation tensorYY;
+	public Allocation smoothXX;
+	public Allocation smoothXY;
+	public Allocation smoothYY;
+	public Allocation halfXX;
+	public Allocation halfXY;
+	public Allocation halfYY;
 	public Allocation curveIndexLut;
 	public Allocation curveValueLut;
-	public Allocation blendMapL;
-	public Allocation blendMapM;
-	public Allocation blendMapN;
-	public Allocation blendMapO;
-	public Allocation pyramidP;
-	public Allocation pyramidQ;
-	public Allocation scratchR;
-	public Allocation scratchS;
-	public Allocation scratchT;
+	public Allocation blendWeights;
+	public Allocation halfAngles;
+	public Allocation halfScales;
+	public Allocation halfBlend;
+	public Allocation smoothed;
+	public Allocation halfSmoothed;
+	public Allocation smoothedBytes;
+	public Allocation smoothedBlur;
+	public Allocation sharpened;
 	
-	public Allocation inputAllocation;
+	public Allocation toneResult;
 	
 	public ScriptIntrinsicBlur blurIntrinsic;
 	
@@ -591,56 +591,56 @@ public class ImageProcessor {
 					Element.I32(pro.renderScript), pro.height / 2, pro.width / 2);
 			
 			Allocation.createTyped(pro.renderScript, intFullType);
-			pro.bandU = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.bandV = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.bandW = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.bandX = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.bandY = Allocation.createTyped(pro.renderScript, intHalfType);
-			pro.bandZ = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.inputInts = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.blurSmall = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.blurMedium = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.blurLarge = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.halfInput = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfBlur = Allocation.createTyped(pro.renderScript, intHalfType);
 			
-			pro.levelMapA = Allocation.createTyped(pro.renderScript,
+			pro.tensorXX = Allocation.createTyped(pro.renderScript,
 					intQuarterType);
-			pro.levelMapB = Allocation.createTyped(pro.renderScript,
+			pro.tensorXY = Allocation.createTyped(pro.renderScript,
 					intQuarterType);
-			pro.levelMapC = Allocation.createTyped(pro.renderScript,
+			pro.tensorYY = Allocation.createTyped(pro.renderScript,
 					intQuarterType);
-			pro.levelMapD = Allocation.createTyped(pro.renderScript,
+			pro.smoothXX = Allocation.createTyped(pro.renderScript,
 					intQuarterType);
-			pro.levelMapE = Allocation.createTyped(pro.renderScript,
+			pro.smoothXY = Allocation.createTyped(pro.renderScript,
 					intQuarterType);
-			pro.levelMapF = Allocation.createTyped(pro.renderScript,
+			pro.smoothYY = Allocation.createTyped(pro.renderScript,
 					intQuarterType);
 			
 			Allocation.createTyped(pro.renderScript, intFullType);
 			Allocation.createTyped(pro.renderScript, intFullType);
 			Allocation.createTyped(pro.renderScript, intFullType);
 			
-			pro.gainMapG = Allocation.createTyped(pro.renderScript, intHalfType);
-			pro.gainMapH = Allocation.createTyped(pro.renderScript, intHalfType);
-			pro.gainMapI = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfXX = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfXY = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfYY = Allocation.createTyped(pro.renderScript, intHalfType);
 			
 			pro.curveIndexLut = Allocation.createTyped(pro.renderScript,
 					intFullType);
 			pro.curveValueLut = Allocation.createTyped(pro.renderScript,
 					intFullType);
-			pro.blendMapL = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.blendWeights = Allocation.createTyped(pro.renderScript, intFullType);
 			
 			Allocation.createTyped(pro.renderScript, intFullType);
 			Allocation.createTyped(pro.renderScript, intFullType);
-			pro.blendMapM = Allocation.createTyped(pro.renderScript, intHalfType);
-			pro.blendMapN = Allocation.createTyped(pro.renderScript, intHalfType);
-			pro.blendMapO = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfAngles = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfScales = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.halfBlend = Allocation.createTyped(pro.renderScript, intHalfType);
 			
-			pro.pyramidP = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.pyramidQ = Allocation.createTyped(pro.renderScript, intHalfType);
+			pro.smoothed = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.halfSmoothed = Allocation.createTyped(pro.renderScript, intHalfType);
 			
-			pro.scratchR = Allocation.createTyped(pro.renderScript, grayType);
+			pro.smoothedBytes = Allocation.createTyped(pro.renderScript, grayType);
 			Allocation.createTyped(pro.renderScript, grayType);
 			Allocation.createTyped(pro.renderScript, intFullType);
 			
-			pro.scratchS = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.scratchT = Allocation.createTyped(pro.renderScript, intFullType);
-			pro.inputAllocation = Allocation.createTyped(pro.renderScript,
+			pro.smoothedBlur = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.sharpened = Allocation.createTyped(pro.renderScript, intFullType);
+			pro.toneResult = Allocation.createTyped(pro.renderScript,
 					intFullType);
 		}
 		return changed;
@@ -663,40 +663,40 @@ public class ImageProcessor {
 			pro.script.setVar(5, pro.family);
 		}
 		
-		if (null == pro.pyramidQ)
+		if (null == pro.halfSmoothed)
 			pro.script.bindAllocation(null, 35);
 		else
-			pro.script.bindAllocation(pro.pyramidQ, 35);
-		if (null == pro.pyramidP)
+			pro.script.bindAllocation(pro.halfSmoothed, 35);
+		if (null == pro.smoothed)
 			pro.script.bindAllocation(null, 34);
 		else
-			pro.script.bindAllocation(pro.pyramidP, 34);
+			pro.script.bindAllocation(pro.smoothed, 34);
 		
-		pro.script.buildGainMap(pro.bandZ, pro.pyramidQ);
+		pro.script.buildGainMap(pro.halfBlur, pro.halfSmoothed);
 		pro.script.invokeGainSetup();
-		pro.script.finishStage(pro.pyramidP, pro.pyramidP);
+		pro.script.finishStage(pro.smoothed, pro.smoothed);
 	}
 	
 	public static void applyBlurPass(ImageProcessor pro) {
 		synchronized (pro.script) {
 			pro.script.setVar(7, pro.gamma);
 		}
-		// The pyramid is narrowed to bytes because the blur intrinsic here was created for U8
-		// input, then widened back into scratchS.
-		pro.script.convertToByte(pro.pyramidP, pro.scratchR);
-		pro.blur(pro.scratchR, pro.blurBuffer, pro.radius);
+		// The smoothed image is narrowed to bytes because the blur intrinsic here was created for U8
+		// input, then widened back into smoothedBlur.
+		pro.script.convertToByte(pro.smoothed, pro.smoothedBytes);
+		pro.blur(pro.smoothedBytes, pro.blurBuffer, pro.radius);
 		
-		pro.script.convertToInt(pro.blurBuffer, pro.scratchS);
+		pro.script.convertToInt(pro.blurBuffer, pro.smoothedBlur);
 		
-		if (null == pro.scratchS)
+		if (null == pro.smoothedBlur)
 			pro.script.bindAllocation(null, 37);
 		else
-			pro.script.bindAllocation(pro.scratchS, 37);
-		if (null == pro.scratchT)
+			pro.script.bindAllocation(pro.smoothedBlur, 37);
+		if (null == pro.sharpened)
 			pro.script.bindAllocation(null, 38);
 		else
-			pro.script.bindAllocation(pro.scratchT, 38);
-		pro.script.combineBlur(pro.pyramidP, pro.scratchT);
+			pro.script.bindAllocation(pro.sharpened, 38);
+		pro.script.combineBlur(pro.smoothed, pro.sharpened);
 	}
 	
 	public static void applyToneParams(ImageProcessor pro) {
@@ -708,11 +708,11 @@ public class ImageProcessor {
 		}
 		pro.script.invokeToneSetup();
 		
-		if (null == pro.inputAllocation)
+		if (null == pro.toneResult)
 			pro.script.bindAllocation(null, 41);
 		else
-			pro.script.bindAllocation(pro.inputAllocation, 41);
+			pro.script.bindAllocation(pro.toneResult, 41);
 		
-		pro.script.applyTone(pro.scratchT, pro.inputAllocation);
+		pro.script.applyTone(pro.sharpened, pro.toneResult);
 	}
 }
