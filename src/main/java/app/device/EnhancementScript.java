@@ -5,7 +5,7 @@ import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptC;
 
 /**
- * The speckle-reducing enhancement ImageProcessor.CurveTask drives (named ImageKernel where DeviceManager builds it).
+ * The speckle-reducing enhancement ImageProcessor.CurveTask drives.
  * Images are X = samples by Y = lines; "half" maps are X/2 by Y/2 and "quarter" maps X/4 by Y/2. The steps, in the
  * order the task runs them: bands of the input and its blurs (slots 8-13), the local structure tensor (14-19, 23-25),
  * per pixel an orientation, a kernel scale and a blend weight from the tensor's coherence through the curve tables
@@ -15,7 +15,7 @@ import android.support.v8.renderscript.ScriptC;
 public class EnhancementScript extends ScriptC {
     public double[] vars = new double[43];
     public Allocation[] slots = new Allocation[43];
-    public int factor, level, stage;
+    public int factor, tensorPart, stage;
     public double weight, weightBase;
 
     public EnhancementScript(RenderScript rs) {
@@ -132,17 +132,17 @@ public class EnhancementScript extends ScriptC {
     }
 
     /** Half-size band of the input. */
-    public void filterBandY(Allocation in, Allocation out) {
+    public void halveInput(Allocation in, Allocation out) {
         band(slots[8], out);
     }
 
     /** Half-size band of the input's first blur. */
-    public void filterBandZ(Allocation in, Allocation out) {
+    public void halveBlur(Allocation in, Allocation out) {
         band(slots[9], out);
     }
 
     /** Structure tensor of band Y at quarter size: gx * gx into out, gx * gy into slot 15, gy * gy into slot 16. */
-    public void filterLevelA(Allocation in, Allocation out) {
+    public void buildTensor(Allocation in, Allocation out) {
         int sx = slots[12].getType().getX(), sy = slots[12].getType().getY();
         int dx = out.getType().getX(), dy = out.getType().getY();
         int[] band = read(slots[12]);
@@ -162,27 +162,27 @@ public class EnhancementScript extends ScriptC {
     }
 
     /** Smoothed tensor: slots 14, 15, 16 into out (17), 18, 19. */
-    public void filterLevelD(Allocation in, Allocation out) {
+    public void smoothTensor(Allocation in, Allocation out) {
         box3(slots[14], out);
         box3(slots[15], slots[18]);
         box3(slots[16], slots[19]);
     }
 
-    public void invokeLevelDSetup() {
-        level = 0;
+    public void invokeXXSetup() {
+        tensorPart = 0;
     }
 
-    public void invokeLevelESetup() {
-        level = 1;
+    public void invokeXYSetup() {
+        tensorPart = 1;
     }
 
-    public void invokeLevelFSetup() {
-        level = 2;
+    public void invokeYYSetup() {
+        tensorPart = 2;
     }
 
     /** The tensor map chosen by the last setup, enlarged to half size into slot 23, 24 or 25. */
-    public void adjustLevel(Allocation in, Allocation out) {
-        grow(read(in), in.getType().getX(), in.getType().getY(), slots[23 + level]);
+    public void enlargeTensor(Allocation in, Allocation out) {
+        grow(read(in), in.getType().getX(), in.getType().getY(), slots[23 + tensorPart]);
     }
 
     /**
@@ -215,7 +215,7 @@ public class EnhancementScript extends ScriptC {
         stage = 33;
     }
 
-    public void invokeGainSetup() {
+    public void invokeSmoothedSetup() {
         stage = 35;
     }
 
@@ -225,7 +225,7 @@ public class EnhancementScript extends ScriptC {
     }
 
     /** Oriented smoothing of in with the kernel of each pixel's family (global 5), scale and angle. */
-    public void buildGainMap(Allocation in, Allocation out) {
+    public void smoothOriented(Allocation in, Allocation out) {
         int sx = in.getType().getX(), sy = in.getType().getY();
         int[] src = read(in), kernels = read(slots[3]), angles = read(slots[29]), scales = read(slots[32]);
         int[] d = new int[src.length];
@@ -248,7 +248,7 @@ public class EnhancementScript extends ScriptC {
     }
 
     /** out = blur (slot 37) + gamma (global 7) * (in - blur). */
-    public void combineBlur(Allocation in, Allocation out) {
+    public void sharpen(Allocation in, Allocation out) {
         int[] p = read(in), s = read(slots[37]);
         for (int k = 0; k < p.length; k++) {
             p[k] = (int) Math.round(s[k] + vars[7] * (p[k] - s[k]));

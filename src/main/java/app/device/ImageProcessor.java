@@ -228,25 +228,25 @@ public class ImageProcessor {
 				}
 				
 				imageProcessor.script.invokeBandSetup();
-				imageProcessor.script.filterBandY(imageProcessor.halfInput,
+				imageProcessor.script.halveInput(imageProcessor.halfInput,
 						imageProcessor.halfInput);
-				imageProcessor.script.filterBandZ(imageProcessor.halfBlur,
+				imageProcessor.script.halveBlur(imageProcessor.halfBlur,
 						imageProcessor.halfBlur);
-				imageProcessor.script.filterLevelA(imageProcessor.tensorXX,
+				imageProcessor.script.buildTensor(imageProcessor.tensorXX,
 						imageProcessor.tensorXX);
-				imageProcessor.script.filterLevelD(imageProcessor.smoothXX,
+				imageProcessor.script.smoothTensor(imageProcessor.smoothXX,
 						imageProcessor.smoothXX);
 				
-				// Each setup call has to come before its adjustLevel pass because it prepares the
+				// Each setup call has to come before its enlargeTensor pass because it prepares the
 				// state that pass reads.
-				imageProcessor.script.invokeLevelDSetup();
-				imageProcessor.script.adjustLevel(imageProcessor.smoothXX,
+				imageProcessor.script.invokeXXSetup();
+				imageProcessor.script.enlargeTensor(imageProcessor.smoothXX,
 						imageProcessor.smoothXX);
-				imageProcessor.script.invokeLevelESetup();
-				imageProcessor.script.adjustLevel(imageProcessor.smoothXY,
+				imageProcessor.script.invokeXYSetup();
+				imageProcessor.script.enlargeTensor(imageProcessor.smoothXY,
 						imageProcessor.smoothXY);
-				imageProcessor.script.invokeLevelFSetup();
-				imageProcessor.script.adjustLevel(imageProcessor.smoothYY,
+				imageProcessor.script.invokeYYSetup();
+				imageProcessor.script.enlargeTensor(imageProcessor.smoothYY,
 						imageProcessor.smoothYY);
 				
 				synchronized (imageProcessor.script) {
@@ -284,7 +284,7 @@ public class ImageProcessor {
 					imageProcessor.script.bindAllocation(imageProcessor.halfBlend,
 							33);
 				
-				// The gain, blur and tone steps below consume blendWeights and the bands bound above,
+				// The smoothing, sharpening and tone steps below consume blendWeights and the bands bound above,
 				// so this order must be kept.
 				imageProcessor.script.buildBlendMap(imageProcessor.halfXX,
 						imageProcessor.halfAngles);
@@ -292,9 +292,9 @@ public class ImageProcessor {
 				imageProcessor.script.finishStage(imageProcessor.blendWeights,
 						imageProcessor.blendWeights);
 				
-				applyGainParams(ImageProcessor.this);
+				applySmoothing(ImageProcessor.this);
 				
-				applyBlurPass(ImageProcessor.this);
+				applySharpening(ImageProcessor.this);
 				
 				applyToneParams(ImageProcessor.this);
 				
@@ -658,7 +658,7 @@ public class ImageProcessor {
 		blurIntrinsic.forEach(output);
 	}
 	
-	public static void applyGainParams(ImageProcessor pro) {
+	public static void applySmoothing(ImageProcessor pro) {
 		synchronized (pro.script) {
 			pro.script.setVar(5, pro.family);
 		}
@@ -672,12 +672,12 @@ public class ImageProcessor {
 		else
 			pro.script.bindAllocation(pro.smoothed, 34);
 		
-		pro.script.buildGainMap(pro.halfBlur, pro.halfSmoothed);
-		pro.script.invokeGainSetup();
+		pro.script.smoothOriented(pro.halfBlur, pro.halfSmoothed);
+		pro.script.invokeSmoothedSetup();
 		pro.script.finishStage(pro.smoothed, pro.smoothed);
 	}
 	
-	public static void applyBlurPass(ImageProcessor pro) {
+	public static void applySharpening(ImageProcessor pro) {
 		synchronized (pro.script) {
 			pro.script.setVar(7, pro.gamma);
 		}
@@ -696,7 +696,7 @@ public class ImageProcessor {
 			pro.script.bindAllocation(null, 38);
 		else
 			pro.script.bindAllocation(pro.sharpened, 38);
-		pro.script.combineBlur(pro.smoothed, pro.sharpened);
+		pro.script.sharpen(pro.smoothed, pro.sharpened);
 	}
 	
 	public static void applyToneParams(ImageProcessor pro) {
