@@ -16,7 +16,7 @@ public class ScriptPipeline {
      * Shifts each directional allocation in place: left by -7, right by 7, up by -12 and down by
      * 12. Each setShift must stay directly before the runShift that uses it.
      */
-    public class ConvolveTask extends AsyncTask<Integer, Integer, Integer> {
+    public class ShiftTask extends AsyncTask<Integer, Integer, Integer> {
         @Override
         public Integer doInBackground(Integer... params) {
             ScriptPipeline.this.script.setShift(-7);
@@ -56,27 +56,27 @@ public class ScriptPipeline {
         }
     }
 
-    public AllocationHelper baseAllocation;
+    public PositionTable baseAllocation;
     public Allocation grayTableAllocation;
     public double samplingRate;
     public double probeRadius;
     public double fanAngle;
     public ProcessTask currentTask;
-    public AllocationHelper downAllocation;
+    public PositionTable downAllocation;
     public int sampleCount;
-    public AllocationHelper leftAllocation;
+    public PositionTable leftAllocation;
     public int outputHeight;
     public Bitmap outputBitmap;
     public Allocation outputAllocation;
     public Bitmap previewBitmap;
-    public AllocationHelper rightAllocation;
+    public PositionTable rightAllocation;
     public RenderScript renderScript;
     public int outputWidth;
     public ImageScript script;
     public double scaleX;
     public double scaleY;
     public Offset origin;
-    public AllocationHelper upAllocation;
+    public PositionTable upAllocation;
     public int lineCount;
     public int windowLength;
     public Allocation frameAllocation;

@@ -210,7 +210,7 @@ public class SpectrogramRenderer
         }
         else
           imageScript.bindAllocation(null, 5);
-        state.baseAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+        state.baseAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
         state.currentTask = state.new ProcessTask();
         state.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });
         // Waiting on the task makes setup finish before the pipeline is cached and used.
@@ -221,16 +221,16 @@ public class SpectrogramRenderer
         e.printStackTrace();
         built = false;
       }
-      // The four direction allocations and the convolve pass exist only for broadcast settings.
+      // The four direction allocations and the shiftTask pass exist only for broadcast settings.
       if(parameters.isBroadcast()) {
         try {
-          state.leftAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
-          state.rightAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
-          state.upAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
-          state.downAllocation = AllocationHelper.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
-          AsyncTask convolve = state.new ConvolveTask();
-          convolve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });
-          convolve.get();
+          state.leftAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.rightAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.upAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.downAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          AsyncTask shiftTask = state.new ShiftTask();
+          shiftTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });
+          shiftTask.get();
         }
         catch(Exception e)
         {
