@@ -47,7 +47,7 @@ public class BackPageActivity extends FragmentActivity {
         mMenuBtn = (Button) findViewById(R.id.button_quite);
         callback = new SmartActivityCallback();
         SmartSetting.registerSmartCallback(callback);
-        SmartSetting.setMeasureType(1);
+        SmartSetting.setMeasureType(SmartSetting.MEASURE_BACK_FAT);
         SmartSetting.enableSavedToPhotosAlbum(true);
         // 1、自定义参数
         JSONObject object=new JSONObject();

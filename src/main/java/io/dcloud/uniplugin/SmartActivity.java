@@ -42,7 +42,7 @@ public class SmartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_paget);
         callback = new SmartActivityCallback();
         SmartSetting.registerSmartCallback(callback);
-        SmartSetting.setMeasureType(0);
+        SmartSetting.setMeasureType(SmartSetting.MEASURE_PREGNANCY);
         SmartSetting.enableSavedToPhotosAlbum(false);
         // 1、自定义参数
         JSONObject object=new JSONObject();

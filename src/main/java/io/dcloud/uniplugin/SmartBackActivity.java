@@ -42,7 +42,7 @@ public class SmartBackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_smart);
         callback = new SmartActivityCallback();
         SmartSetting.registerSmartCallback(callback);
-        SmartSetting.setMeasureType(1);
+        SmartSetting.setMeasureType(SmartSetting.MEASURE_BACK_FAT);
         SmartSetting.enableSavedToPhotosAlbum(false);
         // 1、自定义参数
         JSONObject object=new JSONObject();
