@@ -403,13 +403,10 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
 
         version.setText("V " + SmartSetting.getVersion());
 
-        LinearLayout l = this.view.findViewById(R.id.general_information);
-
         this.loinView = ((USLoinView) this.view.findViewById(R.id.general_loin));
 
         // Views must be inflated first, since gestures attach to this.view.
         setupGestures();
-        int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 
     }
 
@@ -506,11 +503,10 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                     bitmap = Bitmap.createBitmap(pixels, 1, 256, Bitmap.Config.ARGB_8888);
                     this.imageRenderer.bitmaps.put(type, bitmap);
                 }
-                Bitmap bitmap2 = bitmap;
-                float w = (float) bitmap.getWidth();
-                float h = (float) bitmap.getHeight();
-                float width = (float) this.indicator.getWidth();
-                float height = (float) this.indicator.getHeight();
+                float w = bitmap.getWidth();
+                float h = bitmap.getHeight();
+                float width = this.indicator.getWidth();
+                float height = this.indicator.getHeight();
                 // Scaling waits until the indicator has been laid out; a zero size would give a
                 // zero scale.
                 if (height > 0.0f && width > 0.0f) {
@@ -518,9 +514,8 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                     float factorH = height / h;
                     Matrix matrix = new Matrix();
                     matrix.setScale(factorW, factorH);
-                    bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-                    ImageView imageView = this.indicator;
-                    imageView.setImageBitmap(bitmap);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    this.indicator.setImageBitmap(bitmap);
                 }
             }
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
