@@ -51,7 +51,7 @@ public class USButton extends android.support.v7.widget.AppCompatImageButton imp
                 Thread buttonThread = new Thread() {
                     @Override
                     public void run() {
-                        int timer = 0;
+                        int ticks = 0;
                         // The loop ends only once ACTION_UP or another action clears pressed;
                         // ACTION_MOVE keeps it running.
                         while (pressed ) {
@@ -62,8 +62,8 @@ public class USButton extends android.support.v7.widget.AppCompatImageButton imp
                             }
 
 
-                            timer++;
-                            if (timer % 10 == 9) {
+                            ticks++;
+                            if (ticks % 10 == 9) {
                                 Message msg = new Message();
                                 msg.what = 0x1000;
                                 repeatHandler.sendMessage(msg);
