@@ -31,7 +31,7 @@ import uni.dcloud.io.uniplugin_module.R;
 public class BackPageActivity extends FragmentActivity {
     private FragmentManager mFragMgr;
     public static int REQUEST_CODE = 1000;
-    private Button mMenuBtn;
+    private Button mQuitBtn;
     private SmartFragment smartFragment;
     private SmartActivityCallback callback;
 
@@ -44,7 +44,7 @@ public class BackPageActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
         mFragMgr = getSupportFragmentManager();
-        mMenuBtn = (Button) findViewById(R.id.button_quite);
+        mQuitBtn = (Button) findViewById(R.id.button_quite);
         callback = new SmartActivityCallback();
         SmartSetting.registerSmartCallback(callback);
         SmartSetting.setMeasureType(SmartSetting.MEASURE_BACK_FAT);
