@@ -103,10 +103,10 @@ public class SmartBackActivity extends AppCompatActivity {
             // 把位图的压缩信息写入到字节数组输出流中
             bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
             // 创建File对象
-            File fileName = new File(getCacheDir(), "temp.jpg");
+            File file = new File(getCacheDir(), "temp.jpg");
             try {
-                fileName.createNewFile();
-                try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                file.createNewFile();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     // 创建一个字节数组输入流,其缓冲区来自字节数组输出流
                     ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
                     // 待存储的数据
@@ -121,9 +121,9 @@ public class SmartBackActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // No file is left to upload, so the upload answers with its failure.
-                fileName.delete();
+                file.delete();
             }
-            return fileName;
+            return file;
         }
         @Override
         public void onQuitSmart() {
