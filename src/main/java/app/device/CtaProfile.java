@@ -91,8 +91,8 @@ public class CtaProfile extends BaseSwitchProfile {
     params.stepCount = 8;
     params.shifts[0] = 0;
     params.channels = 4;
-    params.levelValues[0] = 40; params.levelValues[1] = 60; params.levelValues[2] = 80; params.levelValues[3] = 100;
-    params.levelCount = 4;
+    params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
+    params.bdFocusCount = 4;
     params.rowCount = 4;
     // Scaled by 2.5: 1250, 1600, 2000 and 2500.
     params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
@@ -223,8 +223,8 @@ public class CtaProfile extends BaseSwitchProfile {
       params.stepCount = 8;
       params.shifts[0] = 0;
       params.channels = 4;
-      params.levelValues[0] = 50; params.levelValues[1] = 50; params.levelValues[2] = 80; params.levelValues[3] = 80;
-      params.levelCount = 4;
+      params.bdFocusDepths[0] = 50; params.bdFocusDepths[1] = 50; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 80;
+      params.bdFocusCount = 4;
       params.rowCount = 4;
       // Scaled by 2.5: 2000, 2500, 3200 and 4000.
       params.heights[0] = (int)(params.scale*800); params.heights[1] = (int)(params.scale*1000); params.heights[2] = (int)(params.scale*1280); params.heights[3] = (int)(params.scale*1600);
@@ -274,8 +274,8 @@ public class CtaProfile extends BaseSwitchProfile {
       params.stepCount = 8;
       params.shifts[0] = 0;
       params.channels = 4;
-      params.levelValues[0] = 40; params.levelValues[1] = 60; params.levelValues[2] = 80; params.levelValues[3] = 100;
-      params.levelCount = 4;
+      params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
+      params.bdFocusCount = 4;
       params.rowCount = 4;
       params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
       params.blockHeight = values.period*2/5;

@@ -95,12 +95,12 @@ public class CtaProfile2 extends BaseSwitchProfile {
 		this.displayParams.pointCount = 1;
 		this.displayParams.offsets[0] = 0;
 		this.displayParams.pointsEnabled = false;
-		this.displayParams.levelCount = 4;
+		this.displayParams.bdFocusCount = 4;
 		 
-		this.displayParams.levelValues[0] = 40;
-		this.displayParams.levelValues[1] = 60;
-		this.displayParams.levelValues[2] = 80;
-		this.displayParams.levelValues[3] = 100;
+		this.displayParams.bdFocusDepths[0] = 40;
+		this.displayParams.bdFocusDepths[1] = 60;
+		this.displayParams.bdFocusDepths[2] = 80;
+		this.displayParams.bdFocusDepths[3] = 100;
 		this.displayParams.rowCount = 4;
 		this.displayParams.heights[0] = 1250;
 		this.displayParams.heights[1] = 1600;
@@ -253,12 +253,12 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.displayParams.pointCount = 1;
 			this.displayParams.offsets[0] = 0;
 			this.displayParams.pointsEnabled = false;
-			this.displayParams.levelCount = 4;
+			this.displayParams.bdFocusCount = 4;
 			 
-			this.displayParams.levelValues[0] = 40;
-			this.displayParams.levelValues[1] = 60;
-			this.displayParams.levelValues[2] = 80;
-			this.displayParams.levelValues[3] = 100;
+			this.displayParams.bdFocusDepths[0] = 40;
+			this.displayParams.bdFocusDepths[1] = 60;
+			this.displayParams.bdFocusDepths[2] = 80;
+			this.displayParams.bdFocusDepths[3] = 100;
 			this.displayParams.rowCount = 4;
 			this.displayParams.heights[0] = 1250;
 			this.displayParams.heights[1] = 1600;
@@ -343,12 +343,12 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.displayParams.pointCount = 1;
 			this.displayParams.offsets[0] = 0;
 			this.displayParams.pointsEnabled = false;
-			this.displayParams.levelCount = 4;
+			this.displayParams.bdFocusCount = 4;
 			 
-			this.displayParams.levelValues[0] = 50;
-			this.displayParams.levelValues[1] = 50;
-			this.displayParams.levelValues[2] = 80;
-			this.displayParams.levelValues[3] = 80;
+			this.displayParams.bdFocusDepths[0] = 50;
+			this.displayParams.bdFocusDepths[1] = 50;
+			this.displayParams.bdFocusDepths[2] = 80;
+			this.displayParams.bdFocusDepths[3] = 80;
 			this.displayParams.rowCount = 4;
 			this.displayParams.heights[0] = 2000;
 			this.displayParams.heights[1] = 2500;

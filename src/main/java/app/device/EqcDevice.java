@@ -64,11 +64,11 @@ public class EqcDevice extends ScanSettings {
       this.imageParams.pointCount = 1;
       this.imageParams.offsets[0] = 0;
       this.imageParams.offsetsEnabled = false;
-      this.imageParams.levelCount = 4;
-      this.imageParams.levelValues[0] = 40;
-      this.imageParams.levelValues[1] = 60;
-      this.imageParams.levelValues[2] = 80;
-      this.imageParams.levelValues[3] = 100;
+      this.imageParams.bdFocusCount = 4;
+      this.imageParams.bdFocusDepths[0] = 40;
+      this.imageParams.bdFocusDepths[1] = 60;
+      this.imageParams.bdFocusDepths[2] = 80;
+      this.imageParams.bdFocusDepths[3] = 100;
       this.imageParams.heights[0] = 1250;
       this.imageParams.heights[1] = 1600;
       this.imageParams.heights[2] = 2000;

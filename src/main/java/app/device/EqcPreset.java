@@ -118,11 +118,11 @@ public class EqcPreset extends ScanSettings {
         this.imageParams.offsets[2] = -7;
         // Three offsets (0, +7, -7) are listed and actually used, matching pointCount 3.
         this.imageParams.useOffsets = true;
-        this.imageParams.levelCount = 4;
-        this.imageParams.levelValues[0] = 10;
-        this.imageParams.levelValues[1] = 20;
-        this.imageParams.levelValues[2] = 30;
-        this.imageParams.levelValues[3] = 50;
+        this.imageParams.bdFocusCount = 4;
+        this.imageParams.bdFocusDepths[0] = 10;
+        this.imageParams.bdFocusDepths[1] = 20;
+        this.imageParams.bdFocusDepths[2] = 30;
+        this.imageParams.bdFocusDepths[3] = 50;
         this.imageParams.heights[0] = 1250;
         this.imageParams.heights[1] = 2000;
         this.imageParams.heights[2] = 3200;

@@ -83,8 +83,8 @@ public class EqcProfile extends ScanSettings {
     params.stepCount = 8;
     params.shifts[0] = 0; params.shifts[1] = 7; params.shifts[2] = -7;
     params.channels = 4;
-    params.levelValues[0] = 10; params.levelValues[1] = 20; params.levelValues[2] = 30; params.levelValues[3] = 50;
-    params.levelCount = 4;
+    params.bdFocusDepths[0] = 10; params.bdFocusDepths[1] = 20; params.bdFocusDepths[2] = 30; params.bdFocusDepths[3] = 50;
+    params.bdFocusCount = 4;
     params.heights[0] = 1250; params.heights[1] = 2000; params.heights[2] = 3200; params.heights[3] = 4000;
     // Half the period: 512 / 2 = 256.
     params.blockHeight = values.period/2;

@@ -74,8 +74,8 @@ public class ExtendedProfileB extends ScanSettings
 	    scanParams.offsets[3] = -7;
 	    scanParams.offsets[4] = -12;
 	    scanParams.primaryEnabled = true;
-	    scanParams.levelCount = 4;
-	    int[] levelValues = scanParams.levelValues; levelValues[0] = 6; levelValues[1] = 12; levelValues[2] = 20; levelValues[3] = 25; scanParams.rowCount = 4;
+	    scanParams.bdFocusCount = 4;
+	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 6; bdFocusDepths[1] = 12; bdFocusDepths[2] = 20; bdFocusDepths[3] = 25; scanParams.rowCount = 4;
 	    // scale and ratio are 50 / 7.5, about 6.667.
 	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 2000; heights[2] = 3200; heights[3] = 4000; scanParams.stepCount = 8; scanParams.scale = (50.000000F / 7.500000F); scanParams.stepTotal = 5;
 	    int[] shifts = scanParams.shifts; shifts[0] = 0; shifts[1] = 7; shifts[2] = 12; shifts[3] = -7; shifts[4] = -12; scanParams.modeCount = 3;

@@ -1033,11 +1033,11 @@ public int findLongFrequency(int base, int step) {
     }
     float scale = this.config.getRange(mode);
     float target = (base + step / 2) * scale;
-    int count = ((ScanSettings)this.config).getLevelCount();
+    int count = ((ScanSettings)this.config).getBdFocusCount();
     float bestDistance = 1E06F;
     int best = 0;
     for (int index = 0; index < count; ++index) {
-        float distance = ((ScanSettings)this.config).getGainAt(index) - target;
+        float distance = ((ScanSettings)this.config).getBdFocusDepth(index) - target;
         if (distance < 0.0F) {
             distance = -distance;
         }

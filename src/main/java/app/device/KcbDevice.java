@@ -87,11 +87,11 @@ public class KcbDevice extends ScanSettings {
       this.scanParams.pointCount = 1;
       this.scanParams.offsets[0] = 0;
       this.scanParams.offsetFlag = false;
-      this.scanParams.levelCount = 4;
-      this.scanParams.levelValues[0] = 40;
-      this.scanParams.levelValues[1] = 60;
-      this.scanParams.levelValues[2] = 80;
-      this.scanParams.levelValues[3] = 100;
+      this.scanParams.bdFocusCount = 4;
+      this.scanParams.bdFocusDepths[0] = 40;
+      this.scanParams.bdFocusDepths[1] = 60;
+      this.scanParams.bdFocusDepths[2] = 80;
+      this.scanParams.bdFocusDepths[3] = 100;
       this.scanParams.heights[0] = 1250;
       this.scanParams.heights[1] = 1600;
       this.scanParams.heights[2] = 2000;

@@ -73,11 +73,11 @@ public class KcbProbe extends ScanSettings {
 		params.offsets[1] = +7;
 		params.offsets[2] = -7;
 		params.offsetFlag = false;
-		params.levelCount = 4;
-		params.levelValues[0] = 40;
-		params.levelValues[1] = 60;
-		params.levelValues[2] = 80;
-		params.levelValues[3] = 100;
+		params.bdFocusCount = 4;
+		params.bdFocusDepths[0] = 40;
+		params.bdFocusDepths[1] = 60;
+		params.bdFocusDepths[2] = 80;
+		params.bdFocusDepths[3] = 100;
 		params.heights[0] = 1250;
 		params.heights[1] = 1600;
 		params.heights[2] = 2000;

@@ -89,12 +89,12 @@ public class Kx1ctbProfile extends ScanSettings
             params.offsets[3] = 7;
             params.offsets[4] = 12;
             params.offsetFlag = true;
-            params.levelCount = 4;
+            params.bdFocusCount = 4;
 
-            params.levelValues[0] = 6;
-            params.levelValues[1] = 12;
-            params.levelValues[2] = 20;
-            params.levelValues[3] = 25;
+            params.bdFocusDepths[0] = 6;
+            params.bdFocusDepths[1] = 12;
+            params.bdFocusDepths[2] = 20;
+            params.bdFocusDepths[3] = 25;
             params.rowCount = 4;
 
             params.heights[0] = 1250;

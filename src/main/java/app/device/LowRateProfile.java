@@ -69,8 +69,8 @@ public class LowRateProfile extends ScanSettings
 	    scanParams.pointCount = 1;
 	    scanParams.offsets[0] = 0;
 	    scanParams.offsetFlag = false;
-	    scanParams.levelCount = 4;
-	    int[] levelValues = scanParams.levelValues; levelValues[0] = 40; levelValues[1] = 60; levelValues[2] = 80; levelValues[3] = 100; scanParams.rowCount = 4;
+	    scanParams.bdFocusCount = 4;
+	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 40; bdFocusDepths[1] = 60; bdFocusDepths[2] = 80; bdFocusDepths[3] = 100; scanParams.rowCount = 4;
 	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 30.000000F); scanParams.stepTotal = 1;
 	    scanParams.shifts[0] = 0;
 	    scanParams.modeCount = 3;

@@ -98,11 +98,11 @@ public class PlConfig extends ScanSettings {
 	        displayParams.offsets[3] = -7;
 	        displayParams.offsets[4] = -12;
 	        displayParams.offsetFlag = true;
-	        displayParams.levelCount = 4;
-	        displayParams.levelValues[0] = 6;
-	        displayParams.levelValues[1] = 12;
-	        displayParams.levelValues[2] = 20;
-	        displayParams.levelValues[3] = 25;
+	        displayParams.bdFocusCount = 4;
+	        displayParams.bdFocusDepths[0] = 6;
+	        displayParams.bdFocusDepths[1] = 12;
+	        displayParams.bdFocusDepths[2] = 20;
+	        displayParams.bdFocusDepths[3] = 25;
 	        displayParams.heights[0] = 1250;
 	        displayParams.heights[1] = 2000;
 	        displayParams.heights[2] = 3200;

@@ -168,11 +168,11 @@ public class PlProfile extends UsbScanSettings {
         this.scanParams.offsets[3] = -7;
         this.scanParams.offsets[4] = -12;
         this.scanParams.offsetFlag = true;
-        this.scanParams.levelCount = 4;
-        this.scanParams.levelValues[0] = 6;
-        this.scanParams.levelValues[1] = 12;
-        this.scanParams.levelValues[2] = 20;
-        this.scanParams.levelValues[3] = 25;
+        this.scanParams.bdFocusCount = 4;
+        this.scanParams.bdFocusDepths[0] = 6;
+        this.scanParams.bdFocusDepths[1] = 12;
+        this.scanParams.bdFocusDepths[2] = 20;
+        this.scanParams.bdFocusDepths[3] = 25;
         // Eight rows: heights 4 to 7 continue on from the first four.
         this.scanParams.rowCount = 8;
         this.scanParams.heights[0] = 1250;

@@ -211,8 +211,8 @@ public class ProxyDevice extends UsbScanSettings
     }
     
     @Override
-    public int getLevelCount() {
-        return this.base.getLevelCount();
+    public int getBdFocusCount() {
+        return this.base.getBdFocusCount();
     }
     
     @Override
@@ -329,8 +329,8 @@ public class ProxyDevice extends UsbScanSettings
     }
     
     @Override
-    public float getGainAt(final int n) {
-        return this.base.getGainAt(n);
+    public float getBdFocusDepth(final int n) {
+        return this.base.getBdFocusDepth(n);
     }
     
     

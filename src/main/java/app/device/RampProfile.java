@@ -102,8 +102,8 @@ public class RampProfile extends ScanSettings
 	    scanParams.offsets[1] = 7;
 	    scanParams.offsets[2] = -7;
 	    scanParams.offsetFlag = true;
-	    scanParams.levelCount = 4;
-	    int[] levelValues = scanParams.levelValues; levelValues[0] = 10; levelValues[1] = 20; levelValues[2] = 30; levelValues[3] = 50; scanParams.rowCount = 4;
+	    scanParams.bdFocusCount = 4;
+	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 10; bdFocusDepths[1] = 20; bdFocusDepths[2] = 30; bdFocusDepths[3] = 50; scanParams.rowCount = 4;
 	    // ratio and scale are 100 / 15, about 6.667.
 	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 2000; heights[2] = 3200; heights[3] = 4000; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 15.000000F); scanParams.stepTotal = 3;
 	    int[] shifts = scanParams.shifts; shifts[0] = 0; shifts[1] = 7; shifts[2] = -7; scanParams.modeCount = 3;

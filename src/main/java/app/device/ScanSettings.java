@@ -28,8 +28,8 @@ public class ScanSettings extends CalibrationTable {
 	    public int pointCount;
 	    public int[] offsets = new int[9];
 	    public boolean offsetFlag = false;
-	    public int levelCount;
-	    public int[] levelValues = new int [16];
+	    public int bdFocusCount;
+	    public int[] bdFocusDepths = new int [16];
 	    public int[] heights = new int [16];
 	    public int stepCount;
 	    public float scale;
@@ -256,10 +256,10 @@ public class ScanSettings extends CalibrationTable {
     
 
     /**
-     * @return the level count
+     * @return the number of BD focus depths (mm) the focus index chooses from
      */
-    public int getLevelCount() {
-        return this.scanParams.levelCount;
+    public int getBdFocusCount() {
+        return this.scanParams.bdFocusCount;
     }
 
     
@@ -293,9 +293,9 @@ public class ScanSettings extends CalibrationTable {
      * @param i Index.
      * @return Returns value.
      */
-    public float getGainAt(int i) {
-        assert (i >= 0) && (i < this.scanParams.levelCount);
-        return this.scanParams.levelValues[i];
+    public float getBdFocusDepth(int i) {
+        assert (i >= 0) && (i < this.scanParams.bdFocusCount);
+        return this.scanParams.bdFocusDepths[i];
     }
     
     

@@ -66,8 +66,8 @@ public class SessionProfileA extends ScanSettings
 	    scanParams.pointCount = 1;
 	    scanParams.offsets[0] = 0;
 	    scanParams.primaryEnabled = false;
-	    scanParams.levelCount = 4;
-	    int[] levelValues = scanParams.levelValues; levelValues[0] = 20; levelValues[1] = 40; levelValues[2] = 60; levelValues[3] = 80; scanParams.rowCount = 4;
+	    scanParams.bdFocusCount = 4;
+	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 20; bdFocusDepths[1] = 40; bdFocusDepths[2] = 60; bdFocusDepths[3] = 80; scanParams.rowCount = 4;
 	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = 5.000000F; scanParams.stepTotal = 1;
 	    scanParams.shifts[0] = 0;
 	    scanParams.modeCount = 3;

@@ -114,12 +114,12 @@ public class Sl5hSettings extends ScanSettings {
 		display.offsets[3] = -7;
 		display.offsets[4] = -12;
 		display.offsetFlag = true;
-		display.levelCount = 4;
-		display.levelValues[0] = 6;
-		display.levelValues[1] = 12;
-		display.levelValues[2] = 20;
-		display.levelValues[3] = 25;
-		// Eight heights are filled although levelCount is four.
+		display.bdFocusCount = 4;
+		display.bdFocusDepths[0] = 6;
+		display.bdFocusDepths[1] = 12;
+		display.bdFocusDepths[2] = 20;
+		display.bdFocusDepths[3] = 25;
+		// Eight heights are filled although bdFocusCount is four.
 		display.heights[0] = 1250;
 		display.heights[1] = 2000;
 		display.heights[2] = 3200;

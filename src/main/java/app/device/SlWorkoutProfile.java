@@ -92,12 +92,12 @@ public class SlWorkoutProfile extends ScanSettings
             params.offsets[1] = 7;
             params.offsets[2] = -7;
             params.offsetsEnabled = true;
-            params.levelCount = 4;
+            params.bdFocusCount = 4;
 
-            params.levelValues[0] = 6;
-            params.levelValues[1] = 12;
-            params.levelValues[2] = 20;
-            params.levelValues[3] = 25;
+            params.bdFocusDepths[0] = 6;
+            params.bdFocusDepths[1] = 12;
+            params.bdFocusDepths[2] = 20;
+            params.bdFocusDepths[3] = 25;
 
             params.heights[0] = 1250;
             params.heights[1] = 2000;

@@ -97,11 +97,11 @@ public class Sw1cDevice extends ScanSettings {
         params.offsets[3] = -7;
         params.offsets[4] = -12;
         params.offsetFlag = false;
-        params.levelCount = 4;
-        params.levelValues[0] = 10;
-        params.levelValues[1] = 20;
-        params.levelValues[2] = 30;
-        params.levelValues[3] = 40;
+        params.bdFocusCount = 4;
+        params.bdFocusDepths[0] = 10;
+        params.bdFocusDepths[1] = 20;
+        params.bdFocusDepths[2] = 30;
+        params.bdFocusDepths[3] = 40;
         params.heights[0] = 1250;
         params.heights[1] = 2000;
         params.heights[2] = 3200;

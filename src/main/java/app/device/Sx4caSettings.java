@@ -102,11 +102,11 @@ public class Sx4caSettings extends ScanSettings {
         display.pointCount = 1;
         display.offsets[0] = 0;
         display.offsetFlag = false;
-        display.levelCount = 4;
-        display.levelValues[0] = 40;
-        display.levelValues[1] = 60;
-        display.levelValues[2] = 80;
-        display.levelValues[3] = 100;
+        display.bdFocusCount = 4;
+        display.bdFocusDepths[0] = 40;
+        display.bdFocusDepths[1] = 60;
+        display.bdFocusDepths[2] = 80;
+        display.bdFocusDepths[3] = 100;
         display.rowCount = 4;
         display.heights[0] = 1250;
         display.heights[1] = 1600;

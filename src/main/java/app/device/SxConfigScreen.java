@@ -95,7 +95,7 @@ public class SxConfigScreen extends ScanSettings {
         params.pointCount = 1;
         params.offsets[0] = 0;
         params.inverted = false;
-        params.levelCount = 4;
+        params.bdFocusCount = 4;
         params.levels[0] = 40;
         params.levels[1] = 60;
         params.levels[2] = 80;

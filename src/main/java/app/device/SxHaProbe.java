@@ -121,11 +121,11 @@ public class SxHaProbe extends ScanSettings {
       params.offsets[0]= 0;
       params.offsetFlag= false;
       
-      params.levelCount= 4;
-      params.levelValues[0]= 20;
-      params.levelValues[1]= 40;
-      params.levelValues[2]= 60;
-      params.levelValues[3]= 80;
+      params.bdFocusCount= 4;
+      params.bdFocusDepths[0]= 20;
+      params.bdFocusDepths[1]= 40;
+      params.bdFocusDepths[2]= 60;
+      params.bdFocusDepths[3]= 80;
       
       params.rowCount= 4;
       params.heights[0]= 1250;

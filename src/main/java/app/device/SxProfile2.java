@@ -118,14 +118,14 @@ public class SxProfile2 extends ScanSettings {
         offsets[4] = -12;
 
         scanParams.offsetFlag = true;
-        scanParams.levelCount = 4;
+        scanParams.bdFocusCount = 4;
 
         // Configure Level Values
-        int[] levelValues = scanParams.levelValues;
-        levelValues[0] = 6;
-        levelValues[1] = 12;
-        levelValues[2] = 20;
-        levelValues[3] = 25;
+        int[] bdFocusDepths = scanParams.bdFocusDepths;
+        bdFocusDepths[0] = 6;
+        bdFocusDepths[1] = 12;
+        bdFocusDepths[2] = 20;
+        bdFocusDepths[3] = 25;
 
         scanParams.rowCount = 4;
 

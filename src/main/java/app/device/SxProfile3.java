@@ -104,11 +104,11 @@ public class SxProfile3 extends ScanSettings {
         fv.offsets[0] = 0;
         fv.offsetFlag = false;
 
-        fv.levelCount = 4;
-        fv.levelValues[0] = 10;
-        fv.levelValues[1] = 20;
-        fv.levelValues[2] = 30;
-        fv.levelValues[3] = 40;
+        fv.bdFocusCount = 4;
+        fv.bdFocusDepths[0] = 10;
+        fv.bdFocusDepths[1] = 20;
+        fv.bdFocusDepths[2] = 30;
+        fv.bdFocusDepths[3] = 40;
 
         fv.rowCount = 4;
         fv.heights[0] = 1250;

@@ -120,11 +120,11 @@ public class UlProfile extends ScanSettings {
         fv.offsets[4] = -12;
         fv.offsetFlag = true;
 
-        fv.levelCount = 4;
-        fv.levelValues[0] = 6;
-        fv.levelValues[1] = 12;
-        fv.levelValues[2] = 20;
-        fv.levelValues[3] = 25;
+        fv.bdFocusCount = 4;
+        fv.bdFocusDepths[0] = 6;
+        fv.bdFocusDepths[1] = 12;
+        fv.bdFocusDepths[2] = 20;
+        fv.bdFocusDepths[3] = 25;
 
         // Eight heights are written although the other profiles write at most four; the array has
         // to hold at least eight entries or this throws an ArrayIndexOutOfBoundsException.

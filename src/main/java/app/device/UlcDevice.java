@@ -79,11 +79,11 @@ public class UlcDevice extends UsbScanSettings {
         filter.offsets[3] = -7;
         filter.offsets[4] = -12;
         filter.offsetFlag = true;
-        filter.levelCount = 4;
-        filter.levelValues[0] = 6;
-        filter.levelValues[1] = 12;
-        filter.levelValues[2] = 20;
-        filter.levelValues[3] = 25;
+        filter.bdFocusCount = 4;
+        filter.bdFocusDepths[0] = 6;
+        filter.bdFocusDepths[1] = 12;
+        filter.bdFocusDepths[2] = 20;
+        filter.bdFocusDepths[3] = 25;
         filter.rowCount = 4;
         filter.heights[0] = 1250;
         filter.heights[1] = 2000;

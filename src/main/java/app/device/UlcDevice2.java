@@ -121,11 +121,11 @@ public class UlcDevice2 extends UsbScanSettings {
       this.profile.offsets[3] = -7;
       this.profile.offsets[4] = -12;
       this.profile.extended = true;
-      this.profile.levelCount = 4;
-      this.profile.levelValues[0] = 6;
-      this.profile.levelValues[1] = 12;
-      this.profile.levelValues[2] = 20;
-      this.profile.levelValues[3] = 25;
+      this.profile.bdFocusCount = 4;
+      this.profile.bdFocusDepths[0] = 6;
+      this.profile.bdFocusDepths[1] = 12;
+      this.profile.bdFocusDepths[2] = 20;
+      this.profile.bdFocusDepths[3] = 25;
       this.profile.rowCount = 4;
       this.profile.heights[0] = 1250;
       this.profile.heights[1] = 2000;

@@ -96,11 +96,11 @@ public class UscProfile extends ScanSettings {
         q.offsets[1] = 7;
         q.offsets[2] = -7;
         q.offsetFlag = false;
-        q.levelCount = 4;
-        q.levelValues[0] = 10;
-        q.levelValues[1] = 20;
-        q.levelValues[2] = 30;
-        q.levelValues[3] = 40;
+        q.bdFocusCount = 4;
+        q.bdFocusDepths[0] = 10;
+        q.bdFocusDepths[1] = 20;
+        q.bdFocusDepths[2] = 30;
+        q.bdFocusDepths[3] = 40;
         q.heights[0] = 1250;
         q.heights[1] = 2000;
         q.heights[2] = 3200;

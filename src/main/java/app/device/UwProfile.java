@@ -157,11 +157,11 @@ public class UwProfile extends UsbScanSettings {
         this.scanParams.offsets[3] = -7;
         this.scanParams.offsets[4] = -12;
         this.scanParams.offsetFlag = false;
-        this.scanParams.levelCount = 4;
-        this.scanParams.levelValues[0] = 10;
-        this.scanParams.levelValues[1] = 20;
-        this.scanParams.levelValues[2] = 30;
-        this.scanParams.levelValues[3] = 40;
+        this.scanParams.bdFocusCount = 4;
+        this.scanParams.bdFocusDepths[0] = 10;
+        this.scanParams.bdFocusDepths[1] = 20;
+        this.scanParams.bdFocusDepths[2] = 30;
+        this.scanParams.bdFocusDepths[3] = 40;
         this.scanParams.rowCount = 4;
         this.scanParams.heights[0] = 1250;
         this.scanParams.heights[1] = 2000;

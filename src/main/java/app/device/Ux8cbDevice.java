@@ -79,11 +79,11 @@ public class Ux8cbDevice extends ScanSettings {
          this.imageParams.offsets[3] = -7;
          this.imageParams.offsets[4] = -12;
          this.imageParams.offsetsEnabled = true;
-         this.imageParams.levelCount = 4;
-         this.imageParams.levelValues[0] = 10;
-         this.imageParams.levelValues[1] = 15;
-         this.imageParams.levelValues[2] = 25;
-         this.imageParams.levelValues[3] = 35;
+         this.imageParams.bdFocusCount = 4;
+         this.imageParams.bdFocusDepths[0] = 10;
+         this.imageParams.bdFocusDepths[1] = 15;
+         this.imageParams.bdFocusDepths[2] = 25;
+         this.imageParams.bdFocusDepths[3] = 35;
          this.imageParams.rowCount = 8;
          this.imageParams.heights[0] = 1250;
          this.imageParams.heights[1] = 2000;

@@ -86,11 +86,11 @@ public class UxProbeSwitch extends ProxyDevice {
          params.offsets[0]= 0;
          params.flagO= false;
          
-         params.levelCount= 4;
-         params.levelValues[0]= 30;
-         params.levelValues[1]= 50;
-         params.levelValues[2]= 80;
-         params.levelValues[3]= 100;
+         params.bdFocusCount= 4;
+         params.bdFocusDepths[0]= 30;
+         params.bdFocusDepths[1]= 50;
+         params.bdFocusDepths[2]= 80;
+         params.bdFocusDepths[3]= 100;
          
          params.heights[0]= 1250;
          params.heights[1]= 1600;
@@ -254,11 +254,11 @@ public class UxProbeSwitch extends ProxyDevice {
          params.offsets[0]= 0;
          params.flagO= false;
          
-         params.levelCount= 4;
-         params.levelValues[0]= 50;
-         params.levelValues[1]= 50;
-         params.levelValues[2]= 80;
-         params.levelValues[3]= 80;
+         params.bdFocusCount= 4;
+         params.bdFocusDepths[0]= 50;
+         params.bdFocusDepths[1]= 50;
+         params.bdFocusDepths[2]= 80;
+         params.bdFocusDepths[3]= 80;
          
          params.heights[0]= 2000;
          params.heights[1]= 2500;
@@ -432,11 +432,11 @@ public class UxProbeSwitch extends ProxyDevice {
          params.offsets[4]= -12;
          params.flagO= true;
          
-         params.levelCount= 4;
-         params.levelValues[0]= 10;
-         params.levelValues[1]= 15;
-         params.levelValues[2]= 25;
-         params.levelValues[3]= 35;
+         params.bdFocusCount= 4;
+         params.bdFocusDepths[0]= 10;
+         params.bdFocusDepths[1]= 15;
+         params.bdFocusDepths[2]= 25;
+         params.bdFocusDepths[3]= 35;
          
          params.heights[0]= 1250;
          params.heights[1]= 2000;

@@ -89,12 +89,12 @@ public class UxProfile extends BaseSwitchProfile {
             p.pointCount = 1;
             p.offsets[0] = 0;
             p.flagO = false;
-            p.levelCount = 4;
+            p.bdFocusCount = 4;
             
-            p.levelValues[0] = 30;
-            p.levelValues[1] = 50;
-            p.levelValues[2] = 80;
-            p.levelValues[3] = 100;
+            p.bdFocusDepths[0] = 30;
+            p.bdFocusDepths[1] = 50;
+            p.bdFocusDepths[2] = 80;
+            p.bdFocusDepths[3] = 100;
             p.rowCount = 4;
             p.heights[0] = 1250;
             p.heights[1] = 1600;
@@ -189,12 +189,12 @@ public class UxProfile extends BaseSwitchProfile {
             p.pointCount = 1;
             p.offsets[0] = 0;
             p.flagO = false;
-            p.levelCount = 4;
+            p.bdFocusCount = 4;
             
-            p.levelValues[0] = 50;
-            p.levelValues[1] = 50;
-            p.levelValues[2] = 80;
-            p.levelValues[3] = 80;
+            p.bdFocusDepths[0] = 50;
+            p.bdFocusDepths[1] = 50;
+            p.bdFocusDepths[2] = 80;
+            p.bdFocusDepths[3] = 80;
             p.rowCount = 4;
             p.heights[0] = 2000;
             p.heights[1] = 2500;
@@ -337,12 +337,12 @@ public class UxProfile extends BaseSwitchProfile {
         p.pointCount = 1;
         p.offsets[0] = 0;
         p.flagO = false;
-        p.levelCount = 4;
+        p.bdFocusCount = 4;
         
-        p.levelValues[0] = 30;
-        p.levelValues[1] = 50;
-        p.levelValues[2] = 80;
-        p.levelValues[3] = 100;
+        p.bdFocusDepths[0] = 30;
+        p.bdFocusDepths[1] = 50;
+        p.bdFocusDepths[2] = 80;
+        p.bdFocusDepths[3] = 100;
         p.rowCount = 4;
         
         p.heights[0] = 1250;

@@ -84,8 +84,8 @@ public class WapProfile extends ScanSettings {
     params.stepCount = 8;
     params.shifts[0] = 0;
     params.channels = 4;
-    params.levelValues[0] = 40; params.levelValues[1] = 60; params.levelValues[2] = 80; params.levelValues[3] = 100;
-    params.levelCount = 4;
+    params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
+    params.bdFocusCount = 4;
     // The heights scale with params.scale 2.5: 500 becomes 1250, 640 becomes 1600, 800 becomes
     // 2000 and 1000 becomes 2500.
     params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);

@@ -124,12 +124,12 @@ public class WhpPreset extends ScanSettings
         params.offsets[3] = -7;
         params.offsets[4] = -12;
         params.offsetFlag = true;
-        params.levelCount = 4;
-        params.levelValues[0] = 6;
-        params.levelValues[1] = 12;
-        params.levelValues[2] = 20;
-        params.levelValues[3] = 30;
-        // Only three heights are set, while levelCount is 4.
+        params.bdFocusCount = 4;
+        params.bdFocusDepths[0] = 6;
+        params.bdFocusDepths[1] = 12;
+        params.bdFocusDepths[2] = 20;
+        params.bdFocusDepths[3] = 30;
+        // Only three heights are set, while bdFocusCount is 4.
         params.heights[0] = 1000;
         params.heights[1] = 2000;
         params.heights[2] = 4000;

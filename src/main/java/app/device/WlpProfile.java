@@ -73,7 +73,7 @@ public class WlpProfile extends ScanSettings {
         // scan parameters
         Params q = this.scanParams;
         q.channels = 4;
-        // These coefficients are the same as the levelValues set further down (6, 12, 20, 25), so
+        // These coefficients are the same as the bdFocusDepths set further down (6, 12, 20, 25), so
         // a change to one set likely needs the matching change to the other.
         q.coefficients[0] = 6.0f;
         q.coefficients[1] = 12.0f;
@@ -101,11 +101,11 @@ public class WlpProfile extends ScanSettings {
         q.offsets[3] = -7;
         q.offsets[4] = -12;
         q.offsetFlag = true;
-        q.levelCount = 4;
-        q.levelValues[0] = 6;
-        q.levelValues[1] = 12;
-        q.levelValues[2] = 20;
-        q.levelValues[3] = 25;
+        q.bdFocusCount = 4;
+        q.bdFocusDepths[0] = 6;
+        q.bdFocusDepths[1] = 12;
+        q.bdFocusDepths[2] = 20;
+        q.bdFocusDepths[3] = 25;
         q.heights[0] = 1250;
         q.heights[1] = 2000;
         q.heights[2] = 3200;

@@ -120,11 +120,11 @@ public class WlpProfile3 extends ScanSettings {
         fv.offsets[4] = -12;
         fv.offsetFlag = true;
 
-        fv.levelCount = 4;
-        fv.levelValues[0] = 6;
-        fv.levelValues[1] = 12;
-        fv.levelValues[2] = 20;
-        fv.levelValues[3] = 30;
+        fv.bdFocusCount = 4;
+        fv.bdFocusDepths[0] = 6;
+        fv.bdFocusDepths[1] = 12;
+        fv.bdFocusDepths[2] = 20;
+        fv.bdFocusDepths[3] = 30;
 
         fv.heights[0] = 1000;
         fv.heights[1] = 2000;
