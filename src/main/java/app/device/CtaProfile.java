@@ -84,13 +84,13 @@ public class CtaProfile extends BaseSwitchProfile {
     // Only one point is used, so only offsets[0] is set.
     params.pointCount = 1;
     params.offsets[0] = 0;
-    params.coefficients[0] = 40; params.coefficients[1] = 60; params.coefficients[2] = 80; params.coefficients[3] = 100;
+    params.bcFocusDepths[0] = 40; params.bcFocusDepths[1] = 60; params.bcFocusDepths[2] = 80; params.bcFocusDepths[3] = 100;
     params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
     params.modeCount = 3;
     params.stepTotal = 1;
     params.stepCount = 8;
     params.shifts[0] = 0;
-    params.channels = 4;
+    params.bcFocusCount = 4;
     params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
     params.bdFocusCount = 4;
     params.rowCount = 4;
@@ -102,7 +102,7 @@ public class CtaProfile extends BaseSwitchProfile {
     params.blockCount = 16;
     params.blockWidth = 16;
     params.sliceCount = 64;
-    params.tileTotal = params.channels;
+    params.tileTotal = params.bcFocusCount;
     params.sampleCount = 16;
     params.tileOffsets[0] = (int)(params.scale*500); params.tileOffsets[1] = (int)(params.scale*640); params.tileOffsets[2] = (int)(params.scale*800); params.tileOffsets[3] = (int)(params.scale*1000);
     params.ratio = params.scale;
@@ -216,13 +216,13 @@ public class CtaProfile extends BaseSwitchProfile {
       params.scale = 2.5f;
       params.pointCount = 1;
       params.offsets[0] = 0;
-      params.coefficients[0] = 50; params.coefficients[1] = 50; params.coefficients[2] = 80; params.coefficients[3] = 80;
+      params.bcFocusDepths[0] = 50; params.bcFocusDepths[1] = 50; params.bcFocusDepths[2] = 80; params.bcFocusDepths[3] = 80;
       params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
       params.modeCount = 3;
       params.stepTotal = 1;
       params.stepCount = 8;
       params.shifts[0] = 0;
-      params.channels = 4;
+      params.bcFocusCount = 4;
       params.bdFocusDepths[0] = 50; params.bdFocusDepths[1] = 50; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 80;
       params.bdFocusCount = 4;
       params.rowCount = 4;
@@ -234,7 +234,7 @@ public class CtaProfile extends BaseSwitchProfile {
       params.blockCount = 16;
       params.blockWidth = 16;
       params.sliceCount = 64;
-      params.tileTotal = params.channels;
+      params.tileTotal = params.bcFocusCount;
       params.sampleCount = 16;
       // Scaled by 2.5: 2500, 3200, 4000 and 5000.
       params.tileOffsets[0] = (int)(params.scale*1000); params.tileOffsets[1] = (int)(params.scale*1280); params.tileOffsets[2] = (int)(params.scale*1600); params.tileOffsets[3] = (int)(params.scale*2000);
@@ -267,13 +267,13 @@ public class CtaProfile extends BaseSwitchProfile {
       params.scale = 2.5f;
       params.pointCount = 1;
       params.offsets[0] = 0;
-      params.coefficients[0] = 40; params.coefficients[1] = 60; params.coefficients[2] = 80; params.coefficients[3] = 100;
+      params.bcFocusDepths[0] = 40; params.bcFocusDepths[1] = 60; params.bcFocusDepths[2] = 80; params.bcFocusDepths[3] = 100;
       params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
       params.modeCount = 3;
       params.stepTotal = 1;
       params.stepCount = 8;
       params.shifts[0] = 0;
-      params.channels = 4;
+      params.bcFocusCount = 4;
       params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
       params.bdFocusCount = 4;
       params.rowCount = 4;
@@ -284,7 +284,7 @@ public class CtaProfile extends BaseSwitchProfile {
       params.blockCount = 16;
       params.blockWidth = 16;
       params.sliceCount = 64;
-      params.tileTotal = params.channels;
+      params.tileTotal = params.bcFocusCount;
       params.sampleCount = 16;
       params.tileOffsets[0] = (int)(params.scale*500); params.tileOffsets[1] = (int)(params.scale*640); params.tileOffsets[2] = (int)(params.scale*800); params.tileOffsets[3] = (int)(params.scale*1000);
       params.ratio = params.scale;

@@ -74,11 +74,11 @@ public class CtaProfile2 extends BaseSwitchProfile {
 		this.calibration.rangeHigh = 5f;
 
 		this.displayParams.mode = 1;
-		this.displayParams.channels = 4;
-		this.displayParams.coefficients[0] = 40;
-		this.displayParams.coefficients[1] = 60;
-		this.displayParams.coefficients[2] = 80;
-		this.displayParams.coefficients[3] = 100;
+		this.displayParams.bcFocusCount = 4;
+		this.displayParams.bcFocusDepths[0] = 40;
+		this.displayParams.bcFocusDepths[1] = 60;
+		this.displayParams.bcFocusDepths[2] = 80;
+		this.displayParams.bcFocusDepths[3] = 100;
 		this.displayParams.tileCount = 20;
 		this.displayParams.blockCount = 16;
 		// 512 * 2 / 5 in integer arithmetic gives 204.
@@ -233,11 +233,11 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.calibration.rangeHigh = 5f;
 
 			this.displayParams.mode = 1;
-			this.displayParams.channels = 4;
-			this.displayParams.coefficients[0] = 40;
-			this.displayParams.coefficients[1] = 60;
-			this.displayParams.coefficients[2] = 80;
-			this.displayParams.coefficients[3] = 100;
+			this.displayParams.bcFocusCount = 4;
+			this.displayParams.bcFocusDepths[0] = 40;
+			this.displayParams.bcFocusDepths[1] = 60;
+			this.displayParams.bcFocusDepths[2] = 80;
+			this.displayParams.bcFocusDepths[3] = 100;
 			this.displayParams.tileCount = 20;
 			this.displayParams.blockCount = 16;
 			this.displayParams.blockHeight = this.params.period * 2 / 5;
@@ -320,11 +320,11 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.calibration.rangeHigh = 5f;
 
 			this.displayParams.mode = 1;
-			this.displayParams.channels = 4;
-			this.displayParams.coefficients[0] = 50;
-			this.displayParams.coefficients[1] = 50;
-			this.displayParams.coefficients[2] = 80;
-			this.displayParams.coefficients[3] = 80;
+			this.displayParams.bcFocusCount = 4;
+			this.displayParams.bcFocusDepths[0] = 50;
+			this.displayParams.bcFocusDepths[1] = 50;
+			this.displayParams.bcFocusDepths[2] = 80;
+			this.displayParams.bcFocusDepths[3] = 80;
 			this.displayParams.tileCount = 20;
 			this.displayParams.blockCount = 16;
 			// Integer arithmetic gives 204 here as well.

@@ -46,11 +46,11 @@ public class EqcDevice extends ScanSettings {
       this.calibration.primaryGain = 3.5F;
       this.calibration.secondaryGain = 5.0F;
       this.imageParams.mode = 1;
-      this.imageParams.channels = 4;
-      this.imageParams.coefficients[0] = 40.0F;
-      this.imageParams.coefficients[1] = 60.0F;
-      this.imageParams.coefficients[2] = 80.0F;
-      this.imageParams.coefficients[3] = 100.0F;
+      this.imageParams.bcFocusCount = 4;
+      this.imageParams.bcFocusDepths[0] = 40.0F;
+      this.imageParams.bcFocusDepths[1] = 60.0F;
+      this.imageParams.bcFocusDepths[2] = 80.0F;
+      this.imageParams.bcFocusDepths[3] = 100.0F;
       this.imageParams.tileCount = 10;
       this.imageParams.blockCount = 16;
       // This is a third of the period, so 512 / 3 = 170 after integer division.

@@ -97,11 +97,11 @@ public class EqcPreset extends ScanSettings {
         this.calibration.tapOffsets[2] = -7;
         this.calibration.lowGain = 6.5f;
         this.calibration.highGain = 8.0f;
-        this.imageParams.channels = 4;
-        this.imageParams.coefficients[0] = 10.0f;
-        this.imageParams.coefficients[1] = 20.0f;
-        this.imageParams.coefficients[2] = 30.0f;
-        this.imageParams.coefficients[3] = 50.0f;
+        this.imageParams.bcFocusCount = 4;
+        this.imageParams.bcFocusDepths[0] = 10.0f;
+        this.imageParams.bcFocusDepths[1] = 20.0f;
+        this.imageParams.bcFocusDepths[2] = 30.0f;
+        this.imageParams.bcFocusDepths[3] = 50.0f;
         this.imageParams.tileCount = 10;
         this.imageParams.blockCount = 16;
         // 512/2 equals 256.

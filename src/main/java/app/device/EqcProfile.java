@@ -76,13 +76,13 @@ public class EqcProfile extends ScanSettings {
     params.scale = 5;
     params.pointCount = 3;
     params.offsets[0] = 0; params.offsets[1] = 7; params.offsets[2] = -7;
-    params.coefficients[0] = 10; params.coefficients[1] = 20; params.coefficients[2] = 30; params.coefficients[3] = 50;
+    params.bcFocusDepths[0] = 10; params.bcFocusDepths[1] = 20; params.bcFocusDepths[2] = 30; params.bcFocusDepths[3] = 50;
     params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
     params.modeCount = 3;
     params.stepTotal = 3;
     params.stepCount = 8;
     params.shifts[0] = 0; params.shifts[1] = 7; params.shifts[2] = -7;
-    params.channels = 4;
+    params.bcFocusCount = 4;
     params.bdFocusDepths[0] = 10; params.bdFocusDepths[1] = 20; params.bdFocusDepths[2] = 30; params.bdFocusDepths[3] = 50;
     params.bdFocusCount = 4;
     params.heights[0] = 1250; params.heights[1] = 2000; params.heights[2] = 3200; params.heights[3] = 4000;
@@ -91,8 +91,8 @@ public class EqcProfile extends ScanSettings {
     params.tileCount = 10;
     params.enabled = true;
     params.blockCount = 16;
-    // One tile per channel, so this follows channels (4).
-    params.tileTotal = params.channels;
+    // One tile per BC focus depth, so this follows bcFocusCount (4).
+    params.tileTotal = params.bcFocusCount;
     params.tileOffsets[0] = 1250; params.tileOffsets[1] = 2000; params.tileOffsets[2] = 3200; params.tileOffsets[3] = 4000;
     params.ratio = 5;
     params.offsetFlag = true;

@@ -64,7 +64,7 @@ public class ExtendedProfileB extends ScanSettings
 	    this.calibration.maxValue = 10.000000F;
 	    
 	    // blockHeight is 512 / 2 = 256 here, not period / 3.
-	    ScanSettings.Params scanParams = this.params; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 6.000000F; coefficients[1] = 12.000000F; coefficients[2] = 20.000000F; coefficients[3] = 25.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 2); scanParams.tileTotal = 4;
+	    ScanSettings.Params scanParams = this.params; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 6.000000F; bcFocusDepths[1] = 12.000000F; bcFocusDepths[2] = 20.000000F; bcFocusDepths[3] = 25.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 2); scanParams.tileTotal = 4;
 	    // The five offsets match the five shifts set below, with pointCount and stepTotal both 5.
 	    // Change the counts and the arrays together.
 	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1250; tileOffsets[1] = 2000; tileOffsets[2] = 3200; tileOffsets[3] = 4000; scanParams.ratio = (50.000000F / 7.500000F); scanParams.cellCount = 16; scanParams.pointCount = 5;

@@ -869,11 +869,11 @@ public void setEnabled(boolean changed) {
             // Target is halfSpan + offset, not the window centre in full columns; the closest
             // frequency by absolute distance is picked.
             float target = (halfSpan + offset) * this.config.getRange(mode);
-            int count = ((ScanSettings)this.config).getChannelCount();
+            int count = ((ScanSettings)this.config).getBcFocusCount();
             float bestDistance = 1E06F;
             int best = 0;
             for (int index = 0; index < count; ++index) {
-                float distance = Math.abs(((ScanSettings)this.config).getCoefficient(index) - target);
+                float distance = Math.abs(((ScanSettings)this.config).getBcFocusDepth(index) - target);
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     best = index;

@@ -84,11 +84,11 @@ public class KX1CDevice extends BaseSwitchProfile {
             thresholds.highScale = 10.0f;
 
             params.mode = 0;
-            params.channels = 4;
-            params.coefficients[0] = 6.0f;
-            params.coefficients[1] = 12.0f;
-            params.coefficients[2] = 20.0f;
-            params.coefficients[3] = 25.0f;
+            params.bcFocusCount = 4;
+            params.bcFocusDepths[0] = 6.0f;
+            params.bcFocusDepths[1] = 12.0f;
+            params.bcFocusDepths[2] = 20.0f;
+            params.bcFocusDepths[3] = 25.0f;
             params.tileCount = 10;
             params.blockCount = 16;
             // The low-range block height is half the period: 512 / 2 = 256.
@@ -174,11 +174,11 @@ public class KX1CDevice extends BaseSwitchProfile {
         thresholds.highScale = 5.0f;
 
         params.mode = 1;
-        params.channels = 4;
-        params.coefficients[0] = 50.0f;
-        params.coefficients[1] = 50.0f;
-        params.coefficients[2] = 80.0f;
-        params.coefficients[3] = 80.0f;
+        params.bcFocusCount = 4;
+        params.bcFocusDepths[0] = 50.0f;
+        params.bcFocusDepths[1] = 50.0f;
+        params.bcFocusDepths[2] = 80.0f;
+        params.bcFocusDepths[3] = 80.0f;
         params.tileCount = 20;
         params.blockCount = 16;
         // The high-range block height uses integer division: 512 * 2 / 5 = 1024 / 5 = 204.
@@ -351,11 +351,11 @@ public class KX1CDevice extends BaseSwitchProfile {
         thresholds.highScale = 10.0f;
 
         params.mode = 0;
-        params.channels = 4;
-        params.coefficients[0] = 6.0f;
-        params.coefficients[1] = 12.0f;
-        params.coefficients[2] = 20.0f;
-        params.coefficients[3] = 25.0f;
+        params.bcFocusCount = 4;
+        params.bcFocusDepths[0] = 6.0f;
+        params.bcFocusDepths[1] = 12.0f;
+        params.bcFocusDepths[2] = 20.0f;
+        params.bcFocusDepths[3] = 25.0f;
         params.tileCount = 10;
         params.blockCount = 16;
         params.blockHeight = paramValues.period / 2;
@@ -414,7 +414,7 @@ public class KX1CDevice extends BaseSwitchProfile {
 
 
     @Override
-    public int getChannelCount() {
+    public int getBcFocusCount() {
         if (highRange) {
             return 0;
         } else {

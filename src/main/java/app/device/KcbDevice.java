@@ -69,11 +69,11 @@ public class KcbDevice extends ScanSettings {
       this.calibration.secondaryRanges[3][0] = 100.0F;
       this.calibration.lowThreshold = 3.5F;
       this.calibration.highThreshold = 5.0F;
-      this.scanParams.channels = 4;
-      this.scanParams.coefficients[0] = 40.0F;
-      this.scanParams.coefficients[1] = 60.0F;
-      this.scanParams.coefficients[2] = 80.0F;
-      this.scanParams.coefficients[3] = 100.0F;
+      this.scanParams.bcFocusCount = 4;
+      this.scanParams.bcFocusDepths[0] = 40.0F;
+      this.scanParams.bcFocusDepths[1] = 60.0F;
+      this.scanParams.bcFocusDepths[2] = 80.0F;
+      this.scanParams.bcFocusDepths[3] = 100.0F;
       this.scanParams.tileCount = 10;
       this.scanParams.blockCount = 16;
       // 512 / 3 = 170, using integer division.

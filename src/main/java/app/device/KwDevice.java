@@ -64,12 +64,12 @@ public class KwDevice extends ScanSettings
         this.calibration.lowThreshold = 7.5f;
         this.calibration.highThreshold = 10.0f;
         this.scanParams.mode = 1;
-        this.scanParams.channels = 4;
-        final float[] coefficients = this.scanParams.coefficients;
-        coefficients[0] = 10.0f;
-        coefficients[1] = 20.0f;
-        coefficients[2] = 30.0f;
-        coefficients[3] = 40.0f;
+        this.scanParams.bcFocusCount = 4;
+        final float[] bcFocusDepths = this.scanParams.bcFocusDepths;
+        bcFocusDepths[0] = 10.0f;
+        bcFocusDepths[1] = 20.0f;
+        bcFocusDepths[2] = 30.0f;
+        bcFocusDepths[3] = 40.0f;
         this.scanParams.tileCount = 20;
         this.scanParams.blockCount = 16;
         // 512 * 2 / 5 in integer math gives 204.

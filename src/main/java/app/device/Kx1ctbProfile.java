@@ -63,11 +63,11 @@ public class Kx1ctbProfile extends ScanSettings
             calibration.highThreshold = 10;
             ScanSettings.Params params = this.scanParams;
             params.mode = 0;
-            params.channels = 4;
-            params.coefficients[0] = 6.0f;
-            params.coefficients[1] = 12.0f;
-            params.coefficients[2] = 20.0f;
-            params.coefficients[3] = 25.0f;
+            params.bcFocusCount = 4;
+            params.bcFocusDepths[0] = 6.0f;
+            params.bcFocusDepths[1] = 12.0f;
+            params.bcFocusDepths[2] = 20.0f;
+            params.bcFocusDepths[3] = 25.0f;
             params.tileCount = 10;
             params.blockCount = 16;
             // Reads p.period after it is set above, so blockHeight is 512 / 2 = 256; moving this

@@ -63,7 +63,7 @@ public class LowRateProfile extends ScanSettings
 	    this.calibration.highThreshold = 5.000000F;
 	    
 	    // blockHeight is 512 / 3 = 170 after integer division.
-	    ScanSettings.Params scanParams = this.scanParams; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 40.000000F; coefficients[1] = 60.000000F; coefficients[2] = 80.000000F; coefficients[3] = 100.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 3); scanParams.tileTotal = 4;
+	    ScanSettings.Params scanParams = this.scanParams; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 40.000000F; bcFocusDepths[1] = 60.000000F; bcFocusDepths[2] = 80.000000F; bcFocusDepths[3] = 100.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 3); scanParams.tileTotal = 4;
 	    // ratio and scale are 100 / 30, about 3.333.
 	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1000; tileOffsets[1] = 1250; tileOffsets[2] = 1600; tileOffsets[3] = 2000; scanParams.ratio = (100.000000F / 30.000000F); scanParams.sampleCount = 16; 
 	    scanParams.pointCount = 1;

@@ -73,12 +73,12 @@ public class PlConfig extends ScanSettings {
 	        thresholds.highThreshold = 14F;
 
 	        displayParams.mode = 1;
-	        displayParams.channels = 4;
+	        displayParams.bcFocusCount = 4;
 
-	        displayParams.coefficients[0] = 6F;
-	        displayParams.coefficients[1] = 12F;
-	        displayParams.coefficients[2] = 20F;
-	        displayParams.coefficients[3] = 25F;
+	        displayParams.bcFocusDepths[0] = 6F;
+	        displayParams.bcFocusDepths[1] = 12F;
+	        displayParams.bcFocusDepths[2] = 20F;
+	        displayParams.bcFocusDepths[3] = 25F;
 
 	        displayParams.tileCount = 20;
 

@@ -143,11 +143,11 @@ public class PlProfile extends UsbScanSettings {
         this.calibration.lowThreshold = 10.0f;
         this.calibration.highThreshold = 14.0f;
         this.scanParams.mode = 1;
-        this.scanParams.channels = 4;
-        this.scanParams.coefficients[0] = 6.0f;
-        this.scanParams.coefficients[1] = 12.0f;
-        this.scanParams.coefficients[2] = 20.0f;
-        this.scanParams.coefficients[3] = 25.0f;
+        this.scanParams.bcFocusCount = 4;
+        this.scanParams.bcFocusDepths[0] = 6.0f;
+        this.scanParams.bcFocusDepths[1] = 12.0f;
+        this.scanParams.bcFocusDepths[2] = 20.0f;
+        this.scanParams.bcFocusDepths[3] = 25.0f;
         this.scanParams.tileCount = 20;
         this.scanParams.blockCount = 16;
         // The result is 204 with period 512, so period must be set first.

@@ -186,8 +186,8 @@ public class ProxyDevice extends UsbScanSettings
     
     
     @Override
-    public int getChannelCount() {
-        return this.base.getChannelCount();
+    public int getBcFocusCount() {
+        return this.base.getBcFocusCount();
     }
     
     @Override
@@ -308,8 +308,8 @@ public class ProxyDevice extends UsbScanSettings
     }
     
     @Override
-    public float getCoefficient(final int n) {
-        return this.base.getCoefficient(n);
+    public float getBcFocusDepth(final int n) {
+        return this.base.getBcFocusDepth(n);
     }
     
     @Override

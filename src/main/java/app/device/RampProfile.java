@@ -94,7 +94,7 @@ public class RampProfile extends ScanSettings
 	    this.calibration.highThreshold = 8.000000F;
 	    
 	    // blockHeight is 512 / 2 = 256.
-	    ScanSettings.Params scanParams = this.scanParams; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 10.000000F; coefficients[1] = 20.000000F; coefficients[2] = 30.000000F; coefficients[3] = 50.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 2); scanParams.tileTotal = 4;
+	    ScanSettings.Params scanParams = this.scanParams; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 10.000000F; bcFocusDepths[1] = 20.000000F; bcFocusDepths[2] = 30.000000F; bcFocusDepths[3] = 50.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 2); scanParams.tileTotal = 4;
 	    // Three offsets go with pointCount 3, and three shifts with stepTotal 3. These must stay
 	    // in step.
 	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1250; tileOffsets[1] = 2000; tileOffsets[2] = 3200; tileOffsets[3] = 4000; scanParams.ratio = (100.000000F / 15.000000F); scanParams.sampleCount = 16; scanParams.pointCount = 3;

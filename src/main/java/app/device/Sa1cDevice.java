@@ -102,11 +102,11 @@ public class Sa1cDevice extends ScanSettings
     calibration.highThreshold = 10.0F;
     
     params.mode = 1;
-    params.channels = 4;
-    params.coefficients[0] = 10.0F;
-    params.coefficients[1] = 20.0F;
-    params.coefficients[2] = 30.0F;
-    params.coefficients[3] = 40.0F;
+    params.bcFocusCount = 4;
+    params.bcFocusDepths[0] = 10.0F;
+    params.bcFocusDepths[1] = 20.0F;
+    params.bcFocusDepths[2] = 30.0F;
+    params.bcFocusDepths[3] = 40.0F;
     params.tileCount = 20;
     params.blockCount = 16;
     // 512 * 2 / 5 gives 204 with integer division.

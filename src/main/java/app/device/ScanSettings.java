@@ -13,8 +13,8 @@ public class ScanSettings extends CalibrationTable {
 	 */
 	public class Params implements Serializable {
         public int mode;
-	    public int channels;
-	    public float[] coefficients = new float[16];
+	    public int bcFocusCount;
+	    public float[] bcFocusDepths = new float[16];
 	    public int tileCount;
 	    public int blockCount;
 	    public int blockHeight;
@@ -237,21 +237,21 @@ public class ScanSettings extends CalibrationTable {
 
     
     /**
-     * @return the channelCount
+     * @return the number of BC focus depths (mm) the focus index chooses from
      */
-    public int getChannelCount() {
-        return this.scanParams.channels;
+    public int getBcFocusCount() {
+        return this.scanParams.bcFocusCount;
     }
 
     
     /**
-     * @return coefficient
+     * @return BC focus depth i (mm)
      */
-    public float getCoefficient(int i) {
+    public float getBcFocusDepth(int i) {
         // These index checks are Java asserts, so they run only when the JVM is started with
         // assertions enabled.
-        assert (i >= 0) && (i < this.scanParams.channels);
-        return this.scanParams.coefficients[i];
+        assert (i >= 0) && (i < this.scanParams.bcFocusCount);
+        return this.scanParams.bcFocusDepths[i];
     }
     
 

@@ -61,7 +61,7 @@ public class SessionProfileA extends ScanSettings
 	    
 	    // blockHeight is derived from period, so period must be set first: 512 / 3 truncates to
 	    // 170.
-	    ScanSettings.Params scanParams = this.params; scanParams.channels = 4; float[] coefficients = scanParams.coefficients; coefficients[0] = 20.000000F; coefficients[1] = 40.000000F; coefficients[2] = 60.000000F; coefficients[3] = 80.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 3); scanParams.tileTotal = 4;
+	    ScanSettings.Params scanParams = this.params; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 20.000000F; bcFocusDepths[1] = 40.000000F; bcFocusDepths[2] = 60.000000F; bcFocusDepths[3] = 80.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 3); scanParams.tileTotal = 4;
 	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1000; tileOffsets[1] = 1250; tileOffsets[2] = 1600; tileOffsets[3] = 2000; scanParams.ratio = 5.000000F; scanParams.cellCount = 16; 
 	    scanParams.pointCount = 1;
 	    scanParams.offsets[0] = 0;

@@ -14,15 +14,15 @@ public class Sl5hSettings extends ScanSettings {
 	}
 	@Override
 	public FrameProcessor createFilter() {
-		// One coefficient per channel, indices 0 to 3, matching the four display coefficients set
+		// One range (mm per sample) per zoom step, indices 0 to 3, like the four bcFocusDepths set
 		// in the constructor.
-		float[] coefficients = new float[4];
+		float[] ranges = new float[4];
 		for (int i = 0; i <= 3; i++)
-			coefficients[i] = getRange(i);
+			ranges[i] = getRange(i);
 		FrameProcessor processor = new FrameProcessor();
 		// Depends on params.size and params.period, so it must run after the constructor has set
 		// them.
-		processor.configureBasic(params.size, params.period, 0.3F, 0.122173056F, coefficients);
+		processor.configureBasic(params.size, params.period, 0.3F, 0.122173056F, ranges);
 		return processor;
 	}
 	@Override
@@ -89,11 +89,11 @@ public class Sl5hSettings extends ScanSettings {
 		calibration.secondaryRanges[3][1] = 25.0F;
 		calibration.lowThreshold = 7.5F;
 		calibration.highThreshold = 10.0F;
-		display.channels = 4;
-		display.coefficients[0] = 6.0F;
-		display.coefficients[1] = 12.0F;
-		display.coefficients[2] = 20.0F;
-		display.coefficients[3] = 25.0F;
+		display.bcFocusCount = 4;
+		display.bcFocusDepths[0] = 6.0F;
+		display.bcFocusDepths[1] = 12.0F;
+		display.bcFocusDepths[2] = 20.0F;
+		display.bcFocusDepths[3] = 25.0F;
 		display.tileCount = 10;
 		display.blockCount = 16;
 		// Derived from the period set above, so the period must be assigned first: 512 / 2 gives

@@ -68,11 +68,11 @@ public class SlWorkoutProfile extends ScanSettings
             calibration.highLimit = 12.0f;
             ScanSettings.Params params = this.scanParams;
             params.mode = 0;
-            params.channels = 4;
-            params.coefficients[0] = 6.0f;
-            params.coefficients[1] = 12.0f;
-            params.coefficients[2] = 20.0f;
-            params.coefficients[3] = 25.0f;
+            params.bcFocusCount = 4;
+            params.bcFocusDepths[0] = 6.0f;
+            params.bcFocusDepths[1] = 12.0f;
+            params.bcFocusDepths[2] = 20.0f;
+            params.bcFocusDepths[3] = 25.0f;
             params.tileCount = 10;
             params.blockCount = 16;
             // Read after p.period is set, giving blockHeight = 512 / 2 = 256.

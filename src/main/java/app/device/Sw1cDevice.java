@@ -75,11 +75,11 @@ public class Sw1cDevice extends ScanSettings {
         thresholds.lowThreshold = 7.5f;
         thresholds.highThreshold = 10.0f;
         params.mode = 1;
-        params.channels = 4;
-        params.coefficients[0] = 10.0f;
-        params.coefficients[1] = 20.0f;
-        params.coefficients[2] = 30.0f;
-        params.coefficients[3] = 40.0f;
+        params.bcFocusCount = 4;
+        params.bcFocusDepths[0] = 10.0f;
+        params.bcFocusDepths[1] = 20.0f;
+        params.bcFocusDepths[2] = 30.0f;
+        params.bcFocusDepths[3] = 40.0f;
         params.tileCount = 20;
         params.blockCount = 16;
         params.blockHeight = ms.period * 2;

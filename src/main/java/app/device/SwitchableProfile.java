@@ -63,11 +63,11 @@ public class SwitchableProfile extends BaseSwitchProfile {
         ScanSettings.FilterValues fv = filters;
 
         fv.mode = 1;
-        fv.channels = 4;
-        fv.coefficients[0] = 40;
-        fv.coefficients[1] = 60;
-        fv.coefficients[2] = 80;
-        fv.coefficients[3] = 100;
+        fv.bcFocusCount = 4;
+        fv.bcFocusDepths[0] = 40;
+        fv.bcFocusDepths[1] = 60;
+        fv.bcFocusDepths[2] = 80;
+        fv.bcFocusDepths[3] = 100;
         fv.tileCount = 20;
 
         fv.blockCount = 0x10;
@@ -288,11 +288,11 @@ public class SwitchableProfile extends BaseSwitchProfile {
             ScanSettings.FilterValues fv = filters;
 
             fv.mode = 1;
-            fv.channels = 4;
-            fv.coefficients[0] = 40;
-            fv.coefficients[1] = 60;
-            fv.coefficients[2] = 80;
-            fv.coefficients[3] = 100;
+            fv.bcFocusCount = 4;
+            fv.bcFocusDepths[0] = 40;
+            fv.bcFocusDepths[1] = 60;
+            fv.bcFocusDepths[2] = 80;
+            fv.bcFocusDepths[3] = 100;
             fv.tileCount = 20;
 
             fv.blockCount = 0x10;
@@ -383,11 +383,11 @@ public class SwitchableProfile extends BaseSwitchProfile {
         ScanSettings.FilterValues fv = filters;
 
         fv.mode = 1;
-        fv.channels = 4;
-        fv.coefficients[0] = 50;
-        fv.coefficients[1] = 50;
-        fv.coefficients[2] = 80;
-        fv.coefficients[3] = 80;
+        fv.bcFocusCount = 4;
+        fv.bcFocusDepths[0] = 50;
+        fv.bcFocusDepths[1] = 50;
+        fv.bcFocusDepths[2] = 80;
+        fv.bcFocusDepths[3] = 80;
         fv.tileCount = 20;
 
         fv.blockCount = 0x10;

@@ -108,11 +108,11 @@ public class Sx1csaPreset extends ScanSettings {
         this.calibration.lowGain = 3.5f;
         this.calibration.highGain = 5.0f;
         this.imageParams.mode = 1;
-        this.imageParams.channels = 4;
-        this.imageParams.coefficients[0] = 40.0f;
-        this.imageParams.coefficients[1] = 60.0f;
-        this.imageParams.coefficients[2] = 80.0f;
-        this.imageParams.coefficients[3] = 100.0f;
+        this.imageParams.bcFocusCount = 4;
+        this.imageParams.bcFocusDepths[0] = 40.0f;
+        this.imageParams.bcFocusDepths[1] = 60.0f;
+        this.imageParams.bcFocusDepths[2] = 80.0f;
+        this.imageParams.bcFocusDepths[3] = 100.0f;
         this.imageParams.tileCount = 20;
         this.imageParams.blockCount = 16;
         // 512*2/5 equals 204 after integer division.

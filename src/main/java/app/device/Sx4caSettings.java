@@ -82,11 +82,11 @@ public class Sx4caSettings extends ScanSettings {
         calibration.secondaryRanges[3][0] = 100.0F;
         calibration.lowThreshold = 3.5F;
         calibration.highThreshold = 5.0F;
-        display.channels = 4;
-        display.coefficients[0] = 40.0F;
-        display.coefficients[1] = 60.0F;
-        display.coefficients[2] = 80.0F;
-        display.coefficients[3] = 100.0F;
+        display.bcFocusCount = 4;
+        display.bcFocusDepths[0] = 40.0F;
+        display.bcFocusDepths[1] = 60.0F;
+        display.bcFocusDepths[2] = 80.0F;
+        display.bcFocusDepths[3] = 100.0F;
         display.tileCount = 10;
         display.blockCount = 16;
         // Integer division: 512 / 3 gives 170, and the remainder is dropped.

@@ -62,11 +62,11 @@ public class Sx4cbProfile extends ScanSettings
             calibration.lowThreshold = 10.0f;
             calibration.highThreshold = 12.0f;
             ScanSettings.Params params = this.scanParams;
-            params.channels = 4;
-            params.coefficients[0] = 6.0f;
-            params.coefficients[1] = 12.0f;
-            params.coefficients[2] = 20.0f;
-            params.coefficients[3] = 25.0f;
+            params.bcFocusCount = 4;
+            params.bcFocusDepths[0] = 6.0f;
+            params.bcFocusDepths[1] = 12.0f;
+            params.bcFocusDepths[2] = 20.0f;
+            params.bcFocusDepths[3] = 25.0f;
             params.tileCount = 10;
             params.blockCount = 16;
             // Read after p.period is set, giving blockHeight = 512 / 2 = 256.

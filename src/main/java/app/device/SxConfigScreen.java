@@ -74,11 +74,11 @@ public class SxConfigScreen extends ScanSettings {
         thresholds.scaleLow = 3.5f;
         thresholds.scaleHigh = 5.0f;
         params.mode = 1;
-        params.channels = 4;
-        params.coefficients[0] = 40.0f;
-        params.coefficients[1] = 60.0f;
-        params.coefficients[2] = 80.0f;
-        params.coefficients[3] = 100.0f;
+        params.bcFocusCount = 4;
+        params.bcFocusDepths[0] = 40.0f;
+        params.bcFocusDepths[1] = 60.0f;
+        params.bcFocusDepths[2] = 80.0f;
+        params.bcFocusDepths[3] = 100.0f;
         params.tileCount = 20;
         params.blockCount = 16;
         params.blockHeight = ms.period * 2;

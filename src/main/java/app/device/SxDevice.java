@@ -53,12 +53,12 @@ public class SxDevice extends ScanSettings
         highTable[3][1] = 100.0f;
         this.calibration.lowThreshold = 5.0f;
         this.calibration.highThreshold = 7.0f;
-        this.scanParams.channels = 4;
-        final float[] coefficients = this.scanParams.coefficients;
-        coefficients[0] = 20.0f;
-        coefficients[1] = 40.0f;
-        coefficients[2] = 60.0f;
-        coefficients[3] = 80.0f;
+        this.scanParams.bcFocusCount = 4;
+        final float[] bcFocusDepths = this.scanParams.bcFocusDepths;
+        bcFocusDepths[0] = 20.0f;
+        bcFocusDepths[1] = 40.0f;
+        bcFocusDepths[2] = 60.0f;
+        bcFocusDepths[3] = 80.0f;
         this.scanParams.tileCount = 10;
         this.scanParams.blockCount = 16;
         // 512 / 3 in integer math gives 170.

@@ -98,12 +98,12 @@ public class SxHaProbe extends ScanSettings {
       calibration.lowThreshold= 5.0f;
       calibration.highThreshold= 7.0f;
       
-      params.channels= 4;
+      params.bcFocusCount= 4;
       
-      params.coefficients[0]= 20;
-      params.coefficients[1]= 40;
-      params.coefficients[2]= 60;
-      params.coefficients[3]= 80;
+      params.bcFocusDepths[0]= 20;
+      params.bcFocusDepths[1]= 40;
+      params.bcFocusDepths[2]= 60;
+      params.bcFocusDepths[3]= 80;
       params.tileCount= 10;
       params.blockCount= 16;
       // Integer division, 512/3 gives 170.

@@ -78,13 +78,13 @@ public class SxProfile2 extends ScanSettings {
         // Configure general Scan Parameters
         Params scanParams = this.scanParams;
         scanParams.mode = 0;
-        scanParams.channels = 4;
+        scanParams.bcFocusCount = 4;
 
-        float[] coefficients = scanParams.coefficients;
-        coefficients[0] = 6f;
-        coefficients[1] = 12f;
-        coefficients[2] = 20f;
-        coefficients[3] = 25f;
+        float[] bcFocusDepths = scanParams.bcFocusDepths;
+        bcFocusDepths[0] = 6f;
+        bcFocusDepths[1] = 12f;
+        bcFocusDepths[2] = 20f;
+        bcFocusDepths[3] = 25f;
 
         scanParams.tileCount = 10;
         scanParams.blockCount = 16;

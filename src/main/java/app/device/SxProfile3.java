@@ -79,11 +79,11 @@ public class SxProfile3 extends ScanSettings {
 
         ScanSettings.Params fv = scanParams;
 
-        fv.channels = 4;
-        fv.coefficients[0] = 10;
-        fv.coefficients[1] = 20;
-        fv.coefficients[2] = 30;
-        fv.coefficients[3] = 40;
+        fv.bcFocusCount = 4;
+        fv.bcFocusDepths[0] = 10;
+        fv.bcFocusDepths[1] = 20;
+        fv.bcFocusDepths[2] = 30;
+        fv.bcFocusDepths[3] = 40;
 
         fv.tileCount = 10;
         fv.blockCount = 0x10;

@@ -56,11 +56,11 @@ public class UlcDevice extends UsbScanSettings {
         vals.offsets[1] = 7;
         vals.offsets[2] = -7;
         ScanSettings.Params filter = this.scanParams;
-        filter.channels = 4;
-        filter.coefficients[0] = 6.0F;
-        filter.coefficients[1] = 12.0F;
-        filter.coefficients[2] = 20.0F;
-        filter.coefficients[3] = 25.0F;
+        filter.bcFocusCount = 4;
+        filter.bcFocusDepths[0] = 6.0F;
+        filter.bcFocusDepths[1] = 12.0F;
+        filter.bcFocusDepths[2] = 20.0F;
+        filter.bcFocusDepths[3] = 25.0F;
         filter.tileCount = 10;
         filter.blockCount = 16;
         // The block height is half the period, 256 for a period of 512.

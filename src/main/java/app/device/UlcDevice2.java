@@ -99,11 +99,11 @@ public class UlcDevice2 extends UsbScanSettings {
       this.thresholds.lowThreshold = 10.0F;
       this.thresholds.highThreshold = 14.0F;
       this.profile.mode = 0;
-      this.profile.channels = 4;
-      this.profile.coefficients[0] = 6.0F;
-      this.profile.coefficients[1] = 12.0F;
-      this.profile.coefficients[2] = 20.0F;
-      this.profile.coefficients[3] = 25.0F;
+      this.profile.bcFocusCount = 4;
+      this.profile.bcFocusDepths[0] = 6.0F;
+      this.profile.bcFocusDepths[1] = 12.0F;
+      this.profile.bcFocusDepths[2] = 20.0F;
+      this.profile.bcFocusDepths[3] = 25.0F;
       this.profile.tileCount = 10;
       this.profile.blockCount = 16;
       this.profile.blockHeight = this.params.period / 2;

@@ -56,12 +56,12 @@ public class UscDevice extends UsbScanSettings
         this.calibration.lowThreshold = 6.0f;
         this.calibration.highThreshold = 8.0f;
         this.scanParams.mode = 0;
-        this.scanParams.channels = 4;
-        final float[] coefficients = this.scanParams.coefficients;
-        coefficients[0] = 10.0f;
-        coefficients[1] = 20.0f;
-        coefficients[2] = 30.0f;
-        coefficients[3] = 40.0f;
+        this.scanParams.bcFocusCount = 4;
+        final float[] bcFocusDepths = this.scanParams.bcFocusDepths;
+        bcFocusDepths[0] = 10.0f;
+        bcFocusDepths[1] = 20.0f;
+        bcFocusDepths[2] = 30.0f;
+        bcFocusDepths[3] = 40.0f;
         this.scanParams.tileCount = 10;
         this.scanParams.blockCount = 16;
         // 512 / 3 in integer math gives 170.

@@ -104,11 +104,11 @@ public class UscPreset extends ScanSettings
         filterParams.lowThreshold = 3.5F;
         filterParams.highThreshold = 5.0F;
         params.mode = 1;
-        params.channels = 4;
-        params.coefficients[0] = 40.0F;
-        params.coefficients[1] = 60.0F;
-        params.coefficients[2] = 80.0F;
-        params.coefficients[3] = 100.0F;
+        params.bcFocusCount = 4;
+        params.bcFocusDepths[0] = 40.0F;
+        params.bcFocusDepths[1] = 60.0F;
+        params.bcFocusDepths[2] = 80.0F;
+        params.bcFocusDepths[3] = 100.0F;
         params.tileCount = 10;
         params.blockCount = 16;
         // Integer division: 512/3 gives 170.

@@ -74,11 +74,11 @@ public class UscProfile extends ScanSettings {
         // scan parameters
         Params q = this.scanParams;
         q.mode = 0;
-        q.channels = 4;
-        q.coefficients[0] = 10.0f;
-        q.coefficients[1] = 20.0f;
-        q.coefficients[2] = 30.0f;
-        q.coefficients[3] = 40.0f;
+        q.bcFocusCount = 4;
+        q.bcFocusDepths[0] = 10.0f;
+        q.bcFocusDepths[1] = 20.0f;
+        q.bcFocusDepths[2] = 30.0f;
+        q.bcFocusDepths[3] = 40.0f;
         q.tileCount = 10;
         q.blockCount = 16;
         // blockHeight is derived as integer division, 512 / 3 = 170, and it has to be set after

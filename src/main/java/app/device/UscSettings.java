@@ -55,11 +55,11 @@ public class UscSettings extends BaseScanSettings {
             newSettings.calibration.minGain = 6.0f;
             newSettings.calibration.maxGain = 8.0f;
             newSettings.display.mode = 0;
-            newSettings.display.channels = 4;
-            newSettings.display.coefficients[0] = 15.0f;
-            newSettings.display.coefficients[1] = 25.0f;
-            newSettings.display.coefficients[2] = 40.0f;
-            newSettings.display.coefficients[3] = 60.0f;
+            newSettings.display.bcFocusCount = 4;
+            newSettings.display.bcFocusDepths[0] = 15.0f;
+            newSettings.display.bcFocusDepths[1] = 25.0f;
+            newSettings.display.bcFocusDepths[2] = 40.0f;
+            newSettings.display.bcFocusDepths[3] = 60.0f;
             newSettings.display.tileCount = 10;
             newSettings.display.blockCount = 16;
             // Integer division: 512 / 3 gives 170.
@@ -138,11 +138,11 @@ public class UscSettings extends BaseScanSettings {
             newSettings.calibration.minGain = 6.5f;
             newSettings.calibration.maxGain = 8.0f;
             newSettings.display.mode = 0;
-            newSettings.display.channels = 4;
-            newSettings.display.coefficients[0] = 10.0f;
-            newSettings.display.coefficients[1] = 20.0f;
-            newSettings.display.coefficients[2] = 30.0f;
-            newSettings.display.coefficients[3] = 40.0f;
+            newSettings.display.bcFocusCount = 4;
+            newSettings.display.bcFocusDepths[0] = 10.0f;
+            newSettings.display.bcFocusDepths[1] = 20.0f;
+            newSettings.display.bcFocusDepths[2] = 30.0f;
+            newSettings.display.bcFocusDepths[3] = 40.0f;
             newSettings.display.tileCount = 10;
             newSettings.display.blockCount = 16;
             newSettings.display.blockHeight = newSettings.params.period / 3;
@@ -306,11 +306,11 @@ public class UscSettings extends BaseScanSettings {
         calibration.minGain = 6.0f;
         calibration.maxGain = 8.0f;
         display.mode = 0;
-        display.channels = 4;
-        display.coefficients[0] = 15.0f;
-        display.coefficients[1] = 25.0f;
-        display.coefficients[2] = 40.0f;
-        display.coefficients[3] = 60.0f;
+        display.bcFocusCount = 4;
+        display.bcFocusDepths[0] = 15.0f;
+        display.bcFocusDepths[1] = 25.0f;
+        display.bcFocusDepths[2] = 40.0f;
+        display.bcFocusDepths[3] = 60.0f;
         display.tileCount = 10;
         display.blockCount = 16;
         // Integer division: 512 / 3 gives 170.

@@ -132,11 +132,11 @@ public class UwProfile extends UsbScanSettings {
         this.calibration.lowThreshold = 7.5f;
         this.calibration.highThreshold = 10.0f;
         this.scanParams.mode = 1;
-        this.scanParams.channels = 4;
-        this.scanParams.coefficients[0] = 10.0f;
-        this.scanParams.coefficients[1] = 20.0f;
-        this.scanParams.coefficients[2] = 30.0f;
-        this.scanParams.coefficients[3] = 40.0f;
+        this.scanParams.bcFocusCount = 4;
+        this.scanParams.bcFocusDepths[0] = 10.0f;
+        this.scanParams.bcFocusDepths[1] = 20.0f;
+        this.scanParams.bcFocusDepths[2] = 30.0f;
+        this.scanParams.bcFocusDepths[3] = 40.0f;
         this.scanParams.tileCount = 20;
         this.scanParams.blockCount = 16;
         // Integer arithmetic: 2 * 512 / 5 = 204, so it must run after period is set above.

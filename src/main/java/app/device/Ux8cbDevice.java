@@ -53,11 +53,11 @@ public class Ux8cbDevice extends ScanSettings {
          this.calibration.secondaryRanges[3][1] = 30.0F;
          this.calibration.primaryGain = 7.5F;
          this.calibration.secondaryGain = 10.0F;
-         this.imageParams.channels = 4;
-         this.imageParams.coefficients[0] = 10.0F;
-         this.imageParams.coefficients[1] = 15.0F;
-         this.imageParams.coefficients[2] = 25.0F;
-         this.imageParams.coefficients[3] = 35.0F;
+         this.imageParams.bcFocusCount = 4;
+         this.imageParams.bcFocusDepths[0] = 10.0F;
+         this.imageParams.bcFocusDepths[1] = 15.0F;
+         this.imageParams.bcFocusDepths[2] = 25.0F;
+         this.imageParams.bcFocusDepths[3] = 35.0F;
          this.imageParams.tileCount = 10;
          this.imageParams.blockCount = 16;
          // This is derived from the period, so with period 512 it becomes 256; any change to the

@@ -64,12 +64,12 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.highThreshold= 5.0f;
          
          params.mode= 1;
-         params.channels= 4;
+         params.bcFocusCount= 4;
          
-         params.coefficients[0]= 40;
-         params.coefficients[1]= 60;
-         params.coefficients[2]= 80;
-         params.coefficients[3]= 100;
+         params.bcFocusDepths[0]= 40;
+         params.bcFocusDepths[1]= 60;
+         params.bcFocusDepths[2]= 80;
+         params.bcFocusDepths[3]= 100;
          params.tileCount= 20;
          params.blockCount= 16;
          // 2*512/5 in integers gives 204; multiplying before dividing keeps the precision.
@@ -233,12 +233,12 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.highThreshold= 5.0f;
          
          params.mode= 1;
-         params.channels= 4;
+         params.bcFocusCount= 4;
          
-         params.coefficients[0]= 50;
-         params.coefficients[1]= 50;
-         params.coefficients[2]= 80;
-         params.coefficients[3]= 80;
+         params.bcFocusDepths[0]= 50;
+         params.bcFocusDepths[1]= 50;
+         params.bcFocusDepths[2]= 80;
+         params.bcFocusDepths[3]= 80;
          params.tileCount= 20;
          params.blockCount= 16;
          params.blockHeight= 2*modeParams.period/5;
@@ -406,12 +406,12 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.offsets[1]= 7;
          calibration.offsets[2]= -7;
          
-         params.channels= 4;
+         params.bcFocusCount= 4;
          
-         params.coefficients[0]= 10;
-         params.coefficients[1]= 15;
-         params.coefficients[2]= 25;
-         params.coefficients[3]= 35;
+         params.bcFocusDepths[0]= 10;
+         params.bcFocusDepths[1]= 15;
+         params.bcFocusDepths[2]= 25;
+         params.bcFocusDepths[3]= 35;
          params.tileCount= 10;
          params.blockCount= 16;
          params.blockHeight= modeParams.period/2;

@@ -64,11 +64,11 @@ public class UxProfile extends BaseSwitchProfile {
 
             Params p = this.scanParams;
             p.mode = 1;
-            p.channels = 4;
-            p.coefficients[0] = 30.0f;
-            p.coefficients[1] = 50.0f;
-            p.coefficients[2] = 70.0f;
-            p.coefficients[3] = 100.0f;
+            p.bcFocusCount = 4;
+            p.bcFocusDepths[0] = 30.0f;
+            p.bcFocusDepths[1] = 50.0f;
+            p.bcFocusDepths[2] = 70.0f;
+            p.bcFocusDepths[3] = 100.0f;
             p.tileCount = 20;
             p.blockCount = 16;
             
@@ -167,11 +167,11 @@ public class UxProfile extends BaseSwitchProfile {
 
             Params p = this.scanParams;
             p.mode = 1;
-            p.channels = 4;
-            p.coefficients[0] = 50.0f;
-            p.coefficients[1] = 50.0f;
-            p.coefficients[2] = 80.0f;
-            p.coefficients[3] = 80.0f;
+            p.bcFocusCount = 4;
+            p.bcFocusDepths[0] = 50.0f;
+            p.bcFocusDepths[1] = 50.0f;
+            p.bcFocusDepths[2] = 80.0f;
+            p.bcFocusDepths[3] = 80.0f;
             p.tileCount = 20;
             p.blockCount = 16;
             
@@ -311,14 +311,14 @@ public class UxProfile extends BaseSwitchProfile {
         // Scan parameters
         Params p = this.scanParams;
         p.mode = 1;
-        p.channels = 4;
-        // These coefficients match the secondary calibration table, while applyMode writes the
+        p.bcFocusCount = 4;
+        // These bcFocusDepths match the secondary calibration table, while applyMode writes the
         // primary values 30, 50, 70, 100 here, so a copy differs from a freshly constructed
         // profile.
-        p.coefficients[0] = 40.0f;
-        p.coefficients[1] = 60.0f;
-        p.coefficients[2] = 80.0f;
-        p.coefficients[3] = 100.0f;
+        p.bcFocusDepths[0] = 40.0f;
+        p.bcFocusDepths[1] = 60.0f;
+        p.bcFocusDepths[2] = 80.0f;
+        p.bcFocusDepths[3] = 100.0f;
         p.tileCount = 20;
         p.blockCount = 16;
         

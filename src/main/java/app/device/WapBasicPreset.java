@@ -87,11 +87,11 @@ public class WapBasicPreset extends ScanSettings {
         this.calibration.secondaryRanges[3][0] = 100.0f;
         this.calibration.lowGain = 3.5f;
         this.calibration.highGain = 5.0f;
-        this.imageParams.channels = 4;
-        this.imageParams.coefficients[0] = 40.0f;
-        this.imageParams.coefficients[1] = 60.0f;
-        this.imageParams.coefficients[2] = 80.0f;
-        this.imageParams.coefficients[3] = 100.0f;
+        this.imageParams.bcFocusCount = 4;
+        this.imageParams.bcFocusDepths[0] = 40.0f;
+        this.imageParams.bcFocusDepths[1] = 60.0f;
+        this.imageParams.bcFocusDepths[2] = 80.0f;
+        this.imageParams.bcFocusDepths[3] = 100.0f;
         this.imageParams.tileCount = 10;
         this.imageParams.blockCount = 16;
         // 512/3 equals 170 after integer division.

@@ -52,11 +52,11 @@ public class WapProbe extends ScanSettings {
 		calibration.highThreshold = 5f;
 		
 		params.mode = 1;
-		params.channels = 4;
-		params.coefficients[0] = 40;
-		params.coefficients[1] = 60;
-		params.coefficients[2] = 80;
-		params.coefficients[3] = 100;
+		params.bcFocusCount = 4;
+		params.bcFocusDepths[0] = 40;
+		params.bcFocusDepths[1] = 60;
+		params.bcFocusDepths[2] = 80;
+		params.bcFocusDepths[3] = 100;
 		params.tileCount = 20;
 		params.blockCount = 16;
 		// 512 * 2 / 5 = 204 with integer division.

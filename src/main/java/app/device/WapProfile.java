@@ -77,13 +77,13 @@ public class WapProfile extends ScanSettings {
     params.scale = 2.5f;
     params.pointCount = 3;
     params.offsets[0] = 0; params.offsets[1] = 7; params.offsets[2] = -7;
-    params.coefficients[0] = 40; params.coefficients[1] = 60; params.coefficients[2] = 80; params.coefficients[3] = 100;
+    params.bcFocusDepths[0] = 40; params.bcFocusDepths[1] = 60; params.bcFocusDepths[2] = 80; params.bcFocusDepths[3] = 100;
     params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
     params.modeCount = 3;
     params.stepTotal = 1;
     params.stepCount = 8;
     params.shifts[0] = 0;
-    params.channels = 4;
+    params.bcFocusCount = 4;
     params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
     params.bdFocusCount = 4;
     // The heights scale with params.scale 2.5: 500 becomes 1250, 640 becomes 1600, 800 becomes
@@ -94,7 +94,7 @@ public class WapProfile extends ScanSettings {
     params.tileCount = 20;
     params.enabled = false;
     params.blockCount = 16;
-    params.tileTotal = params.channels;
+    params.tileTotal = params.bcFocusCount;
     // The same scaling gives tile offsets of 1000, 1250, 1600 and 2000.
     params.tileOffsets[0] = (int)(params.scale*400); params.tileOffsets[1] = (int)(params.scale* 500); params.tileOffsets[2] = (int)(params.scale*640); params.tileOffsets[3] = (int)(params.scale* 800);
     params.ratio = params.scale;

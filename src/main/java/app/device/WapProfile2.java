@@ -124,11 +124,11 @@ public class WapProfile2 extends ScanSettings {
       	this.calibration.highThreshold = 5f;
       	
       	this.scanParams.mode = 1;
-      	this.scanParams.channels = 4;
-      	this.scanParams.coefficients[0] = 40;
-      	this.scanParams.coefficients[1] = 60;
-      	this.scanParams.coefficients[2] = 80;
-      	this.scanParams.coefficients[3] = 100;
+      	this.scanParams.bcFocusCount = 4;
+      	this.scanParams.bcFocusDepths[0] = 40;
+      	this.scanParams.bcFocusDepths[1] = 60;
+      	this.scanParams.bcFocusDepths[2] = 80;
+      	this.scanParams.bcFocusDepths[3] = 100;
       	this.scanParams.tileCount = 20;
       	this.scanParams.blockCount = 16;
       	// Integer arithmetic: 512 * 2 / 5 gives 204, with the fraction dropped.

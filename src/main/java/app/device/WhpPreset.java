@@ -99,11 +99,11 @@ public class WhpPreset extends ScanSettings
         filterParams.secondaryRanges[3][1] = 20.0F;
         filterParams.lowThreshold = 10.0F;
         filterParams.highThreshold = 14.0F;
-        params.channels = 4;
-        params.coefficients[0] = 6.0F;
-        params.coefficients[1] = 12.0F;
-        params.coefficients[2] = 20.0F;
-        params.coefficients[3] = 30.0F;
+        params.bcFocusCount = 4;
+        params.bcFocusDepths[0] = 6.0F;
+        params.bcFocusDepths[1] = 12.0F;
+        params.bcFocusDepths[2] = 20.0F;
+        params.bcFocusDepths[3] = 30.0F;
         params.tileCount = 10;
         params.blockCount = 16;
         // With a period of 512 this gives 256. It must be computed after sonar.period is set.

@@ -72,13 +72,13 @@ public class WlpProfile extends ScanSettings {
         
         // scan parameters
         Params q = this.scanParams;
-        q.channels = 4;
-        // These coefficients are the same as the bdFocusDepths set further down (6, 12, 20, 25), so
+        q.bcFocusCount = 4;
+        // These bcFocusDepths are the same as the bdFocusDepths set further down (6, 12, 20, 25), so
         // a change to one set likely needs the matching change to the other.
-        q.coefficients[0] = 6.0f;
-        q.coefficients[1] = 12.0f;
-        q.coefficients[2] = 20.0f;
-        q.coefficients[3] = 25.0f;
+        q.bcFocusDepths[0] = 6.0f;
+        q.bcFocusDepths[1] = 12.0f;
+        q.bcFocusDepths[2] = 20.0f;
+        q.bcFocusDepths[3] = 25.0f;
         q.tileCount = 10;
         q.blockCount = 16;
         // blockHeight is derived from the period, so 512 / 2 = 256, and it has to be set after

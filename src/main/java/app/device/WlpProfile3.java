@@ -93,11 +93,11 @@ public class WlpProfile3 extends ScanSettings {
 
         ScanSettings.Params fv = scanParams;
 
-        fv.channels = 4;
-        fv.coefficients[0] = 6;
-        fv.coefficients[1] = 12;
-        fv.coefficients[2] = 20;
-        fv.coefficients[3] = 30;
+        fv.bcFocusCount = 4;
+        fv.bcFocusDepths[0] = 6;
+        fv.bcFocusDepths[1] = 12;
+        fv.bcFocusDepths[2] = 20;
+        fv.bcFocusDepths[3] = 30;
 
         fv.tileCount = 10;
         fv.blockCount = 0x10;
