@@ -136,14 +136,14 @@ public class WapProbe extends ScanSettings {
 	@Override
 	public Overlay createState() {
 		SonarParams.Parameters parameters = this.params;
-		Overlay aileron = new Overlay();
-		aileron.chunkSize = parameters.period;
+		Overlay overlay = new Overlay();
+		overlay.chunkSize = parameters.period;
 		// Half the period, so 256.
-		aileron.rows = aileron.chunkSize / 2;
-		aileron.reverseEnabled = true;
-		aileron.sliceEnabled = true;
-		aileron.halved = false;
-		return aileron;
+		overlay.rows = overlay.chunkSize / 2;
+		overlay.reverseEnabled = true;
+		overlay.sliceEnabled = true;
+		overlay.halved = false;
+		return overlay;
 	}
 
 	@Override
