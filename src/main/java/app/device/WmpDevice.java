@@ -36,18 +36,18 @@ public class WmpDevice extends BasicDevice {
     @Override
     public ProfileBase createProfile() {
         // The receiver and its parser reference each other; the sender is linked back to the receiver
-        final StreamReceiver session = new StreamReceiver();
+        final StreamReceiver receiver = new StreamReceiver();
         final FrameBuffer2 frameParser = new FrameBuffer2();
-        session.frameParser = frameParser;
-        frameParser.source = session;
-        final CommandSender config = new CommandSender();
-        config.config = this;
-        config.session = session;
+        receiver.frameParser = frameParser;
+        frameParser.source = receiver;
+        final CommandSender sender = new CommandSender();
+        sender.config = this;
+        sender.session = receiver;
         // The receiver links back to the sender it belongs to. The sender is what gets returned.
-        session.callback = config;
+        receiver.callback = sender;
         // The buffer size is half of 128, which is 64.
-        config.setBufferSize(this.params.size / 2);
-        return config;
+        sender.setBufferSize(this.params.size / 2);
+        return sender;
     }
 
     @Override
