@@ -7,7 +7,7 @@ public class WspProfile2 extends ScanSettings {
 	@Override
 	public TimingConfig createSettings() {
 		TimingConfig fb = new TimingConfig();
-		// Frames for this profile are marked as packed.
+		// Frames for this model are marked as packed.
 		fb.interpolate = true;
 		return fb;
 	}
@@ -30,14 +30,14 @@ public class WspProfile2 extends ScanSettings {
 	
 	@Override
 	public Overlay createState() {
-		Overlay profile = new Overlay();
-		profile.chunkSize = this.params.period;
-		profile.rows = profile.chunkSize / 2;
-		profile.reverseEnabled = true;
-		profile.sliceEnabled = true;
-		// Differs from the WAP profile only in halved being true.
-		profile.halved = true;
-		return profile;
+		Overlay overlay = new Overlay();
+		overlay.chunkSize = this.params.period;
+		overlay.rows = overlay.chunkSize / 2;
+		overlay.reverseEnabled = true;
+		overlay.sliceEnabled = true;
+		// Differs from the WAP model only in halved being true.
+		overlay.halved = true;
+		return overlay;
 	}
 	
 	public WspProfile2(String label) {
@@ -59,7 +59,7 @@ public class WspProfile2 extends ScanSettings {
 		this.params.windows[3] = this.params.period; 
 		this.params.limits[0] = 90;
 		this.params.limits[1] = 160; 
-		// The third limit and divisor (230, 24) differ from the WAP profile's 220 and 22.
+		// The third limit and divisor (230, 24) differ from the WAP overlay's 220 and 22.
 		this.params.limits[2] = 230; 
 		this.params.limits[3] = 305; 
 		this.params.table = ArrayFactory.getInstance().create(4);
@@ -85,7 +85,7 @@ public class WspProfile2 extends ScanSettings {
 		this.calibration.lowThreshold = 3.5f;
 		this.calibration.highThreshold = 5f;
 		
-		// reset() must follow the assignments; unlike the WAP profile, loadColorSettings is not
+		// reset() must follow the assignments; unlike the WAP overlay, loadColorSettings is not
 		// called here.
 		this.reset();
 	}
