@@ -115,9 +115,9 @@ public class WapProbe extends ScanSettings {
 
 	@Override
 	public TimingConfig createSettings() {
-		TimingConfig region = new TimingConfig();
-		region.smoothingFactor = 2;
-		return region;
+		TimingConfig settings = new TimingConfig();
+		settings.smoothingFactor = 2;
+		return settings;
 	}
 
 	@Override
