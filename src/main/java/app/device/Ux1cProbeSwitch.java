@@ -512,12 +512,12 @@ public class Ux1cProbeSwitch extends ProxyDevice {
     @Override
     public ProfileBase createProfile() {
         SensorRecorder result = new SensorRecorder();
-        ImagePipeline result2 = (ImagePipeline) this.base.createProfile();
-        result.scanner = result2.scanner;
-        result.filter = result2.filter;
-        result.renderer = result2.renderer;
-        result.historyState = result2.historyState;
-        result.source = result2.source;
+        ImagePipeline pipeline = (ImagePipeline) this.base.createProfile();
+        result.scanner = pipeline.scanner;
+        result.filter = pipeline.filter;
+        result.renderer = pipeline.renderer;
+        result.historyState = pipeline.historyState;
+        result.source = pipeline.source;
         result.config = this;
         result.setBufferSize(this.base.params.size / 2);
         return result;
