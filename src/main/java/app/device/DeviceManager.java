@@ -396,7 +396,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SX-2CT") && deviceId.startsWith("SX-2CT ")) {
                 device = new Sx2ctDevice(deviceId);
             } else if (supportedModels[i].equals("SS-1B") && deviceId.startsWith("SS-1B ")) {
-                device = new WspConfig(deviceId);
+                device = new Ss1bDevice(deviceId);
             } else if (supportedModels[i].equals("SX-7C") && deviceId.startsWith("SX-7C ")) {
                 device = new Sx7cPair(deviceId);
             } else if (supportedModels[i].equals("SX-7L") && deviceId.startsWith("SX-7L ")) {

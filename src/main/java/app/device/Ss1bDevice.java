@@ -1,11 +1,11 @@
 package app.device;
 
 /**
- * Unlike the other configs, these settings are applied for any name with no model prefix check.
+ * The SS-1B model: these settings are applied for any name, with no model prefix check.
  */
-public class WspConfig extends BasicDevice {
+public class Ss1bDevice extends BasicDevice {
 
-	public WspConfig(String name) {
+	public Ss1bDevice(String name) {
 		super(name);
 
 
