@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Fixed wide-field preset: 128-point FFT, a 50 MHz sample rate and four range divisors.
+ * The SF-1 model: 128 lines, a 50 MHz sample rate and four range divisors.
  */
 public class Sf1Device extends BasicScanner {
     public Sf1Device(String str) {

@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Combines two profiles under one device. clone() copies the active index and the primary
+ * Combines two profiles under one device. duplicate() copies the active index and the primary
  * selection.
  */
 public class Sx2ctDevice extends ChannelScanner

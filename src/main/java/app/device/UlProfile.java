@@ -42,7 +42,7 @@ public class UlProfile extends ScanSettings {
 
     public UlProfile(String channelName) {
         super(channelName);
-        // The early return skips reset() and loadSettings(), so an unmatched name keeps the
+        // The early return skips reset() and loadColorSettings(), so an unmatched name keeps the
         // base-class defaults.
         if (!channelName.startsWith("UL-1H ")) return;
         trimLabel("WLP");

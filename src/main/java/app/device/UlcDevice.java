@@ -103,7 +103,7 @@ public class UlcDevice extends UsbScanSettings {
         filter.weights[1] = 128;
         filter.weights[2] = 64;
         filter.enabled = true;
-        // apply() runs before loadSettings(), so stored preferences override the line defaults
+        // reset() runs before loadColorSettings(), so stored preferences override the line defaults
         // computed there.
         this.reset();
         this.loadColorSettings();

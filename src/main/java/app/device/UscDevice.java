@@ -104,7 +104,7 @@ public class UscDevice extends UsbScanSettings
         weights[1] = 128;
         weights[2] = 64;
         this.scanParams.enabled = false;
-        // update runs after every parameter is set, and color settings load last, so they see the
+        // reset() runs after every parameter is set, and color settings load last, so they see the
         // final values.
         this.reset();
         this.loadColorSettings();

@@ -62,8 +62,8 @@ public class UscProfile extends ScanSettings {
         c.secondaryRanges[2][1] = 30.0f;
         c.secondaryRanges[3][0] = 15.0f;
         c.secondaryRanges[3][1] = 40.0f;
-        // countC is 3 and matches the three valuesC entries below. getLevelValue returns 0 for any
-        // index outside 0..countC-1.
+        // The offset count, 3, matches the three offsets below. getLevelValue returns 0 for any
+        // index outside 0..2.
         c.offsetCount = 3;
         c.offsets[0] = 0;
         c.offsets[1] = 7;

@@ -43,7 +43,7 @@ public class UwProfile extends UsbScanSettings {
 
     @Override
     public SonarFrameBuffer createLayout() {
-        // The second argument, 32, matches secondaryWidth in createTask; change the two together.
+        // The second argument, 32, matches secondaryBlocks in createProfile; change both together.
         return new SonarFrameBuffer(this.params.size, 32, 1);
     }
 
@@ -80,8 +80,8 @@ public class UwProfile extends UsbScanSettings {
 
     public UwProfile(String name) {
         super(name);
-        // Returning early leaves params, thresholds and scanParams at their inherited values, and
-        // update and loadColorSettings are then not called here.
+        // Returning early leaves params, calibration and scanParams at their inherited values, and
+        // reset and loadColorSettings are then not called here.
         if (!name.startsWith("UW-1C ")) {
             return;
         }

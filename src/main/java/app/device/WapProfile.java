@@ -100,7 +100,7 @@ public class WapProfile extends ScanSettings {
     params.ratio = params.scale;
     params.offsetFlag = false;
 
-    // Runs after all parameters are set, so update sees the complete configuration.
+    // Runs after all parameters are set, so reset sees the complete configuration.
     reset();
 
     loadColorSettings();

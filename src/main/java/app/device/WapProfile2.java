@@ -42,7 +42,7 @@ public class WapProfile2 extends ScanSettings {
 
 	@Override
 	public FrameProcessor createFilter() {
-		// One gain per band, read through getBandLevel for indices 0 to 3; the other
+		// One gain per band, read through getRange for indices 0 to 3; the other
 		// configureAdvanced arguments are fixed here.
 		float[] gains = new float[4];
 

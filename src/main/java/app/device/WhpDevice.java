@@ -41,7 +41,7 @@ public class WhpDevice extends CalibrationTable {
         lowTable[2][1] = 20.0f;
         lowTable[3][0] = 9.0f;
         lowTable[3][1] = 25.0f;
-        // rowCount 1 pairs with a high table that fills only column 0 of each row.
+        // A secondary count of 1 pairs with a high table that fills only column 0 of each row.
         this.calibration.secondaryCount = 1;
         final float[][] highTable = this.calibration.secondaryRanges;
         highTable[0][0] = 6.0f;

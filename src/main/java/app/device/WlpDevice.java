@@ -56,7 +56,7 @@ public class WlpDevice extends CalibrationTable {
         vals.secondaryRanges[3][1] = 30.0F;
         vals.lowThreshold = 7.5F;
         vals.highThreshold = 10.0F;
-        // apply() runs last, after every value it might read has been set.
+        // reset() runs last, after every value it might read has been set.
         this.reset();
     }
 

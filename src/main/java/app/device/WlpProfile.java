@@ -47,7 +47,7 @@ public class WlpProfile extends ScanSettings {
         
         // calibration
         CalibrationTable.Calibration c = calibration;
-        // countA is 2 although tableA gets four rows, and each row holds a pair of values.
+        // The primary count is 2 although the primary table gets four rows of value pairs.
         c.primaryCount = 2;
         c.primaryRanges[0][0] = 6.0f;
         c.primaryRanges[0][1] = 15.0f;
@@ -57,7 +57,7 @@ public class WlpProfile extends ScanSettings {
         c.primaryRanges[2][1] = 25.0f;
         c.primaryRanges[3][0] = 15.0f;
         c.primaryRanges[3][1] = 30.0f;
-        // Rows 1 and 2 of tableB share the same first value, 9.0.
+        // Rows 1 and 2 of the secondary table share the same first value, 9.0.
         c.secondaryCount = 2;
         c.secondaryRanges[0][0] = 4.0f;
         c.secondaryRanges[0][1] = 9.0f;

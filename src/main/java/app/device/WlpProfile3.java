@@ -16,7 +16,7 @@ public class WlpProfile3 extends ScanSettings {
         // only when no stored value exists under the key.
         int defStart = params.size / 2 - 30;
         // params.size must already be set before this runs, because the defaults are derived from
-        // it; the constructor therefore calls loadSettings last.
+        // it; the constructor therefore calls loadColorSettings last.
         bcLineStart = prefs.prefs.getInt(key, defStart);
         key = getLineEndKey();
         int defEnd = params.size / 2 + 30;
@@ -35,7 +35,7 @@ public class WlpProfile3 extends ScanSettings {
     }
 
     /**
-     * Populates params, thresholds and filters, then reset() and loadSettings(), so both see the
+     * Populates its tables, then reset() and loadColorSettings(), so both see the
      * finished values rather than base-class defaults.
      */
     public WlpProfile3(String channelName) {
@@ -144,7 +144,7 @@ public class WlpProfile3 extends ScanSettings {
         fv.weights[2] = 64;
         fv.enabled = true;
 
-        // reset() runs before loadSettings() so that stored preferences are applied on top of the
+        // reset() runs before loadColorSettings() so stored preferences are applied on top of the
         // freshly reset state instead of being cleared by it.
         reset();
         loadColorSettings();

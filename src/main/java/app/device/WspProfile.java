@@ -22,7 +22,7 @@ public class WspProfile extends BasicScanner {
         this.params.limits[1] = 120;
         this.params.limits[2] = 160;
         this.params.limits[3] = 200;
-        // A scaled table is used here instead of createTable(4).
+        // A scaled table is used here instead of create(4).
         this.params.table = ArrayFactory.getInstance().create(1.3f);
         this.params.sampleRate = 50000000.0f;
         this.params.divisors[0] = 11;

@@ -52,7 +52,7 @@ public class WxpConfig extends PagedChannel {
 	                params.divisors[2] = 5;
 	                params.divisors[3] = 8;
 
-	                // Three segments are used, but highTable only fills two columns here.
+	                // Three segments are used, but the secondary table only fills two columns here.
 	                thresholds.primaryCount = 3;
 
 	                thresholds.primaryRanges[0][0] = 6F;
@@ -123,7 +123,7 @@ public class WxpConfig extends PagedChannel {
 	                thresholds.primaryRanges[3][1] = 60F;
 	                thresholds.primaryRanges[3][2] = 100F;
 
-	                // Only one low entry is used, matching the single highTable column filled
+	                // Only one secondary entry is used, matching the single secondary column filled
 	                // below.
 	                thresholds.secondaryCount = 1;
 
