@@ -42,18 +42,18 @@ public class WapProfile2 extends ScanSettings {
 
 	@Override
 	public FrameProcessor createFilter() {
-		// One gain per band, read through getRange for indices 0 to 3; the other
+		// One range per band, read through getRange for indices 0 to 3; the other
 		// configureAdvanced arguments are fixed here.
-		float[] gains = new float[4];
+		float[] ranges = new float[4];
 
-		for (int i = 0; i < gains.length; i++) {
-			gains[i] = this.getRange(i);
+		for (int i = 0; i < ranges.length; i++) {
+			ranges[i] = this.getRange(i);
 		}
 
 		FrameProcessor filter = new FrameProcessor();
 		// The fixed 60 and PI/3 match params.scale and params.offset set in the constructor; if
 		// one side changes, change the other to match.
-		filter.configureAdvanced(this.params.size, this.params.period, 60, Math.PI / 3, 0.12217304763960307, gains);
+		filter.configureAdvanced(this.params.size, this.params.period, 60, Math.PI / 3, 0.12217304763960307, ranges);
 
 		return filter;
 	}
