@@ -153,12 +153,12 @@ public class UlcDevice extends UsbScanSettings {
 
     @Override
     public FrameProcessor createFilter() {
-        float[] params = new float[4];
+        float[] ranges = new float[4];
         for (int i = 0; i < 4; ++i) {
-            params[i] = this.getRange(i);
+            ranges[i] = this.getRange(i);
         }
         FrameProcessor filter = new FrameProcessor();
-        filter.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, params);
+        filter.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, ranges);
         return filter;
     }
 

@@ -49,14 +49,14 @@ public class UwProfile extends UsbScanSettings {
 
     @Override
     public FrameProcessor createFilter() {
-        float[] levels = new float[4];
-        // Reads one level for each of the four levels that configureBasic requires.
+        float[] ranges = new float[4];
+        // Reads one range for each of the four zoom levels that configureBasic requires.
         for (int i=0; i<4; ++i)
-            levels[i] = this.getRange(i);
+            ranges[i] = this.getRange(i);
         int width = this.params.size;
         int height = this.params.period;
         FrameProcessor filter = new FrameProcessor();
-        filter.configureBasic(width, height, 0.3f, 0.122173056f, levels);
+        filter.configureBasic(width, height, 0.3f, 0.122173056f, ranges);
         return filter;
     }
 

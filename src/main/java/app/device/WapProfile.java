@@ -30,14 +30,14 @@ public class WapProfile extends ScanSettings {
   @Override
   public FrameProcessor createFilter() {
     SonarParams.Parameters values = this.params;
-    /* Fetch the threshold values for all operating modes. */
-    float minT[] = new float[4];
-    for (int i = 0; i < 4; i++) minT[i] = getRange(i);
+    /* Fetch the range of each of the four zoom levels. */
+    float ranges[] = new float[4];
+    for (int i = 0; i < 4; i++) ranges[i] = getRange(i);
 
     /* Angles of 60 and 7 degrees, in radians. */
     FrameProcessor processor = new FrameProcessor();
     // The 60 and 7 degree angles match values.scale and values.offset set in the constructor.
-    processor.configureAdvanced(values.size, values.period, 60.0, 1.0471975511965976, 0.12217304763960307, minT);
+    processor.configureAdvanced(values.size, values.period, 60.0, 1.0471975511965976, 0.12217304763960307, ranges);
     return processor;
   }
 

@@ -152,11 +152,11 @@ public class WlpProfile3 extends ScanSettings {
 
     @Override
     public FrameProcessor createFilter() {
-        float[] limits = new float[4];
-        for (int i = 0; i < 4; ++i) limits[i] = getRange(i);
+        float[] ranges = new float[4];
+        for (int i = 0; i < 4; ++i) ranges[i] = getRange(i);
         FrameProcessor renderer = new FrameProcessor();
         renderer.configureBasic(params.size, params.period,
-                0.3f, (float)(7 * Math.PI / 180.0), limits);
+                0.3f, (float)(7 * Math.PI / 180.0), ranges);
         return renderer;
     }
 
