@@ -45,7 +45,7 @@ public class SpectrogramRenderer
   
   public Map<String, Bitmap> bitmaps;
   
-  public int mode;
+  public int fitToWidth;
   
   
   
@@ -158,7 +158,7 @@ public class SpectrogramRenderer
       scaleY = state.outputHeight;
       // Dividing by the output height gives the units per output pixel.
       state.scaleX = (scaleX2 / scaleY);
-      if(this.mode == 1) {
+      if(this.fitToWidth == 1) {
         // widen the scale so the widest arc of the fan (the deepest one; the skin one when concave) fits the output width
         scaleX2 = 2.0D * ((radius < 0.0D ? -radius : radius + state.scaleY * limit) * Math.sin(fanAngle / 2.0D));
         // Only widens, never narrows: the arc width replaces the scale only when it exceeds what
@@ -345,7 +345,7 @@ public class SpectrogramRenderer
     }
     // Rounds the width up to even, for example 641 becomes 642.
     outWidth = ((outWidth + 1) / 2 * 2);
-    mode = 1;
+    fitToWidth = 1;
     
     return true;
   }
