@@ -24,7 +24,7 @@ public class FrameEncoder extends ImagePipeline {
         this.shortSettings.dirty = true;
     }
 
-    public void setCounterC(int counter) {
+    public void setCounter(int counter) {
         this.header.setSecondary((byte) counter);
     }
 

@@ -88,9 +88,9 @@ public class MedianSmoothingMode extends FrameEncoder{
 	}
 
 	@Override
-	public void setCounterC(int i) {
+	public void setCounter(int i) {
 		// The counter is stored in mirrored form so getCounter can mirror it back.
-		super.setCounterC((this.config.params.size - 1) - i);
+		super.setCounter((this.config.params.size - 1) - i);
 	}
 
 	@Override
