@@ -173,10 +173,10 @@ public class FrameProcessor {
                         lowerRight = lowerLeft + grid.rows;
                     }
 
-                    int sampleA = (short) (baseFrame[upperLeft] & 255);
-                    int sampleB = (short) (baseFrame[lowerLeft] & 255);
-                    int sampleC = (short) (baseFrame[upperRight] & 255);
-                    int sampleD = (short) (baseFrame[lowerRight] & 255);
+                    int sampleA = baseFrame[upperLeft] & 255;
+                    int sampleB = baseFrame[lowerLeft] & 255;
+                    int sampleC = baseFrame[upperRight] & 255;
+                    int sampleD = baseFrame[lowerRight] & 255;
 
                     // Fractions out of 256 on each axis give a 2^16 scale; for example A=C=B=D=100
                     // gives 100*256*256 >> 16 = 100.
@@ -209,10 +209,10 @@ public class FrameProcessor {
                         lowerRight = lowerLeft + grid.rows;
                     }
 
-                    int sampleA = (short) (previousFrame[upperLeft] & 255);
-                    int sampleB = (short) (previousFrame[lowerLeft] & 255);
-                    int sampleC = (short) (previousFrame[upperRight] & 255);
-                    int sampleD = (short) (previousFrame[lowerRight] & 255);
+                    int sampleA = previousFrame[upperLeft] & 255;
+                    int sampleB = previousFrame[lowerLeft] & 255;
+                    int sampleC = previousFrame[upperRight] & 255;
+                    int sampleD = previousFrame[lowerRight] & 255;
 
                     int value = ((sampleA * cell.fracX + sampleC * (256 - cell.fracX)) * cell.fracY
                             + (sampleB * cell.fracX + sampleD * (256 - cell.fracX)) * (256 - cell.fracY)) >> 16;

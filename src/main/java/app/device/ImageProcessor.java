@@ -527,8 +527,8 @@ public class ImageProcessor {
 		curveCenter = preset.curveCenter;
 		curveSlope = preset.curveSlope;
 		family = preset.family;
-		gamma = (float) preset.gammaValue;
-		radius = (float) preset.radiusValue;
+		gamma = preset.gammaValue;
+		radius = preset.radiusValue;
 		edgeWeight = preset.weightValue;
 		contrastWeight = preset.weightBase;
 		

@@ -27,7 +27,7 @@ public class ModeAwareSession extends ImagePipeline
 	      // one pending frame until the count reaches zero.
 	      modePacket = new byte[] { 87, 117, 0, 0 };
 	      this.pendingFrames -= 1;
-	      modePacket[2] = ((byte)0);
+	      modePacket[2] = 0;
 	    }
 	    else
 	    {

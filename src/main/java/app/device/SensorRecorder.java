@@ -53,7 +53,7 @@ public class SensorRecorder extends ImagePipeline {
 
       // A null packet carries no command; it only tells the device manager the current active
       // state.
-      this.send((byte[])null);
+      this.send(null);
    }
 
    @Override
@@ -89,7 +89,7 @@ public class SensorRecorder extends ImagePipeline {
       // Throws if prepare() has not yet set a link.
       this.active = !this.active;
       this.link.streaming = this.active;
-      this.send((byte[])null);
+      this.send(null);
    }
 
    @Override
