@@ -30,7 +30,7 @@ public class Measurement implements Serializable  {
     public Measurement() {
     }
 
-    public Measurement measure(StoredRecord rec, int currnetImageMode) {
+    public Measurement measure(StoredRecord rec, int imageMode) {
         Measurement m = new Measurement();
 
         SonarParams info = rec.state;
@@ -46,11 +46,11 @@ public class Measurement implements Serializable  {
             } else {
                 zone = 1;
             }
-        } else if (currnetImageMode == 4) {
+        } else if (imageMode == 4) {
             zone = 1;
-        } else if (currnetImageMode == 3) {
+        } else if (imageMode == 3) {
             zone = 0;
-        } else if (currnetImageMode == 5) {
+        } else if (imageMode == 5) {
             m.basePos = 2;
             m.startPos = -100;
             m.endPos = -100;
@@ -162,12 +162,12 @@ public class Measurement implements Serializable  {
             sampleRate = 395;
         }
 
-        float startNV = m.basePos;
+        float baseMm = m.basePos;
 
         int index = 0;                    //指示extremum下标
 
         float mmPerPixel = SpectrogramRenderer.getInstance(SmartFragment.mainOrientationIndex == 10001 ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT" : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE").getScale();
-        float scale_pos = startNV / mmPerPixel;
+        float basePixel = baseMm / mmPerPixel;
         float mmPerSample = info.getRange(rec.mode);
         // Depth (mm) of the centre line's first sample below the image top: R(1 - cos(angle / 2))
         // for a convex probe.
@@ -180,17 +180,17 @@ public class Measurement implements Serializable  {
         float foundValue = 0;
 
         {
-            //在scale_pos算出来的startNV附近求得primary extremum
-            targetStart = (int) scale_pos;
+            //在basePixel算出来的baseMm附近求得primary extremum
+            targetStart = (int) basePixel;
 
             // Window from 5 to 25 mm past basePos, converted to sample indices with the sample
             // spacing. With basePos 2 and 0.5 mm per sample this gives targetStart 14 and targetEnd 54.
-            targetEnd = (int) ((startNV + 25.0) / mmPerSample);
+            targetEnd = (int) ((baseMm + 25.0) / mmPerSample);
 
-            targetStart = (int) ((startNV + 5.0) / mmPerSample);
+            targetStart = (int) ((baseMm + 5.0) / mmPerSample);
 
             if (targetStart >= sampleRate) {
-                targetStart = (int) ((startNV - 0) / mmPerSample);
+                targetStart = (int) ((baseMm - 0) / mmPerSample);
             }
 
             //防止超出正常范围
@@ -222,7 +222,7 @@ public class Measurement implements Serializable  {
                 }
             }
 
-            //当没有找到的时候，使用startNV将其赋给视觉上差不多的位置值
+            //当没有找到的时候，使用baseMm将其赋给视觉上差不多的位置值
             if (foundIndex > 0) {
                 index = extrema.get(foundIndex).index;
             } else {
@@ -308,7 +308,7 @@ public class Measurement implements Serializable  {
         }
 
         // Positions are view pixels: the sample indices above become the depth they show.
-        m.basePos = scale_pos;
+        m.basePos = basePixel;
 
         m.measured = true;
 
