@@ -35,16 +35,7 @@ public class USLoinView extends View {
 
     }
 
-    /**
-     * scale, startPos, basePos and df are read but unused; the text comes only from
-     * loinData.offset().
-     */
     private String getBackFat(){
-        float scale = loinData.scale;
-        float startPos = loinData.startPos;
-        float basePos = loinData.basePos;
-        DecimalFormat df = new DecimalFormat("##0.0");
-
         String front = getResources().getString(R.string.BackFact);
 
         return front+"："+loinData.offset()+ "mm";
@@ -54,9 +45,6 @@ public class USLoinView extends View {
         // With no end position there is no depth to show, so callers skip this line.
         if(loinData.endPos <= 0)
             return null;
-        float scale = loinData.scale;
-        float startPos = loinData.startPos;
-        DecimalFormat df = new DecimalFormat("##0.0");
 
         String front = getResources().getString(R.string.LoinDepth);
 
