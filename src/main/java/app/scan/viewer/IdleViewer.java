@@ -49,7 +49,6 @@ public class IdleViewer extends BaseViewer {
 		gainLabel = (TextView)		    view.findViewById(R.id.null_gainlabel);
 		statusLabel = (TextView)	    view.findViewById(R.id.null_live_label);
 		countLabel = (TextView)         view.findViewById(R.id.null_count_label);
-		LinearLayout information = (LinearLayout)	    view.findViewById(R.id.null_information);
 		patientView = (LinearLayout)	view.findViewById(R.id.null_patient_view);
 
 		startTimer();
@@ -57,8 +56,7 @@ public class IdleViewer extends BaseViewer {
 		gainLabel.setText(activity.getString(R.string.smartvus_gain) + "--");
 		zoomLabel.setText(activity.getString(R.string.smartvus_zoom) + "--");
 
-		String _status = view.getResources().getString(R.string.freeze);
-		statusLabel.setText(_status);
+		statusLabel.setText(view.getResources().getString(R.string.freeze));
 		countLabel.setText("0/0");
 	}
 
