@@ -7,7 +7,6 @@ import app.device.CalibrationTable;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,10 +65,6 @@ public class EnhanceViewer extends GeneralViewer {
 
         this.loinView = ((USLoinView) this.view.findViewById(R.id.enhance_loin));
 
-
-        // The converted size is computed but not used in this method.
-        int textSize = 7;
-        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, textSize, activity.getResources().getDisplayMetrics());
 
         // Called after all views are found, since gesture setup attaches a listener to this.view.
         super.setupGestures();
