@@ -108,8 +108,8 @@ public class CtaProfile2 extends BaseSwitchProfile {
 		this.displayParams.heights[3] = 2500;
 		this.displayParams.stepCount = 8;
 		this.displayParams.stepRatio = 2.5f;
-		this.displayParams.stepTotal = 1;
-		this.displayParams.shifts[0] = 0;
+		this.displayParams.bdSteerCount = 1;
+		this.displayParams.bdSteerAngles[0] = 0;
 		this.displayParams.modeCount = 3;
 		this.displayParams.weights[0] = 255;
 		this.displayParams.weights[1] = 128;
@@ -266,8 +266,8 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.displayParams.heights[3] = 2500;
 			this.displayParams.stepCount = 8;
 			this.displayParams.stepRatio = 2.5f;
-			this.displayParams.stepTotal = 1;
-			this.displayParams.shifts[0] = 0;
+			this.displayParams.bdSteerCount = 1;
+			this.displayParams.bdSteerAngles[0] = 0;
 			this.displayParams.modeCount = 3;
 			this.displayParams.weights[0] = 255;
 			this.displayParams.weights[1] = 128;
@@ -356,8 +356,8 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.displayParams.heights[3] = 4000;
 			this.displayParams.stepCount = 8;
 			this.displayParams.stepRatio = 2.5f;
-			this.displayParams.stepTotal = 1;
-			this.displayParams.shifts[0] = 0;
+			this.displayParams.bdSteerCount = 1;
+			this.displayParams.bdSteerAngles[0] = 0;
 			this.displayParams.modeCount = 3;
 			this.displayParams.weights[0] = 255;
 			this.displayParams.weights[1] = 128;

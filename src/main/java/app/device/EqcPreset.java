@@ -129,10 +129,10 @@ public class EqcPreset extends ScanSettings {
         this.imageParams.heights[3] = 4000;
         this.imageParams.stepCount = 8;
         this.imageParams.scale = 5.0f;
-        this.imageParams.stepTotal = 3;
-        this.imageParams.shifts[0] = 0;
-        this.imageParams.shifts[1] = 7;
-        this.imageParams.shifts[2] = -7;
+        this.imageParams.bdSteerCount = 3;
+        this.imageParams.bdSteerAngles[0] = 0;
+        this.imageParams.bdSteerAngles[1] = 7;
+        this.imageParams.bdSteerAngles[2] = -7;
         this.imageParams.modeCount = 3;
         this.imageParams.weights[0] = 255;
         this.imageParams.weights[1] = 128;

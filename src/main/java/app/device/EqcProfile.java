@@ -79,9 +79,9 @@ public class EqcProfile extends ScanSettings {
     params.bcFocusDepths[0] = 10; params.bcFocusDepths[1] = 20; params.bcFocusDepths[2] = 30; params.bcFocusDepths[3] = 50;
     params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
     params.modeCount = 3;
-    params.stepTotal = 3;
+    params.bdSteerCount = 3;
     params.stepCount = 8;
-    params.shifts[0] = 0; params.shifts[1] = 7; params.shifts[2] = -7;
+    params.bdSteerAngles[0] = 0; params.bdSteerAngles[1] = 7; params.bdSteerAngles[2] = -7;
     params.bcFocusCount = 4;
     params.bdFocusDepths[0] = 10; params.bdFocusDepths[1] = 20; params.bdFocusDepths[2] = 30; params.bdFocusDepths[3] = 50;
     params.bdFocusCount = 4;

@@ -65,7 +65,7 @@ public class ExtendedProfileB extends ScanSettings
 	    
 	    // blockHeight is 512 / 2 = 256 here, not period / 3.
 	    ScanSettings.Params scanParams = this.params; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 6.000000F; bcFocusDepths[1] = 12.000000F; bcFocusDepths[2] = 20.000000F; bcFocusDepths[3] = 25.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.modeParams.period / 2); scanParams.tileTotal = 4;
-	    // The five offsets match the five shifts set below, with pointCount and stepTotal both 5.
+	    // The five offsets match the five bdSteerAngles set below, with pointCount and bdSteerCount both 5.
 	    // Change the counts and the arrays together.
 	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1250; tileOffsets[1] = 2000; tileOffsets[2] = 3200; tileOffsets[3] = 4000; scanParams.ratio = (50.000000F / 7.500000F); scanParams.cellCount = 16; scanParams.pointCount = 5;
 	    scanParams.offsets[0] = 0;
@@ -77,8 +77,8 @@ public class ExtendedProfileB extends ScanSettings
 	    scanParams.bdFocusCount = 4;
 	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 6; bdFocusDepths[1] = 12; bdFocusDepths[2] = 20; bdFocusDepths[3] = 25; scanParams.rowCount = 4;
 	    // scale and ratio are 50 / 7.5, about 6.667.
-	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 2000; heights[2] = 3200; heights[3] = 4000; scanParams.stepCount = 8; scanParams.scale = (50.000000F / 7.500000F); scanParams.stepTotal = 5;
-	    int[] shifts = scanParams.shifts; shifts[0] = 0; shifts[1] = 7; shifts[2] = 12; shifts[3] = -7; shifts[4] = -12; scanParams.modeCount = 3;
+	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 2000; heights[2] = 3200; heights[3] = 4000; scanParams.stepCount = 8; scanParams.scale = (50.000000F / 7.500000F); scanParams.bdSteerCount = 5;
+	    int[] bdSteerAngles = scanParams.bdSteerAngles; bdSteerAngles[0] = 0; bdSteerAngles[1] = 7; bdSteerAngles[2] = 12; bdSteerAngles[3] = -7; bdSteerAngles[4] = -12; scanParams.modeCount = 3;
 	    int[] weights = scanParams.weights; weights[0] = 255; weights[1] = 128; weights[2] = 64; scanParams.enabled = true;
 	    
 	    update();

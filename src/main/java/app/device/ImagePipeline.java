@@ -958,7 +958,7 @@ public void setEnabled(boolean changed) {
             this.setLongFrequency(this.findLongFrequency(doubledBase, step));
             this.setBand(this.findBand(doubledBase, step));
         }
-        if (longProfile >= ((ScanSettings)this.config).getStepCount()) {
+        if (longProfile >= ((ScanSettings)this.config).getBdSteerCount()) {
             longProfile = 0;
         }
         this.longSettings.profile = (byte)(255 & longProfile);

@@ -98,8 +98,8 @@ public class KcbDevice extends ScanSettings {
       this.scanParams.heights[3] = 2500;
       this.scanParams.stepCount = 8;
       this.scanParams.scale = 2.5F;
-      this.scanParams.stepTotal = 1;
-      this.scanParams.shifts[0] = 0;
+      this.scanParams.bdSteerCount = 1;
+      this.scanParams.bdSteerAngles[0] = 0;
       this.scanParams.modeCount = 3;
       this.scanParams.weights[0] = 255;
       this.scanParams.weights[1] = 128;

@@ -84,8 +84,8 @@ public class KcbProbe extends ScanSettings {
 		params.heights[3] = 2500;
 		params.stepCount = 8;
 		params.scale = 2.5f;
-		params.stepTotal = 1;
-		params.shifts[0] = 0;
+		params.bdSteerCount = 1;
+		params.bdSteerAngles[0] = 0;
 		params.modeCount = 3;
 		params.weights[0] = 0xff;
 		params.weights[1] = 0x80;

@@ -82,7 +82,7 @@ public class KwDevice extends ScanSettings
         tileOffsets[3] = 4000;
         this.scanParams.ratio = 6.666667f;
         this.scanParams.pointCount = 5;
-        // pointCount 5 matches the five offsets written here. The shifts table repeats the same
+        // pointCount 5 matches the five offsets written here. The bdSteerAngles table repeats the same
         // five values.
         final int[] pointOffsets = this.scanParams.offsets;
         pointOffsets[0] = 0;
@@ -104,13 +104,13 @@ public class KwDevice extends ScanSettings
         heights[3] = 4000;
         this.scanParams.stepCount = 8;
         this.scanParams.scale = 6.666667f;
-        this.scanParams.stepTotal = 5;
-        final int[] shifts = this.scanParams.shifts;
-        shifts[0] = 0;
-        shifts[1] = 7;
-        shifts[2] = 12;
-        shifts[3] = -7;
-        shifts[4] = -12;
+        this.scanParams.bdSteerCount = 5;
+        final int[] bdSteerAngles = this.scanParams.bdSteerAngles;
+        bdSteerAngles[0] = 0;
+        bdSteerAngles[1] = 7;
+        bdSteerAngles[2] = 12;
+        bdSteerAngles[3] = -7;
+        bdSteerAngles[4] = -12;
         this.scanParams.modeCount = 3;
         final int[] weights = this.scanParams.weights;
         weights[0] = 255;

@@ -71,8 +71,8 @@ public class LowRateProfile extends ScanSettings
 	    scanParams.offsetFlag = false;
 	    scanParams.bdFocusCount = 4;
 	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 40; bdFocusDepths[1] = 60; bdFocusDepths[2] = 80; bdFocusDepths[3] = 100; scanParams.rowCount = 4;
-	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 30.000000F); scanParams.stepTotal = 1;
-	    scanParams.shifts[0] = 0;
+	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 30.000000F); scanParams.bdSteerCount = 1;
+	    scanParams.bdSteerAngles[0] = 0;
 	    scanParams.modeCount = 3;
 	    int[] weights = scanParams.weights; weights[0] = 255; weights[1] = 128; weights[2] = 64; scanParams.enabled = false;
 	    

@@ -216,8 +216,8 @@ public class ProxyDevice extends UsbScanSettings
     }
     
     @Override
-    public int getStepCount() {
-        return this.base.getStepCount();
+    public int getBdSteerCount() {
+        return this.base.getBdSteerCount();
     }
     
     @Override
@@ -342,8 +342,8 @@ public class ProxyDevice extends UsbScanSettings
     
     
     @Override
-    public int getShiftAt(final int n) {
-        return this.base.getShiftAt(n);
+    public int getBdSteerAngle(final int n) {
+        return this.base.getBdSteerAngle(n);
     }
     
     @Override

@@ -95,7 +95,7 @@ public class RampProfile extends ScanSettings
 	    
 	    // blockHeight is 512 / 2 = 256.
 	    ScanSettings.Params scanParams = this.scanParams; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 10.000000F; bcFocusDepths[1] = 20.000000F; bcFocusDepths[2] = 30.000000F; bcFocusDepths[3] = 50.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 2); scanParams.tileTotal = 4;
-	    // Three offsets go with pointCount 3, and three shifts with stepTotal 3. These must stay
+	    // Three offsets go with pointCount 3, and three bdSteerAngles with bdSteerCount 3. These must stay
 	    // in step.
 	    int[] tileOffsets = scanParams.tileOffsets; tileOffsets[0] = 1250; tileOffsets[1] = 2000; tileOffsets[2] = 3200; tileOffsets[3] = 4000; scanParams.ratio = (100.000000F / 15.000000F); scanParams.sampleCount = 16; scanParams.pointCount = 3;
 	    scanParams.offsets[0] = 0;
@@ -105,8 +105,8 @@ public class RampProfile extends ScanSettings
 	    scanParams.bdFocusCount = 4;
 	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 10; bdFocusDepths[1] = 20; bdFocusDepths[2] = 30; bdFocusDepths[3] = 50; scanParams.rowCount = 4;
 	    // ratio and scale are 100 / 15, about 6.667.
-	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 2000; heights[2] = 3200; heights[3] = 4000; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 15.000000F); scanParams.stepTotal = 3;
-	    int[] shifts = scanParams.shifts; shifts[0] = 0; shifts[1] = 7; shifts[2] = -7; scanParams.modeCount = 3;
+	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 2000; heights[2] = 3200; heights[3] = 4000; scanParams.stepCount = 8; scanParams.scale = (100.000000F / 15.000000F); scanParams.bdSteerCount = 3;
+	    int[] bdSteerAngles = scanParams.bdSteerAngles; bdSteerAngles[0] = 0; bdSteerAngles[1] = 7; bdSteerAngles[2] = -7; scanParams.modeCount = 3;
 	    int[] weights = scanParams.weights; weights[0] = 255; weights[1] = 128; weights[2] = 64; scanParams.enabled = true;
 	    
 	    // update() runs before loadColorSettings(), after all the values are set.

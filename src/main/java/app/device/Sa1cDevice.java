@@ -133,10 +133,10 @@ public class Sa1cDevice extends ScanSettings
     params.heights[3] = 4000;
     params.stepCount = 8;
     params.scale = 6.666667F;
-    params.stepTotal = 3;
-    params.shifts[0] = 0;
-    params.shifts[1] = 7;
-    params.shifts[2] = -7;
+    params.bdSteerCount = 3;
+    params.bdSteerAngles[0] = 0;
+    params.bdSteerAngles[1] = 7;
+    params.bdSteerAngles[2] = -7;
     params.modeCount = 3;
     params.weights[0] = 255;
     params.weights[1] = 128;

@@ -33,8 +33,8 @@ public class ScanSettings extends CalibrationTable {
 	    public int[] heights = new int [16];
 	    public int stepCount;
 	    public float scale;
-	    public int stepTotal;
-	    public int[] shifts = new int [9];
+	    public int bdSteerCount;
+	    public int[] bdSteerAngles = new int [9];
 	    public int modeCount;
 	    public int[] weights = new int[16];
 	    public boolean enabled = false;
@@ -326,9 +326,9 @@ public class ScanSettings extends CalibrationTable {
      * @param i Index.
      * @return Returns value.
      */
-    public int getShiftAt(int i) {
-        assert (i >= 0) && (i < this.scanParams.stepTotal);
-        return this.scanParams.shifts[i];
+    public int getBdSteerAngle(int i) {
+        assert (i >= 0) && (i < this.scanParams.bdSteerCount);
+        return this.scanParams.bdSteerAngles[i];
     }
     
     
@@ -367,9 +367,9 @@ public class ScanSettings extends CalibrationTable {
     /**
      * @return the step count
      */
-    public int getStepCount() {
-        // This returns stepTotal, not stepCount.
-        return this.scanParams.stepTotal;
+    public int getBdSteerCount() {
+        // This returns bdSteerCount, not stepCount.
+        return this.scanParams.bdSteerCount;
     }
 
     

@@ -68,8 +68,8 @@ public class SessionProfileA extends ScanSettings
 	    scanParams.primaryEnabled = false;
 	    scanParams.bdFocusCount = 4;
 	    int[] bdFocusDepths = scanParams.bdFocusDepths; bdFocusDepths[0] = 20; bdFocusDepths[1] = 40; bdFocusDepths[2] = 60; bdFocusDepths[3] = 80; scanParams.rowCount = 4;
-	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = 5.000000F; scanParams.stepTotal = 1;
-	    scanParams.shifts[0] = 0;
+	    int[] heights = scanParams.heights; heights[0] = 1250; heights[1] = 1600; heights[2] = 2000; heights[3] = 2500; scanParams.stepCount = 8; scanParams.scale = 5.000000F; scanParams.bdSteerCount = 1;
+	    scanParams.bdSteerAngles[0] = 0;
 	    scanParams.modeCount = 3;
 	    int[] weights = scanParams.weights; weights[0] = 255; weights[1] = 128; weights[2] = 64; scanParams.enabled = false;
 	    

@@ -107,7 +107,7 @@ public class Sl5hSettings extends ScanSettings {
 		// Same value as stepRatio below; keep the two in step when changing either.
 		display.ratio = 6.6666665F;
 		display.pointCount = 5;
-		// Five entries to match pointCount; the same pattern is repeated in shifts for stepTotal.
+		// Five entries to match pointCount; the same pattern is repeated in bdSteerAngles for bdSteerCount.
 		display.offsets[0] = 0;
 		display.offsets[1] = 7;
 		display.offsets[2] = 12;
@@ -130,12 +130,12 @@ public class Sl5hSettings extends ScanSettings {
 		display.heights[7] = 8000;
 		display.stepCount = 8;
 		display.scale = 6.6666665F;
-		display.stepTotal = 5;
-		display.shifts[0] = 0;
-		display.shifts[1] = 7;
-		display.shifts[2] = 12;
-		display.shifts[3] = -7;
-		display.shifts[4] = -12;
+		display.bdSteerCount = 5;
+		display.bdSteerAngles[0] = 0;
+		display.bdSteerAngles[1] = 7;
+		display.bdSteerAngles[2] = 12;
+		display.bdSteerAngles[3] = -7;
+		display.bdSteerAngles[4] = -12;
 		display.modeCount = 3;
 		display.weights[0] = 255;
 		display.weights[1] = 128;

@@ -84,7 +84,7 @@ public class SlWorkoutProfile extends ScanSettings
             params.tileOffsets[2] = 3200;
             params.tileOffsets[3] = 4000;
             params.ratio = 6.6666665f;
-            // Only three offsets and three shifts are filled, matching pointCount and stepTotal of
+            // Only three offsets and three bdSteerAngles are filled, matching pointCount and bdSteerCount of
             // 3.
             params.pointCount = 3;
 
@@ -105,11 +105,11 @@ public class SlWorkoutProfile extends ScanSettings
             params.heights[3] = 4000;
             params.stepCount = 8;
             params.scale = 6.6666665f;
-            params.stepTotal = 3;
+            params.bdSteerCount = 3;
 
-            params.shifts[0] = 0;
-            params.shifts[1] = 12;
-            params.shifts[2] = -12;
+            params.bdSteerAngles[0] = 0;
+            params.bdSteerAngles[1] = 12;
+            params.bdSteerAngles[2] = -12;
             params.modeCount = 3;
 
             params.weights[0] = 255;

@@ -101,8 +101,8 @@ public class SwitchableProfile extends BaseSwitchProfile {
 
         fv.stepCount = 8;
         fv.scale = 2.5f;
-        fv.stepTotal = 1;
-        fv.shifts[0] = 0;
+        fv.bdSteerCount = 1;
+        fv.bdSteerAngles[0] = 0;
         fv.modeCount = 3;
         fv.weights[0] = 255;
         fv.weights[1] = 128;
@@ -323,8 +323,8 @@ public class SwitchableProfile extends BaseSwitchProfile {
 
             fv.stepCount = 8;
             fv.scale = 2.5f;
-            fv.stepTotal = 1;
-            fv.shifts[0] = 0;
+            fv.bdSteerCount = 1;
+            fv.bdSteerAngles[0] = 0;
             fv.modeCount = 3;
             fv.weights[0] = 255;
             fv.weights[1] = 128;
@@ -420,8 +420,8 @@ public class SwitchableProfile extends BaseSwitchProfile {
 
         fv.stepCount = 8;
         fv.scale = 2.5f;
-        fv.stepTotal = 1;
-        fv.shifts[0] = 0;
+        fv.bdSteerCount = 1;
+        fv.bdSteerAngles[0] = 0;
         fv.modeCount = 3;
         fv.weights[0] = 255;
         fv.weights[1] = 128;

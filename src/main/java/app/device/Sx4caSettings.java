@@ -114,8 +114,8 @@ public class Sx4caSettings extends ScanSettings {
         display.heights[3] = 2500;
         display.stepCount = 8;
         display.scale = 3.3333333F;
-        display.stepTotal = 1;
-        display.shifts[0] = 0;
+        display.bdSteerCount = 1;
+        display.bdSteerAngles[0] = 0;
         display.modeCount = 3;
         display.weights[0] = 255;
         display.weights[1] = 128;

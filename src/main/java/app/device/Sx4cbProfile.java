@@ -101,13 +101,13 @@ public class Sx4cbProfile extends ScanSettings
             params.heights[3] = 4000;
             params.stepCount = 8;
             params.scale = 6.6666665f;
-            params.stepTotal = 5;
+            params.bdSteerCount = 5;
 
-            params.shifts[0] = 0;
-            params.shifts[1] = 7;
-            params.shifts[2] = 12;
-            params.shifts[3] = -7;
-            params.shifts[4] = -12;
+            params.bdSteerAngles[0] = 0;
+            params.bdSteerAngles[1] = 7;
+            params.bdSteerAngles[2] = 12;
+            params.bdSteerAngles[3] = -7;
+            params.bdSteerAngles[4] = -12;
             params.modeCount = 3;
 
             params.weights[0] = 255;

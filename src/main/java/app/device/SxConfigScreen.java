@@ -107,8 +107,8 @@ public class SxConfigScreen extends ScanSettings {
         params.heights[3] = 2500;
         params.stepCount = 8;
         params.scale = 60.0f / 24.0f;
-        params.stepTotal = 1;
-        params.shifts[0] = 0;
+        params.bdSteerCount = 1;
+        params.bdSteerAngles[0] = 0;
         params.modeCount = 3;
         params.weights[0] = 255;
         params.weights[1] = 128;

@@ -89,8 +89,8 @@ public class SxDevice extends ScanSettings
         heights[3] = 2500;
         this.scanParams.stepCount = 8;
         this.scanParams.scale = 5.0f;
-        this.scanParams.stepTotal = 1;
-        this.scanParams.shifts[0] = 0;
+        this.scanParams.bdSteerCount = 1;
+        this.scanParams.bdSteerAngles[0] = 0;
         this.scanParams.modeCount = 3;
         final int[] weights = this.scanParams.weights;
         weights[0] = 255;

@@ -135,8 +135,8 @@ public class SxHaProbe extends ScanSettings {
       
       params.stepCount= 8;
       params.scale= 4.0f;
-      params.stepTotal= 1;
-      params.shifts[0]= 0;
+      params.bdSteerCount= 1;
+      params.bdSteerAngles[0]= 0;
       
       params.modeCount= 3;
       params.weights[0]= 255;

@@ -109,8 +109,8 @@ public class SxProfile2 extends ScanSettings {
 
         // Configure Offsets array
         int[] offsets = scanParams.offsets;
-        // These five entries match pointCount = 5 above, and the shifts array below holds the same
-        // five values for stepTotal = 5.
+        // These five entries match pointCount = 5 above, and the bdSteerAngles array below holds the same
+        // five values for bdSteerCount = 5.
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = 12;
@@ -138,15 +138,15 @@ public class SxProfile2 extends ScanSettings {
 
         scanParams.stepCount = 8;
         scanParams.scale = 6.6666665f;
-        scanParams.stepTotal = 5;
+        scanParams.bdSteerCount = 5;
 
         // Configure Shifts array
-        int[] shifts = scanParams.shifts;
-        shifts[0] = 0;
-        shifts[1] = 7;
-        shifts[2] = 12;
-        shifts[3] = -7;
-        shifts[4] = -12;
+        int[] bdSteerAngles = scanParams.bdSteerAngles;
+        bdSteerAngles[0] = 0;
+        bdSteerAngles[1] = 7;
+        bdSteerAngles[2] = 12;
+        bdSteerAngles[3] = -7;
+        bdSteerAngles[4] = -12;
 
         scanParams.modeCount = 3;
 

@@ -118,8 +118,8 @@ public class SxProfile3 extends ScanSettings {
 
         fv.stepCount = 8;
         fv.scale = 20/3.0f;
-        fv.stepTotal = 1;
-        fv.shifts[0] = 0;
+        fv.bdSteerCount = 1;
+        fv.bdSteerAngles[0] = 0;
         fv.modeCount = 3;
         fv.weights[0] = 255;
         fv.weights[1] = 128;

@@ -138,13 +138,13 @@ public class UlProfile extends ScanSettings {
         fv.heights[7] = 8000;
         fv.stepCount = 8;
         fv.scale = 20/3.0f;
-        // Five shifts match the five point offsets above, in the same order: 0, 7, 12, -7, -12.
-        fv.stepTotal = 5;
-        fv.shifts[0] = 0;
-        fv.shifts[1] = 7;
-        fv.shifts[2] = 12;
-        fv.shifts[3] = -7;
-        fv.shifts[4] = -12;
+        // Five bdSteerAngles match the five point offsets above, in the same order: 0, 7, 12, -7, -12.
+        fv.bdSteerCount = 5;
+        fv.bdSteerAngles[0] = 0;
+        fv.bdSteerAngles[1] = 7;
+        fv.bdSteerAngles[2] = 12;
+        fv.bdSteerAngles[3] = -7;
+        fv.bdSteerAngles[4] = -12;
         fv.modeCount = 3;
         fv.weights[0] = 255;
         fv.weights[1] = 128;

@@ -91,12 +91,12 @@ public class UlcDevice extends UsbScanSettings {
         filter.heights[3] = 4000;
         filter.stepCount = 8;
         filter.scale = 6.6666665F;
-        filter.stepTotal = 5;
-        filter.shifts[0] = 0;
-        filter.shifts[1] = 7;
-        filter.shifts[2] = 12;
-        filter.shifts[3] = -7;
-        filter.shifts[4] = -12;
+        filter.bdSteerCount = 5;
+        filter.bdSteerAngles[0] = 0;
+        filter.bdSteerAngles[1] = 7;
+        filter.bdSteerAngles[2] = 12;
+        filter.bdSteerAngles[3] = -7;
+        filter.bdSteerAngles[4] = -12;
         // Three weights, each half the one before it: 255, 128 and 64.
         filter.modeCount = 3;
         filter.weights[0] = 255;

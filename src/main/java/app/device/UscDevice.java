@@ -96,8 +96,8 @@ public class UscDevice extends UsbScanSettings
         heights[3] = 4000;
         this.scanParams.stepCount = 8;
         this.scanParams.scale = 6.6666665f;
-        this.scanParams.stepTotal = 1;
-        this.scanParams.shifts[0] = 0;
+        this.scanParams.bdSteerCount = 1;
+        this.scanParams.bdSteerAngles[0] = 0;
         this.scanParams.modeCount = 3;
         final int[] weights = this.scanParams.weights;
         weights[0] = 255;

@@ -107,9 +107,9 @@ public class UscProfile extends ScanSettings {
         q.heights[3] = 4000;
         q.stepCount = 8;
         q.scale = 200.f / 30.f;
-        // With stepTotal = 1, only shifts[0] is valid for getShiftAt.
-        q.stepTotal = 1;
-        q.shifts[0] = 0;
+        // With bdSteerCount = 1, only bdSteerAngles[0] is valid for getBdSteerAngle.
+        q.bdSteerCount = 1;
+        q.bdSteerAngles[0] = 0;
         q.modeCount = 3;
         q.weights[0] = 255;
         q.weights[1] = 128;

@@ -84,8 +84,8 @@ public class UscSettings extends BaseScanSettings {
             newSettings.display.heights[3] = 4000;
             newSettings.display.stepCount = 8;
             newSettings.display.stepRatio = 5.0f;
-            newSettings.display.stepTotal = 1;
-            newSettings.display.shifts[0] = 0;
+            newSettings.display.bdSteerCount = 1;
+            newSettings.display.bdSteerAngles[0] = 0;
             newSettings.display.modeCount = 3;
             newSettings.display.weights[0] = 255;
             newSettings.display.weights[1] = 128;
@@ -168,8 +168,8 @@ public class UscSettings extends BaseScanSettings {
             newSettings.display.heights[3] = 4000;
             newSettings.display.stepCount = 8;
             newSettings.display.stepRatio = 6.6666665f;
-            newSettings.display.stepTotal = 1;
-            newSettings.display.shifts[0] = 0;
+            newSettings.display.bdSteerCount = 1;
+            newSettings.display.bdSteerAngles[0] = 0;
             newSettings.display.modeCount = 3;
             newSettings.display.weights[0] = 255;
             newSettings.display.weights[1] = 128;
@@ -339,8 +339,8 @@ public class UscSettings extends BaseScanSettings {
         display.heights[3] = 4000;
         display.stepCount = 8;
         display.stepRatio = 5.0f;
-        display.stepTotal = 1;
-        display.shifts[0] = 0;
+        display.bdSteerCount = 1;
+        display.bdSteerAngles[0] = 0;
         display.modeCount = 3;
         display.weights[0] = 255;
         display.weights[1] = 128;

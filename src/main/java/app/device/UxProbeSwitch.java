@@ -99,8 +99,8 @@ public class UxProbeSwitch extends ProxyDevice {
          
          params.stepCount= 8;
          params.scale= 2.5f;
-         params.stepTotal= 1;
-         params.shifts[0]= 0;
+         params.bdSteerCount= 1;
+         params.bdSteerAngles[0]= 0;
          
          params.modeCount= 3;
          params.weights[0]= 255;
@@ -267,8 +267,8 @@ public class UxProbeSwitch extends ProxyDevice {
          
          params.stepCount= 8;
          params.scale= 2.5f;
-         params.stepTotal= 1;
-         params.shifts[0]= 0;
+         params.bdSteerCount= 1;
+         params.bdSteerAngles[0]= 0;
          
          params.modeCount= 3;
          params.weights[0]= 255;
@@ -423,7 +423,7 @@ public class UxProbeSwitch extends ProxyDevice {
          params.tileOffsets[3]= 4000;
          params.ratio= 5.0f;
       
-         // pointCount matches the five offsets set below, as stepTotal matches the five shifts.
+         // pointCount matches the five offsets set below, as bdSteerCount matches the five bdSteerAngles.
          params.pointCount= 5;
          params.offsets[0]= 0;
          params.offsets[1]= 7;
@@ -451,12 +451,12 @@ public class UxProbeSwitch extends ProxyDevice {
          
          params.stepCount= 8;
          params.scale= 5.0f;
-         params.stepTotal= 5;
-         params.shifts[0]= 0;
-         params.shifts[1]= 7;
-         params.shifts[2]= 12;
-         params.shifts[3]= -7;
-         params.shifts[4]= -12;
+         params.bdSteerCount= 5;
+         params.bdSteerAngles[0]= 0;
+         params.bdSteerAngles[1]= 7;
+         params.bdSteerAngles[2]= 12;
+         params.bdSteerAngles[3]= -7;
+         params.bdSteerAngles[4]= -12;
          
          params.modeCount= 3;
          params.weights[0]= 255;

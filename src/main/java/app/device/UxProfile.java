@@ -84,7 +84,7 @@ public class UxProfile extends BaseSwitchProfile {
             p.tileOffsets[3] = 3200;
             p.ratio = 2.5f;
             p.pixelDepth = 16;
-            // pointCount and stepTotal are 1, so only the first entry of offsets and shifts is
+            // pointCount and bdSteerCount are 1, so only the first entry of offsets and bdSteerAngles is
             // written; later entries keep whatever they held before.
             p.pointCount = 1;
             p.offsets[0] = 0;
@@ -103,8 +103,8 @@ public class UxProfile extends BaseSwitchProfile {
             
             p.stepCount = 8;
             p.scale = 2.5f;
-            p.stepTotal = 1;
-            p.shifts[0] = 0;
+            p.bdSteerCount = 1;
+            p.bdSteerAngles[0] = 0;
             p.modeCount = 3;
             p.weights[0] = 255;
             p.weights[1] = 128;
@@ -203,8 +203,8 @@ public class UxProfile extends BaseSwitchProfile {
             
             p.stepCount = 8;
             p.scale = 2.5f;
-            p.stepTotal = 1;
-            p.shifts[0] = 0;
+            p.bdSteerCount = 1;
+            p.bdSteerAngles[0] = 0;
             p.modeCount = 3;
             p.weights[0] = 255;
             p.weights[1] = 128;
@@ -352,8 +352,8 @@ public class UxProfile extends BaseSwitchProfile {
         
         p.stepCount = 8;
         p.scale = 2.5f;
-        p.stepTotal = 1;
-        p.shifts[0] = 0;
+        p.bdSteerCount = 1;
+        p.bdSteerAngles[0] = 0;
         p.modeCount = 3;
         p.weights[0] = 255;
         p.weights[1] = 128;

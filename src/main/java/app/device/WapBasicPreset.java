@@ -116,8 +116,8 @@ public class WapBasicPreset extends ScanSettings {
         this.imageParams.heights[3] = 2500;
         this.imageParams.stepCount = 8;
         this.imageParams.scale = 2.5f;
-        this.imageParams.stepTotal = 1;
-        this.imageParams.shifts[0] = 0;
+        this.imageParams.bdSteerCount = 1;
+        this.imageParams.bdSteerAngles[0] = 0;
         this.imageParams.modeCount = 3;
         this.imageParams.weights[0] = 255;
         this.imageParams.weights[1] = 128;

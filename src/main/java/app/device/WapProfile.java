@@ -80,9 +80,9 @@ public class WapProfile extends ScanSettings {
     params.bcFocusDepths[0] = 40; params.bcFocusDepths[1] = 60; params.bcFocusDepths[2] = 80; params.bcFocusDepths[3] = 100;
     params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
     params.modeCount = 3;
-    params.stepTotal = 1;
+    params.bdSteerCount = 1;
     params.stepCount = 8;
-    params.shifts[0] = 0;
+    params.bdSteerAngles[0] = 0;
     params.bcFocusCount = 4;
     params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
     params.bdFocusCount = 4;

@@ -119,7 +119,7 @@ public class WhpPreset extends ScanSettings
         params.offsets[0] = 0;
         params.offsets[1] = 7;
         params.offsets[2] = 12;
-        // The offsets and shifts are symmetric around 0 (0, ±7, ±12), and pointCount and stepTotal
+        // The offsets and bdSteerAngles are symmetric around 0 (0, ±7, ±12), and pointCount and bdSteerCount
         // of 5 match these entries.
         params.offsets[3] = -7;
         params.offsets[4] = -12;
@@ -135,12 +135,12 @@ public class WhpPreset extends ScanSettings
         params.heights[2] = 4000;
         params.stepCount = 8;
         params.scale = 7.142857F;
-        params.stepTotal = 5;
-        params.shifts[0] = 0;
-        params.shifts[1] = 7;
-        params.shifts[2] = 12;
-        params.shifts[3] = -7;
-        params.shifts[4] = -12;
+        params.bdSteerCount = 5;
+        params.bdSteerAngles[0] = 0;
+        params.bdSteerAngles[1] = 7;
+        params.bdSteerAngles[2] = 12;
+        params.bdSteerAngles[3] = -7;
+        params.bdSteerAngles[4] = -12;
         params.modeCount = 3;
         params.weights[0] = 255;
         params.weights[1] = 128;

@@ -112,13 +112,13 @@ public class WlpProfile extends ScanSettings {
         q.heights[3] = 4000;
         q.stepCount = 8;
         q.scale = 200.f / 30.f;
-        // stepTotal is 5 and matches the five shifts below, which repeat the offsets list.
-        q.stepTotal = 5;
-        q.shifts[0] = 0;
-        q.shifts[1] = 7;
-        q.shifts[2] = 12;
-        q.shifts[3] = -7;
-        q.shifts[4] = -12;
+        // bdSteerCount is 5 and matches the five bdSteerAngles below, which repeat the offsets list.
+        q.bdSteerCount = 5;
+        q.bdSteerAngles[0] = 0;
+        q.bdSteerAngles[1] = 7;
+        q.bdSteerAngles[2] = 12;
+        q.bdSteerAngles[3] = -7;
+        q.bdSteerAngles[4] = -12;
         q.modeCount = 3;
         q.weights[0] = 255;
         q.weights[1] = 128;
