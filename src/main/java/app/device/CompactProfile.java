@@ -6,7 +6,7 @@ public class CompactProfile extends CalibrationTable
 	  {
 	    // Unlike the prefixed profiles, this constructor applies its values for any name.
 	    super(name);
-	    trimLabel("WCP");
+	    setCode("WCP");
 	    this.params.scale = 10.000000F;
 	    this.params.offset = 2.5399776F;
 	    this.params.enabled = false;

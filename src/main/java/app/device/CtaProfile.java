@@ -52,7 +52,7 @@ public class CtaProfile extends BaseSwitchProfile {
     /* Check for special device type. */
     boolean flag = name.startsWith("SX-1CTA ") || name.startsWith("SX-2CTA ");
     if (!flag) return;
-    trimLabel("WAP");
+    setCode("WAP");
     SonarParams.Parameters values = this.params;
     Params params = this.scanParams;
     CalibrationTable.Calibration thresholds = this.calibration;

@@ -28,7 +28,7 @@ public class CtaProfile2 extends BaseSwitchProfile {
 		if(!label.startsWith("SX-8CTA ") && !label.startsWith("KX-1CTA ") && !label.startsWith("UX-1CA ")) return;
 
 		// The label is set to "WAP", the same as the WAP profile.
-		this.setLabel("WAP");
+		this.setCode("WAP");
 		
 		this.params.scale = 45f;
 		// This float offset matches the 0.8709192967451703 passed to configureAdvanced in

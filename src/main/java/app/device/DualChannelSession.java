@@ -10,7 +10,7 @@ public class DualChannelSession extends ChannelScanner
 	    if (!name.startsWith("UX-2C ")) {
 	      return;
 	    }
-	    trimLabel("WXC");
+	    setCode("WXC");
 	    // sub-profile names get "A" / "B" inserted before the first space
 	    int i = this.description.indexOf(" ");
 	    String nameA = name.substring(0, i) + "A" + name.substring(i);

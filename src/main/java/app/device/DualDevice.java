@@ -18,7 +18,7 @@ public class DualDevice extends ChannelScanner
       return;
     }
     
-    trimLabel("WXP");
+    setCode("WXP");
     int index = description.indexOf(" ");
     // Inserts A or B before the first space, for example "SX-1C 2" gives "SX-1CA 2".
     String nameA = version.substring(0, index) + "A" + version.substring(index);

@@ -6,7 +6,7 @@ package app.device;
 public class EqcDevice extends ScanSettings {
    public EqcDevice(String model) {
       super(model);
-      this.trimLabel("EQC");
+      this.setCode("EQC");
       this.params.scale = 60.0F;
       this.params.offset = 1.0471976F;
       this.params.enabled = false;

@@ -45,7 +45,7 @@ public class EqcPreset extends ScanSettings {
 
     public EqcPreset(String str) {
         super(str);
-        trimLabel("EQC");
+        setCode("EQC");
         this.params.scale = 100000.0f;
         // Offset and threshold both come from 64, giving an offset of about 6.4e-4 rad.
         this.params.offset = toAngle(64.0f);

@@ -36,7 +36,7 @@ public class EqcProfile extends ScanSettings {
     final int MIN_MODE = 1;
     final int MAX_MODE = 2;
 
-    trimLabel("EQC");
+    setCode("EQC");
 
     /* Required scanner parameters. */
     values.enabled = true;

@@ -15,7 +15,7 @@ public class ExtendedProfileB extends ScanSettings
 	    if (!name.startsWith("SX-5CB ")) {
 	      return;
 	    }
-	    setLabel("WLP");
+	    setCode("WLP");
 	    this.modeParams.scale = 100000.0F;
 	    // The threshold matches the value given to toAngle, so these two must be kept equal.
 	    this.modeParams.offset = ModeSettings.toAngle(38.400002F);

@@ -36,7 +36,7 @@ public class KcbDevice extends ScanSettings {
 
    public KcbDevice(String nameArg) {
       super(nameArg);
-      this.trimLabel("KCB");
+      this.setCode("KCB");
       this.params.scale = 60.0F;
       // 60 degrees in radians
       this.params.offset = 1.0471976F;

@@ -9,7 +9,7 @@ public class KcbProbe extends ScanSettings {
 		super(s);
 		ScanSettings.Params params = this.scanParams;
 		SonarParams.Parameters parameters = this.params;
-		trimLabel("KCB");
+		setCode("KCB");
 		
 		parameters.enabled = false;
 		parameters.size = 160;

@@ -9,7 +9,7 @@ public class KhaPreset extends CalibrationTable
     public KhaPreset(String devicePath)
     {
         super(devicePath);
-        trimLabel("KHA");
+        setCode("KHA");
         Parameters sonar = this.params;
         sonar.scale = 100000.0F;
         // The offset and threshold come from the same 21.12 value; change both together.

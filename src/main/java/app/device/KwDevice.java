@@ -8,7 +8,7 @@ public class KwDevice extends ScanSettings
         if (!s.startsWith("KW-1C ")) {
             return;
         }
-        this.trimLabel("KWA");
+        this.setCode("KWA");
         this.params.scale = 100000.0f;
         this.params.offset = SonarParams.toAngle(76.8f);
         this.params.enabled = true;

@@ -13,7 +13,7 @@ public class Kx1ctbProfile extends ScanSettings
         // defaults.
         if (s.startsWith("KX-1CTB ") || s.startsWith("UX-1CB ")) {
             SonarParams.Parameters p = this.params;
-            this.trimLabel("KCB");
+            this.setCode("KCB");
 
             p.scale = 45;
             p.offset = 0.8709193f;

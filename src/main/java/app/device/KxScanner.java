@@ -14,7 +14,7 @@ public class KxScanner extends ChannelScanner {
         if (!description.startsWith("KX-1CT ")) {
             return;
         }
-        trimLabel("KXA");
+        setCode("KXA");
         int k = this.description.indexOf(" ");
         String primaryName = description.substring(0, k)+"A"+description.substring(k);
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);

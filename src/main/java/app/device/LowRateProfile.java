@@ -23,7 +23,7 @@ public class LowRateProfile extends ScanSettings
 	    if (!name.startsWith("SX-1CA ")) {
 	      return;
 	    }
-	    trimLabel("WAP");
+	    setCode("WAP");
 	    this.params.scale = 60.000000F;
 	    this.params.offset = ((float)Math.toRadians(60.000000D));
 	    this.params.enabled = false;

@@ -12,7 +12,7 @@ public class PlConfig extends ScanSettings {
 	                return;
 	        }
 
-	        trimLabel("PLC");
+	        setCode("PLC");
 	        params.scale = 100000.0F;
 	        params.offset = SonarParams.toAngle(38.4F);
 	        params.enabled = true;

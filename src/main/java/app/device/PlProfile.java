@@ -95,7 +95,7 @@ public class PlProfile extends UsbScanSettings {
             return;
         }
 
-        this.trimLabel("PLC");
+        this.setCode("PLC");
         this.params.scale = 100000.0f;
         // The offset and the threshold both use 38.4, so keep the two in step.
         this.params.offset = SonarParams.toAngle(38.4f);

@@ -45,7 +45,7 @@ public class RampProfile extends ScanSettings
 	    super(name);
 	    // There is no name check here, so DualChannelSession's derived "A" name configures this
 	    // profile directly.
-	    trimLabel("WRP");
+	    setCode("WRP");
 	    this.params.scale = 100000.0F;
 	    // The threshold must stay equal to the value passed to toAngle.
 	    this.params.offset = SonarParams.toAngle(64.128F);

@@ -52,7 +52,7 @@ public class Sa1cDevice extends ScanSettings
       return;
     }
     
-    trimLabel("WAP");
+    setCode("WAP");
     
     parameters.scale = -360.0F;
     parameters.offset = 0.20018926F;

@@ -11,7 +11,7 @@ public class SessionProfileA extends ScanSettings
 	    if (!name.startsWith("SX-5CA ")) {
 	      return;
 	    }
-	    setLabel("WCP");
+	    setCode("WCP");
 	    this.modeParams.scale = 20.000000F;
 	    this.modeParams.offset = ((float)Math.toRadians(100.000000D));
 	    this.modeParams.enabled = false;

@@ -10,7 +10,7 @@ public class SevenLProfile extends ChannelScanner {
     // Only names starting with "SX-7L " get channel profiles; other names keep the superclass
     // defaults.
     if (!flag) return;
-    trimLabel("WXP");
+    setCode("WXP");
 
     final int attempt = 0;
 

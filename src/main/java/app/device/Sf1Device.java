@@ -6,7 +6,7 @@ package app.device;
 public class Sf1Device extends BasicScanner {
     public Sf1Device(String str) {
         super(str);
-        trimLabel("WFP");
+        setCode("WFP");
         this.params.scale = 100000.0f;
         // Offset is derived from the threshold on the next lines, so the two must change together.
         this.params.offset = toAngle(38.4f);

@@ -6,7 +6,7 @@ package app.device;
 public class Sf1bDevice extends BasicDevice {
     public Sf1bDevice(String str) {
         super(str);
-        trimLabel("WFP");
+        setCode("WFP");
         this.params.scale = 100000.0f;
         // Offset is derived from the threshold, so both values must change together.
         this.params.offset = SonarParams.toAngle(38.4f);

@@ -48,7 +48,7 @@ public class Sl5hSettings extends ScanSettings {
 		// keeps whatever the superclass set up.
 		if (!model.startsWith("SL-5H "))
 			return;
-		trimLabel("WLP");
+		setCode("WLP");
 		params.scale = 100000.0F;
 		params.offset = SonarParams.toAngle(38.4F);
 		params.enabled = true;

@@ -12,9 +12,9 @@ public class SlWorkoutProfile extends ScanSettings
             ModeSettings.Parameters p = this.params;
 
             if (s.startsWith("SL-5V ")) {
-                this.trimLabel("WLP");
+                this.setCode("WLP");
             } else if (s.startsWith("DM-1L")) {
-                this.trimLabel("DMA");
+                this.setCode("DMA");
             }
 
             p.scale = 100000;

@@ -91,7 +91,7 @@ public class SonarParams implements Serializable {
      * characters after the first space (the serial), as the Wi-Fi password is built. Gain and zoom
      * are read again under the new code.
      */
-    public void trimLabel(String str) {
+    public void setCode(String str) {
         this.code = str;
         int indexOf = this.description.indexOf(" ");
         String str2 = this.description;

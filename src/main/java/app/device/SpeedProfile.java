@@ -14,7 +14,7 @@ public class SpeedProfile extends CalibrationTable
 	public SpeedProfile(String name)
 	  {
 	    super(name);
-	    trimLabel("WSP");
+	    setCode("WSP");
 	    this.params.scale = 60.000000F;
 	    // The offset is stored in radians: 60 degrees is about 1.047.
 	    this.params.offset = ((float)Math.toRadians(60.000000D));

@@ -9,7 +9,7 @@ public class Ss1bDevice extends BasicDevice {
 		super(name);
 
 
-        trimLabel("WSP");
+        setCode("WSP");
         params.scale = 41F;
         params.offset = 1.3613569F;
         params.enabled = false;

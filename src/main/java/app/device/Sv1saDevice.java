@@ -21,7 +21,7 @@ public class Sv1saDevice extends BasicDevice
     public Sv1saDevice(String s)
     {
         super(s);
-        this.trimLabel("WMP");
+        this.setCode("WMP");
         SonarParams.Parameters p = this.params;
         p.scale = 16;
         p.offset = 1.3962634f;

@@ -29,7 +29,7 @@ public class Sw1cDevice extends ScanSettings {
         if (!str.startsWith("SW-1C ")) {
             return;
         }
-        trimLabel("WWP");
+        setCode("WWP");
         ms.scale = 100000.0f;
         ms.offset = SonarParams.toAngle(76.8f);
         ms.enabled = true;

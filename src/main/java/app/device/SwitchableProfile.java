@@ -13,7 +13,7 @@ public class SwitchableProfile extends BaseSwitchProfile {
         // untouched and skip reset() and loadSettings().
         String prefix = "SS-5HS ";
         if (!channelName.startsWith(prefix)) return;
-        trimLabel("WAP");
+        setCode("WAP");
 
         SonarParams.ParamValues p = params;
         p.scale = 60.f;

@@ -65,7 +65,7 @@ public class Sx1csaPreset extends ScanSettings {
         if (!str.startsWith("SX-1CSA ")) {
             return;
         }
-        trimLabel("WAP");
+        setCode("WAP");
         this.params.scale = 60.0f;
         this.params.offset = 1.0471976f;
         this.params.enabled = false;

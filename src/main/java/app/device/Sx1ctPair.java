@@ -26,7 +26,7 @@ public class Sx1ctPair extends ChannelScanner {
         if (!str.startsWith("SX-1CT ")) {
             return;
         }
-        trimLabel("WXP");
+        setCode("WXP");
         int indexOf = this.description.indexOf(" ");
         String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
         // The B code drops the last character before the space, e.g. "SX-1CT x" becomes "SX-1CB

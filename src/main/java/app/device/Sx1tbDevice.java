@@ -9,7 +9,7 @@ public class Sx1tbDevice extends ScanSettings {
         if (!deviceName.startsWith("SX-1TB ")) {
             return;
         }
-        this.trimLabel("WLP");
+        this.setCode("WLP");
         this.params.scale = 100000.0F;
         this.params.offset = SonarParams.toAngle(38.4F);
         this.params.enabled = true;

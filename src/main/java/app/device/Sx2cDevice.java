@@ -10,7 +10,7 @@ public class Sx2cDevice extends ChannelScanner {
         if (!description.startsWith("SX-2C ")) {
             return;
         }
-        trimLabel("WXP");
+        setCode("WXP");
         int k = this.description.indexOf(" ");
         String primaryName = description.substring(0, k)+"A"+description.substring(k);
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);

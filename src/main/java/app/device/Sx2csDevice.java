@@ -8,7 +8,7 @@ public class Sx2csDevice extends ChannelScanner {
          return;
       }
 
-      this.trimLabel("WXP");
+      this.setCode("WXP");
       // The split point comes from description but is applied to nameArg, so both strings are
       // expected to share the first word.
       int len = this.description.indexOf(" ");

@@ -60,7 +60,7 @@ public class Sx2ctDevice extends ChannelScanner
         	String ctaName;
         	String sxName;
 
-            trimLabel("WXP");
+            setCode("WXP");
             // Names with a space only. The A name inserts "A" before the space. The B name
             // replaces the last character before the space with "B". For example, "SX-2CT 1" gives
             // "SX-2CTA 1" and "SX-2CB 1".

@@ -49,7 +49,7 @@ public class Sx4caSettings extends ScanSettings {
         // An early return also skips reset() and loadColorSettings().
         if (!model.startsWith("SX-4CA "))
             return;
-        trimLabel("WAP");
+        setCode("WAP");
         params.scale = 60.0F;
         params.offset = 1.0471976F;
         params.enabled = false;

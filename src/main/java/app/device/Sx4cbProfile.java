@@ -11,7 +11,7 @@ public class Sx4cbProfile extends ScanSettings
         super(s);
         if (s.startsWith("SX-4CB ") || s.startsWith("SX-4CSB ") || s.startsWith("SX-7LB ")) {
             SonarParams.Parameters p = this.params;
-            this.trimLabel("WHP");
+            this.setCode("WHP");
 
             p.scale = 100000;
             p.offset = SonarParams.toAngle(25.6f);

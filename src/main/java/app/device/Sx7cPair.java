@@ -11,7 +11,7 @@ public class Sx7cPair extends ChannelScanner {
         if (!str.startsWith("SX-7C ")) {
             return;
         }
-        trimLabel("WXP");
+        setCode("WXP");
         // The channel codes are built by inserting A or B before the first space, e.g. "SX-7C x"
         // becomes "SX-7CA x" and "SX-7CB x".
         int indexOf = this.description.indexOf(" ");

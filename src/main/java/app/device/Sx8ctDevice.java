@@ -4,7 +4,7 @@ public class Sx8ctDevice extends ChannelScanner {
    public Sx8ctDevice(String model) {
       super(model);
       if (model.startsWith("SX-8CT ")) {
-         this.trimLabel("WXP");
+         this.setCode("WXP");
          int spaceIndex = this.description.indexOf(" ");
          String primaryModel = model.substring(0, spaceIndex) + "A" + model.substring(spaceIndex);
          // The three characters right before the space are swapped for "1CB" to get the secondary

@@ -9,7 +9,7 @@ public class SxConfig extends ChannelScanner {
                 return;
         }
 
-        setLabel("WXP");
+        setCode("WXP");
         
         int pos = this.name.indexOf(" ");
         // Inserts A or B before the first space; "SX-5C x" becomes "SX-5CA x". A name with no

@@ -36,7 +36,7 @@ public class SxConfigScreen extends ScanSettings {
         if (!str.startsWith("SX-4CSA ")) {
             return;
         }
-        setLabel("WAP");
+        setCode("WAP");
         ms.scale = 60.0f;
         ms.offset = 60.0f * 0.017453292f;
         ms.enabled = false;

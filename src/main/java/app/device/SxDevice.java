@@ -8,7 +8,7 @@ public class SxDevice extends ScanSettings
         if (!s.startsWith("SX-3CB ")) {
             return;
         }
-        this.trimLabel("WAP");
+        this.setCode("WAP");
         this.params.scale = 20.0f;
         this.params.offset = 1.7453293f;
         this.params.enabled = false;

@@ -4,7 +4,7 @@ public class SxDualDevice extends ChannelScanner {
    public SxDualDevice(String model) {
       super(model);
       if (model.startsWith("SX-1T ")) {
-         this.trimLabel("WXP");
+         this.setCode("WXP");
          // The "A" and "B" sub-models are built by inserting a letter just before the first space.
          // The model has to contain a space, or substring will fail.
          int spaceIndex = this.description.indexOf(" ");

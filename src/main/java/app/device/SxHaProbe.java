@@ -53,7 +53,7 @@ public class SxHaProbe extends ScanSettings {
       if (!name.startsWith("SX-5HA "))
          return;
       
-      this.trimLabel("WCP");
+      this.setCode("WCP");
       modeParams.scale= 20f;
       modeParams.offset= 1.7453293f;
       modeParams.enabled= false;

@@ -15,7 +15,7 @@ public class SxProfile extends ChannelScanner {
         if (!description.startsWith("SX-4C ")) {
             return;
         }
-        trimLabel("WXP");
+        setCode("WXP");
         int k = this.description.indexOf(" ");
         // An "A" or a "B" is inserted before the first space of the description. For example,
         // "SX-4C x" becomes "SX-4CA x".

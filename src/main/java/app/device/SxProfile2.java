@@ -11,12 +11,12 @@ public class SxProfile2 extends ScanSettings {
 
         // Only the SX-7CA and SX-7LA models are configured here
         if (!description.startsWith("SX-7CA ") && !description.startsWith("SX-7LA ")) {
-            // Returning here skips trimLabel, resetToDefaults and loadColorSettings, so a
+            // Returning here skips setCode, resetToDefaults and loadColorSettings, so a
             // non-matching description keeps superclass defaults untouched.
             return;
         }
 
-        trimLabel("WLP");
+        setCode("WLP");
 
         // Mode parameters
         SonarParams.Parameters params = this.params;

@@ -30,7 +30,7 @@ public class SxProfile3 extends ScanSettings {
         String prefix = "SX-2CB ";
         if (!channelName.startsWith(prefix)) return;
 
-        trimLabel("WLP");
+        setCode("WLP");
 
         SonarParams.Parameters p = params;
         p.scale = 10.f;

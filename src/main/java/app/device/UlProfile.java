@@ -45,7 +45,7 @@ public class UlProfile extends ScanSettings {
         // The early return skips reset() and loadColorSettings(), so an unmatched name keeps the
         // base-class defaults.
         if (!channelName.startsWith("UL-1H ")) return;
-        trimLabel("WLP");
+        setCode("WLP");
 
         SonarParams.Parameters p = params;
         p.scale = 100000.f;

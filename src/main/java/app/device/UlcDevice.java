@@ -6,7 +6,7 @@ package app.device;
 public class UlcDevice extends UsbScanSettings {
     public UlcDevice(String label) {
         super(label);
-        this.trimLabel("ULC");
+        this.setCode("ULC");
         this.params.scale = 100000.0F;
         this.params.offset = SonarParams.toAngle(38.4F);
         this.params.enabled = true;

@@ -51,7 +51,7 @@ public class UlcDevice2 extends UsbScanSettings {
     */
    public UlcDevice2(String nameArg) {
       super(nameArg);
-      this.trimLabel("ULC");
+      this.setCode("ULC");
       this.params.scale = 100000.0F;
       this.params.offset = ModeSettings.toAngle(25.6F);
       this.params.enabled = true;

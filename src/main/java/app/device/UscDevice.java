@@ -4,7 +4,7 @@ public class UscDevice extends UsbScanSettings
 {
     public UscDevice(final String s) {
         super(s);
-        this.trimLabel("USC");
+        this.setCode("USC");
         this.params.scale = 10.0f;
         this.params.offset = 2.6354473f;
         this.params.enabled = false;

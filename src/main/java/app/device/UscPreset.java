@@ -62,7 +62,7 @@ public class UscPreset extends ScanSettings
         ScanSettings.Params params = this.scanParams;
         SonarParams.Parameters sonar = this.params;
         CalibrationTable.Calibration filterParams = this.calibration;
-        trimLabel("USC");
+        setCode("USC");
         sonar.scale = 60.0F;
         // π/3 radians, set directly rather than through SonarParams.toAngle as the other presets
         // do.

@@ -10,7 +10,7 @@ public class UscProfile extends ScanSettings {
      */
     public UscProfile(String description) {
         super(description);
-        trimLabel("USC"); 
+        setCode("USC"); 
         
         // base params
         SonarParams.Parameters p = this.params;

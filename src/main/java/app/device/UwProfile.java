@@ -86,7 +86,7 @@ public class UwProfile extends UsbScanSettings {
             return;
         }
 
-        this.trimLabel("UWP");
+        this.setCode("UWP");
         this.params.scale = 100000.0f;
         this.params.offset = SonarParams.toAngle(76.8f);
         this.params.enabled = true;

@@ -26,7 +26,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
             }
-            trimLabel("UXC");
+            setCode("UXC");
             Parameters ms = this.params;
             CalibrationTable.Calibration thresholds = this.calibration;
             Params params = this.scanParams;
@@ -184,7 +184,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
             }
-            trimLabel("UXC");
+            setCode("UXC");
             Parameters ms = this.params;
             CalibrationTable.Calibration thresholds = this.calibration;
             Params params = this.scanParams;
@@ -345,7 +345,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             if (!str.startsWith("UX-1C  ") && !str.startsWith("UX-1C ")) {
                 return;
             }
-            trimLabel("UXC");
+            setCode("UXC");
             Parameters ms = this.params;
             CalibrationTable.Calibration thresholds = this.calibration;
             Params params = this.scanParams;
@@ -528,7 +528,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         if (!str.startsWith("UX-1C ")) {
             return;
         }
-        trimLabel("UXC");
+        setCode("UXC");
         this.paOffProbe = new PaOffProbe(str);
         this.paOnProbe = new PaOnProbe(str);
         this.linearProbe = new LinearProbe(str);

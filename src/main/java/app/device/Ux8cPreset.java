@@ -22,7 +22,7 @@ public class Ux8cPreset extends ChannelScanner {
         if (!str.startsWith("UX-8C ")) {
             return;
         }
-        trimLabel("UXP");
+        setCode("UXP");
         int indexOf = this.description.indexOf(" ");
         String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
         String str3 = str.substring(0, indexOf) + "B" + str.substring(indexOf);

@@ -8,7 +8,7 @@ public class Ux8cbDevice extends ScanSettings {
    public Ux8cbDevice(String model) {
       super(model);
       if (model.startsWith("UX-8CB ")) {
-         this.trimLabel("WLP");
+         this.setCode("WLP");
          this.params.scale = 100000.0F;
          this.params.offset = ModeSettings.toAngle(25.6F);
          this.params.enabled = true;

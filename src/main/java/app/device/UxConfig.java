@@ -8,7 +8,7 @@ public class UxConfig extends ChannelScanner {
         	return;
         }
         
-        setLabel("UXC");
+        setCode("UXC");
 
         // The same A and B insertion before the first space as in SxConfig.
         int pos = this.name.indexOf(" ");

@@ -251,7 +251,7 @@ public class UxProfile extends BaseSwitchProfile {
         }
 
         // Configure standard settings for UX-8CA
-        trimLabel("WAP");
+        setCode("WAP");
 
         // Mode parameters
         ModeSettings.Parameters params = this.params;

@@ -51,7 +51,7 @@ public class WapBasicPreset extends ScanSettings {
 
     public WapBasicPreset(String str) {
         super(str);
-        trimLabel("WAP");
+        setCode("WAP");
         this.params.scale = 60.0f;
         this.params.offset = 1.0471976f;
         this.params.enabled = false;

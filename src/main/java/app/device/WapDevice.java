@@ -3,7 +3,7 @@ package app.device;
 public class WapDevice extends CalibrationTable {
    public WapDevice(String model) {
       super(model);
-      this.trimLabel("WAP");
+      this.setCode("WAP");
       this.params.scale = 60.0F;
       this.params.offset = 1.0471976F;
       this.params.enabled = false;

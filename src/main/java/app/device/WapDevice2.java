@@ -7,7 +7,7 @@ public class WapDevice2 extends Thresholds {
 
     public WapDevice2(String name) {
         super(name);
-        this.addModel("WAP");
+        this.setCode("WAP");
         this.params.scale = 60.0F;
         this.params.offset = 1.0471976F;
         this.params.enabled = false;

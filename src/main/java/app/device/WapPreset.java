@@ -14,7 +14,7 @@ public class WapPreset extends UsbScanSettings {
 
     public WapPreset(String str) {
         super(str);
-        trimLabel("WAP");
+        setCode("WAP");
         this.params.scale = 60.0f;
         this.params.offset = 1.0471976f;
         this.params.enabled = false;

@@ -10,7 +10,7 @@ public class WapProbe extends ScanSettings {
 		if (!modelName.startsWith("SX-2CSA ")) {
 			return;
 		}
-		trimLabel("WAP");
+		setCode("WAP");
 		
 		parameters.enabled = false;
 		parameters.size = 160;

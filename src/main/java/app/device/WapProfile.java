@@ -47,7 +47,7 @@ public class WapProfile extends ScanSettings {
     ScanSettings.Params params = this.scanParams;
     SonarParams.Parameters values = this.params;
     CalibrationTable.Calibration thresholds = this.calibration;
-    trimLabel("WAP");
+    setCode("WAP");
 
     /* Required scanner parameters. */
     values.enabled = false;

@@ -78,7 +78,7 @@ public class WapProfile2 extends ScanSettings {
 	public WapProfile2(String label) {
         super(label);
 
-        this.trimLabel("WAP");
+        this.setCode("WAP");
         
         this.params.scale = 60f;
         // PI is cast to float before the division, so the offset is computed in float precision

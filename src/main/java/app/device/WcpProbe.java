@@ -10,7 +10,7 @@ public class WcpProbe extends CalibrationTable {
       super(name);
       SonarParams.Parameters modeParams = this.params;
       
-      this.trimLabel("WCP");
+      this.setCode("WCP");
       modeParams.scale= 20f;
       modeParams.offset= 1.7435839f; 
       modeParams.enabled= false;

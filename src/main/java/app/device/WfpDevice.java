@@ -3,7 +3,7 @@ package app.device;
 public class WfpDevice extends BasicDevice {
    public WfpDevice(String model) {
       super(model);
-      this.trimLabel("WFP");
+      this.setCode("WFP");
       this.params.scale = 100000.0F;
       this.params.offset = SonarParams.toAngle(38.4F);
       this.params.enabled = true;

@@ -4,7 +4,7 @@ public class WfpProfile extends BasicDevice {
   /* Creates a new object of the WfpProfile class. */
   public WfpProfile(String name) {
     super(name);
-    trimLabel("WFP");
+    setCode("WFP");
     Parameters values = this.params;
 
     /* Required scanner parameters. */

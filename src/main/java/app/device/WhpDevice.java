@@ -4,7 +4,7 @@ public class WhpDevice extends CalibrationTable {
 
     public WhpDevice(final String s) {
         super(s);
-        this.trimLabel("WHP");
+        this.setCode("WHP");
         // This model sets a distance equal to the angle input of 25.6.
         this.params.scale = 100000.0f;
         this.params.offset = SonarParams.toAngle(25.6f);

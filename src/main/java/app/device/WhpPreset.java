@@ -57,7 +57,7 @@ public class WhpPreset extends ScanSettings
         ScanSettings.Params params = this.scanParams;
         SonarParams.Parameters sonar = this.params;
         CalibrationTable.Calibration filterParams = this.calibration;
-        trimLabel("WHP");
+        setCode("WHP");
         sonar.scale = 100000.0F;
         sonar.offset = SonarParams.toAngle(25.6F);
         sonar.enabled = true;

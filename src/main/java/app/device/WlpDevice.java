@@ -8,7 +8,7 @@ public class WlpDevice extends CalibrationTable {
 
     public WlpDevice(String id) {
         super(id);
-        this.trimLabel("WLP");
+        this.setCode("WLP");
         this.params.scale = 100000.0F;
         // The offset is taken from the same 33.6 that is also stored as the threshold.
         this.params.offset = SonarParams.toAngle(33.6F);

@@ -20,7 +20,7 @@ public class WlpDevice2 extends Thresholds {
 
    public WlpDevice2(String nameArg) {
       super(nameArg);
-      this.trimLabel("WLP");
+      this.setCode("WLP");
       this.params.scale = 100000.0F;
       this.params.offset = ModeSettings.toAngle(38.4F);
       this.params.enabled = true;

@@ -8,7 +8,7 @@ public class WlpProbe extends CalibrationTable {
 	public WlpProbe(String s) {
 		super(s);
 		SonarParams.Parameters parameters = this.params;
-		trimLabel("WLP");
+		setCode("WLP");
 		parameters.scale = 1.0e5f;
 		// offset and threshold hold the same 38.4 figure, once as an angle and once raw.
 		parameters.offset = SonarParams.toAngle(38.4f);

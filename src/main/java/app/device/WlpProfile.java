@@ -13,7 +13,7 @@ public class WlpProfile extends ScanSettings {
         // into the params, calibration and scanParams objects that the superclass constructor
         // leaves in place.
         super(description);
-        trimLabel("WLP"); 
+        setCode("WLP"); 
         
         // base params
         SonarParams.Parameters p = params;

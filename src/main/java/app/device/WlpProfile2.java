@@ -8,7 +8,7 @@ public class WlpProfile2 extends BasicScanner {
 	public WlpProfile2(String label) {
         super(label);
 
-        this.trimLabel("WLP");
+        this.setCode("WLP");
 
         this.params.scale = 100000f;
         // The offset comes from the same 38.4 that is stored as the threshold below.

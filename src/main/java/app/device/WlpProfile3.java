@@ -41,7 +41,7 @@ public class WlpProfile3 extends ScanSettings {
     public WlpProfile3(String channelName) {
         super(channelName);
 
-        trimLabel("WLP");
+        setCode("WLP");
 
         SonarParams.Parameters p = params;
         p.scale = 100000.f;

@@ -4,7 +4,7 @@ public class WmpDevice extends BasicDevice {
 
     public WmpDevice(final String s) {
         super(s);
-        this.trimLabel("WMP");
+        this.setCode("WMP");
         // This model disables params and sets its distance to zero.
         this.params.scale = 16.0f;
         this.params.offset = 1.3962634f;

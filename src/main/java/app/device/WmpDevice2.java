@@ -7,7 +7,7 @@ public class WmpDevice2 extends BasicDevice {
 
     public WmpDevice2(String id) {
         super(id);
-        this.trimLabel("WMP");
+        this.setCode("WMP");
         Parameters pv = this.params;
         pv.scale = 16.0F;
         pv.offset = 1.3962634F;

@@ -10,7 +10,7 @@ public class WmpProfile extends BasicScanner {
      */
     public WmpProfile(String description) {
         super(description);
-        trimLabel("WMP"); 
+        setCode("WMP"); 
 
         // base params
         params.scale = 16.0f;

@@ -21,7 +21,7 @@ public class WmpProfile2 extends BasicDevice {
 	public WmpProfile2(String label) {
         super(label);
 
-        this.trimLabel("WMP");
+        this.setCode("WMP");
         
         this.params.scale = 16f;
         this.params.offset = (float) Math.toRadians(80);

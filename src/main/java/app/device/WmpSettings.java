@@ -6,7 +6,7 @@ package app.device;
 public class WmpSettings extends BasicDevice {
 	public WmpSettings(String model) {
 		super(model);
-		trimLabel("WMP");
+		setCode("WMP");
 		params.scale = 16.0F;
 		params.offset = 1.3962634F;
 		params.enabled = false;

@@ -32,7 +32,7 @@ public class WspDevice extends BasicDevice
   {
     super(version);
     
-    trimLabel("WSP");
+    setCode("WSP");
     Parameters parameters = this.params;
     
     parameters.scale = 41.0F;

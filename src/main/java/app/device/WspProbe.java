@@ -9,7 +9,7 @@ public class WspProbe extends CalibrationTable {
       super(name);
       SonarParams.Parameters modeParams = this.params;
       
-      this.trimLabel("WSP");
+      this.setCode("WSP");
       modeParams.scale= 60f;
       modeParams.offset= 1.0471976f;
       modeParams.enabled= false;

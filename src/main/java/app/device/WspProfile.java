@@ -7,7 +7,7 @@ public class WspProfile extends BasicScanner {
 
     public WspProfile(String name) {
         super(name);
-        this.trimLabel("WSP");
+        this.setCode("WSP");
         this.params.scale = 41.0f;
         this.params.offset = 1.3613569f;
         this.params.enabled = false;

@@ -46,7 +46,7 @@ public class WspProfile2 extends ScanSettings {
 		// parameters and no reset().
 		if(!label.startsWith("SX-1TA ")) return;
 		
-		this.trimLabel("WSP");
+		this.setCode("WSP");
 
 		this.params.scale = 60f;
 		this.params.offset = (float) Math.PI / 3f;

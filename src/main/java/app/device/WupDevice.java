@@ -3,7 +3,7 @@ package app.device;
 public class WupDevice extends BasicDevice {
    public WupDevice(String nameArg) {
       super(nameArg);
-      this.trimLabel("WUP");
+      this.setCode("WUP");
       this.params.scale = 100000.0F;
       this.params.offset = SonarParams.toAngle(180.0F);
       this.params.enabled = true;

@@ -35,7 +35,7 @@ public class WupPreset extends BasicDevice
     public WupPreset(String devicePath)
     {
         super(devicePath);
-        trimLabel("WUP");
+        setCode("WUP");
         Parameters sonar = this.params;
         sonar.scale = 100000.0F;
         sonar.offset = SonarParams.toAngle(180.0F);

@@ -8,7 +8,7 @@ public class WupProbe extends CalibrationTable {
 	public WupProbe(String s) {
 		super(s);
 		SonarParams.Parameters parameters = this.params;
-		trimLabel("WUP");
+		setCode("WUP");
 		parameters.scale = 1.0e5f;
 		parameters.offset = SonarParams.toAngle(180f);
 		parameters.enabled = true;

@@ -5,7 +5,7 @@ public class WxpConfig extends PagedChannel {
 	public WxpConfig(String name) {
 		super(name);
 		
-        trimLabel("WXP");
+        setCode("WXP");
         // Page 0 is applied at construction so the parameters are filled before first use.
         setPage(0);
     }
