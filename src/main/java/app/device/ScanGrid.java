@@ -78,10 +78,9 @@ public class ScanGrid {
                 // lies in 1..32. previousBlend is 32 - s.
                 int s = (int)((xt-(int)xt)*32);
                 s = 32 - s;
-                int z = 0;
                 // This rounds the slant distance to the nearest row, using y/cos(angle)/step +
                 // 0.5.
-                int y2 = z + (int)((y/(float)Math.cos(angle)/step)+0.5f);
+                int y2 = (int)((y/(float)Math.cos(angle)/step)+0.5f);
                 int x0 = (int)(i + xt);
                 int x1 = (int)(i - xt);
                 int source = -1;

@@ -84,12 +84,6 @@ public class ScriptPipeline {
     public ScriptPipeline() {
         super();
         this.currentTask = null;
-        // The results are thrown away; these calls change no field.
-        Math.sin(0.0);
-        Math.cos(0.0);
-        Math.sin(0.0);
-        Math.cos(0.0);
-        Math.tan(0.0);
         this.probeRadius = 0.0;
         this.fanAngle = 0.0;
         this.samplingRate = 0.0;

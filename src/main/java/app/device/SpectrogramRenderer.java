@@ -147,8 +147,7 @@ public class SpectrogramRenderer
       // per sample.
       state.scaleY = (780000.0D / state.samplingRate);
       scaleY = state.scaleY;
-      double indexScaled = limit;
-      scaleX2 = scaleY * indexScaled;
+      scaleX2 = scaleY * limit;
       // A negative scale value widens the range toward its magnitude by the factor 1 - cos(offset
       // / 2); a positive one adds that fraction of itself.
       if(state.probeRadius < 0.0D) {
@@ -195,8 +194,7 @@ public class SpectrogramRenderer
         state.frameAllocation = Allocation.createSized(state.renderScript, Element.U8(state.renderScript), state.lineCount * state.sampleCount);
         ImageScript imageScript = state.script;
         if(state.frameAllocation != null) {
-          Allocation allocation = state.frameAllocation;
-          imageScript.bindAllocation(allocation, 4);
+          imageScript.bindAllocation(state.frameAllocation, 4);
         }
         else
           imageScript.bindAllocation(null, 4);
@@ -205,8 +203,7 @@ public class SpectrogramRenderer
         state.grayTableAllocation.copy1DRangeFrom(0, 256, grayTable);
         imageScript = state.script;
         if(state.grayTableAllocation != null) {
-          Allocation allocation = state.grayTableAllocation;
-          imageScript.bindAllocation(allocation, 5);
+          imageScript.bindAllocation(state.grayTableAllocation, 5);
         }
         else
           imageScript.bindAllocation(null, 5);
@@ -246,7 +243,6 @@ public class SpectrogramRenderer
         for(Iterator<Map.Entry<String, ScriptPipeline>> iterator = states.entrySet().iterator(); iterator.hasNext(); ) {
           Map.Entry<String, ScriptPipeline> entry = iterator.next();
           String key = entry.getKey();
-          ScriptPipeline oldState = entry.getValue();
           if(!key.startsWith(keyPrefix)) {
             iterator.remove();
           }
@@ -261,8 +257,7 @@ public class SpectrogramRenderer
       state.frameAllocation.copy1DRangeFrom(0, state.lineCount * state.sampleCount, data);
       ImageScript imageScript = state.script;
       if(state.frameAllocation != null) {
-        Allocation allocation = state.frameAllocation;
-        imageScript.bindAllocation(allocation, 4);
+        imageScript.bindAllocation(state.frameAllocation, 4);
       }
       else
         imageScript.bindAllocation(null, 4);
