@@ -11,14 +11,14 @@ public class ModeAwareSession extends ImagePipeline
 	public byte[] readBlock(int index)
 	  {
 	    byte[] block = super.readBlock(index);
-	    int i;
+	    int blockLength;
 	    byte[] modePacket;
 	    // A null block counts as length 0, so the result can be just the packet or an empty array,
 	    // never null.
 	    if (block != null) {
-	      i = block.length;
+	      blockLength = block.length;
 	    } else {
-	      i = 0;
+	      blockLength = 0;
 	    }
 	    // a mode packet is appended while frames are pending
 	    if (this.pendingFrames > 0)
@@ -35,15 +35,15 @@ public class ModeAwareSession extends ImagePipeline
 	    }
 	    byte[] result;
 	    if (modePacket != null) {
-	      result = new byte[i + modePacket.length];
+	      result = new byte[blockLength + modePacket.length];
 	    } else {
-	      result = new byte[i];
+	      result = new byte[blockLength];
 	    }
 	    if (block != null) {
 	      System.arraycopy(block, 0, result, 0, block.length);
 	    }
 	    if (modePacket != null) {
-	      System.arraycopy(modePacket, 0, result, i, modePacket.length);
+	      System.arraycopy(modePacket, 0, result, blockLength, modePacket.length);
 	    }
 	    return result;
 	  }
@@ -56,18 +56,17 @@ public class ModeAwareSession extends ImagePipeline
 	      // status packet 0x5A 0xA5: bit 6 of byte 2 carries the mode
 	      if ((data[0] == 90) && (data[1] == -91))
 	      {
-	        int i = currentMode;
-	        int j = (data[2] & 0x40) != 0 ? 1 : 0;
+	        int reportedMode = (data[2] & 0x40) != 0 ? 1 : 0;
 	        // The mode is applied, and message 8007 is sent, only when the mode actually changes.
 	        // When deviceManager is null, only the mode is applied.
-	        if (i != j)
+	        if (currentMode != reportedMode)
 	        {
-	          applyMode(j);
+	          applyMode(reportedMode);
 	          if (deviceManager != null)
 	          {
 	            Message message = new Message();
 	            message.what = 8007;
-	            message.arg1 = j;
+	            message.arg1 = reportedMode;
 	            deviceManager.dispatchMessage(message);
 	          }
 	        }
