@@ -104,7 +104,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void update() {
+    public void toggleLive() {
         // autoMode becomes the opposite of the last reported powered state, and that value is sent
         // as the flag.
         this.autoMode = !this.powered;
@@ -166,12 +166,12 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public boolean hasData() {
+    public boolean isLive() {
         return this.powered;
     }
     
     @Override
-    public void flush() {
+    public void decreaseZoom() {
         // This steps the fan down from the last received mode. setFan clamps -1 up to 0.
         this.setFan(this.mode - 1);
     }
@@ -200,7 +200,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void pause() {
+    public void increaseZoom() {
         // This steps the fan up from the last received mode. setFan clamps 4 down to 3.
         this.setFan(this.mode + 1);
     }

@@ -33,12 +33,12 @@ public class CommandSender extends DeviceController implements SettingsHolder.Li
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isLive() {
         return this.powerOn;
     }
 
     @Override
-    public void update() {
+    public void toggleLive() {
         this.setSending(!this.powerOn);
     }
 

@@ -125,12 +125,12 @@ public class DeviceController extends ProfileBase {
     }
 
     @Override
-    public void update() {
+    public void toggleLive() {
         this.setSending(!this.live);
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isLive() {
         return this.live;
     }
 
@@ -145,12 +145,12 @@ public class DeviceController extends ProfileBase {
     }
 
     @Override
-    public void flush() {
+    public void decreaseZoom() {
         this.setMode(this.getMode() - 1);
     }
 
     @Override
-    public void pause() {
+    public void increaseZoom() {
         this.setMode(this.getMode() + 1);
     }
 }

@@ -99,7 +99,7 @@ public class PacketProbe extends AudioDevice {
 	}
 
 	@Override
-	public void flush() {
+	public void decreaseZoom() {
 		if (sentMode > 0)
 			setMode(sentMode - 1);
 	}
@@ -174,7 +174,7 @@ public class PacketProbe extends AudioDevice {
 	}
 
 	@Override
-	public void update() {
+	public void toggleLive() {
 		setSending(!rtMode);
 	}
 
@@ -222,12 +222,12 @@ public class PacketProbe extends AudioDevice {
 	}
 
 	@Override
-	public boolean hasData() {
+	public boolean isLive() {
 		return rtMode;
 	}
 
 	@Override
-	public void pause() {
+	public void increaseZoom() {
 		if (sentMode < 3)
 			setMode(sentMode + 1);
 	}

@@ -42,12 +42,12 @@ public class ProfileBase implements Serializable {
     return result;
   }
 
-  public void update() { }
+  public void toggleLive() { }
   public void send(byte[] data) { throw null; }
   public boolean isActive() { return false; }
 
   public byte[] readBlock(int index) { return null; }
-  public boolean hasData() { throw null; }
+  public boolean isLive() { throw null; }
 
   /**
    * Sets the value, clamped to the range of the current size.
@@ -69,7 +69,7 @@ public class ProfileBase implements Serializable {
 
   public void stop() { throw null; }
   public void increaseLevel() { throw null; }
-  public void pause() { throw null; }
+  public void increaseZoom() { throw null; }
 
   public void start() { throw null; }
   public void seek(int position) { throw null; }
@@ -77,5 +77,5 @@ public class ProfileBase implements Serializable {
 
   public void setEnabled(boolean available) { throw null; }
   public void decreaseLevel() { throw null; }
-  public void flush() { throw null; }
+  public void decreaseZoom() { throw null; }
 }

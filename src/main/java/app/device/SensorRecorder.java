@@ -85,7 +85,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void update() {
+   public void toggleLive() {
       // Throws if prepare() has not yet set a link.
       this.active = !this.active;
       this.link.streaming = this.active;
@@ -428,7 +428,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void flush() {
+   public void decreaseZoom() {
       this.setMode(this.zoomIndex - 1);
    }
 
@@ -443,7 +443,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void pause() {
+   public void increaseZoom() {
       this.setMode(this.zoomIndex + 1);
    }
 
@@ -459,7 +459,7 @@ public class SensorRecorder extends ImagePipeline {
 
    @Override
    public void setMode(int index) {
-      // An out-of-range index is ignored, so flush() and pause() stop at the ends of the limits
+      // An out-of-range index is ignored, so decreaseZoom() and increaseZoom() stop at the ends of the limits
       // array.
       if(index >= 0 && index <= this.config.params.limits.length - 1) {
          this.zoomIndex = index;
@@ -469,7 +469,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public boolean hasData() {
+   public boolean isLive() {
       return this.active;
    }
 

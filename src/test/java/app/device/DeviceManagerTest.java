@@ -111,7 +111,7 @@ public class DeviceManagerTest {
         assertTrue(await(8000, s -> s.what == 8002 && s.arg1 == 1) != null);
 
         Thread.sleep(500); // the statuses the profile sends at link-up go first
-        dm.connection.update();
+        dm.connection.toggleLive();
         Seen frame = await(8000, s -> s.what == 8006);
         assertTrue(probe.live);
         StoredRecord record = (StoredRecord) frame.obj;

@@ -115,7 +115,7 @@ public class UsbProbeTest {
         // A second press freezes.
         pressButton();
         assertNotNull(await(2000, m -> m.what == 8003 && m.arg1 == 0));
-        assertFalse(dm.connection.hasData());
+        assertFalse(dm.connection.isLive());
 
         usb.detach();
         assertNotNull(await(8000, m -> m.what == 8001 && m.obj == null));

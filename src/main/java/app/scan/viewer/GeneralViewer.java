@@ -567,10 +567,10 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
             float absX = Math.abs(x);
             float absY = Math.abs(y);
             ProfileBase conn = DeviceManager.getInstance(GeneralViewer.this.activity).connection;
-            // A horizontal fling only pages (8193 left, 8194 right) while the connection has no
-            // data. A vertical fling while data is present pauses on up and flushes on down.
+            // A horizontal fling only pages (8193 left, 8194 right) while the probe is not
+            // live. A vertical fling while it is live steps the zoom up on up and down on down.
             if (absX > absY) {
-                if (conn != null && !conn.hasData() && GeneralViewer.this.handler != null) {
+                if (conn != null && !conn.isLive() && GeneralViewer.this.handler != null) {
                     if (x > 0.0f) {
                         message = new Message();
                         message.what = 8193;
@@ -580,11 +580,11 @@ public class GeneralViewer extends BaseViewer implements View.OnClickListener {
                     }
                     GeneralViewer.this.handler.sendMessage(message);
                 }
-            } else if (conn != null && conn.hasData()) {
+            } else if (conn != null && conn.isLive()) {
                 if (y > 0.0f) {
-                    conn.pause();
+                    conn.increaseZoom();
                 } else {
-                    conn.flush();
+                    conn.decreaseZoom();
                 }
             }
             return super.onFling(e1, e2, velocityX, velocityY);

@@ -293,7 +293,7 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
         ProfileBase connection = dm != null ? dm.connection : null;
         if (id == R.id.button_freeze) {
             if (connection != null) {
-                connection.update();
+                connection.toggleLive();
             }
         } else if (id == R.id.button_gain_add) {
             if (connection != null) {
