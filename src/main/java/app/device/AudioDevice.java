@@ -70,7 +70,7 @@ public class AudioDevice extends DeviceController {
     }
 
     @Override
-    public byte[] readBlock(int num) {
+    public byte[] nextCommandBytes(int num) {
         byte[] cmd = this.buildCommandBytes(num);
         byte[] status = this.buildStatusBytes(num);
         byte[] result = ProfileBase.concat(cmd, status);
@@ -107,7 +107,7 @@ public class AudioDevice extends DeviceController {
     }
 
     @Override
-    public void write(byte[] data) {
+    public void onImageData(byte[] data) {
         // Nothing is processed while holding, or when the scanner finds fewer than two markers in
         // the data.
         if (this.isHolding()) {
@@ -299,7 +299,7 @@ public class AudioDevice extends DeviceController {
     }
 
     /**
-     * Equalizer state sent by readBlock: eight band gains and two limit bytes.
+     * Equalizer state sent by nextCommandBytes: eight band gains and two limit bytes.
      */
     public static class Equalizer {
 

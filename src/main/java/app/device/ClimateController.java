@@ -112,7 +112,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void write(final byte[] array) {
+    public void onImageData(final byte[] array) {
         // A record is built only when the scanner reports at least 2 from feeding this data.
         if (this.scanner.feed(array) >= 2) {
             StoredRecord sourceFrame = new StoredRecord();
@@ -142,7 +142,7 @@ public class ClimateController extends ProfileBase
     }
     
     @Override
-    public void send(final byte[] array) {
+    public void onStatus(final byte[] array) {
         // Input shorter than 4 bytes, or without the 0x5A 0xA5 header, is ignored.
         if (array.length >= 4 && array[0] == 90 && array[1] == -91) {
             final boolean powered = this.powered;

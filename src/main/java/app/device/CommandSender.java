@@ -3,7 +3,7 @@ package app.device;
 /**
  * Profile of the probes that stream over one socket (StreamReceiver, port 52001). The receiver
  * parses the probe's status and frames into the fields here and sends, every tick, the pending
- * one-shot commands flagged here followed by readBlock's commands and status.
+ * one-shot commands flagged here followed by nextCommandBytes's commands and status.
  */
 public class CommandSender extends DeviceController implements SettingsHolder.Listener {
     public StreamReceiver session;

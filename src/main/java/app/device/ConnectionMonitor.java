@@ -95,13 +95,13 @@ public class ConnectionMonitor extends LinkManager {
             // Packet originates from the primary data link.
             if (data != null && handler != null) {
 
-                handler.write(data);
+                handler.onImageData(data);
             }
         } else {
             // Packet originates from any other link.
             if (data != null && handler != null) {
 
-                handler.send(data);
+                handler.onStatus(data);
             }
         }
 

@@ -4,7 +4,7 @@ package app.device;
  * Profile of the probes served over the two links of a LinkManager (data 5002, control 5003).
  * The probe reports status as 0x5A 0xA5 b2 b3 (b2 bit 7 live, bits 0-1 zoom; b3 bits 0-6 the gain
  * 30..105) and sends image lines on the data link; every keep-alive tick this side answers with
- * readBlock, its commands followed by a status of the same layout (b2 bit 7 asks for live).
+ * nextCommandBytes, its commands followed by a status of the same layout (b2 bit 7 asks for live).
  */
 public class DeviceController extends ProfileBase {
     public LinkManager link;
@@ -48,7 +48,7 @@ public class DeviceController extends ProfileBase {
     }
 
     @Override
-    public void send(byte[] data) {
+    public void onStatus(byte[] data) {
         if (data.length >= 4 && data[0] == 90 && data[1] == -91) {
             boolean wasLive = this.live;
             this.live = (data[2] & 0x80) != 0;
@@ -61,7 +61,7 @@ public class DeviceController extends ProfileBase {
     }
 
     @Override
-    public void write(byte[] data) {
+    public void onImageData(byte[] data) {
         if (this.isHolding() || this.scanner.feed(data) < 2) {
             return;
         }
@@ -80,7 +80,7 @@ public class DeviceController extends ProfileBase {
     }
 
     @Override
-    public byte[] readBlock(int tick) {
+    public byte[] nextCommandBytes(int tick) {
         return ProfileBase.concat(this.buildCommandBytes(tick), this.buildStatusBytes(tick));
     }
 

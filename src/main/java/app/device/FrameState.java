@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Per-frame snapshot that write() passes to the gain table.
+ * Per-frame snapshot that onImageData() passes to the gain table.
  */
 public class FrameState extends StoredRecord {
 

@@ -719,7 +719,7 @@ public byte[] buildLongCommand(int tick) {
 }
 
 @Override
-public void write(byte[] data) {
+public void onImageData(byte[] data) {
     ++this.frameCount;
     if (this.isHolding()) {
         return;
@@ -1091,8 +1091,8 @@ public void decreaseLevel() {
 }
 
 @Override
-public void send(byte[] response) {
-    super.send(response);
+public void onStatus(byte[] response) {
+    super.onStatus(response);
     // Only a 0x5A 0xA5 reply carries the device-reported level, in the low 7 bits of byte 3.
     if (response.length >= 4 && response[0] == 90 && response[1] == -91) {
         this.reportedLevel = response[3] & 127;

@@ -140,7 +140,7 @@ public class LinkManager {
          if (this.handler != null) {
             // The tick count is passed in so the handler can decide which control block, if any,
             // goes out on this tick.
-            byte[] block = this.handler.readBlock(this.tickCount);
+            byte[] block = this.handler.nextCommandBytes(this.tickCount);
             if (block != null && this.controlLink != null) {
                this.controlLink.sendData(block, 2000);
             }
@@ -274,7 +274,7 @@ public class LinkManager {
                }
 
                if (dataPacket != null) {
-                  LinkManager.this.handler.write(dataPacket);
+                  LinkManager.this.handler.onImageData(dataPacket);
                }
 
                synchronized(this.controlQueue) {
@@ -285,7 +285,7 @@ public class LinkManager {
                }
 
                if (controlPacket != null) {
-                  LinkManager.this.handler.send(controlPacket);
+                  LinkManager.this.handler.onStatus(controlPacket);
                }
             }
 

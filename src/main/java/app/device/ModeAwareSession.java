@@ -8,9 +8,9 @@ public class ModeAwareSession extends ImagePipeline
 	public int pendingFrames;
 	  
 	@Override
-	public byte[] readBlock(int index)
+	public byte[] nextCommandBytes(int index)
 	  {
-	    byte[] block = super.readBlock(index);
+	    byte[] block = super.nextCommandBytes(index);
 	    int blockLength;
 	    byte[] modePacket;
 	    // A null block counts as length 0, so the result can be just the packet or an empty array,
@@ -49,7 +49,7 @@ public class ModeAwareSession extends ImagePipeline
 	  }
 	
 	  @Override
-	  public void send(byte[] data)
+	  public void onStatus(byte[] data)
 	  {
 	    // Packets shorter than four bytes skip the mode check, but they are still forwarded.
 	    if (data.length >= 4) {
@@ -72,7 +72,7 @@ public class ModeAwareSession extends ImagePipeline
 	        }
 	      }
 	    }
-	    super.send(data);
+	    super.onStatus(data);
 	  }
 	  
 	  /**

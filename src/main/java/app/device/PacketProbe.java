@@ -22,7 +22,7 @@ public class PacketProbe extends AudioDevice {
 	public int noise;
 
 	@Override
-	public void send(byte[] buf) {
+	public void onStatus(byte[] buf) {
 		boolean oldRtMode = rtMode;
 		int oldNoise = noise;
 		// A buffer shorter than 12 bytes is ignored, so rtMode and noise stay as they were.

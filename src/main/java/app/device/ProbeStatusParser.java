@@ -8,8 +8,8 @@ public class ProbeStatusParser extends AudioDevice {
    public int lastFlag;
    
    @Override
-   public void send(byte[] data) {
-      super.send(data);
+   public void onStatus(byte[] data) {
+      super.onStatus(data);
       
       // status frame: 0x5A 0xA5 header, bit 6 of the third byte selects the page
       if (data.length >= 4 && data[0] == (byte)0x5a && 

@@ -43,10 +43,10 @@ public class ProfileBase implements Serializable {
   }
 
   public void toggleLive() { }
-  public void send(byte[] data) { throw null; }
+  public void onStatus(byte[] data) { throw null; }
   public boolean isActive() { return false; }
 
-  public byte[] readBlock(int index) { return null; }
+  public byte[] nextCommandBytes(int index) { return null; }
   public boolean isLive() { throw null; }
 
   /**
@@ -73,7 +73,7 @@ public class ProfileBase implements Serializable {
 
   public void start() { throw null; }
   public void seek(int position) { throw null; }
-  public void write(byte[] data) { throw null; }
+  public void onImageData(byte[] data) { throw null; }
 
   public void setEnabled(boolean available) { throw null; }
   public void decreaseLevel() { throw null; }

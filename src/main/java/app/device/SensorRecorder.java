@@ -53,7 +53,7 @@ public class SensorRecorder extends ImagePipeline {
 
       // A null packet carries no command; it only tells the device manager the current active
       // state.
-      this.send(null);
+      this.onStatus(null);
    }
 
    @Override
@@ -89,11 +89,11 @@ public class SensorRecorder extends ImagePipeline {
       // Throws if prepare() has not yet set a link.
       this.active = !this.active;
       this.link.streaming = this.active;
-      this.send(null);
+      this.onStatus(null);
    }
 
    @Override
-   public byte[] readBlock(int blockIdx) {
+   public byte[] nextCommandBytes(int blockIdx) {
       int blocks = 0;
       // Modes 0 and 1 request only primary blocks; other modes also ask for the secondary blocks
       // (128 + 32 = 160 by default).
@@ -145,7 +145,7 @@ public class SensorRecorder extends ImagePipeline {
          this.prevDirection = 0;
       } else if(this.header.primary != 0) {
          // Cycles through direction codes 0, 1, 3 by block index. prevDirection holds the value
-         // chosen on the previous call, so write() processes the frame with the direction that was
+         // chosen on the previous call, so onImageData() processes the frame with the direction that was
          // in force when it was requested.
          int k = blockIdx % 3;
          byte[] dirTab = new byte[]{(byte)0, (byte)1, (byte)3};
@@ -214,7 +214,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void write(byte[] source) {
+   public void onImageData(byte[] source) {
       byte[] extraBlock = null;
       if(this.active) {
          int primarySize = this.primaryBlocks * 512;
@@ -398,7 +398,7 @@ public class SensorRecorder extends ImagePipeline {
    }
 
    @Override
-   public void send(byte[] data) {
+   public void onStatus(byte[] data) {
       byte cmd = 0;
       if(data != null) {
          // A command counts only when the packet starts with 90, -91. Command 1 starts sending and

@@ -58,13 +58,13 @@ public class UsbLink {
                     msg[0] = 0x5A;
                     msg[1] = (byte) 0xA5;
                     msg[2] = 1;
-                    UsbLink.this.sink.send(msg);
+                    UsbLink.this.sink.onStatus(msg);
                 } else if (!switched && active) {
                     byte[] msg = new byte[4];
                     msg[0] = 0x5A;
                     msg[1] = (byte) 0xA5;
                     msg[2] = 2;
-                    UsbLink.this.sink.send(msg);
+                    UsbLink.this.sink.onStatus(msg);
                 }
                 switched = active;
 
@@ -123,7 +123,7 @@ public class UsbLink {
                         // The counter advances before the send, so a frame skipped after two
                         // failed sends still uses up its number.
                         frameCounter++;
-                        byte[] cmd = sink.readBlock(frameCounter);
+                        byte[] cmd = sink.nextCommandBytes(frameCounter);
                         // A failed request is retried once after 5 ms. A second failure skips this
                         // frame without counting it as empty.
                         if (connection.bulkTransfer(outEndpoint, cmd, cmd.length, 10) < 0) {
@@ -289,7 +289,7 @@ public class UsbLink {
                 // A frame taken while not streaming is discarded rather than written.
                 if (!streaming) continue;
 
-                sink.write(data);
+                sink.onImageData(data);
             }
         }
 

@@ -302,7 +302,7 @@ public class ProbeTransportTest {
         // The probe has reported no level yet, so the set one stays.
         assertEquals(70, pipeline.buildStatusBytes(8)[3]);
         assertEquals(70, pipeline.buildStatusBytes(9)[3]);
-        pipeline.send(new byte[] {90, -91, (byte) 0x80, 75});
+        pipeline.onStatus(new byte[] {90, -91, (byte) 0x80, 75});
         pipeline.buildStatusBytes(10);
         assertEquals(75, pipeline.buildStatusBytes(11)[3]);
     }
