@@ -62,9 +62,9 @@ public class USImageView  extends View {
         paint.setColor(color);
 
         // The dot diameter is one SmartFragment.oneMM, so its radius is half of it.
-        float halfRadius = SmartFragment.oneMM*0.5f;
+        float dotRadius = SmartFragment.oneMM*0.5f;
         if(greenPoint!=null)
-            canvas.drawCircle(greenPoint.dx, greenPoint.dy, halfRadius, paint);
+            canvas.drawCircle(greenPoint.dx, greenPoint.dy, dotRadius, paint);
 
     }
 
