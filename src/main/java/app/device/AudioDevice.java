@@ -135,7 +135,7 @@ public class AudioDevice extends DeviceController {
             // to 6 go to curve.process otherwise.
             if ((flags & 8) != 0) {
                 byte angleIdx = (byte) (flags & 7);
-                float tilt = ((CalibrationTable) this.config).getFloatAt(angleIdx);
+                float tilt = ((CalibrationTable) this.config).getTiltAt(angleIdx);
                 int tiltInt = (int) tilt;
                 if (mode != this.renderer.currentLevel) {
                     this.renderer.currentLevel = mode;

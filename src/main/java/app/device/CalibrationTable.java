@@ -100,7 +100,7 @@ public class CalibrationTable extends SonarParams {
     /**
      * Tilt in degrees for a 3-bit angle index; models without a tilt table have none.
      */
-    public float getFloatAt(int i) {
+    public float getTiltAt(int i) {
         return 0.0f;
     }
 

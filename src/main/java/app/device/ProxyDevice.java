@@ -273,8 +273,8 @@ public class ProxyDevice extends UsbScanSettings
     }
     
     @Override
-    public float getFloatAt(final int n) {
-        return this.base.getFloatAt(n);
+    public float getTiltAt(final int n) {
+        return this.base.getTiltAt(n);
     }
     
     @Override

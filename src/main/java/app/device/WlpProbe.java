@@ -68,7 +68,7 @@ public class WlpProbe extends CalibrationTable {
 	}
 
 	@Override
-	public float getFloatAt(int level) {
+	public float getTiltAt(int level) {
 		// Levels outside 0..7 return 0 instead of throwing.
 		int[] offsets = { 0, 8, 16, 20, 24, 28, 32, 36 };
 		if (level >= 0 && level < offsets.length) {
