@@ -32,7 +32,7 @@ public class FrameProcessor {
     public void configure(CalibrationTable device) {
         this.selectorHistory.clear();
         this.bufferHistory.clear();
-        this.frameWidth = device.getFftSize();
+        this.frameWidth = device.getLineCount();
         this.frameHeight = device.params.period;
         float pitch = device.getRatio();
         float steerAngle = device.getScale();

@@ -8,10 +8,10 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	 */
 	@Override
 	public byte[] buildShortCommand(int lineCount) {
-		// The sample size comes from getFftSize and is sent only while sampling is on; otherwise
+		// The sample size comes from getLineCount and is sent only while sampling is on; otherwise
 		// it is reset to 0 so a stale value is never sent.
 		if (((ChannelScanner) config).base.isWide()) {
-			int sampleSize = ((ChannelScanner) config).base.getFftSize();
+			int sampleSize = ((ChannelScanner) config).base.getLineCount();
 			shortSettings.mirrored = true;
 			shortSettings.totalRows = sampleSize;
 		} else {
@@ -28,7 +28,7 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	@Override
 	public byte[] buildLongCommand(int length) {
 		if (((ChannelScanner) config).base.isWide()) {
-			int sampleSize = ((ChannelScanner) config).base.getFftSize();
+			int sampleSize = ((ChannelScanner) config).base.getLineCount();
 			longSettings.mirrored = true;
 			longSettings.beamCount = sampleSize;
 		} else {

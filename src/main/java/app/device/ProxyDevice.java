@@ -347,8 +347,8 @@ public class ProxyDevice extends UsbScanSettings
     }
     
     @Override
-    public int getFftSize() {
-        return this.base.getFftSize();
+    public int getLineCount() {
+        return this.base.getLineCount();
     }
     
     @Override

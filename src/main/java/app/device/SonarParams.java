@@ -16,7 +16,7 @@ public class SonarParams implements Serializable {
     public char sideband;
     public int zoom;
 
-    public int getFftSize() {
+    public int getLineCount() {
         return this.params.size;
     }
 
