@@ -11,7 +11,7 @@ public class SonarParams implements Serializable {
     public String description;
     public String wifiName;
     public int gain;
-    public int mode;
+    public int wifiChannel;
     public Parameters params = new Parameters();
     public char sideband;
     public int zoom;
@@ -59,7 +59,7 @@ public class SonarParams implements Serializable {
         int indexOf = str.indexOf(" ");
         this.code = str.substring(0, indexOf);
         this.sideband = str.charAt(indexOf + 1);
-        this.mode = modeIndex(str.charAt(indexOf + 2));
+        this.wifiChannel = toWifiChannel(str.charAt(indexOf + 2));
         readStored();
     }
 
@@ -115,10 +115,10 @@ public class SonarParams implements Serializable {
     }
 
     /**
-     * Maps 'A' onward to a fixed table, so only 'A' through 'V' are valid; any other letter is out
-     * of bounds and throws.
+     * Maps 'A' onward to the Wi-Fi channels 1 to 13, 36 to 48 and 149 to 165, so only 'A' through
+     * 'V' are valid; any other letter is out of bounds and throws.
      */
-    public int modeIndex(char c) {
+    public int toWifiChannel(char c) {
         return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 36, 40, 44, 48, 149, 153, 157, 161, 165}[c - 'A'];
     }
 

@@ -21,7 +21,7 @@ public class SonarParamsTest {
         WlpProbe probe = new WlpProbe("SL-1 1C4567");
         assertEquals("WLP", probe.code);
         assertEquals('1', probe.sideband);
-        assertEquals(3, probe.mode);
+        assertEquals(3, probe.wifiChannel);
         assertEquals("WLP4567", probe.wifiName);
     }
 
