@@ -800,10 +800,10 @@ public void onImageData(byte[] data) {
     if (rows <= 0 || columns <= 0 || rows * columns != image.length) {
         return;
     }
-    ImageProcessor renderer = ImageProcessor.getInstance();
-    renderer.setStage(imageFrame.frameCount);
-    renderer.selectPreset(this.getDelay());
-    frame.data = renderer.processFrame(image, activeConfig.params.size, activeConfig.params.period);
+    ImageProcessor enhancer = ImageProcessor.getInstance();
+    enhancer.setStage(imageFrame.frameCount);
+    enhancer.selectPreset(this.getDelay());
+    frame.data = enhancer.processFrame(image, activeConfig.params.size, activeConfig.params.period);
     DeviceManager frameListener = null;
     if (this.index == 1) {
         frame = Frame.fromSource(frame, this.bufferSize);
