@@ -13,7 +13,7 @@ public class ScriptPipeline {
     public static final boolean $assertionsOff = !ScriptPipeline.class.desiredAssertionStatus();
 
     /**
-     * Shifts each directional allocation in place: left by -7, right by 7, up by -12 and down by
+     * Shifts each directional allocation in place: left by -7, right by 7, far left by -12 and far right by
      * 12. Each setShift must stay directly before the runShift that uses it.
      */
     public class ShiftTask extends AsyncTask<Integer, Integer, Integer> {
@@ -24,9 +24,9 @@ public class ScriptPipeline {
             ScriptPipeline.this.script.setShift(7);
             ScriptPipeline.this.script.runShift(ScriptPipeline.this.rightAllocation.getAllocation(), ScriptPipeline.this.rightAllocation.getAllocation());
             ScriptPipeline.this.script.setShift(-12);
-            ScriptPipeline.this.script.runShift(ScriptPipeline.this.upAllocation.getAllocation(), ScriptPipeline.this.upAllocation.getAllocation());
+            ScriptPipeline.this.script.runShift(ScriptPipeline.this.farLeftAllocation.getAllocation(), ScriptPipeline.this.farLeftAllocation.getAllocation());
             ScriptPipeline.this.script.setShift(12);
-            ScriptPipeline.this.script.runShift(ScriptPipeline.this.downAllocation.getAllocation(), ScriptPipeline.this.downAllocation.getAllocation());
+            ScriptPipeline.this.script.runShift(ScriptPipeline.this.farRightAllocation.getAllocation(), ScriptPipeline.this.farRightAllocation.getAllocation());
             return 0;
         }
     }
@@ -62,7 +62,7 @@ public class ScriptPipeline {
     public double probeRadius;
     public double fanAngle;
     public ProcessTask currentTask;
-    public PositionTable downAllocation;
+    public PositionTable farRightAllocation;
     public int sampleCount;
     public PositionTable leftAllocation;
     public int outputHeight;
@@ -76,7 +76,7 @@ public class ScriptPipeline {
     public double scaleX;
     public double scaleY;
     public Offset origin;
-    public PositionTable upAllocation;
+    public PositionTable farLeftAllocation;
     public int lineCount;
     public int windowLength;
     public Allocation frameAllocation;

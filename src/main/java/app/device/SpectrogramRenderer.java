@@ -223,8 +223,8 @@ public class SpectrogramRenderer
         try {
           state.leftAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
           state.rightAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
-          state.upAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
-          state.downAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.farLeftAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
+          state.farRightAllocation = PositionTable.createAllocation(state.renderScript, state.outputWidth, state.outputHeight);
           AsyncTask shiftTask = state.new ShiftTask();
           shiftTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { Integer.valueOf(0) });
           shiftTask.get();
