@@ -322,7 +322,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SL-5C") && deviceId.startsWith("SL-5C ")) {
                 device = new WlpProfile3(deviceId);
             } else if (supportedModels[i].equals("SX-1C") && deviceId.startsWith("SX-1C ")) {
-                device = new DualDevice(deviceId);
+                device = new Sx1cDevice(deviceId);
             } else if (supportedModels[i].equals("SS-5C") && deviceId.startsWith("SS-5C ")) {
                 device = new WapProfile2(deviceId);
             } else if (supportedModels[i].equals("SS-5H") && deviceId.startsWith("SS-5H ")) {
@@ -346,11 +346,11 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SX-3C") && deviceId.startsWith("SX-3C ")) {
                 device = new Sx3cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-4C") && deviceId.startsWith("SX-4C ")) {
-                device = new SxProfile(deviceId);
+                device = new Sx4cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-5C") && deviceId.startsWith("SX-5C ")) {
                 device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SX-1T") && deviceId.startsWith("SX-1T ")) {
-                device = new SxDualDevice(deviceId);
+                device = new Sx1tDevice(deviceId);
             } else if (supportedModels[i].equals("SC-2C") && deviceId.startsWith("SC-2C ")) {
                 device = new WcpProbe(deviceId);
             } else if (supportedModels[i].equals("SS-3HS") && deviceId.startsWith("SS-3HS ")) {
@@ -362,7 +362,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SX-2CS") && deviceId.startsWith("SX-2CS ")) {
                 device = new Sx2csDevice(deviceId);
             } else if (supportedModels[i].equals("SX-1CT") && deviceId.startsWith("SX-1CT ")) {
-                device = new Sx1ctPair(deviceId);
+                device = new Sx1ctDevice(deviceId);
             } else if (supportedModels[i].equals("KW-1C") && deviceId.startsWith("KW-1C ")) {
                 device = new KwDevice(deviceId);
             } else if (supportedModels[i].equals("PA-1C") && deviceId.startsWith("PA-1C ")) {
@@ -398,9 +398,9 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SS-1B") && deviceId.startsWith("SS-1B ")) {
                 device = new Ss1bDevice(deviceId);
             } else if (supportedModels[i].equals("SX-7C") && deviceId.startsWith("SX-7C ")) {
-                device = new Sx7cPair(deviceId);
+                device = new Sx7cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-7L") && deviceId.startsWith("SX-7L ")) {
-                device = new SevenLProfile(deviceId);
+                device = new Sx7lDevice(deviceId);
             } else if (supportedModels[i].equals("UL-3C") && deviceId.startsWith("UL-3C ")) {
                 device = new WlpProfile(deviceId);
             } else if (supportedModels[i].equals("US-3C") && deviceId.startsWith("US-3C ")) {
@@ -412,7 +412,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SL-5H") && deviceId.startsWith("SL-5H ")) {
                 device = new Sl5hSettings(deviceId);
             } else if (supportedModels[i].equals("UX-2C") && deviceId.startsWith("UX-2C ")) {
-                device = new DualChannelSession(deviceId);
+                device = new Ux2cDevice(deviceId);
             } else if (supportedModels[i].equals("SX-5H") && deviceId.startsWith("SX-5H ")) {
                 device = new Sx5hDevice(deviceId);
             } else if (supportedModels[i].equals("UX-8C") && deviceId.startsWith("UX-8C ")) {

@@ -43,7 +43,7 @@ public class RampProfile extends ScanSettings
 	  public RampProfile(String name)
 	  {
 	    super(name);
-	    // There is no name check here, so DualChannelSession's derived "A" name configures this
+	    // There is no name check here, so Ux2cDevice's derived "A" name configures this
 	    // profile directly.
 	    setCode("WRP");
 	    this.params.scale = 100000.0F;

@@ -20,7 +20,7 @@ public class ChannelScannerTest {
     @Test
     public void switchingHeadsReportsTheActiveHeadsParameters() {
         // SX-1CT: head A is the convex CtaProfile, head B the linear WlpProfile.
-        Sx1ctPair probe = new Sx1ctPair("SX-1CT 1A2B3C");
+        Sx1ctDevice probe = new Sx1ctDevice("SX-1CT 1A2B3C");
         ModeAwareProcessor profile = (ModeAwareProcessor) probe.createProfile();
         assertSame(probe, profile.config);
         assertEquals(305, probe.params.limits[3]);

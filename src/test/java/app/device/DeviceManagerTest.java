@@ -87,7 +87,7 @@ public class DeviceManagerTest {
         dm.supportedModels = new String[]{"SA-1C", "SV-1", "SX-4C", "KC-3C", "KC-3CS"};
         assertTrue(dm.findDevice("SA-1C 1A000001") instanceof Sa1cDevice);
         assertTrue(dm.findDevice("SV-1 1A000001") instanceof WmpProfile);
-        assertTrue(dm.findDevice("SX-4C 1A000001") instanceof SxProfile);
+        assertTrue(dm.findDevice("SX-4C 1A000001") instanceof Sx4cDevice);
         assertTrue(dm.findDevice("KC-3CS 1A000001") instanceof KcbDevice);
         // Without the space after the model no prefix matches.
         assertNull(dm.findDevice("KC-3CS1A000001"));

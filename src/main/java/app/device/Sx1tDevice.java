@@ -1,7 +1,7 @@
 package app.device;
 
-public class SxDualDevice extends ChannelScanner {
-   public SxDualDevice(String model) {
+public class Sx1tDevice extends ChannelScanner {
+   public Sx1tDevice(String model) {
       super(model);
       if (model.startsWith("SX-1T ")) {
          this.setCode("WXP");

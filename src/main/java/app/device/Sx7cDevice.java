@@ -1,12 +1,12 @@
 package app.device;
 
-public class Sx7cPair extends ChannelScanner {
+public class Sx7cDevice extends ChannelScanner {
     @Override
     public boolean isWide() {
         return true;
     }
 
-    public Sx7cPair(String str) {
+    public Sx7cDevice(String str) {
         super(str);
         if (!str.startsWith("SX-7C ")) {
             return;

@@ -3,12 +3,12 @@ package app.device;
 /**
  * SX-4C mode.
  */
-public class SxProfile extends ChannelScanner {
+public class Sx4cDevice extends ChannelScanner {
     
     /**
      * Constructor.
      */
-    public SxProfile(String description) {
+    public Sx4cDevice(String description) {
         super(description);
         // Any description without the "SX-4C " prefix returns early, and then primary and
         // secondary are never assigned.

@@ -1,8 +1,8 @@
 package app.device;
 
-public class SevenLProfile extends ChannelScanner {
-  /* Creates a new object of the SevenLProfile class. */
-  public SevenLProfile(String name) {
+public class Sx7lDevice extends ChannelScanner {
+  /* Creates a new object of the Sx7lDevice class. */
+  public Sx7lDevice(String name) {
     super(name);
 
     /* Check for special device type. */

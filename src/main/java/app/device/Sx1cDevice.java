@@ -1,6 +1,6 @@
 package app.device;
 
-public class DualDevice extends ChannelScanner
+public class Sx1cDevice extends ChannelScanner
 {
   @Override
   public boolean isSupported()
@@ -9,7 +9,7 @@ public class DualDevice extends ChannelScanner
   }
   
   
-  public DualDevice(String version)
+  public Sx1cDevice(String version)
   {
     super(version);
     

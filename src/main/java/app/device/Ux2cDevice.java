@@ -1,8 +1,8 @@
 package app.device;
 
-public class DualChannelSession extends ChannelScanner
+public class Ux2cDevice extends ChannelScanner
 {
-	public DualChannelSession(String name)
+	public Ux2cDevice(String name)
 	  {
 	    super(name);
 	    // Any name without this prefix keeps only the superclass setup, and sessionA and sessionB
@@ -25,7 +25,7 @@ public class DualChannelSession extends ChannelScanner
 	  {
 	    // The copy is rebuilt from the label, not the original name, and setMode is reapplied so
 	    // that its sessions follow the same mode.
-	    ChannelScanner copy = new DualChannelSession(this.description);
+	    ChannelScanner copy = new Ux2cDevice(this.description);
 	    copy.activeMode = this.activeMode;
 	    copy.setMode(this.activeMode);
 	    return copy;

@@ -1,6 +1,6 @@
 package app.device;
 
-public class Sx1ctPair extends ChannelScanner {
+public class Sx1ctDevice extends ChannelScanner {
     @Override
     public ProfileBase createProfile() {
         ModeAwareProcessor modeAwareProcessor = new ModeAwareProcessor();
@@ -21,7 +21,7 @@ public class Sx1ctPair extends ChannelScanner {
         return true;
     }
 
-    public Sx1ctPair(String str) {
+    public Sx1ctDevice(String str) {
         super(str);
         if (!str.startsWith("SX-1CT ")) {
             return;
@@ -39,7 +39,7 @@ public class Sx1ctPair extends ChannelScanner {
 
     @Override
     public ScanSettings duplicate() {
-        ChannelScanner sx1ctPair = new Sx1ctPair(this.description);
+        ChannelScanner sx1ctPair = new Sx1ctDevice(this.description);
         sx1ctPair.activeMode = this.activeMode;
         ((CtaProfile) sx1ctPair.primary).applyMode(((CtaProfile) this.primary).switched);
         sx1ctPair.setMode(this.activeMode);
