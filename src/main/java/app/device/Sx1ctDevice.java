@@ -28,22 +28,22 @@ public class Sx1ctDevice extends ChannelScanner {
         }
         setCode("WXP");
         int indexOf = this.description.indexOf(" ");
-        String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
+        String nameA = str.substring(0, indexOf) + "A" + str.substring(indexOf);
         // The B code drops the last character before the space, e.g. "SX-1CT x" becomes "SX-1CB
         // x", while A is inserted.
-        String str3 = str.substring(0, indexOf - 1) + "B" + str.substring(indexOf);
-        this.primary = new CtaProfile(str2);
-        this.secondary = new WlpProfile(str3);
+        String nameB = str.substring(0, indexOf - 1) + "B" + str.substring(indexOf);
+        this.primary = new CtaProfile(nameA);
+        this.secondary = new WlpProfile(nameB);
         setMode(0);
     }
 
     @Override
     public ScanSettings duplicate() {
-        ChannelScanner sx1ctPair = new Sx1ctDevice(this.description);
-        sx1ctPair.activeMode = this.activeMode;
-        ((CtaProfile) sx1ctPair.primary).applyMode(((CtaProfile) this.primary).switched);
-        sx1ctPair.setMode(this.activeMode);
-        return sx1ctPair;
+        ChannelScanner result = new Sx1ctDevice(this.description);
+        result.activeMode = this.activeMode;
+        ((CtaProfile) result.primary).applyMode(((CtaProfile) this.primary).switched);
+        result.setMode(this.activeMode);
+        return result;
     }
 
     @Override

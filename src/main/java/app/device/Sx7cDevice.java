@@ -15,10 +15,10 @@ public class Sx7cDevice extends ChannelScanner {
         // The channel codes are built by inserting A or B before the first space, e.g. "SX-7C x"
         // becomes "SX-7CA x" and "SX-7CB x".
         int indexOf = this.description.indexOf(" ");
-        String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
-        String str3 = str.substring(0, indexOf) + "B" + str.substring(indexOf);
-        this.primary = new SxProfile2(str2);
-        this.secondary = new WlpProfile(str3);
+        String nameA = str.substring(0, indexOf) + "A" + str.substring(indexOf);
+        String nameB = str.substring(0, indexOf) + "B" + str.substring(indexOf);
+        this.primary = new SxProfile2(nameA);
+        this.secondary = new WlpProfile(nameB);
         // Mode is set only after both channels exist.
         setMode(0);
     }

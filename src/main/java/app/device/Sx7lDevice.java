@@ -6,13 +6,10 @@ public class Sx7lDevice extends ChannelScanner {
     super(name);
 
     /* Check for special device type. */
-    boolean flag = name.startsWith("SX-7L ");
     // Only names starting with "SX-7L " get channel profiles; other names keep the superclass
     // defaults.
-    if (!flag) return;
+    if (!name.startsWith("SX-7L ")) return;
     setCode("WXP");
-
-    final int attempt = 0;
 
     /* Initialize the channel profiles, inserting the channel letter before the first space. */
     int split = description.indexOf(" ");
@@ -22,7 +19,7 @@ public class Sx7lDevice extends ChannelScanner {
     primary = new SxProfile2(name1);
     secondary = new Sx4cbProfile(name2);
     // Selects channel profile 0 once both profiles exist.
-    setMode(attempt);
+    setMode(0);
   }
 
   @Override public boolean isSupported() { return true; }

@@ -5,7 +5,7 @@ public class Ux2cDevice extends ChannelScanner
 	public Ux2cDevice(String name)
 	  {
 	    super(name);
-	    // Any name without this prefix keeps only the superclass setup, and sessionA and sessionB
+	    // Any name without this prefix keeps only the superclass setup, and primary and secondary
 	    // stay unassigned.
 	    if (!name.startsWith("UX-2C ")) {
 	      return;
