@@ -55,7 +55,7 @@ public class CtaProfile extends BaseSwitchProfile {
     setCode("WAP");
     SonarParams.Parameters values = this.params;
     Params params = this.scanParams;
-    CalibrationTable.Calibration thresholds = this.calibration;
+    CalibrationTable.Calibration calibration = this.calibration;
 
     values.scale = 60.0f;
     values.offset = 1.0471976f;
@@ -68,16 +68,16 @@ public class CtaProfile extends BaseSwitchProfile {
     values.sampleRate = 40e6f;
     values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
-    thresholds.mode = 1;
-    thresholds.primaryCount = 1;
-    thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
-    thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
-    thresholds.offsetCount = 3;
+    calibration.mode = 1;
+    calibration.primaryCount = 1;
+    calibration.primaryRanges[0][0] = 40; calibration.primaryRanges[1][0] = 60; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 100;
+    calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
+    calibration.offsetCount = 3;
     // The second and third offsets have the opposite sign to the WAP profile (-7, then 7).
-    thresholds.offsets[0] = 0; thresholds.offsets[1] = -7; thresholds.offsets[2] = 7;
-    thresholds.lowThreshold = 3.5f;
-    thresholds.highThreshold = 5;
-    thresholds.secondaryCount = 1;
+    calibration.offsets[0] = 0; calibration.offsets[1] = -7; calibration.offsets[2] = 7;
+    calibration.lowThreshold = 3.5f;
+    calibration.highThreshold = 5;
+    calibration.secondaryCount = 1;
 
     params.mode = 1;
     params.scale = 2.5f;
@@ -184,7 +184,7 @@ public class CtaProfile extends BaseSwitchProfile {
   @Override public void applyMode(boolean value) {
     SonarParams.Parameters values = this.params;
     Params params = this.scanParams;
-    CalibrationTable.Calibration thresholds = this.calibration;
+    CalibrationTable.Calibration calibration = this.calibration;
     // The flag is stored first, so the methods that branch on it, such as loadColorSettings and
     // createSettings, see the new range.
     switched = value;
@@ -202,15 +202,15 @@ public class CtaProfile extends BaseSwitchProfile {
       values.sampleRate = 40e6f;
       values.divisors[0] = 9; values.divisors[1] = 12; values.divisors[2] = 14; values.divisors[3] = 16;
 
-      thresholds.mode = 1;
-      thresholds.primaryCount = 1;
-      thresholds.primaryRanges[0][0] = 50; thresholds.primaryRanges[1][0] = 50; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 80;
-      thresholds.secondaryRanges[0][0] = 50; thresholds.secondaryRanges[1][0] = 50; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 80;
-      thresholds.offsetCount = 3;
-      thresholds.offsets[0] = 0; thresholds.offsets[1] = -7; thresholds.offsets[2] = 7;
-      thresholds.lowThreshold = 3.5f;
-      thresholds.highThreshold = 5;
-      thresholds.secondaryCount = 1;
+      calibration.mode = 1;
+      calibration.primaryCount = 1;
+      calibration.primaryRanges[0][0] = 50; calibration.primaryRanges[1][0] = 50; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 80;
+      calibration.secondaryRanges[0][0] = 50; calibration.secondaryRanges[1][0] = 50; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 80;
+      calibration.offsetCount = 3;
+      calibration.offsets[0] = 0; calibration.offsets[1] = -7; calibration.offsets[2] = 7;
+      calibration.lowThreshold = 3.5f;
+      calibration.highThreshold = 5;
+      calibration.secondaryCount = 1;
 
       params.mode = 1;
       params.scale = 2.5f;
@@ -253,15 +253,15 @@ public class CtaProfile extends BaseSwitchProfile {
       values.sampleRate = 40e6f;
       values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
-      thresholds.mode = 1;
-      thresholds.primaryCount = 1;
-      thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
-      thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
-      thresholds.offsetCount = 3;
-      thresholds.offsets[0] = 0; thresholds.offsets[1] = -7; thresholds.offsets[2] = 7;
-      thresholds.lowThreshold = 3.5f;
-      thresholds.highThreshold = 5;
-      thresholds.secondaryCount = 1;
+      calibration.mode = 1;
+      calibration.primaryCount = 1;
+      calibration.primaryRanges[0][0] = 40; calibration.primaryRanges[1][0] = 60; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 100;
+      calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
+      calibration.offsetCount = 3;
+      calibration.offsets[0] = 0; calibration.offsets[1] = -7; calibration.offsets[2] = 7;
+      calibration.lowThreshold = 3.5f;
+      calibration.highThreshold = 5;
+      calibration.secondaryCount = 1;
 
       params.mode = 1;
       params.scale = 2.5f;

@@ -5,7 +5,7 @@ public class PlConfig extends ScanSettings {
 	public PlConfig(String model) {
 	        super(model);
 	        ScanSettings.Params displayParams = this.scanParams;
-	        CalibrationTable.Calibration thresholds = this.calibration;
+	        CalibrationTable.Calibration calibration = this.calibration;
 	        // Models without the "PL-1C " prefix keep the base settings and skip the colour load
 	        // as well.
 	        if(!model.startsWith("PL-1C ")) {
@@ -40,37 +40,37 @@ public class PlConfig extends ScanSettings {
 	        params.divisors[2] = 4;
 	        params.divisors[3] = 6;
 
-	        thresholds.mode = 1;
-	        thresholds.primaryCount = 2;
+	        calibration.mode = 1;
+	        calibration.primaryCount = 2;
 
-	        thresholds.primaryRanges[0][0] = 6F;
-	        thresholds.primaryRanges[0][1] = 9F;
-	        thresholds.primaryRanges[1][0] = 6F;
-	        thresholds.primaryRanges[1][1] = 12F;
-	        thresholds.primaryRanges[2][0] = 9F;
-	        thresholds.primaryRanges[2][1] = 15F;
-	        thresholds.primaryRanges[3][0] = 12F;
-	        thresholds.primaryRanges[3][1] = 20F;
+	        calibration.primaryRanges[0][0] = 6F;
+	        calibration.primaryRanges[0][1] = 9F;
+	        calibration.primaryRanges[1][0] = 6F;
+	        calibration.primaryRanges[1][1] = 12F;
+	        calibration.primaryRanges[2][0] = 9F;
+	        calibration.primaryRanges[2][1] = 15F;
+	        calibration.primaryRanges[3][0] = 12F;
+	        calibration.primaryRanges[3][1] = 20F;
 
-	        thresholds.secondaryCount = 2;
+	        calibration.secondaryCount = 2;
 
-	        thresholds.secondaryRanges[0][0] = 6F;
-	        thresholds.secondaryRanges[0][1] = 9F;
-	        thresholds.secondaryRanges[1][0] = 6F;
-	        thresholds.secondaryRanges[1][1] = 12F;
-	        thresholds.secondaryRanges[2][0] = 9F;
-	        thresholds.secondaryRanges[2][1] = 15F;
-	        thresholds.secondaryRanges[3][0] = 12F;
-	        thresholds.secondaryRanges[3][1] = 20F;
+	        calibration.secondaryRanges[0][0] = 6F;
+	        calibration.secondaryRanges[0][1] = 9F;
+	        calibration.secondaryRanges[1][0] = 6F;
+	        calibration.secondaryRanges[1][1] = 12F;
+	        calibration.secondaryRanges[2][0] = 9F;
+	        calibration.secondaryRanges[2][1] = 15F;
+	        calibration.secondaryRanges[3][0] = 12F;
+	        calibration.secondaryRanges[3][1] = 20F;
 
-	        thresholds.offsetCount = 3;
+	        calibration.offsetCount = 3;
 	        
-	        thresholds.offsets[0] = 0;
-	        thresholds.offsets[1] = 7;
-	        thresholds.offsets[2] = -7;
+	        calibration.offsets[0] = 0;
+	        calibration.offsets[1] = 7;
+	        calibration.offsets[2] = -7;
 
-	        thresholds.lowThreshold = 10F;
-	        thresholds.highThreshold = 14F;
+	        calibration.lowThreshold = 10F;
+	        calibration.highThreshold = 14F;
 
 	        displayParams.mode = 1;
 	        displayParams.bcFocusCount = 4;

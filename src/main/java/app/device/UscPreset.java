@@ -61,7 +61,7 @@ public class UscPreset extends ScanSettings
         super(devicePath);
         ScanSettings.Params params = this.scanParams;
         SonarParams.Parameters sonar = this.params;
-        CalibrationTable.Calibration filterParams = this.calibration;
+        CalibrationTable.Calibration calibration = this.calibration;
         setCode("USC");
         sonar.scale = 60.0F;
         // π/3 radians, set directly rather than through SonarParams.toAngle as the other presets
@@ -84,25 +84,25 @@ public class UscPreset extends ScanSettings
         sonar.divisors[1] = 16;
         sonar.divisors[2] = 22;
         sonar.divisors[3] = 31;
-        filterParams.mode = 1;
+        calibration.mode = 1;
         // Counts of 1 mean only column 0 of each values row is used.
-        filterParams.primaryCount = 1;
-        filterParams.primaryRanges[0][0] = 40.0F;
-        filterParams.primaryRanges[1][0] = 60.0F;
-        filterParams.primaryRanges[2][0] = 80.0F;
-        filterParams.primaryRanges[3][0] = 100.0F;
-        filterParams.secondaryCount = 1;
-        filterParams.secondaryRanges[0][0] = 40.0F;
-        filterParams.secondaryRanges[1][0] = 60.0F;
-        filterParams.secondaryRanges[2][0] = 80.0F;
-        filterParams.secondaryRanges[3][0] = 100.0F;
+        calibration.primaryCount = 1;
+        calibration.primaryRanges[0][0] = 40.0F;
+        calibration.primaryRanges[1][0] = 60.0F;
+        calibration.primaryRanges[2][0] = 80.0F;
+        calibration.primaryRanges[3][0] = 100.0F;
+        calibration.secondaryCount = 1;
+        calibration.secondaryRanges[0][0] = 40.0F;
+        calibration.secondaryRanges[1][0] = 60.0F;
+        calibration.secondaryRanges[2][0] = 80.0F;
+        calibration.secondaryRanges[3][0] = 100.0F;
         // offsetCount 3 matches the three offsets 0, 7 and -7.
-        filterParams.offsetCount = 3;
-        filterParams.offsets[0] = 0;
-        filterParams.offsets[1] = 7;
-        filterParams.offsets[2] = -7;
-        filterParams.lowThreshold = 3.5F;
-        filterParams.highThreshold = 5.0F;
+        calibration.offsetCount = 3;
+        calibration.offsets[0] = 0;
+        calibration.offsets[1] = 7;
+        calibration.offsets[2] = -7;
+        calibration.lowThreshold = 3.5F;
+        calibration.highThreshold = 5.0F;
         params.mode = 1;
         params.bcFocusCount = 4;
         params.bcFocusDepths[0] = 40.0F;
