@@ -264,7 +264,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SS-2") && deviceId.startsWith("SS-2 ")) {
                 device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SS-1A") && deviceId.startsWith("SS-1A ")) {
-                device = new SpeedProfile(deviceId);
+                device = new Ss1aDevice(deviceId);
             } else if (supportedModels[i].equals("SS-1S") && deviceId.startsWith("SS-1S ")) {
                 device = new WspProbe(deviceId);
             } else if (supportedModels[i].equals("SS-2S") && deviceId.startsWith("SS-2S ")) {
@@ -292,7 +292,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SC-1S") && deviceId.startsWith("SC-1S ")) {
                 device = new WcpProbe(deviceId);
             } else if (supportedModels[i].equals("SC-2S") && deviceId.startsWith("SC-2S ")) {
-                device = new CompactProfile(deviceId);
+                device = new Sc2sDevice(deviceId);
             } else if (supportedModels[i].equals("SF-1") && deviceId.startsWith("SF-1 ")) {
                 device = new Sf1Device(deviceId);
             } else if (supportedModels[i].equals("SF-1A") && deviceId.startsWith("SF-1A ")) {
@@ -390,7 +390,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("SS-3SA") && deviceId.startsWith("SS-3SA ")) {
                 device = new WapDevice(deviceId);
             } else if (supportedModels[i].equals("SR-1C") && deviceId.startsWith("SR-1C ")) {
-                device = new RampProfile(deviceId);
+                device = new WrpProfile(deviceId);
             } else if (supportedModels[i].equals("SX-4CS") && deviceId.startsWith("SX-4CS ")) {
                 device = new WxpConfig(deviceId);
             } else if (supportedModels[i].equals("SX-2CT") && deviceId.startsWith("SX-2CT ")) {

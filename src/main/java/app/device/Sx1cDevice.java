@@ -24,7 +24,7 @@ public class Sx1cDevice extends ChannelScanner
     String nameA = version.substring(0, index) + "A" + version.substring(index);
     String nameB = version.substring(0, index) + "B" + version.substring(index);
     
-    primary = new LowRateProfile(nameA);
+    primary = new Sx1caProfile(nameA);
     secondary = new WlpProfile(nameB);
     setMode(0);
   }

@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * SX-2C: head B is SxProfile3 (SX-2CB); no class names SX-2CA, so head A is the convex WapProfile.
+ * SX-2C: head B is Sx2cbProfile (SX-2CB); no class names SX-2CA, so head A is the convex WapProfile.
  */
 public class Sx2cDevice extends ChannelScanner {
 
@@ -15,7 +15,7 @@ public class Sx2cDevice extends ChannelScanner {
         String primaryName = description.substring(0, k)+"A"+description.substring(k);
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);
         primary = new WapProfile(primaryName);
-        secondary = new SxProfile3(secondaryName);
+        secondary = new Sx2cbProfile(secondaryName);
         setMode(0);
     }
 

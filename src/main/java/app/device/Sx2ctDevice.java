@@ -55,7 +55,7 @@ public class Sx2ctDevice extends ChannelScanner
         super(devicePath);
         if (devicePath.startsWith("SX-2CT ")) {
         	CtaProfile cta;
-        	SxProfile3 sx3;
+        	Sx2cbProfile sx3;
         	int idx;
         	String ctaName;
         	String sxName;
@@ -69,7 +69,7 @@ public class Sx2ctDevice extends ChannelScanner
             sxName = devicePath.substring(0, idx - 1) + "B" + devicePath.substring(idx);
             cta = new CtaProfile(ctaName);
             primary = cta;
-            sx3 = new SxProfile3(sxName);
+            sx3 = new Sx2cbProfile(sxName);
             secondary = sx3;
             this.setMode(0);
         }

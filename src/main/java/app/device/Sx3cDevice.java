@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * SX-3C: head B is SxDevice (SX-3CB); no class names SX-3CA, so head A is the convex WapProfile.
+ * SX-3C: head B is Sx3cbDevice (SX-3CB); no class names SX-3CA, so head A is the convex WapProfile.
  */
 public class Sx3cDevice extends ChannelScanner {
 
@@ -15,7 +15,7 @@ public class Sx3cDevice extends ChannelScanner {
         String primaryName = description.substring(0, k)+"A"+description.substring(k);
         String secondaryName = description.substring(0, k)+"B"+description.substring(k);
         primary = new WapProfile(primaryName);
-        secondary = new SxDevice(secondaryName);
+        secondary = new Sx3cbDevice(secondaryName);
         setMode(0);
     }
 

@@ -17,7 +17,7 @@ public class Sx7cDevice extends ChannelScanner {
         int indexOf = this.description.indexOf(" ");
         String nameA = str.substring(0, indexOf) + "A" + str.substring(indexOf);
         String nameB = str.substring(0, indexOf) + "B" + str.substring(indexOf);
-        this.primary = new SxProfile2(nameA);
+        this.primary = new Sx7caProfile(nameA);
         this.secondary = new WlpProfile(nameB);
         // Mode is set only after both channels exist.
         setMode(0);

@@ -16,7 +16,7 @@ public class Sx7lDevice extends ChannelScanner {
     String name1 = name.substring(0, split) + "A" + name.substring(split);
     String name2 = name.substring(0, split) + "B" + name.substring(split);
 
-    primary = new SxProfile2(name1);
+    primary = new Sx7caProfile(name1);
     secondary = new Sx4cbProfile(name2);
     // Selects channel profile 0 once both profiles exist.
     setMode(0);

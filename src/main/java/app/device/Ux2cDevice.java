@@ -15,7 +15,7 @@ public class Ux2cDevice extends ChannelScanner
 	    int i = this.description.indexOf(" ");
 	    String nameA = name.substring(0, i) + "A" + name.substring(i);
 	    String nameB = name.substring(0, i) + "B" + name.substring(i);
-	    this.primary = new RampProfile(nameA);
+	    this.primary = new WrpProfile(nameA);
 	    this.secondary = new WlpProfile(nameB);
 	    setMode(0);
 	  }

@@ -1,8 +1,8 @@
 package app.device;
 
-public class CompactProfile extends CalibrationTable
+public class Sc2sDevice extends CalibrationTable
 {
-	public CompactProfile(String name)
+	public Sc2sDevice(String name)
 	  {
 	    // Unlike the prefixed profiles, this constructor applies its values for any name.
 	    super(name);

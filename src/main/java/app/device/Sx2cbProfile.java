@@ -4,7 +4,7 @@ package app.device;
  * Configured only when the channel name starts with the prefix and its trailing space; otherwise
  * the base-class state stays as it is.
  */
-public class SxProfile3 extends ScanSettings {
+public class Sx2cbProfile extends ScanSettings {
     @Override
     public void loadColorSettings() {
         super.loadColorSettings();
@@ -24,7 +24,7 @@ public class SxProfile3 extends ScanSettings {
         bdLinePos = prefs.prefs.getInt(key, defDist);
     }
 
-    public SxProfile3(String channelName) {
+    public Sx2cbProfile(String channelName) {
         super(channelName);
 
         String prefix = "SX-2CB ";

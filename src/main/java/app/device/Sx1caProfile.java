@@ -1,6 +1,6 @@
 package app.device;
 
-public class LowRateProfile extends ScanSettings
+public class Sx1caProfile extends ScanSettings
 {
 	 @Override
 	 public boolean isSupported()
@@ -15,7 +15,7 @@ public class LowRateProfile extends ScanSettings
 	    return 1;
 	  }
 
-	  public LowRateProfile(String name)
+	  public Sx1caProfile(String name)
 	  {
 	    super(name);
 	    // Only names with this prefix are configured. Others keep the base settings and skip

@@ -1,6 +1,6 @@
 package app.device;
 
-public class SpeedProfile extends CalibrationTable
+public class Ss1aDevice extends CalibrationTable
 {
 	@Override
 	public ProfileBase createProfile()
@@ -11,7 +11,7 @@ public class SpeedProfile extends CalibrationTable
 	    return task;
 	  }
 	
-	public SpeedProfile(String name)
+	public Ss1aDevice(String name)
 	  {
 	    super(name);
 	    setCode("WSP");

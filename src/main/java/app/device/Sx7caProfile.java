@@ -4,9 +4,9 @@ package app.device;
  * Device profile for the two model prefixes checked in the constructor; any other description
  * keeps only the settings built by the superclass constructor.
  */
-public class SxProfile2 extends ScanSettings {
+public class Sx7caProfile extends ScanSettings {
 
-    public SxProfile2(String description) {
+    public Sx7caProfile(String description) {
         super(description);
 
         // Only the SX-7CA and SX-7LA models are configured here

@@ -1,8 +1,8 @@
 package app.device;
 
-public class SxDevice extends ScanSettings
+public class Sx3cbDevice extends ScanSettings
 {
-    public SxDevice(final String s) {
+    public Sx3cbDevice(final String s) {
         super(s);
         // Only the matching model string gets this configuration
         if (!s.startsWith("SX-3CB ")) {

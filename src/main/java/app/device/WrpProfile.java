@@ -1,6 +1,6 @@
 package app.device;
 
-public class RampProfile extends ScanSettings
+public class WrpProfile extends ScanSettings
 {
 	 @Override
 	 public boolean isSupported()
@@ -40,7 +40,7 @@ public class RampProfile extends ScanSettings
 	    return processor;
 	  }
 
-	  public RampProfile(String name)
+	  public WrpProfile(String name)
 	  {
 	    super(name);
 	    // There is no name check here, so Ux2cDevice's derived "A" name configures this
