@@ -115,7 +115,7 @@ public class CalibrationTable extends SonarParams {
     /**
      * Rows are the four ranges (zoom 0..3); the primary tables hold the fundamental ticks, the
      * secondary ones the harmonic ticks; the thresholds are the two frequencies in MHz. Mode 1
-     * makes ScanSettings.getLevelValue read the offsets.
+     * makes ScanSettings.getSteerAngle read the offsets.
      */
     public class Calibration implements Serializable {
         public int mode;

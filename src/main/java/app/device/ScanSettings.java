@@ -264,9 +264,9 @@ public class ScanSettings extends CalibrationTable {
 
     
     /**
-     * @return the level value
+     * @return the steer angle (degrees) for steer index i; its sign gives the direction
      */
-    public int getLevelValue(int i) {
+    public int getSteerAngle(int i) {
         // Mode 0 reads the scanParams offsets. Any other mode reads calibration.offsets, and
         // out-of-range indices return 0.
         if (calibration.mode == 0) {

@@ -151,7 +151,7 @@ public class SensorRecorder extends ImagePipeline {
          byte[] dirTab = new byte[]{(byte)0, (byte)1, (byte)3};
          data[19] = dirTab[k];
          this.prevDirection = this.nextDirection;
-         this.nextDirection = ((ScanSettings)this.config).getLevelValue(k);
+         this.nextDirection = ((ScanSettings)this.config).getSteerAngle(k);
       } else {
          data[19] = 0;
          this.prevDirection = 0;

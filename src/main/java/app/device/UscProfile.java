@@ -41,7 +41,7 @@ public class UscProfile extends ScanSettings {
         
         // calibration
         CalibrationTable.Calibration c = this.calibration;
-        // calibration.mode is 1, so getLevelValue reads calibration.offsets rather than
+        // calibration.mode is 1, so getSteerAngle reads calibration.offsets rather than
         // scanParams.offsets.
         c.mode = 1;
         c.primaryCount = 2;
@@ -62,7 +62,7 @@ public class UscProfile extends ScanSettings {
         c.secondaryRanges[2][1] = 30.0f;
         c.secondaryRanges[3][0] = 15.0f;
         c.secondaryRanges[3][1] = 40.0f;
-        // The offset count, 3, matches the three offsets below. getLevelValue returns 0 for any
+        // The offset count, 3, matches the three offsets below. getSteerAngle returns 0 for any
         // index outside 0..2.
         c.offsetCount = 3;
         c.offsets[0] = 0;
