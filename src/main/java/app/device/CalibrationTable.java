@@ -115,7 +115,7 @@ public class CalibrationTable extends SonarParams {
     /**
      * Rows are the four ranges (zoom 0..3); the primary tables hold the fundamental ticks, the
      * secondary ones the harmonic ticks; the thresholds are the two frequencies in MHz. Mode 1
-     * makes ScanSettings.getSteerAngle read the offsets.
+     * makes ScanSettings.getSteerAngle read steerAngles.
      */
     public class Calibration implements Serializable {
         public int mode;
@@ -123,8 +123,8 @@ public class CalibrationTable extends SonarParams {
         public float[][] primaryRanges = new float[4][3];
         public int secondaryCount;
         public float[][] secondaryRanges = new float[4][3];
-        public int offsetCount;
-        public int[] offsets = new int[9];
+        public int steerCount;
+        public int[] steerAngles = new int[9];
         public float lowThreshold;
         public float highThreshold;
     }

@@ -72,9 +72,9 @@ public class CtaProfile extends BaseSwitchProfile {
     calibration.primaryCount = 1;
     calibration.primaryRanges[0][0] = 40; calibration.primaryRanges[1][0] = 60; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 100;
     calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
-    calibration.offsetCount = 3;
+    calibration.steerCount = 3;
     // The second and third offsets have the opposite sign to the WAP profile (-7, then 7).
-    calibration.offsets[0] = 0; calibration.offsets[1] = -7; calibration.offsets[2] = 7;
+    calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
     calibration.lowThreshold = 3.5f;
     calibration.highThreshold = 5;
     calibration.secondaryCount = 1;
@@ -206,8 +206,8 @@ public class CtaProfile extends BaseSwitchProfile {
       calibration.primaryCount = 1;
       calibration.primaryRanges[0][0] = 50; calibration.primaryRanges[1][0] = 50; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 80;
       calibration.secondaryRanges[0][0] = 50; calibration.secondaryRanges[1][0] = 50; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 80;
-      calibration.offsetCount = 3;
-      calibration.offsets[0] = 0; calibration.offsets[1] = -7; calibration.offsets[2] = 7;
+      calibration.steerCount = 3;
+      calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
       calibration.lowThreshold = 3.5f;
       calibration.highThreshold = 5;
       calibration.secondaryCount = 1;
@@ -257,8 +257,8 @@ public class CtaProfile extends BaseSwitchProfile {
       calibration.primaryCount = 1;
       calibration.primaryRanges[0][0] = 40; calibration.primaryRanges[1][0] = 60; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 100;
       calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
-      calibration.offsetCount = 3;
-      calibration.offsets[0] = 0; calibration.offsets[1] = -7; calibration.offsets[2] = 7;
+      calibration.steerCount = 3;
+      calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
       calibration.lowThreshold = 3.5f;
       calibration.highThreshold = 5;
       calibration.secondaryCount = 1;

@@ -65,11 +65,11 @@ public class CtaProfile2 extends BaseSwitchProfile {
 		this.calibration.highTable[1][0] = 60;
 		this.calibration.highTable[2][0] = 80;
 		this.calibration.highTable[3][0] = 100;
-		this.calibration.offsetCount = 3;
-		this.calibration.offsets[0] = 0;
+		this.calibration.steerCount = 3;
+		this.calibration.steerAngles[0] = 0;
 		// The offsets are ordered 0, -7, 7, the reverse of the WAP profile's 0, 7, -7.
-		this.calibration.offsets[1] = -7;
-		this.calibration.offsets[2] = 7;
+		this.calibration.steerAngles[1] = -7;
+		this.calibration.steerAngles[2] = 7;
 		this.calibration.rangeLow = 3.5f;
 		this.calibration.rangeHigh = 5f;
 
@@ -225,10 +225,10 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.calibration.highTable[2][0] = 80;
 			this.calibration.highTable[3][0] = 100;
 			
-			this.calibration.offsetCount = 3;
-			this.calibration.offsets[0] = 0;
-			this.calibration.offsets[1] = -7;
-			this.calibration.offsets[2] = 7;
+			this.calibration.steerCount = 3;
+			this.calibration.steerAngles[0] = 0;
+			this.calibration.steerAngles[1] = -7;
+			this.calibration.steerAngles[2] = 7;
 			this.calibration.rangeLow = 3.5f;
 			this.calibration.rangeHigh = 5f;
 
@@ -312,10 +312,10 @@ public class CtaProfile2 extends BaseSwitchProfile {
 			this.calibration.highTable[1][0] = 50;
 			this.calibration.highTable[2][0] = 80;
 			this.calibration.highTable[3][0] = 80;
-			this.calibration.offsetCount = 3;
-			this.calibration.offsets[0] = 0;
-			this.calibration.offsets[1] = -7;
-			this.calibration.offsets[2] = 7;
+			this.calibration.steerCount = 3;
+			this.calibration.steerAngles[0] = 0;
+			this.calibration.steerAngles[1] = -7;
+			this.calibration.steerAngles[2] = 7;
 			this.calibration.rangeLow = 2.5f;
 			this.calibration.rangeHigh = 5f;
 

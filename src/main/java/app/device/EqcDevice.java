@@ -39,10 +39,10 @@ public class EqcDevice extends ScanSettings {
       this.calibration.secondaryRanges[1][0] = 60.0F;
       this.calibration.secondaryRanges[2][0] = 80.0F;
       this.calibration.secondaryRanges[3][0] = 100.0F;
-      this.calibration.offsetCount = 3;
-      this.calibration.offsets[0] = 0;
-      this.calibration.offsets[1] = 7;
-      this.calibration.offsets[2] = -7;
+      this.calibration.steerCount = 3;
+      this.calibration.steerAngles[0] = 0;
+      this.calibration.steerAngles[1] = 7;
+      this.calibration.steerAngles[2] = -7;
       this.calibration.primaryGain = 3.5F;
       this.calibration.secondaryGain = 5.0F;
       this.imageParams.mode = 1;

@@ -65,8 +65,8 @@ public class EqcProfile extends ScanSettings {
     thresholds.secondaryRanges[1][0] = 10; thresholds.secondaryRanges[1][1] = 25;
     thresholds.secondaryRanges[2][0] = 15; thresholds.secondaryRanges[2][1] = 30;
     thresholds.secondaryRanges[3][0] = 15; thresholds.secondaryRanges[3][1] = 40;
-    thresholds.offsetCount = 3;
-    thresholds.offsets[0] = 0; thresholds.offsets[1] = 7; thresholds.offsets[2] = -7;
+    thresholds.steerCount = 3;
+    thresholds.steerAngles[0] = 0; thresholds.steerAngles[1] = 7; thresholds.steerAngles[2] = -7;
     thresholds.lowThreshold = 6.5f;
     thresholds.highThreshold = 8;
     // Counts the modes from MIN_MODE to MAX_MODE inclusive.

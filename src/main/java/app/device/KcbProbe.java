@@ -43,11 +43,11 @@ public class KcbProbe extends ScanSettings {
 		calibration.secondaryRanges[1][0] = 60;
 		calibration.secondaryRanges[2][0] = 80;
 		calibration.secondaryRanges[3][0] = 100;
-		calibration.offsetCount = 3;
-		calibration.offsets[0] = 0;
+		calibration.steerCount = 3;
+		calibration.steerAngles[0] = 0;
 		// KCB orders the offsets 0, +7, -7; WapProbe uses 0, -7, +7.
-		calibration.offsets[1] = +7;
-		calibration.offsets[2] = -7;
+		calibration.steerAngles[1] = +7;
+		calibration.steerAngles[2] = -7;
 		calibration.lowThreshold = 3.5f;
 		calibration.highThreshold = 5f;
 		

@@ -56,8 +56,8 @@ public class KwDevice extends ScanSettings
         highTable[2][1] = 30.0f;
         highTable[3][0] = 15.0f;
         highTable[3][1] = 35.0f;
-        this.calibration.offsetCount = 3;
-        final int[] offsets = this.calibration.offsets;
+        this.calibration.steerCount = 3;
+        final int[] offsets = this.calibration.steerAngles;
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = -7;

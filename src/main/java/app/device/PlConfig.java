@@ -63,11 +63,11 @@ public class PlConfig extends ScanSettings {
 	        calibration.secondaryRanges[3][0] = 12F;
 	        calibration.secondaryRanges[3][1] = 20F;
 
-	        calibration.offsetCount = 3;
+	        calibration.steerCount = 3;
 	        
-	        calibration.offsets[0] = 0;
-	        calibration.offsets[1] = 7;
-	        calibration.offsets[2] = -7;
+	        calibration.steerAngles[0] = 0;
+	        calibration.steerAngles[1] = 7;
+	        calibration.steerAngles[2] = -7;
 
 	        calibration.lowThreshold = 10F;
 	        calibration.highThreshold = 14F;

@@ -267,7 +267,7 @@ public class ScanSettings extends CalibrationTable {
      * @return the steer angle (degrees) for steer index i; its sign gives the direction
      */
     public int getSteerAngle(int i) {
-        // Mode 0 reads the scanParams offsets. Any other mode reads calibration.offsets, and
+        // Mode 0 reads the scanParams offsets. Any other mode reads calibration.steerAngles, and
         // out-of-range indices return 0.
         if (calibration.mode == 0) {
             return getOffsetAt(i);
@@ -280,10 +280,10 @@ public class ScanSettings extends CalibrationTable {
             if (i < 0) {
                 return 0;
             }
-            if (i >= calibration.offsetCount) {
+            if (i >= calibration.steerCount) {
                 return 0;
             }
-            return this.calibration.offsets[i];
+            return this.calibration.steerAngles[i];
         }
     }
     

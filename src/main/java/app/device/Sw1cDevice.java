@@ -68,10 +68,10 @@ public class Sw1cDevice extends ScanSettings {
         calibration.secondaryRanges[2][1] = 30.0f;
         calibration.secondaryRanges[3][0] = 15.0f;
         calibration.secondaryRanges[3][1] = 35.0f;
-        calibration.offsetCount = 3;
-        calibration.offsets[0] = 0;
-        calibration.offsets[1] = 7;
-        calibration.offsets[2] = -7;
+        calibration.steerCount = 3;
+        calibration.steerAngles[0] = 0;
+        calibration.steerAngles[1] = 7;
+        calibration.steerAngles[2] = -7;
         calibration.lowThreshold = 7.5f;
         calibration.highThreshold = 10.0f;
         params.mode = 1;

@@ -53,9 +53,9 @@ public class SwitchableProfile extends BaseSwitchProfile {
         tv.tableB[3][0] = 100;
 
         tv.tapCount = 3;
-        tv.offsets[0] = 0;
-        tv.offsets[1] = -7;
-        tv.offsets[2] = 7;
+        tv.steerAngles[0] = 0;
+        tv.steerAngles[1] = -7;
+        tv.steerAngles[2] = 7;
 
         tv.lowLimit = 3.5f;
         tv.highLimit = 5.0f;
@@ -278,9 +278,9 @@ public class SwitchableProfile extends BaseSwitchProfile {
             tv.tableB[3][0] = 100;
 
             tv.tapCount = 3;
-            tv.offsets[0] = 0;
-            tv.offsets[1] = -7;
-            tv.offsets[2] = 7;
+            tv.steerAngles[0] = 0;
+            tv.steerAngles[1] = -7;
+            tv.steerAngles[2] = 7;
 
             tv.lowLimit = 3.5f;
             tv.highLimit = 5.0f;
@@ -373,9 +373,9 @@ public class SwitchableProfile extends BaseSwitchProfile {
         tv.tableB[3][0] = 80;
 
         tv.tapCount = 3;
-        tv.offsets[0] = 0;
-        tv.offsets[1] = -7;
-        tv.offsets[2] = 7;
+        tv.steerAngles[0] = 0;
+        tv.steerAngles[1] = -7;
+        tv.steerAngles[2] = 7;
 
         tv.lowLimit = 3.5f;
         tv.highLimit = 5.0f;

@@ -51,10 +51,10 @@ public class UlcDevice extends UsbScanSettings {
         vals.secondaryRanges[3][1] = 25.0F;
         vals.lowThreshold = 7.5F;
         vals.highThreshold = 10.0F;
-        vals.offsetCount = 3;
-        vals.offsets[0] = 0;
-        vals.offsets[1] = 7;
-        vals.offsets[2] = -7;
+        vals.steerCount = 3;
+        vals.steerAngles[0] = 0;
+        vals.steerAngles[1] = 7;
+        vals.steerAngles[2] = -7;
         ScanSettings.Params filter = this.scanParams;
         filter.bcFocusCount = 4;
         filter.bcFocusDepths[0] = 6.0F;

@@ -92,10 +92,10 @@ public class UlcDevice2 extends UsbScanSettings {
       this.thresholds.secondaryLimits[2][1] = 20.0F;
       this.thresholds.secondaryLimits[3][0] = 12.0F;
       this.thresholds.secondaryLimits[3][1] = 25.0F;
-      this.thresholds.offsetCount = 3;
-      this.thresholds.offsets[0] = 0;
-      this.thresholds.offsets[1] = 7;
-      this.thresholds.offsets[2] = -7;
+      this.thresholds.steerCount = 3;
+      this.thresholds.steerAngles[0] = 0;
+      this.thresholds.steerAngles[1] = 7;
+      this.thresholds.steerAngles[2] = -7;
       this.thresholds.lowThreshold = 10.0F;
       this.thresholds.highThreshold = 14.0F;
       this.profile.mode = 0;

@@ -96,11 +96,11 @@ public class UscPreset extends ScanSettings
         calibration.secondaryRanges[1][0] = 60.0F;
         calibration.secondaryRanges[2][0] = 80.0F;
         calibration.secondaryRanges[3][0] = 100.0F;
-        // offsetCount 3 matches the three offsets 0, 7 and -7.
-        calibration.offsetCount = 3;
-        calibration.offsets[0] = 0;
-        calibration.offsets[1] = 7;
-        calibration.offsets[2] = -7;
+        // steerCount 3 matches the three steerAngles 0, 7 and -7.
+        calibration.steerCount = 3;
+        calibration.steerAngles[0] = 0;
+        calibration.steerAngles[1] = 7;
+        calibration.steerAngles[2] = -7;
         calibration.lowThreshold = 3.5F;
         calibration.highThreshold = 5.0F;
         params.mode = 1;

@@ -41,7 +41,7 @@ public class UscProfile extends ScanSettings {
         
         // calibration
         CalibrationTable.Calibration c = this.calibration;
-        // calibration.mode is 1, so getSteerAngle reads calibration.offsets rather than
+        // calibration.mode is 1, so getSteerAngle reads calibration.steerAngles rather than
         // scanParams.offsets.
         c.mode = 1;
         c.primaryCount = 2;
@@ -64,10 +64,10 @@ public class UscProfile extends ScanSettings {
         c.secondaryRanges[3][1] = 40.0f;
         // The offset count, 3, matches the three offsets below. getSteerAngle returns 0 for any
         // index outside 0..2.
-        c.offsetCount = 3;
-        c.offsets[0] = 0;
-        c.offsets[1] = 7;
-        c.offsets[2] = -7;
+        c.steerCount = 3;
+        c.steerAngles[0] = 0;
+        c.steerAngles[1] = 7;
+        c.steerAngles[2] = -7;
         c.lowThreshold = 6.0f;
         c.highThreshold = 8.0f;
         

@@ -125,10 +125,10 @@ public class UwProfile extends UsbScanSettings {
         this.calibration.secondaryRanges[2][1] = 30.0f;
         this.calibration.secondaryRanges[3][0] = 15.0f;
         this.calibration.secondaryRanges[3][1] = 35.0f;
-        this.calibration.offsetCount = 3;
-        this.calibration.offsets[0] = 0;
-        this.calibration.offsets[1] = 7;
-        this.calibration.offsets[2] = -7;
+        this.calibration.steerCount = 3;
+        this.calibration.steerAngles[0] = 0;
+        this.calibration.steerAngles[1] = 7;
+        this.calibration.steerAngles[2] = -7;
         this.calibration.lowThreshold = 7.5f;
         this.calibration.highThreshold = 10.0f;
         this.scanParams.mode = 1;

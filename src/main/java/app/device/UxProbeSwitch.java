@@ -56,9 +56,9 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.altRanges[3][0]= 100;
          // direction 3 goes with three offsets: 0, -7 and 7.
          calibration.direction= 3;
-         calibration.offsets[0]= 0;
-         calibration.offsets[1]= -7;
-         calibration.offsets[2]= 7;
+         calibration.steerAngles[0]= 0;
+         calibration.steerAngles[1]= -7;
+         calibration.steerAngles[2]= 7;
          
          calibration.lowThreshold= 3.5f;
          calibration.highThreshold= 5.0f;
@@ -227,7 +227,7 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.altRanges[2][0]= 80;
          calibration.altRanges[3][0]= 80;
          calibration.direction= 0;
-         calibration.offsets[0]= 0;
+         calibration.steerAngles[0]= 0;
          
          calibration.lowThreshold= 2.5f;
          calibration.highThreshold= 5.0f;
@@ -402,9 +402,9 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.lowThreshold= 7.5f;
          calibration.highThreshold= 10.0f;
          calibration.direction= 3;
-         calibration.offsets[0]= 0;
-         calibration.offsets[1]= 7;
-         calibration.offsets[2]= -7;
+         calibration.steerAngles[0]= 0;
+         calibration.steerAngles[1]= 7;
+         calibration.steerAngles[2]= -7;
          
          params.bcFocusCount= 4;
          

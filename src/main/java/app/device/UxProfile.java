@@ -58,7 +58,7 @@ public class UxProfile extends BaseSwitchProfile {
             cal.secondaryTable[3][0] = 100.0f;
             
             cal.offsetIndex = 0;
-            cal.offsets[0] = 0;
+            cal.steerAngles[0] = 0;
             cal.minValue = 3.5f;
             cal.maxValue = 5.0f;
 
@@ -161,7 +161,7 @@ public class UxProfile extends BaseSwitchProfile {
             cal.secondaryTable[3][0] = 80.0f;
             
             cal.offsetIndex = 0;
-            cal.offsets[0] = 0;
+            cal.steerAngles[0] = 0;
             cal.minValue = 2.5f;
             cal.maxValue = 5.0f;
 
@@ -300,7 +300,7 @@ public class UxProfile extends BaseSwitchProfile {
         // offsetIndex is 3 and three calibration offsets are written, unlike applyMode, which sets
         // offsetIndex 0 and writes one offset.
         cal.offsetIndex = 3;
-        int[] calOffsets = cal.offsets;
+        int[] calOffsets = cal.steerAngles;
         calOffsets[0] = 0;
         calOffsets[1] = -7;
         calOffsets[2] = 7;

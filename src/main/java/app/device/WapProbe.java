@@ -43,11 +43,11 @@ public class WapProbe extends ScanSettings {
 		calibration.secondaryRanges[1][0] = 60;
 		calibration.secondaryRanges[2][0] = 80;
 		calibration.secondaryRanges[3][0] = 100;
-		calibration.offsetCount = 3;
-		calibration.offsets[0] = 0;
+		calibration.steerCount = 3;
+		calibration.steerAngles[0] = 0;
 		// The order is the mirror of KcbProbe's offsets.
-		calibration.offsets[1] = -7;
-		calibration.offsets[2] = +7;
+		calibration.steerAngles[1] = -7;
+		calibration.steerAngles[2] = +7;
 		calibration.lowThreshold = 3.5f;
 		calibration.highThreshold = 5f;
 		

@@ -66,8 +66,8 @@ public class WapProfile extends ScanSettings {
     thresholds.primaryCount = 1;
     thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
     thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
-    thresholds.offsetCount = 3;
-    thresholds.offsets[0] = 0; thresholds.offsets[1] = 7; thresholds.offsets[2] = -7;
+    thresholds.steerCount = 3;
+    thresholds.steerAngles[0] = 0; thresholds.steerAngles[1] = 7; thresholds.steerAngles[2] = -7;
     thresholds.lowThreshold = 3.5f;
     thresholds.highThreshold = 5;
     thresholds.secondaryCount = 1;

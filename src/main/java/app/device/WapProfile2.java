@@ -116,10 +116,10 @@ public class WapProfile2 extends ScanSettings {
       	this.calibration.secondaryRanges[1][0] = 60;
       	this.calibration.secondaryRanges[2][0] = 80;
       	this.calibration.secondaryRanges[3][0] = 100;
-        this.calibration.offsetCount = 3;
-        this.calibration.offsets[0] = 0;
-        this.calibration.offsets[1] = 7;
-        this.calibration.offsets[2] = -7;
+        this.calibration.steerCount = 3;
+        this.calibration.steerAngles[0] = 0;
+        this.calibration.steerAngles[1] = 7;
+        this.calibration.steerAngles[2] = -7;
       	this.calibration.lowThreshold = 3.5f;
       	this.calibration.highThreshold = 5f;
       	
