@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * ULC profile: threshold tables, extra offsets and the extended filter layout.
+ * ULC profile: threshold tables, extra offsets and the extended scan table.
  */
 public class UlcDevice extends UsbScanSettings {
     public UlcDevice(String label) {
@@ -55,54 +55,54 @@ public class UlcDevice extends UsbScanSettings {
         vals.steerAngles[0] = 0;
         vals.steerAngles[1] = 7;
         vals.steerAngles[2] = -7;
-        ScanSettings.Params filter = this.scanParams;
-        filter.bcFocusCount = 4;
-        filter.bcFocusDepths[0] = 6.0F;
-        filter.bcFocusDepths[1] = 12.0F;
-        filter.bcFocusDepths[2] = 20.0F;
-        filter.bcFocusDepths[3] = 25.0F;
-        filter.tileCount = 10;
-        filter.blockCount = 16;
+        ScanSettings.Params scan = this.scanParams;
+        scan.bcFocusCount = 4;
+        scan.bcFocusDepths[0] = 6.0F;
+        scan.bcFocusDepths[1] = 12.0F;
+        scan.bcFocusDepths[2] = 20.0F;
+        scan.bcFocusDepths[3] = 25.0F;
+        scan.tileCount = 10;
+        scan.blockCount = 16;
         // The block height is half the period, 256 for a period of 512.
-        filter.blockHeight = this.params.period / 2;
-        filter.tileTotal = 4;
-        filter.tileOffsets[0] = 1250;
-        filter.tileOffsets[1] = 2000;
-        filter.tileOffsets[2] = 3200;
-        filter.tileOffsets[3] = 4000;
-        filter.ratio = 6.6666665F;
-        filter.sampleCount = 16;
-        filter.pointCount = 5;
-        filter.offsets[0] = 0;
-        filter.offsets[1] = 7;
-        filter.offsets[2] = 12;
-        filter.offsets[3] = -7;
-        filter.offsets[4] = -12;
-        filter.offsetFlag = true;
-        filter.bdFocusCount = 4;
-        filter.bdFocusDepths[0] = 6;
-        filter.bdFocusDepths[1] = 12;
-        filter.bdFocusDepths[2] = 20;
-        filter.bdFocusDepths[3] = 25;
-        filter.rowCount = 4;
-        filter.heights[0] = 1250;
-        filter.heights[1] = 2000;
-        filter.heights[2] = 3200;
-        filter.heights[3] = 4000;
-        filter.stepCount = 8;
-        filter.scale = 6.6666665F;
-        filter.bdSteerCount = 5;
-        filter.bdSteerAngles[0] = 0;
-        filter.bdSteerAngles[1] = 7;
-        filter.bdSteerAngles[2] = 12;
-        filter.bdSteerAngles[3] = -7;
-        filter.bdSteerAngles[4] = -12;
+        scan.blockHeight = this.params.period / 2;
+        scan.tileTotal = 4;
+        scan.tileOffsets[0] = 1250;
+        scan.tileOffsets[1] = 2000;
+        scan.tileOffsets[2] = 3200;
+        scan.tileOffsets[3] = 4000;
+        scan.ratio = 6.6666665F;
+        scan.sampleCount = 16;
+        scan.pointCount = 5;
+        scan.offsets[0] = 0;
+        scan.offsets[1] = 7;
+        scan.offsets[2] = 12;
+        scan.offsets[3] = -7;
+        scan.offsets[4] = -12;
+        scan.offsetFlag = true;
+        scan.bdFocusCount = 4;
+        scan.bdFocusDepths[0] = 6;
+        scan.bdFocusDepths[1] = 12;
+        scan.bdFocusDepths[2] = 20;
+        scan.bdFocusDepths[3] = 25;
+        scan.rowCount = 4;
+        scan.heights[0] = 1250;
+        scan.heights[1] = 2000;
+        scan.heights[2] = 3200;
+        scan.heights[3] = 4000;
+        scan.stepCount = 8;
+        scan.scale = 6.6666665F;
+        scan.bdSteerCount = 5;
+        scan.bdSteerAngles[0] = 0;
+        scan.bdSteerAngles[1] = 7;
+        scan.bdSteerAngles[2] = 12;
+        scan.bdSteerAngles[3] = -7;
+        scan.bdSteerAngles[4] = -12;
         // Three weights, each half the one before it: 255, 128 and 64.
-        filter.modeCount = 3;
-        filter.weights[0] = 255;
-        filter.weights[1] = 128;
-        filter.weights[2] = 64;
-        filter.enabled = true;
+        scan.modeCount = 3;
+        scan.weights[0] = 255;
+        scan.weights[1] = 128;
+        scan.weights[2] = 64;
+        scan.enabled = true;
         // reset() runs before loadColorSettings(), so stored preferences override the line defaults
         // computed there.
         this.reset();
@@ -157,9 +157,9 @@ public class UlcDevice extends UsbScanSettings {
         for (int i = 0; i < 4; ++i) {
             ranges[i] = this.getRange(i);
         }
-        FrameProcessor filter = new FrameProcessor();
-        filter.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, ranges);
-        return filter;
+        FrameProcessor processor = new FrameProcessor();
+        processor.configureBasic(this.params.size, this.params.period, 0.3F, 0.122173056F, ranges);
+        return processor;
     }
 
     @Override
