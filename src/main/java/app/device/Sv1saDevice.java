@@ -9,7 +9,6 @@ public class Sv1saDevice extends BasicDevice
     public ProfileBase createProfile()
     {
         FlaggedDevice device = new FlaggedDevice();
-        SonarParams.Parameters params = this.params;
         device.flagEnabled = true;
         device.scanner = new SonarFrameBuffer(params.size, 0);
         device.config = this;

@@ -23,7 +23,6 @@ public class UlcDevice extends UsbScanSettings {
         this.params.limits[3] = 100;
         this.params.table = ArrayFactory.getInstance().create(4);
         this.params.sampleRate = 4.0E7F;
-        Parameters params = this.params;
         params.divisors[0] = 2;
         params.divisors[1] = 4;
         params.divisors[2] = 6;

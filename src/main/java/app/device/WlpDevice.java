@@ -26,11 +26,10 @@ public class WlpDevice extends CalibrationTable {
         this.params.limits[3] = 100;
         this.params.table = ArrayFactory.getInstance().create(5);
         this.params.sampleRate = 5.0E7F;
-        Parameters paramsb = this.params;
-        paramsb.divisors[0] = 5;
-        paramsb.divisors[1] = 8;
-        paramsb.divisors[2] = 10;
-        paramsb.divisors[3] = 13;
+        this.params.divisors[0] = 5;
+        this.params.divisors[1] = 8;
+        this.params.divisors[2] = 10;
+        this.params.divisors[3] = 13;
         CalibrationTable.Calibration vals = this.calibration;
         vals.primaryCount = 3;
         vals.primaryRanges[0][0] = 6.0F;

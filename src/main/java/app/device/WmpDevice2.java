@@ -24,7 +24,6 @@ public class WmpDevice2 extends BasicDevice {
         pv.limits[2] = 160;
         pv.limits[3] = 180;
         pv.table = ArrayFactory.getInstance().create(-0.026, 1.0, 0.27450980392156865, 1.05);
-        pv = this.params;
         pv.sampleRate = 2.222222E06F;
         pv.divisors[0] = 1;
         pv.divisors[1] = 1;
