@@ -14,22 +14,19 @@ public class Sf1bDevice extends BasicDevice {
         this.params.threshold = 38.4f;
         this.params.size = 128;
         this.params.period = 512;
-        int[] iArr = this.params.windows;
-        iArr[0] = 512;
-        iArr[1] = 512;
-        iArr[2] = 395;
-        iArr[3] = 512;
-        int[] iArr2 = this.params.limits;
-        iArr2[0] = 45;
-        iArr2[1] = 60;
-        iArr2[2] = 80;
-        iArr2[3] = 120;
+        this.params.windows[0] = 512;
+        this.params.windows[1] = 512;
+        this.params.windows[2] = 395;
+        this.params.windows[3] = 512;
+        this.params.limits[0] = 45;
+        this.params.limits[1] = 60;
+        this.params.limits[2] = 80;
+        this.params.limits[3] = 120;
         this.params.table = ArrayFactory.getInstance().create(1.1f);
         this.params.sampleRate = 5.0E7f;
-        int[] iArr3 = this.params.divisors;
-        iArr3[0] = 6;
-        iArr3[1] = 8;
-        iArr3[2] = 13;
-        iArr3[3] = 15;
+        this.params.divisors[0] = 6;
+        this.params.divisors[1] = 8;
+        this.params.divisors[2] = 13;
+        this.params.divisors[3] = 15;
     }
 }

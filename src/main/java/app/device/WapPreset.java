@@ -21,23 +21,20 @@ public class WapPreset extends UsbScanSettings {
         this.params.threshold = 0.0f;
         this.params.size = 160;
         this.params.period = 512;
-        int[] iArr = this.params.windows;
-        iArr[0] = 512;
-        iArr[1] = 512;
-        iArr[2] = 512;
-        iArr[3] = 512;
-        int[] iArr2 = this.params.limits;
-        iArr2[0] = 90;
-        iArr2[1] = 160;
-        iArr2[2] = 220;
-        iArr2[3] = 305;
+        this.params.windows[0] = 512;
+        this.params.windows[1] = 512;
+        this.params.windows[2] = 512;
+        this.params.windows[3] = 512;
+        this.params.limits[0] = 90;
+        this.params.limits[1] = 160;
+        this.params.limits[2] = 220;
+        this.params.limits[3] = 305;
         this.params.table = ArrayFactory.getInstance().create(5);
         this.params.sampleRate = 4.0E7f;
-        int[] iArr3 = this.params.divisors;
-        iArr3[0] = 9;
-        iArr3[1] = 16;
-        iArr3[2] = 22;
-        iArr3[3] = 31;
+        this.params.divisors[0] = 9;
+        this.params.divisors[1] = 16;
+        this.params.divisors[2] = 22;
+        this.params.divisors[3] = 31;
         // Two primary calibration ranges per zoom level, held as min/max pairs, and one secondary
         // value per level.
         this.calibration.primaryCount = 2;
