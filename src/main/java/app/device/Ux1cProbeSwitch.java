@@ -490,14 +490,15 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
     }
 
-    // Picks the active probe: level 0 uses the PA-off or PA-on probe by the flag, other levels the linear probe
+    // Picks the active probe: level 0 uses the PA-off or PA-on probe by the flag, other levels the
+    // linear probe
     @Override
-    public void setState(int i, boolean z) {
+    public void setState(int level, boolean enabled) {
         UsbScanSettings selected;
-        this.level = i;
-        this.enabled = z;
-        if (i == 0) {
-            selected = z ^ true ? this.paOffProbe : this.paOnProbe;
+        this.level = level;
+        this.enabled = enabled;
+        if (level == 0) {
+            selected = !enabled ? this.paOffProbe : this.paOnProbe;
         } else {
             selected = this.linearProbe;
         }
