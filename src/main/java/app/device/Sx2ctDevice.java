@@ -8,18 +8,18 @@ public class Sx2ctDevice extends ChannelScanner
 {
 	public ScanSettings duplicate()
 	{
-		Sx2ctDevice settings;
+		Sx2ctDevice copy;
 		CtaProfile cta;
 
-		settings = new Sx2ctDevice(description);
-        settings.activeMode = activeMode;
+		copy = new Sx2ctDevice(description);
+        copy.activeMode = activeMode;
         // Casts assume the "SX-2CT " constructor path has run. Otherwise primary may not be a
         // CtaProfile.
-        cta = (CtaProfile) settings.primary;
+        cta = (CtaProfile) copy.primary;
         cta.applyMode(((CtaProfile) primary).switched);
         // Selecting after copying the selection makes the restored profile take effect.
-        settings.setMode(activeMode);
-        return settings;
+        copy.setMode(activeMode);
+        return copy;
     }
 
     public boolean isActive()
@@ -40,7 +40,7 @@ public class Sx2ctDevice extends ChannelScanner
         model.historyState = pipeline.historyState;
         model.source = pipeline.source;
         model.config = this;
-        // Buffer size comes from the base profile, not from this object's own sonar settings.
+        // Buffer size comes from the base profile, not from this object's own params.
         model.setBufferSize(this.base.params.size / 2);
         return model;
     }
