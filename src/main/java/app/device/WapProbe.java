@@ -3,7 +3,7 @@ package app.device;
 public class WapProbe extends ScanSettings {
 	public WapProbe(String modelName) {
 		super(modelName);
-		ScanSettings.Params params = this.scanParams;
+		ScanSettings.Params scan = this.scanParams;
 		SonarParams.Parameters parameters = this.params;
 		// Any model name without the "SX-2CSA " prefix, including its trailing space, returns here
 		// and keeps the defaults from ScanSettings.
@@ -51,47 +51,47 @@ public class WapProbe extends ScanSettings {
 		calibration.lowThreshold = 3.5f;
 		calibration.highThreshold = 5f;
 		
-		params.mode = 1;
-		params.bcFocusCount = 4;
-		params.bcFocusDepths[0] = 40;
-		params.bcFocusDepths[1] = 60;
-		params.bcFocusDepths[2] = 80;
-		params.bcFocusDepths[3] = 100;
-		params.tileCount = 20;
-		params.blockCount = 16;
+		scan.mode = 1;
+		scan.bcFocusCount = 4;
+		scan.bcFocusDepths[0] = 40;
+		scan.bcFocusDepths[1] = 60;
+		scan.bcFocusDepths[2] = 80;
+		scan.bcFocusDepths[3] = 100;
+		scan.tileCount = 20;
+		scan.blockCount = 16;
 		// 512 * 2 / 5 = 204 with integer division.
-		params.blockHeight = parameters.period * 2 / 5;
-		params.tileTotal = 4;
-		params.tileOffsets[0] = 1000;
-		params.tileOffsets[1] = 1250;
-		params.tileOffsets[2] = 1600;
-		params.tileOffsets[3] = 2000;
-		params.ratio = 2.5f;
+		scan.blockHeight = parameters.period * 2 / 5;
+		scan.tileTotal = 4;
+		scan.tileOffsets[0] = 1000;
+		scan.tileOffsets[1] = 1250;
+		scan.tileOffsets[2] = 1600;
+		scan.tileOffsets[3] = 2000;
+		scan.ratio = 2.5f;
 		
 		// Sets lineCount and rowCount, which KcbProbe leaves at their defaults.
-		params.sampleCount = 16;
-		params.pointCount = 1;
-		params.offsets[0] = 0;
-		params.offsetFlag = false;
-		params.bdFocusCount = 4;
-		params.bdFocusDepths[0] = 40;
-		params.bdFocusDepths[1] = 60;
-		params.bdFocusDepths[2] = 80;
-		params.bdFocusDepths[3] = 100;
-		params.rowCount = 4;
-		params.heights[0] = 1250;
-		params.heights[1] = 1600;
-		params.heights[2] = 2000;
-		params.heights[3] = 2500;
-		params.stepCount = 8;
-		params.scale = 2.5f;
-		params.bdSteerCount = 1;
-		params.bdSteerAngles[0] = 0;
-		params.modeCount = 3;
-		params.weights[0] = 0xff;
-		params.weights[1] = 0x80;
-		params.weights[2] = 0x40;
-		params.enabled = false;
+		scan.sampleCount = 16;
+		scan.pointCount = 1;
+		scan.offsets[0] = 0;
+		scan.offsetFlag = false;
+		scan.bdFocusCount = 4;
+		scan.bdFocusDepths[0] = 40;
+		scan.bdFocusDepths[1] = 60;
+		scan.bdFocusDepths[2] = 80;
+		scan.bdFocusDepths[3] = 100;
+		scan.rowCount = 4;
+		scan.heights[0] = 1250;
+		scan.heights[1] = 1600;
+		scan.heights[2] = 2000;
+		scan.heights[3] = 2500;
+		scan.stepCount = 8;
+		scan.scale = 2.5f;
+		scan.bdSteerCount = 1;
+		scan.bdSteerAngles[0] = 0;
+		scan.modeCount = 3;
+		scan.weights[0] = 0xff;
+		scan.weights[1] = 0x80;
+		scan.weights[2] = 0x40;
+		scan.enabled = false;
 		
 		reset();
 		loadColorSettings();
