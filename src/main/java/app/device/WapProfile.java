@@ -44,7 +44,7 @@ public class WapProfile extends ScanSettings {
   /* Creates a new object of the WapProfile class. */
   public WapProfile(String name) {
     super(name);
-    ScanSettings.Params params = this.scanParams;
+    ScanSettings.Params scan = this.scanParams;
     SonarParams.Parameters values = this.params;
     CalibrationTable.Calibration thresholds = this.calibration;
     setCode("WAP");
@@ -73,32 +73,32 @@ public class WapProfile extends ScanSettings {
     thresholds.secondaryCount = 1;
 
     /* Required processing parameters. */
-    params.mode = 1;
-    params.scale = 2.5f;
-    params.pointCount = 3;
-    params.offsets[0] = 0; params.offsets[1] = 7; params.offsets[2] = -7;
-    params.bcFocusDepths[0] = 40; params.bcFocusDepths[1] = 60; params.bcFocusDepths[2] = 80; params.bcFocusDepths[3] = 100;
-    params.weights[0] = 255; params.weights[1] = 128; params.weights[2] = 64;
-    params.modeCount = 3;
-    params.bdSteerCount = 1;
-    params.stepCount = 8;
-    params.bdSteerAngles[0] = 0;
-    params.bcFocusCount = 4;
-    params.bdFocusDepths[0] = 40; params.bdFocusDepths[1] = 60; params.bdFocusDepths[2] = 80; params.bdFocusDepths[3] = 100;
-    params.bdFocusCount = 4;
-    // The heights scale with params.scale 2.5: 500 becomes 1250, 640 becomes 1600, 800 becomes
+    scan.mode = 1;
+    scan.scale = 2.5f;
+    scan.pointCount = 3;
+    scan.offsets[0] = 0; scan.offsets[1] = 7; scan.offsets[2] = -7;
+    scan.bcFocusDepths[0] = 40; scan.bcFocusDepths[1] = 60; scan.bcFocusDepths[2] = 80; scan.bcFocusDepths[3] = 100;
+    scan.weights[0] = 255; scan.weights[1] = 128; scan.weights[2] = 64;
+    scan.modeCount = 3;
+    scan.bdSteerCount = 1;
+    scan.stepCount = 8;
+    scan.bdSteerAngles[0] = 0;
+    scan.bcFocusCount = 4;
+    scan.bdFocusDepths[0] = 40; scan.bdFocusDepths[1] = 60; scan.bdFocusDepths[2] = 80; scan.bdFocusDepths[3] = 100;
+    scan.bdFocusCount = 4;
+    // The heights scale with scan.scale 2.5: 500 becomes 1250, 640 becomes 1600, 800 becomes
     // 2000 and 1000 becomes 2500.
-    params.heights[0] = (int)(params.scale*500); params.heights[1] = (int)(params.scale*640); params.heights[2] = (int)(params.scale*800); params.heights[3] = (int)(params.scale*1000);
+    scan.heights[0] = (int)(scan.scale*500); scan.heights[1] = (int)(scan.scale*640); scan.heights[2] = (int)(scan.scale*800); scan.heights[3] = (int)(scan.scale*1000);
     // 512 * 2 / 5 = 204 in integer division.
-    params.blockHeight = values.period*2/5;
-    params.tileCount = 20;
-    params.enabled = false;
-    params.blockCount = 16;
-    params.tileTotal = params.bcFocusCount;
+    scan.blockHeight = values.period*2/5;
+    scan.tileCount = 20;
+    scan.enabled = false;
+    scan.blockCount = 16;
+    scan.tileTotal = scan.bcFocusCount;
     // The same scaling gives tile offsets of 1000, 1250, 1600 and 2000.
-    params.tileOffsets[0] = (int)(params.scale*400); params.tileOffsets[1] = (int)(params.scale* 500); params.tileOffsets[2] = (int)(params.scale*640); params.tileOffsets[3] = (int)(params.scale* 800);
-    params.ratio = params.scale;
-    params.offsetFlag = false;
+    scan.tileOffsets[0] = (int)(scan.scale*400); scan.tileOffsets[1] = (int)(scan.scale* 500); scan.tileOffsets[2] = (int)(scan.scale*640); scan.tileOffsets[3] = (int)(scan.scale* 800);
+    scan.ratio = scan.scale;
+    scan.offsetFlag = false;
 
     // Runs after all parameters are set, so reset sees the complete configuration.
     reset();
