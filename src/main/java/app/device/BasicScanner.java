@@ -15,10 +15,10 @@ public class BasicScanner extends SonarParams {
    
     @Override
     public ProfileBase createProfile() {
-        // This builds a ClimateController rather than the ImagePipeline that
+        // This builds a ThreeLinkProfile rather than the ImagePipeline that
         // ScanSettings.createTask builds. Only the frame buffer, the config and a buffer of size/2
         // are set.
-        ClimateController t = new ClimateController();
+        ThreeLinkProfile t = new ThreeLinkProfile();
         t.scanner = new SonarFrameBuffer(this.params.size, 0);
         t.config = this;
         t.setBufferSize(this.params.size/2);

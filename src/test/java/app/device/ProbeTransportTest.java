@@ -221,7 +221,7 @@ public class ProbeTransportTest {
 
     @Test
     public void monitorConnectsOnceEachLinkHasReportedEvenIfOneReportsTwice() {
-        ClimateController controller = (ClimateController) new WmpProfile("SV-1 1A000001").createProfile();
+        ThreeLinkProfile controller = (ThreeLinkProfile) new WmpProfile("SV-1 1A000001").createProfile();
         ConnectionMonitor monitor = controller.port;
         SocketConnection[] links = new SocketConnection[3];
         for (int i = 0; i < 3; i++) {

@@ -1,6 +1,6 @@
 package app.device;
 
-public class ClimateController extends ProfileBase
+public class ThreeLinkProfile extends ProfileBase
 {
     public boolean powered;
     public int mode;
@@ -10,7 +10,7 @@ public class ClimateController extends ProfileBase
     public boolean autoMode;
     public ConnectionMonitor port;
     
-    public ClimateController() {
+    public ThreeLinkProfile() {
         // The monitor receives this controller before start runs. Status sends are skipped
         // while its socket is null.
         this.port = new ConnectionMonitor(this);
