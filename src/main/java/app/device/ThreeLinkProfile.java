@@ -2,12 +2,12 @@ package app.device;
 
 public class ThreeLinkProfile extends ProfileBase
 {
-    public boolean powered;
+    public boolean live;
     public int mode;
-    public int fanSpeed;
-    public int fanLevel;
-    public int temperature;
-    public boolean autoMode;
+    public int reportedGain;
+    public int zoomLevel;
+    public int gainLevel;
+    public boolean sending;
     public ConnectionMonitor port;
     
     public ThreeLinkProfile() {
@@ -36,7 +36,7 @@ public class ThreeLinkProfile extends ProfileBase
             final int gain = this.config.gain;
             final int zoom = this.config.zoom;
             int n;
-            // The stored gain is clamped to 30..105 before becoming the temperature. For example,
+            // The stored gain is clamped to 30..105 before becoming the gainLevel. For example,
             // 120 becomes 105 and 10 becomes 30.
             if ((n = gain) > 105) {
                 n = 105;
@@ -44,13 +44,13 @@ public class ThreeLinkProfile extends ProfileBase
             else if (n < 30) {
                 n = 30;
             }
-            this.temperature = n;
-            this.sendStatus(this.powered);
-            this.config.setGain(this.temperature);
-            // setFan clamps the stored zoom to 0..3 and sends another status packet.
-            this.setFan(zoom);
-            this.autoMode = false;
-            // The last packet always goes out with the flag bit clear, whatever powered holds.
+            this.gainLevel = n;
+            this.sendStatus(this.live);
+            this.config.setGain(this.gainLevel);
+            // setZoomLevel clamps the stored zoom to 0..3 and sends another status packet.
+            this.setZoomLevel(zoom);
+            this.sending = false;
+            // The last packet always goes out with the flag bit clear, whatever live holds.
             this.sendStatus(false);
         }
     }
@@ -59,11 +59,11 @@ public class ThreeLinkProfile extends ProfileBase
     public void sendStatus(final boolean b) {
         final byte[] array = {90, -91, 0, 0};
         if (b) {
-            // The flag goes in the top bit of byte 2, and the fan level in its low two bits.
+            // The flag goes in the top bit of byte 2, and the zoom level in its low two bits.
             array[2] |= 0x80;
         }
-        array[2] |= (byte)(this.fanLevel & 0x3);
-        final double offset = (float)(this.temperature - 30);
+        array[2] |= (byte)(this.zoomLevel & 0x3);
+        final double offset = (float)(this.gainLevel - 30);
         Double.isNaN(offset);
         // The value is rounded to 0..127. For example, 67 gives offset 37, 37/75*127 is about
         // 62.65, plus 0.5 gives 63. The value 105 gives 127. The mask keeps the byte within 7
@@ -105,10 +105,10 @@ public class ThreeLinkProfile extends ProfileBase
     
     @Override
     public void toggleLive() {
-        // autoMode becomes the opposite of the last reported powered state, and that value is sent
+        // sending becomes the opposite of the last reported live state, and that value is sent
         // as the flag.
-        this.autoMode = !this.powered;
-        this.sendStatus(this.autoMode);
+        this.sending = !this.live;
+        this.sendStatus(this.sending);
     }
     
     @Override
@@ -120,7 +120,7 @@ public class ThreeLinkProfile extends ProfileBase
             sourceFrame.state = this.config;
             sourceFrame.data = this.scanner.getImage();
             sourceFrame.mode = this.mode;
-            sourceFrame.level = this.fanSpeed;
+            sourceFrame.level = this.reportedGain;
             // Only when index is 1 is the record converted, using the decoder's buffer size.
             if (this.index == 1) {
                 sourceFrame = Frame.fromSource(sourceFrame, this.bufferSize);
@@ -133,75 +133,75 @@ public class ThreeLinkProfile extends ProfileBase
     
     @Override
     public void decreaseLevel() {
-        // The temperature steps down by 1 and never goes below 30.
-        if (this.temperature > 30) {
-            --this.temperature;
+        // The gainLevel steps down by 1 and never goes below 30.
+        if (this.gainLevel > 30) {
+            --this.gainLevel;
         }
-        this.sendStatus(this.powered);
-        this.config.setGain(this.temperature);
+        this.sendStatus(this.live);
+        this.config.setGain(this.gainLevel);
     }
     
     @Override
     public void onStatus(final byte[] array) {
         // Input shorter than 4 bytes, or without the 0x5A 0xA5 header, is ignored.
         if (array.length >= 4 && array[0] == 90 && array[1] == -91) {
-            final boolean powered = this.powered;
+            final boolean live = this.live;
             if ((array[2] & 0x80) != 0x0) {
-                this.powered = true;
+                this.live = true;
             }
             else {
-                this.powered = false;
+                this.live = false;
             }
             this.mode = (array[2] & 0x3);
             final double n = (float)(array[3] & 0x7F);
             Double.isNaN(n);
             // This inverts the sendStatus scaling. For example, 63 maps to 63/127*75+30, about
             // 67.2, which rounds to 67. The value 0 maps to 30 and 127 maps to 105.
-            this.fanSpeed = (int)(n / 127.0 * 75.0 + 30.0 + 0.5);
+            this.reportedGain = (int)(n / 127.0 * 75.0 + 30.0 + 0.5);
             // Listeners are told only when the power bit actually changes.
-            if (powered != this.powered && this.deviceManager != null) {
-                this.deviceManager.notifyStateChanged(this.powered);
+            if (live != this.live && this.deviceManager != null) {
+                this.deviceManager.notifyStateChanged(this.live);
             }
         }
     }
     
     @Override
     public boolean isLive() {
-        return this.powered;
+        return this.live;
     }
     
     @Override
     public void decreaseZoom() {
-        // This steps the fan down from the last received mode. setFan clamps -1 up to 0.
-        this.setFan(this.mode - 1);
+        // This steps the zoom down from the last reported one. setZoomLevel clamps -1 up to 0.
+        this.setZoomLevel(this.mode - 1);
     }
     
-    public void setFan(int fanLevel) {
-        // The fan level is clamped to 0..3, so it fits the two status bits.
-        if (fanLevel < 0) {
-            fanLevel = 0;
+    public void setZoomLevel(int zoomLevel) {
+        // The zoom level is clamped to 0..3, so it fits the two status bits.
+        if (zoomLevel < 0) {
+            zoomLevel = 0;
         }
-        else if (fanLevel > 3) {
-            fanLevel = 3;
+        else if (zoomLevel > 3) {
+            zoomLevel = 3;
         }
-        this.fanLevel = fanLevel;
-        this.sendStatus(this.powered);
-        this.config.setZoom(this.fanLevel);
+        this.zoomLevel = zoomLevel;
+        this.sendStatus(this.live);
+        this.config.setZoom(this.zoomLevel);
     }
     
     @Override
     public void increaseLevel() {
-        // The temperature steps up by 1 and never exceeds 105.
-        if (this.temperature < 105) {
-            ++this.temperature;
+        // The gainLevel steps up by 1 and never exceeds 105.
+        if (this.gainLevel < 105) {
+            ++this.gainLevel;
         }
-        this.sendStatus(this.powered);
-        this.config.setGain(this.temperature);
+        this.sendStatus(this.live);
+        this.config.setGain(this.gainLevel);
     }
     
     @Override
     public void increaseZoom() {
-        // This steps the fan up from the last received mode. setFan clamps 4 down to 3.
-        this.setFan(this.mode + 1);
+        // This steps the zoom up from the last reported one. setZoomLevel clamps 4 down to 3.
+        this.setZoomLevel(this.mode + 1);
     }
 }
