@@ -27,7 +27,7 @@ public class AudioDevice extends DeviceController {
             boolean enable = cfg.isFlagSet();
             int level = cfg.getLevel();
             int volume = cfg.getVolume();
-            int mode = cfg.selection;
+            int mode = cfg.enhanceMode;
             boolean auto = cfg.isAuto();
 
             this.setFlag(enable);
@@ -231,8 +231,8 @@ public class AudioDevice extends DeviceController {
             }
             if (mode < 0 || mode > 4) {
             } else {
-                thresholdsCfg.selection = mode;
-                PreferenceStore.getInstance(null).writeInt(thresholdsCfg.getPrefKey(), mode);
+                thresholdsCfg.enhanceMode = mode;
+                PreferenceStore.getInstance(null).writeInt(thresholdsCfg.getEnhanceModeKey(), mode);
             }
         }
     }
@@ -250,8 +250,8 @@ public class AudioDevice extends DeviceController {
             if (index < 0 || index >= 8) {
                 return;
             }
-            cThresholds.gains[index] = gain;
-            PreferenceStore.getInstance(null).writeInt(cThresholds.code + "_ENH_VGAIN_" + index, cThresholds.gains[index]);
+            cThresholds.bandGains[index] = gain;
+            PreferenceStore.getInstance(null).writeInt(cThresholds.code + "_ENH_VGAIN_" + index, cThresholds.bandGains[index]);
         }
     }
 

@@ -5,12 +5,12 @@ import java.io.Serializable;
 /**
  * Sonar parameters with the calibration block (the tick tables and frequencies the enhanced view
  * shows) and the enhancement state the AudioDevice pushes to the probe. The band gains and the
- * selection are stored per device code and read back by reset().
+ * enhancement mode are stored per device code and read back by reset().
  */
 public class CalibrationTable extends SonarParams {
     public Calibration calibration = new Calibration();
-    public int[] gains = new int[8];
-    public int selection;
+    public int[] bandGains = new int[8];
+    public int enhanceMode;
     public boolean flag;
     public int level;
     public int volume;
@@ -25,15 +25,15 @@ public class CalibrationTable extends SonarParams {
     }
 
     /**
-     * Reads back the band gains and the selection stored under this device's code.
+     * Reads back the band gains and the enhancement mode stored under this device's code.
      */
     @Override
     public synchronized void reset() {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
         for (int i = 0; i < 8; i++) {
-            this.gains[i] = preferenceStore.readInt(this.code + "_ENH_VGAIN_" + i, 0);
+            this.bandGains[i] = preferenceStore.readInt(this.code + "_ENH_VGAIN_" + i, 0);
         }
-        this.selection = preferenceStore.readInt(getPrefKey(), 0);
+        this.enhanceMode = preferenceStore.readInt(getEnhanceModeKey(), 0);
     }
 
     @Override
@@ -90,10 +90,10 @@ public class CalibrationTable extends SonarParams {
     }
 
     public int getBandGain(int i) {
-        return this.gains[i];
+        return this.bandGains[i];
     }
 
-    public String getPrefKey() {
+    public String getEnhanceModeKey() {
         return this.code + "_ENH_MODE";
     }
 
