@@ -741,7 +741,7 @@ public void onImageData(byte[] data) {
     if (this.renderer != null) {
         // The top bit of the flags marks a range change that needs curve adjustment.
         if ((flags & 128) != 0) {
-            int range = ((ScanSettings)this.config).decodeNibble(flags);
+            int range = ((ScanSettings)this.config).decodeSteerIndex(flags);
             int direction = ((ScanSettings)this.config).getSteerAngle(range);
             int mode = this.getMode();
             int curveDirection = direction < 0 ? 1 : (direction > 0 ? 2 : 0);

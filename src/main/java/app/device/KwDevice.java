@@ -159,7 +159,7 @@ public class KwDevice extends ScanSettings
     }
 
     @Override
-    public int decodeNibble(final byte b) {
+    public int decodeSteerIndex(final byte b) {
         // This keeps bits 4..6 of the byte, giving 0..7. For example, 0x5A gives 5. The top bit is
         // ignored.
         return (b & 0x70) >> 4;

@@ -178,7 +178,7 @@ public class PlConfig extends ScanSettings {
 	}
 
 	@Override
-	public int decodeNibble(byte chunk) {
+	public int decodeSteerIndex(byte chunk) {
 		// Only bits 4 to 6 are kept, giving a value from 0 to 7.
 		return (chunk & 0x70) >> 4;
 	}

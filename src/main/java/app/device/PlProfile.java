@@ -76,7 +76,7 @@ public class PlProfile extends UsbScanSettings {
     }
 
     @Override
-    public int decodeNibble(byte b) {
+    public int decodeSteerIndex(byte b) {
         int decoded = b & 0x70;
         return decoded >> 4;
     }

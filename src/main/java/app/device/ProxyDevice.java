@@ -233,8 +233,8 @@ public class ProxyDevice extends UsbScanSettings
      * How the byte is decoded depends entirely on the wrapped device type.
      */
     @Override
-    public int decodeNibble(final byte b) {
-        return this.base.decodeNibble(b);
+    public int decodeSteerIndex(final byte b) {
+        return this.base.decodeSteerIndex(b);
     }
     
     @Override

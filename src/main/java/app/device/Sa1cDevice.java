@@ -166,7 +166,7 @@ public class Sa1cDevice extends ScanSettings
   
   
   @Override
-  public int decodeNibble(byte encoded)
+  public int decodeSteerIndex(byte encoded)
   {
     // Reads bits 4 to 6 only, giving 0 to 7; the top bit is ignored.
     return (encoded & 0x70) >> 4;

@@ -77,10 +77,10 @@ public class ScanSettings extends CalibrationTable {
     
     
     /**
-     * Decodes nibble.
+     * Decodes the steer index (for getSteerAngle) from a frame's flags byte.
      * @return Returns parsed value.
      */
-    public int decodeNibble(byte b) {
+    public int decodeSteerIndex(byte b) {
         // This returns the low four bits, 0..15. UscProfile overrides it to read bits 4 through 6
         // instead.
         return (b & 0x0f);

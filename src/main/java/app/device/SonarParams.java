@@ -50,7 +50,7 @@ public class SonarParams implements Serializable {
     }
 
     /**
-     * Expects "CODE XY..." with X the sideband and Y a mode letter. Without a space, indexOf
+     * Expects "CODE XY..." with X the sideband and Y a Wi-Fi channel letter. Without a space, indexOf
      * returns -1 and substring throws, and a string that ends before two more characters throws
      * from charAt.
      */

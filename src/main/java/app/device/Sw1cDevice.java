@@ -143,7 +143,7 @@ public class Sw1cDevice extends ScanSettings {
 
     // Extracts bits 4-6 of the byte
     @Override
-    public int decodeNibble(byte b) {
+    public int decodeSteerIndex(byte b) {
         return (b & 0x70) >> 4;
     }
 

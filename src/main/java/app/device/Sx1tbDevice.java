@@ -74,7 +74,7 @@ public class Sx1tbDevice extends ScanSettings {
     }
 
     @Override
-    public int decodeNibble(byte nibble) {
+    public int decodeSteerIndex(byte nibble) {
         // Bits 4 to 6 of the byte are the value, so 0x35 gives 3.
         return (nibble & 112) >> 4;
     }

@@ -145,7 +145,7 @@ public class UscDevice extends UsbScanSettings
     }
 
     @Override
-    public int decodeNibble(final byte b) {
+    public int decodeSteerIndex(final byte b) {
         // This keeps bits 4..6 of the byte, giving 0..7. The top bit is ignored.
         return (b & 0x70) >> 4;
     }

@@ -127,7 +127,7 @@ public class UscProfile extends ScanSettings {
      * @return Returns parsed value.
      */
     @Override
-    public int decodeNibble(byte b) {
+    public int decodeSteerIndex(byte b) {
         // This keeps bits 4 through 6 and shifts them down, which gives 0..7. For example, 0x5A
         // gives 5.
         return (b & 0x70) >> 4;

@@ -32,7 +32,7 @@ public class UwProfile extends UsbScanSettings {
     }
 
     @Override
-    public int decodeNibble(byte b) {
+    public int decodeSteerIndex(byte b) {
         // Keeps bits 4 to 6 only and shifts them down, so the result is always 0 to 7; for example
         // 0x5A gives 0x50 and then 5.
         int decoded = b & 0x70;

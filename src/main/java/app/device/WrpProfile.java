@@ -10,7 +10,7 @@ public class WrpProfile extends ScanSettings
 
 	  // bits 4..6 of the byte
 	  @Override
-	  public int decodeNibble(byte value)
+	  public int decodeSteerIndex(byte value)
 	  {
 	    // The mask keeps bits 4 to 6, giving 0 to 7; for example 0x5F gives 5. Bit 7 is dropped,
 	    // so negative bytes still give a value of 0 or more.
