@@ -26,10 +26,9 @@ public class SonarParams implements Serializable {
      */
     public float getRange(int i) {
         assert i >= 0 && i < 4;
-        Parameters parameters = this.params;
         // A divisor of zero gives an infinite rate and a range of zero rather than an exception,
         // since this is float arithmetic.
-        return (float) (780000.0d / (parameters.sampleRate / parameters.divisors[i]));
+        return (float) (780000.0d / (this.params.sampleRate / this.params.divisors[i]));
     }
 
     /**
@@ -70,18 +69,16 @@ public class SonarParams implements Serializable {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
         // Stored zoom is clamped to 0..3
         this.zoom = preferenceStore.readInt(getZoomKey(), 2);
-        int i = this.zoom;
-        if (i < 0) {
+        if (this.zoom < 0) {
             this.zoom = 0;
-        } else if (i > 3) {
+        } else if (this.zoom > 3) {
             this.zoom = 3;
         }
         // Stored gain is clamped to 30..105
         this.gain = preferenceStore.readInt(getGainKey(), 80);
-        int i2 = this.gain;
-        if (i2 < 30) {
+        if (this.gain < 30) {
             this.gain = 30;
-        } else if (i2 > 105) {
+        } else if (this.gain > 105) {
             this.gain = 105;
         }
     }
@@ -94,8 +91,7 @@ public class SonarParams implements Serializable {
     public void setCode(String str) {
         this.code = str;
         int indexOf = this.description.indexOf(" ");
-        String str2 = this.description;
-        this.wifiName = str + str2.substring(indexOf + 3, str2.length());
+        this.wifiName = str + this.description.substring(indexOf + 3);
         readStored();
     }
 
