@@ -200,14 +200,12 @@ public class ScanSettings extends CalibrationTable {
      * @return Returns a new frame buffer.
      */
     public  SonarFrameBuffer createLayout() {
-        SonarFrameBuffer s = new SonarFrameBuffer(this.params.size,32);
-        return s;
+        return new SonarFrameBuffer(this.params.size,32);
     }
     
     
     public TimingConfig createSettings() {
-        TimingConfig fb = new TimingConfig();
-        return fb;        
+        return new TimingConfig();
     }
     
     
