@@ -9,11 +9,11 @@ public class CommandSender extends DeviceController implements SettingsHolder.Li
     public StreamReceiver session;
     public int lastCommand = -1;
     public boolean ready;
-    public boolean active;
-    public boolean pendingFlag;
-    public boolean powerOn;
-    public int levelValue;
-    public int rateValue;
+    public boolean zoomPending;
+    public boolean gainPending;
+    public boolean probeLive;
+    public int gainValue;
+    public int zoomValue;
     public boolean holding;
     public int holdCount;
 
@@ -34,35 +34,35 @@ public class CommandSender extends DeviceController implements SettingsHolder.Li
 
     @Override
     public boolean isLive() {
-        return this.powerOn;
+        return this.probeLive;
     }
 
     @Override
     public void toggleLive() {
-        this.setSending(!this.powerOn);
+        this.setSending(!this.probeLive);
     }
 
     // A gain change also sends the gain command (0x82) once.
     @Override
     public void setLevel(int level) {
         super.setLevel(level);
-        this.pendingFlag = true;
+        this.gainPending = true;
     }
 
     // A zoom change also sends the zoom command (0xF2) once.
     @Override
     public void setMode(int mode) {
         super.setMode(mode);
-        this.active = true;
+        this.zoomPending = true;
     }
 
     @Override
     public int getMode() {
-        return this.rateValue;
+        return this.zoomValue;
     }
 
     @Override
     public int getBrightness() {
-        return this.levelValue;
+        return this.gainValue;
     }
 }

@@ -32,15 +32,15 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
         if (!connected) {
             connected = true;
             if (callback != null) {
-                CommandSender socketWrapper = (CommandSender) callback;
-                if (socketWrapper.deviceManager != null) {
-                    socketWrapper.deviceManager.notifyDeviceChanged(true);
+                CommandSender sender = (CommandSender) callback;
+                if (sender.deviceManager != null) {
+                    sender.deviceManager.notifyDeviceChanged(true);
                 }
-                SonarParams modeSettings = socketWrapper.config;
+                SonarParams modeSettings = sender.config;
                 int zoom = modeSettings.zoom;
                 int gain = modeSettings.gain;
-                socketWrapper.setMode(zoom);
-                socketWrapper.setLevel(gain);
+                sender.setMode(zoom);
+                sender.setLevel(gain);
             }
             synchronized (threadLock) {
                 // The thread lock makes sure only one worker exists when connect and disconnect
@@ -60,9 +60,9 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
         if (connected) {
             connected = false;
             if (callback != null) {
-                CommandSender socketWrapper = (CommandSender) callback;
-                if (socketWrapper.deviceManager != null) {
-                    socketWrapper.deviceManager.notifyDeviceChanged(false);
+                CommandSender sender = (CommandSender) callback;
+                if (sender.deviceManager != null) {
+                    sender.deviceManager.notifyDeviceChanged(false);
                 }
             }
             synchronized (threadLock) {
@@ -93,12 +93,12 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                 return;
             } else if (callback != null) {
                 int tick = tickCount;
-                CommandSender socketWrapper = (CommandSender) callback;
-                byte[] status1Command = socketWrapper.buildCommandBytes(tick);
-                byte[] status2Command = socketWrapper.buildStatusBytes(tick);
+                CommandSender sender = (CommandSender) callback;
+                byte[] commandBytes = sender.buildCommandBytes(tick);
+                byte[] statusBytes = sender.buildStatusBytes(tick);
 
                 byte[] resetCommand = null;
-                int cmdResetCode = socketWrapper.lastCommand;
+                int cmdResetCode = sender.lastCommand;
                 // A negative lastCommand means nothing is pending; it is set back to -1 once the
                 // packet is built, so each command is sent once.
                 if (cmdResetCode >= 0) {
@@ -111,12 +111,12 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                     // be 0 while summing, as set above.
                     validBytes[5] = (0 - validSum) & 255;
                     resetCommand = PacketBuilder.buildPacket(validBytes);
-                    socketWrapper.lastCommand = -1;
+                    sender.lastCommand = -1;
                 }
 
                 byte[] settbyte = null;
-                if (socketWrapper.ready) {
-                    socketWrapper.ready = false;
+                if (sender.ready) {
+                    sender.ready = false;
                     int[] validBytes = new int[16];
                     validBytes[0] = 85; validBytes[1] = 170; validBytes[2] = 255; validBytes[3] = 0;
                     validBytes[4] = 16; validBytes[5] = 0; validBytes[6] = 132; validBytes[8] = (byte) (0 & 255);
@@ -127,8 +127,8 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                 }
 
                 byte[] zoomCommand = null;
-                if (socketWrapper.active) {
-                    socketWrapper.active = false;
+                if (sender.zoomPending) {
+                    sender.zoomPending = false;
                     int[] validBytes = new int[16];
                     validBytes[0] = 85; validBytes[1] = 170; validBytes[2] = 255; validBytes[3] = 0;
                     validBytes[4] = 16; validBytes[5] = 0; validBytes[6] = 242; validBytes[8] = (byte) (0 & 255);
@@ -139,8 +139,8 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                 }
 
                 byte[] gainCommand = null;
-                if (socketWrapper.pendingFlag) {
-                    socketWrapper.pendingFlag = false;
+                if (sender.gainPending) {
+                    sender.gainPending = false;
                     int[] validBytes = new int[16];
                     validBytes[0] = 85; validBytes[1] = 170; validBytes[2] = 255; validBytes[3] = 0;
                     validBytes[4] = 16; validBytes[5] = 0; validBytes[6] = 130; validBytes[8] = (byte) (0 & 255);
@@ -153,7 +153,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                 // Nulls are passed to concat for commands that are not pending; pending commands
                 // go before the status packets in the same write.
                 byte[] output = ProfileBase.concat(gainCommand, ProfileBase.concat(zoomCommand, ProfileBase.concat(settbyte,
-                        ProfileBase.concat(resetCommand, ProfileBase.concat(status1Command, status2Command)))));
+                        ProfileBase.concat(resetCommand, ProfileBase.concat(commandBytes, statusBytes)))));
 
                 if (output != null) {
                     socketClient.sendData(output, 5000);
@@ -308,32 +308,32 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                                                 byte[] data = new byte[512];
                                                 System.arraycopy(temp, 12, data, 0, 512);
                                                 if (observer.callback != null) {
-                                                    CommandSender camera = (CommandSender) observer.callback;
+                                                    CommandSender sender = (CommandSender) observer.callback;
                                                     int mode = data[10] & 255 & 3;
-                                                    int rate = data[11] & 255 & 127;
+                                                    int reportedZoom = data[11] & 255 & 127;
                                                     int level = data[12] & 255;
 
-                                                    boolean oldPower = camera.powerOn;
+                                                    boolean wasLive = sender.probeLive;
                                                     if (mode > 0) {
-                                                        camera.powerOn = true;
+                                                        sender.probeLive = true;
                                                     } else {
-                                                        camera.powerOn = false;
+                                                        sender.probeLive = false;
                                                     }
-                                                    camera.levelValue = level;
-                                                    camera.rateValue = rate;
+                                                    sender.gainValue = level;
+                                                    sender.zoomValue = reportedZoom;
 
-                                                    boolean newPower = camera.powerOn;
-                                                    if (oldPower != newPower) {
-                                                        if (camera.deviceManager != null) {
-                                                            camera.deviceManager.notifyStateChanged(newPower);
+                                                    boolean nowLive = sender.probeLive;
+                                                    if (wasLive != nowLive) {
+                                                        if (sender.deviceManager != null) {
+                                                            sender.deviceManager.notifyStateChanged(nowLive);
                                                         }
                                                     }
                                                 }
                                             }
                                             if (backLength >= 1050 && observer.callback != null) {
-                                                CommandSender camera = (CommandSender) observer.callback;
+                                                CommandSender sender = (CommandSender) observer.callback;
                                                 // A complete frame is 129 packets; packets 1..128 hold 512 image bytes each
-                                                if (camera.powerOn && (camera.holding || camera.holdCount <= 0) && backLength == 67725) {
+                                                if (sender.probeLive && (sender.holding || sender.holdCount <= 0) && backLength == 67725) {
                                                     ArrayList<Byte> dataArray = new ArrayList<>();
 
                                                     for (int i = 1; i <= 128; i++) {
@@ -355,16 +355,16 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                                                     byte[] result = new byte[dataArray.size()];
                                                     for (int k = 0; k < dataArray.size(); k++) { result[k] = (byte) (dataArray.get(k) & 255); }
                                                     record.data = result;
-                                                    // rateValue is the zoom index and levelValue the gain.
-                                                    record.mode = camera.rateValue;
-                                                    record.level = camera.levelValue;
-                                                    record.state = camera.config;
+                                                    // zoomValue is the zoom index and gainValue the gain.
+                                                    record.mode = sender.zoomValue;
+                                                    record.level = sender.gainValue;
+                                                    record.state = sender.config;
 
-                                                    if (camera.index == 1) {
-                                                        record = Frame.fromSource(record, camera.bufferSize);
+                                                    if (sender.index == 1) {
+                                                        record = Frame.fromSource(record, sender.bufferSize);
                                                     }
-                                                    if (camera.deviceManager != null) {
-                                                        camera.deviceManager.notifyUpdate(record);
+                                                    if (sender.deviceManager != null) {
+                                                        sender.deviceManager.notifyUpdate(record);
                                                     }
                                                 }
                                             }
