@@ -2,11 +2,11 @@ package app.device;
 
 public class CtaProfile extends BaseSwitchProfile {
   @Override
-  public TimingConfig createSettings() {
+  public FilterSettings createSettings() {
     // The legacy (high range) layout has three planes with compression; the normal layout has two
     // planes.
     if (switched) {
-      TimingConfig settings = new TimingConfig();
+      FilterSettings settings = new FilterSettings();
 
       settings.smoothingFactor = 2;
       settings.medianMode = 3;
@@ -15,7 +15,7 @@ public class CtaProfile extends BaseSwitchProfile {
 
       return settings;
     } else {
-      TimingConfig settings = new TimingConfig();
+      FilterSettings settings = new FilterSettings();
 
       settings.smoothingFactor = 2;
       settings.medianMode = 2;

@@ -2,8 +2,8 @@ package app.device;
 
 public class EqcProfile extends ScanSettings {
   @Override
-  public TimingConfig createSettings() {
-    TimingConfig settings = new TimingConfig();
+  public FilterSettings createSettings() {
+    FilterSettings settings = new FilterSettings();
 
     settings.smoothingFactor = 2;
     return settings;

@@ -12,7 +12,7 @@ extends AudioDevice {
     public int frameCount = 0;
     public int completedFrames = 0;
     public Overlay filter;
-    public TimingConfig historyState;
+    public FilterSettings historyState;
     private static final boolean assertionsDisabled = !ImagePipeline.class.desiredAssertionStatus();
 
     public RawFrame processRaw(byte[] data) {
@@ -81,7 +81,7 @@ extends AudioDevice {
         this.getShortLevel();
         ((ScanSettings)this.config).setBcSteerIndex(this.shortSettings.pulseMode & 255);
         ((ScanSettings)this.config).updateShortState();
-        TimingConfig settings = this.historyState;
+        FilterSettings settings = this.historyState;
         // With interpolation the rows arrive at half resolution: rows 10..41 give 21 - 5 + 1 = 17
         // rows, later expanded to 33.
         int rowCount = settings.interpolate ? lastRow / 2 - firstRow / 2 + 1 : lastRow - firstRow + 1;
@@ -397,7 +397,7 @@ extends AudioDevice {
         this.getShortLevel();
         ((ScanSettings)this.config).setBcSteerIndex(this.shortSettings.pulseMode & 255);
         ((ScanSettings)this.config).updateShortState();
-        TimingConfig settings = this.historyState;
+        FilterSettings settings = this.historyState;
         int rowCount = settings.interpolate ? lastRow / 2 - firstRow / 2 + 1 : lastRow - firstRow + 1;
         int medianPasses;
         int windowSize;

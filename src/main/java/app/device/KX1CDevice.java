@@ -225,16 +225,16 @@ public class KX1CDevice extends BaseSwitchProfile {
     }
 
     @Override
-    public TimingConfig createConfig() {
+    public FilterSettings createConfig() {
         // The high range uses a deeper config than the low range.
         if (highRange) {
-            TimingConfig config = new TimingConfig();
+            FilterSettings config = new FilterSettings();
             config.stages = 2;
             config.depth = 3;
             return config;
         }
 
-        TimingConfig config = new TimingConfig();
+        FilterSettings config = new FilterSettings();
         config.stages = 2;
         config.depth = 2;
         return config;
@@ -264,7 +264,7 @@ public class KX1CDevice extends BaseSwitchProfile {
     @Override
     public ProfileBase createSession() {
         SonarSession session = (SonarSession) super.createSession();
-        TimingConfig config = new TimingConfig();
+        FilterSettings config = new FilterSettings();
 
         session.historyState = config;
         float[] scales = new float[4];

@@ -17,8 +17,8 @@ public class KcbDevice extends ScanSettings {
    }
 
    @Override
-   public TimingConfig createSettings() {
-      TimingConfig s = new TimingConfig();
+   public FilterSettings createSettings() {
+      FilterSettings s = new FilterSettings();
       s.interpolate = true;
       return s;
    }

@@ -132,8 +132,8 @@ public class KwDevice extends ScanSettings
     }
 
     @Override
-    public TimingConfig createSettings() {
-        final TimingConfig frameBuffer = new TimingConfig();
+    public FilterSettings createSettings() {
+        final FilterSettings frameBuffer = new FilterSettings();
         frameBuffer.smoothingFactor = 2;
         return frameBuffer;
     }

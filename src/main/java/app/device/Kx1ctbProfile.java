@@ -159,9 +159,9 @@ public class Kx1ctbProfile extends ScanSettings
     }
 
     @Override
-    public TimingConfig createSettings()
+    public FilterSettings createSettings()
     {
-        TimingConfig buffer = new TimingConfig();
+        FilterSettings buffer = new FilterSettings();
         buffer.smoothingFactor = 2;
         return buffer;
     }

@@ -147,8 +147,8 @@ public class PlConfig extends ScanSettings {
 	}
 
 	@Override
-	public TimingConfig createSettings() {
-		 TimingConfig buffer = new TimingConfig();                     
+	public FilterSettings createSettings() {
+		 FilterSettings buffer = new FilterSettings();                     
 	        // Depth 2 matches the cap that MedianSmoothingMode puts on setMode.
 	        buffer.smoothingFactor = 2;                                                                   
 	        return buffer;

@@ -36,8 +36,8 @@ public class PlProfile extends UsbScanSettings {
     }
 
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig settings = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings settings = new FilterSettings();
         settings.smoothingFactor = 2;
         return settings;
     }

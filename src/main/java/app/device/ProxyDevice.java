@@ -268,7 +268,7 @@ public class ProxyDevice extends UsbScanSettings
      * Each create method returns base's new object. The proxy does not wrap or cache it.
      */
     @Override
-    public TimingConfig createSettings() {
+    public FilterSettings createSettings() {
         return this.base.createSettings();
     }
     

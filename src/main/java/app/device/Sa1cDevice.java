@@ -33,9 +33,9 @@ public class Sa1cDevice extends ScanSettings
   
   
   @Override
-  public TimingConfig createSettings()
+  public FilterSettings createSettings()
   {
-    TimingConfig result = new TimingConfig();
+    FilterSettings result = new FilterSettings();
     result.smoothingFactor = 2;
     return result;
   }

@@ -204,8 +204,8 @@ public class ScanSettings extends CalibrationTable {
     }
     
     
-    public TimingConfig createSettings() {
-        return new TimingConfig();
+    public FilterSettings createSettings() {
+        return new FilterSettings();
     }
     
     

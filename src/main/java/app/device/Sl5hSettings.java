@@ -6,8 +6,8 @@ package app.device;
  */
 public class Sl5hSettings extends ScanSettings {
 	@Override
-	public TimingConfig createSettings() {
-		TimingConfig settings = new TimingConfig();
+	public FilterSettings createSettings() {
+		FilterSettings settings = new FilterSettings();
 		settings.interpolate = false;
 		settings.smoothingFactor = 2;
 		return settings;

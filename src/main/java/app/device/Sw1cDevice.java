@@ -2,8 +2,8 @@ package app.device;
 
 public class Sw1cDevice extends ScanSettings {
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig result = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings result = new FilterSettings();
         result.smoothingFactor = 2;
         return result;
     }

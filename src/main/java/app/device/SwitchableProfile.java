@@ -144,9 +144,9 @@ public class SwitchableProfile extends BaseSwitchProfile {
     }
 
     @Override
-    public TimingConfig createSettings() {
+    public FilterSettings createSettings() {
         if (switched) {
-            TimingConfig config = new TimingConfig();
+            FilterSettings config = new FilterSettings();
             config.channels = 2;
             config.steps = 3;
 
@@ -156,7 +156,7 @@ public class SwitchableProfile extends BaseSwitchProfile {
             config.setSync(true, 24);
             return config;
         }
-        TimingConfig config = new TimingConfig();
+        FilterSettings config = new FilterSettings();
         config.channels = 2;
         config.steps = 2;
         return config;

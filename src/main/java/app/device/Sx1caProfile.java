@@ -82,9 +82,9 @@ public class Sx1caProfile extends ScanSettings
 	  }
 
 	  @Override
-	  public TimingConfig createSettings()
+	  public FilterSettings createSettings()
 	  {
-	    TimingConfig settings = new TimingConfig();
+	    FilterSettings settings = new FilterSettings();
 	    settings.interpolate = true;
 	    return settings;
 	  }

@@ -118,8 +118,8 @@ public class Sx3cbDevice extends ScanSettings
     }
 
     @Override
-    public TimingConfig createSettings() {
-        final TimingConfig frameBuffer = new TimingConfig();
+    public FilterSettings createSettings() {
+        final FilterSettings frameBuffer = new FilterSettings();
         // This model's frames are marked compressed.
         frameBuffer.interpolate = true;
         return frameBuffer;

@@ -5,8 +5,8 @@ package app.device;
  */
 public class Sx4caSettings extends ScanSettings {
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig buffer = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings buffer = new FilterSettings();
         buffer.interpolate = true;
         return buffer;
     }

@@ -164,9 +164,9 @@ public class Sx4cbProfile extends ScanSettings
     }
 
     @Override
-    public TimingConfig createSettings()
+    public FilterSettings createSettings()
     {
-        TimingConfig buffer = new TimingConfig();
+        FilterSettings buffer = new FilterSettings();
         buffer.interpolate = false;
         buffer.smoothingFactor = 2;
         return buffer;

@@ -182,8 +182,8 @@ public class Sx7caProfile extends ScanSettings {
     }
 
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig buffer = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings buffer = new FilterSettings();
         buffer.interpolate = false;
         buffer.medianMode = 0;
         return buffer;

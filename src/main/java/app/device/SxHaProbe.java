@@ -26,8 +26,8 @@ public class SxHaProbe extends ScanSettings {
    }
    
    @Override
-   public TimingConfig createSettings() {
-      TimingConfig l= new TimingConfig();
+   public FilterSettings createSettings() {
+      FilterSettings l= new FilterSettings();
       l.smoothingFactor= 2;
       l.medianMode= 2;
       return l;

@@ -23,8 +23,8 @@ public class UlProfile extends ScanSettings {
     }
 
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig ls = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings ls = new FilterSettings();
         ls.interpolate = false;
         ls.smoothingFactor = 2;
         return ls;

@@ -143,8 +143,8 @@ public class UlcDevice extends UsbScanSettings {
     }
 
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig cfg = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings cfg = new FilterSettings();
         cfg.interpolate = false;
         cfg.smoothingFactor = 2;
         return cfg;

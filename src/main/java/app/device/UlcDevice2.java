@@ -15,8 +15,8 @@ public class UlcDevice2 extends UsbScanSettings {
    }
 
    @Override
-   public TimingConfig createSettings() {
-      TimingConfig s = new TimingConfig();
+   public FilterSettings createSettings() {
+      FilterSettings s = new FilterSettings();
       s.enabled = false;
       s.divisor = 2;
       return s;

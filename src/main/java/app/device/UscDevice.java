@@ -123,8 +123,8 @@ public class UscDevice extends UsbScanSettings
     }
 
     @Override
-    public TimingConfig createSettings() {
-        final TimingConfig frameBuffer = new TimingConfig();
+    public FilterSettings createSettings() {
+        final FilterSettings frameBuffer = new FilterSettings();
         // This model's frames are not compressed.
         frameBuffer.interpolate = false;
         return frameBuffer;

@@ -5,9 +5,9 @@ package app.device;
  */
 public class UscPreset extends ScanSettings
 {
-    public TimingConfig createSettings()
+    public FilterSettings createSettings()
     {
-    	TimingConfig settings = new TimingConfig();
+    	FilterSettings settings = new FilterSettings();
     	settings.interpolate = false;
     	settings.smoothingFactor = 2;
     	return settings;

@@ -175,8 +175,8 @@ public class UscProfile extends ScanSettings {
      * @see ScanSettings#createSettings()
      */
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig fb = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings fb = new FilterSettings();
         return fb;        
     }
 

@@ -15,8 +15,8 @@ public class UwProfile extends UsbScanSettings {
     }
 
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig settings = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings settings = new FilterSettings();
         settings.smoothingFactor = 2;
         return settings;
     }

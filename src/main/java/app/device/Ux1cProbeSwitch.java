@@ -7,8 +7,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
 
     public static class PaOnProbe extends UsbScanSettings {
         @Override
-        public TimingConfig createSettings() {
-            TimingConfig result = new TimingConfig();
+        public FilterSettings createSettings() {
+            FilterSettings result = new FilterSettings();
             result.medianMode = 2;
             result.averageMode = 3;
             result.smoothingFactor = 1;
@@ -160,8 +160,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
 
     public static class PaOffProbe extends UsbScanSettings {
         @Override
-        public TimingConfig createSettings() {
-            TimingConfig result = new TimingConfig();
+        public FilterSettings createSettings() {
+            FilterSettings result = new FilterSettings();
             result.medianMode = 2;
             result.averageMode = 2;
             return result;
@@ -310,8 +310,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
 
     public static class LinearProbe extends UsbScanSettings {
         @Override
-        public TimingConfig createSettings() {
-            TimingConfig result = new TimingConfig();
+        public FilterSettings createSettings() {
+            FilterSettings result = new FilterSettings();
             result.medianMode = 2;
             return result;
         }

@@ -114,8 +114,8 @@ public class WapProbe extends ScanSettings {
 	}
 
 	@Override
-	public TimingConfig createSettings() {
-		TimingConfig settings = new TimingConfig();
+	public FilterSettings createSettings() {
+		FilterSettings settings = new FilterSettings();
 		settings.smoothingFactor = 2;
 		return settings;
 	}

@@ -20,8 +20,8 @@ public class WapProfile extends ScanSettings {
   }
 
   @Override
-  public TimingConfig createSettings() {
-    TimingConfig settings = new TimingConfig();
+  public FilterSettings createSettings() {
+    FilterSettings settings = new FilterSettings();
 
     settings.smoothingFactor = 2;
     return settings;

@@ -14,8 +14,8 @@ public class WapProfile2 extends ScanSettings {
 
 	
 	@Override
-	public TimingConfig createSettings() {
-		TimingConfig config = new TimingConfig();
+	public FilterSettings createSettings() {
+		FilterSettings config = new FilterSettings();
 		config.smoothingFactor = 2;
 		return config;
 	}

@@ -163,8 +163,8 @@ public class WlpProfile extends ScanSettings {
      * @see ScanSettings#createSettings()
      */
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig fb = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings fb = new FilterSettings();
         fb.interpolate = false;
         fb.smoothingFactor = 2;
         return fb;

@@ -27,8 +27,8 @@ public class WlpProfile3 extends ScanSettings {
     }
 
     @Override
-    public TimingConfig createSettings() {
-        TimingConfig ls = new TimingConfig();
+    public FilterSettings createSettings() {
+        FilterSettings ls = new FilterSettings();
         ls.interpolate = false;
         ls.smoothingFactor = 2;
         return ls;

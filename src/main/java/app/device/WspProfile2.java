@@ -5,8 +5,8 @@ package app.device;
  */
 public class WspProfile2 extends ScanSettings {
 	@Override
-	public TimingConfig createSettings() {
-		TimingConfig fb = new TimingConfig();
+	public FilterSettings createSettings() {
+		FilterSettings fb = new FilterSettings();
 		// Frames for this model are marked as packed.
 		fb.interpolate = true;
 		return fb;

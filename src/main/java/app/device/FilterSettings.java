@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * average passes, row interpolation, merging with the grey image, and the history each mode keeps
  * between frames.
  */
-public class TimingConfig {
+public class FilterSettings {
     public boolean interpolate;
     public int medianMode;
     public int averageMode;
