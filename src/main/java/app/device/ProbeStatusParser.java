@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Watches the data it sends and switches the config page when the status bit changes.
+ * Watches the status the probe sends and switches the config page when its page bit changes.
  */
 public class ProbeStatusParser extends AudioDevice {
    
