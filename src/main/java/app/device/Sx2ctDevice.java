@@ -29,20 +29,20 @@ public class Sx2ctDevice extends ChannelScanner
 
     public ProfileBase createProfile()
     {
-    	ModeAwareProcessor model;
+    	ModeAwareProcessor processor;
     	ImagePipeline pipeline;
 
-    	model = new ModeAwareProcessor();
+    	processor = new ModeAwareProcessor();
         pipeline = (ImagePipeline) base.createProfile();
-        model.scanner = pipeline.scanner;
-        model.renderer = pipeline.renderer;
-        model.filter = pipeline.filter;
-        model.historyState = pipeline.historyState;
-        model.source = pipeline.source;
-        model.config = this;
+        processor.scanner = pipeline.scanner;
+        processor.renderer = pipeline.renderer;
+        processor.filter = pipeline.filter;
+        processor.historyState = pipeline.historyState;
+        processor.source = pipeline.source;
+        processor.config = this;
         // Buffer size comes from the base profile, not from this object's own params.
-        model.setBufferSize(this.base.params.size / 2);
-        return model;
+        processor.setBufferSize(this.base.params.size / 2);
+        return processor;
     }
 
     public boolean isWide()
