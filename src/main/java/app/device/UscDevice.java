@@ -132,15 +132,15 @@ public class UscDevice extends UsbScanSettings
 
     @Override
     public FrameProcessor createFilter() {
-        final float[] array = new float[4];
+        final float[] ranges = new float[4];
         for (int i = 0; i < 4; ++i) {
-            array[i] = this.getRange(i);
+            ranges[i] = this.getRange(i);
         }
         final int size = this.params.size;
         final int period = this.params.period;
         final FrameProcessor frameProcessor = new FrameProcessor();
         // The third and fourth arguments equal this model's params scale and offset.
-        frameProcessor.configureAdvanced(size, period, 10.0, 2.6354471705114375, 0.12217304763960307, array);
+        frameProcessor.configureAdvanced(size, period, 10.0, 2.6354471705114375, 0.12217304763960307, ranges);
         return frameProcessor;
     }
 
