@@ -186,9 +186,9 @@ public class UscProfile extends ScanSettings {
      */
     @Override
     public FrameProcessor createFilter() {
-        float[] lv = new float[4];
+        float[] ranges = new float[4];
         for (int i=0; i<4; i++) {
-            lv[i] = getRange(i);
+            ranges[i] = getRange(i);
         }
         int n = params.size;
         int step = params.period;
@@ -196,7 +196,7 @@ public class UscProfile extends ScanSettings {
         // The scale and offset are written again here as literals rather than read from params.
         // The last argument is the same value that WlpProfile passes as a float.
         sg.configureAdvanced(n, step, 10.0, 2.6354471705114375, 
-                0.12217304763960307, lv);
+                0.12217304763960307, ranges);
         return sg;
     }
 }

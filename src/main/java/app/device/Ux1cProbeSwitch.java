@@ -170,12 +170,12 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         @Override
         public FrameProcessor createFilter() {
             Parameters ms = this.params;
-            float[] filterValues = new float[4];
+            float[] ranges = new float[4];
             for (int i = 0; i < 4; i++) {
-                filterValues[i] = getRange(i);
+                ranges[i] = getRange(i);
             }
             FrameProcessor frameProcessor = new FrameProcessor();
-            frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, filterValues);
+            frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, ranges);
             return frameProcessor;
         }
 
@@ -319,12 +319,12 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         @Override
         public FrameProcessor createFilter() {
             Parameters ms = this.params;
-            float[] filterValues = new float[4];
+            float[] ranges = new float[4];
             for (int i = 0; i < 4; i++) {
-                filterValues[i] = getRange(i);
+                ranges[i] = getRange(i);
             }
             FrameProcessor frameProcessor = new FrameProcessor();
-            frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, filterValues);
+            frameProcessor.configureAdvanced(ms.size, ms.period, 45.0d, 0.8709192967451703d, 0.12217304763960307d, ranges);
             return frameProcessor;
         }
 

@@ -123,13 +123,13 @@ public class WapProbe extends ScanSettings {
 	@Override
 	public FrameProcessor createFilter() {
 		SonarParams.Parameters parameters = this.params;
-		float[] levels = new float[4];
+		float[] ranges = new float[4];
 		for (int i = 0; i < 4; i++) {
-			levels[i] = getRange(i);
+			ranges[i] = getRange(i);
 		}
 		FrameProcessor df = new FrameProcessor();
 		// The angles are 60 degrees and 7 degrees in radians.
-		df.configureAdvanced(parameters.size, parameters.period, 60d, 1.0471975511965976, 0.12217304763960307, levels);
+		df.configureAdvanced(parameters.size, parameters.period, 60d, 1.0471975511965976, 0.12217304763960307, ranges);
 		return df;
 	}
 

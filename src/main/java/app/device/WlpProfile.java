@@ -176,16 +176,16 @@ public class WlpProfile extends ScanSettings {
      */
     @Override
     public FrameProcessor createFilter() {
-        float[] lv = new float[4];
+        float[] ranges = new float[4];
         for (int i=0; i<4; i++) {
-            lv[i] = getRange(i);
+            ranges[i] = getRange(i);
         }
         int n = params.size;
         int step = params.period;
         FrameProcessor sg = new FrameProcessor();
         // This calls the basic variant with a fixed 0.3 and 0.122173056. The levels passed in are
         // getRange(0..3).
-        sg.configureBasic(n, step, 0.3f, 0.122173056f, lv);
+        sg.configureBasic(n, step, 0.3f, 0.122173056f, ranges);
         return sg;
     }
 
