@@ -142,9 +142,9 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
 
         @Override
-        public int getCapacity(int i, boolean z) {
-            if (i == 0 || i == 1) {
-                if (z) {
+        public int getCapacity(int mode, boolean enabled) {
+            if (mode == 0 || mode == 1) {
+                if (enabled) {
                     return 66;
                 }
                 return 51;
@@ -300,8 +300,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
 
         @Override
-        public int getCapacity(int i, boolean z) {
-            if (i == 0 || i == 1) {
+        public int getCapacity(int mode, boolean enabled) {
+            if (mode == 0 || mode == 1) {
                 return 111;
             }
             return 150;
@@ -482,8 +482,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
 
         @Override
-        public int getCapacity(int i, boolean z) {
-            if (i == 0 || i == 1) {
+        public int getCapacity(int mode, boolean enabled) {
+            if (mode == 0 || mode == 1) {
                 return 81;
             }
             return 142;
@@ -549,8 +549,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
     }
 
     @Override
-    public int getCapacity(int i, boolean z) {
-        return this.base.getCapacity(i, z);
+    public int getCapacity(int mode, boolean enabled) {
+        return this.base.getCapacity(mode, enabled);
     }
 
     @Override
