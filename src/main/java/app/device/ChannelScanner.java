@@ -7,7 +7,7 @@ package app.device;
 public class ChannelScanner extends ScanSettings {
     public ScanSettings primary;
     public ScanSettings secondary;
-    public ScanSettings base;
+    public ScanSettings activeHead;
     public int activeMode;
 
     public ChannelScanner(String description) {
@@ -20,11 +20,11 @@ public class ChannelScanner extends ScanSettings {
      */
     public void setMode(int mode) {
         this.activeMode = mode;
-        this.base = mode == 0 ? this.primary : this.secondary;
-        if (this.base != null) {
-            this.params = this.base.params;
-            this.calibration = this.base.calibration;
-            this.scanParams = this.base.scanParams;
+        this.activeHead = mode == 0 ? this.primary : this.secondary;
+        if (this.activeHead != null) {
+            this.params = this.activeHead.params;
+            this.calibration = this.activeHead.calibration;
+            this.scanParams = this.activeHead.scanParams;
         }
     }
 
@@ -35,14 +35,14 @@ public class ChannelScanner extends ScanSettings {
     @Override
     public ProfileBase createProfile() {
         ModeAwareProcessor processor = new ModeAwareProcessor();
-        ImagePipeline pipeline = (ImagePipeline) this.base.createProfile();
+        ImagePipeline pipeline = (ImagePipeline) this.activeHead.createProfile();
         processor.scanner = pipeline.scanner;
         processor.renderer = pipeline.renderer;
         processor.filter = pipeline.filter;
         processor.historyState = pipeline.historyState;
         processor.source = pipeline.source;
         processor.config = this;
-        processor.setBufferSize(this.base.params.size / 2);
+        processor.setBufferSize(this.activeHead.params.size / 2);
         return processor;
     }
 }

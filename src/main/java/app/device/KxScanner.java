@@ -44,21 +44,21 @@ public class KxScanner extends ChannelScanner {
    
     /**
      * Creates task.
-     * @return Returns a task built from the base profile's task.
+     * @return Returns a task built from the active head's task.
      */
     @Override
     public ProfileBase createTask() {
         ModeAwareProcessor t = new ModeAwareProcessor();
-        // The parts of the pipeline are borrowed from the base profile's task. The cast to
-        // ImagePipeline requires base to build its task through ScanSettings.createTask.
-        ImagePipeline s = (ImagePipeline)base.createTask();
+        // The parts of the pipeline are borrowed from the active head's task. The cast to
+        // ImagePipeline requires activeHead to build its task through ScanSettings.createTask.
+        ImagePipeline s = (ImagePipeline)activeHead.createTask();
         t.scanner = s.scanner;
         t.renderer = s.renderer;
         t.historyState = s.historyState;
         t.filter = s.filter;
         t.source = s.getSource();
         t.config = this;
-        t.setBufferSize(base.params.size/2);
+        t.setBufferSize(activeHead.params.size/2);
         return t;
     }    
     

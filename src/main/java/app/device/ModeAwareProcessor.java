@@ -10,8 +10,8 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	public byte[] buildShortCommand(int lineCount) {
 		// The sample size comes from getLineCount and is sent only while sampling is on; otherwise
 		// it is reset to 0 so a stale value is never sent.
-		if (((ChannelScanner) config).base.isWide()) {
-			int sampleSize = ((ChannelScanner) config).base.getLineCount();
+		if (((ChannelScanner) config).activeHead.isWide()) {
+			int sampleSize = ((ChannelScanner) config).activeHead.getLineCount();
 			shortSettings.mirrored = true;
 			shortSettings.totalRows = sampleSize;
 		} else {
@@ -27,8 +27,8 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	 */
 	@Override
 	public byte[] buildLongCommand(int length) {
-		if (((ChannelScanner) config).base.isWide()) {
-			int sampleSize = ((ChannelScanner) config).base.getLineCount();
+		if (((ChannelScanner) config).activeHead.isWide()) {
+			int sampleSize = ((ChannelScanner) config).activeHead.getLineCount();
 			longSettings.mirrored = true;
 			longSettings.beamCount = sampleSize;
 		} else {
@@ -45,7 +45,7 @@ public class ModeAwareProcessor extends ModeAwareSession {
 	 */
 	@Override
 	public byte[] buildStatusBytes(int cycleNumber) {
-		SonarParams ms = ((ChannelScanner) config).base;
+		SonarParams ms = ((ChannelScanner) config).activeHead;
 		// The freeze is cleared and the mode reapplied before the base status is built, so the
 		// returned bytes reflect the unfrozen state.
 		if (ms.isSupported() && pendingFreeze) {

@@ -4,15 +4,15 @@ public class Sx1ctDevice extends ChannelScanner {
     @Override
     public ProfileBase createProfile() {
         ModeAwareProcessor modeAwareProcessor = new ModeAwareProcessor();
-        // The base decoder must be an ImagePipeline, or the cast throws.
-        ImagePipeline imagePipeline = (ImagePipeline) this.base.createProfile();
+        // The active head's decoder must be an ImagePipeline, or the cast throws.
+        ImagePipeline imagePipeline = (ImagePipeline) this.activeHead.createProfile();
         modeAwareProcessor.scanner = imagePipeline.scanner;
         modeAwareProcessor.filter = imagePipeline.filter;
         modeAwareProcessor.renderer = imagePipeline.renderer;
         modeAwareProcessor.historyState = imagePipeline.historyState;
         modeAwareProcessor.source = imagePipeline.source;
         modeAwareProcessor.config = this;
-        modeAwareProcessor.setBufferSize(this.base.params.size / 2);
+        modeAwareProcessor.setBufferSize(this.activeHead.params.size / 2);
         return modeAwareProcessor;
     }
 

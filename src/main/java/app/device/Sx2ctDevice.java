@@ -33,15 +33,15 @@ public class Sx2ctDevice extends ChannelScanner
     	ImagePipeline pipeline;
 
     	processor = new ModeAwareProcessor();
-        pipeline = (ImagePipeline) base.createProfile();
+        pipeline = (ImagePipeline) activeHead.createProfile();
         processor.scanner = pipeline.scanner;
         processor.renderer = pipeline.renderer;
         processor.filter = pipeline.filter;
         processor.historyState = pipeline.historyState;
         processor.source = pipeline.source;
         processor.config = this;
-        // Buffer size comes from the base profile, not from this object's own params.
-        processor.setBufferSize(this.base.params.size / 2);
+        // Buffer size comes from the active head, not from this object's own params.
+        processor.setBufferSize(this.activeHead.params.size / 2);
         return processor;
     }
 

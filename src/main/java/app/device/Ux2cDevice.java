@@ -35,15 +35,15 @@ public class Ux2cDevice extends ChannelScanner
 	  public ProfileBase createProfile()
 	  {
 	    ModeAwareProcessor processor = new ModeAwareProcessor();
-	    ImagePipeline pipeline = (ImagePipeline)this.base.createProfile();
+	    ImagePipeline pipeline = (ImagePipeline)this.activeHead.createProfile();
 	    processor.scanner = pipeline.scanner;
 	    processor.filter = pipeline.filter;
 	    processor.renderer = pipeline.renderer;
 	    processor.historyState = pipeline.historyState;
 	    processor.source = pipeline.source;
 	    processor.config = this;
-	    // The buffer is half the base session's size, for example 80 when the size is 160.
-	    processor.setBufferSize(this.base.params.size / 2);
+	    // The buffer is half the active head's size, for example 80 when the size is 160.
+	    processor.setBufferSize(this.activeHead.params.size / 2);
 	    return processor;
 	  }
 

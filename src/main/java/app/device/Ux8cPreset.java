@@ -4,16 +4,16 @@ public class Ux8cPreset extends ChannelScanner {
     @Override
     public ProfileBase createDecoder() {
         ModeAwareProcessor modeAwareProcessor = new ModeAwareProcessor();
-        // The base decoder must be an ImagePipeline, otherwise the cast throws. Its state objects
+        // The active head's decoder must be an ImagePipeline, otherwise the cast throws. Its state objects
         // are shared with the processor, not rebuilt.
-        ImagePipeline imagePipeline = (ImagePipeline) this.base.createDecoder();
+        ImagePipeline imagePipeline = (ImagePipeline) this.activeHead.createDecoder();
         modeAwareProcessor.scanner = imagePipeline.scanner;
         modeAwareProcessor.filter = imagePipeline.filter;
         modeAwareProcessor.levelState = imagePipeline.levelState;
         modeAwareProcessor.historyState = imagePipeline.historyState;
         modeAwareProcessor.exposure = imagePipeline.getExposure();
         modeAwareProcessor.config = this;
-        modeAwareProcessor.setBufferSize(this.base.params.size / 2);
+        modeAwareProcessor.setBufferSize(this.activeHead.params.size / 2);
         return modeAwareProcessor;
     }
 
