@@ -1,14 +1,12 @@
 package app.device;
 
-import android.content.Context;
-
 public class KcbDevice extends ScanSettings {
    @Override
    public void loadColorSettings() {
       super.loadColorSettings();
       this.bdDynamicRange = 40;
       this.setEnabled(false);
-      PreferenceStore store = PreferenceStore.getInstance((Context)null);
+      PreferenceStore store = PreferenceStore.getInstance(null);
       // The default line window is 30 on each side of the centre: with size 160 it is 50..110 and
       // position 80.
       this.bcLineStart = store.prefs.getInt(this.getLineStartKey(), this.params.size / 2 - 30);
