@@ -16,7 +16,7 @@ public class BasicScanner extends SonarParams {
     @Override
     public ProfileBase createProfile() {
         // This builds a ThreeLinkProfile rather than the ImagePipeline that
-        // ScanSettings.createTask builds. Only the frame buffer, the config and a buffer of size/2
+        // ScanSettings.createProfile builds. Only the frame buffer, the config and a buffer of size/2
         // are set.
         ThreeLinkProfile t = new ThreeLinkProfile();
         t.scanner = new SonarFrameBuffer(this.params.size, 0);

@@ -26,7 +26,7 @@ public class PlProfile extends UsbScanSettings {
 
     @Override
     public SonarFrameBuffer createLayout() {
-        // The value 40 matches secondaryWidth in createTask.
+        // The value 40 matches secondaryBlocks in createProfile.
         return new SonarFrameBuffer(this.params.size, 40, 1);
     }
 

@@ -7,7 +7,7 @@ public class ProxyDevice extends UsbScanSettings
 
     /**
      * The wrapped device starts out null. Every forwarding method below dereferences base, so base
-     * must be assigned before any query, setting or createDecoder call.
+     * must be assigned before any query, setting or createProfile call.
      */
     public ProxyDevice(String s) {
         super(s);
