@@ -2,7 +2,7 @@ package app.device;
 
 /**
  * Preset for the "KHA" model. All four channels share one window length and the same filter
- * values; initialize() runs last so it sees every field set here.
+ * values; reset() runs last so it sees every field set here.
  */
 public class KhaPreset extends CalibrationTable
 {
@@ -59,7 +59,7 @@ public class KhaPreset extends CalibrationTable
         calibration.secondaryRanges[3][1] = 20.0F;
         calibration.lowThreshold = 10.0F;
         calibration.highThreshold = 12.0F;
-        // Must stay last so initialize() works from the fields set above.
+        // Must stay last so reset() works from the fields set above.
         reset();
     }
 }

@@ -142,7 +142,7 @@ public class UscPreset extends ScanSettings
         params.weights[2] = 64;
         params.enabled = false;
         reset();
-        // Runs after initialize() because the line defaults depend on sonar.size.
+        // Runs after reset() because the line defaults depend on sonar.size.
         this.loadColorSettings();
     }
 }

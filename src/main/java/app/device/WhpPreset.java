@@ -147,7 +147,7 @@ public class WhpPreset extends ScanSettings
         params.weights[2] = 64;
         params.enabled = true;
         reset();
-        // Colour settings read sonar.size, so they load after initialize(), once size is final.
+        // Colour settings read sonar.size, so they load after reset(), once size is final.
         this.loadColorSettings();
     }
 }
