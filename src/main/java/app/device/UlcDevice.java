@@ -134,12 +134,12 @@ public class UlcDevice extends UsbScanSettings {
     }
 
     @Override
-    public int getCapacity(int channel, boolean compact) {
-        // Channels 0 and 1 return 77 or 59 depending on compact; any other channel returns 111.
-        if (channel != 0 && channel != 1) {
+    public int getCapacity(int mode, boolean enabled) {
+        // Modes 0 and 1 return 77 or 59 depending on enabled; any other mode returns 111.
+        if (mode != 0 && mode != 1) {
             return 111;
         }
-        return compact ? 77 : 59;
+        return enabled ? 77 : 59;
     }
 
     @Override

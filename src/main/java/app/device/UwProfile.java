@@ -62,9 +62,9 @@ public class UwProfile extends UsbScanSettings {
 
 
     @Override
-    public int getCapacity(int index, boolean dual) {
-        // Indexes 0 and 1 share one capacity. The dual flag makes no difference for this profile.
-        if (index == 0 || index == 1)
+    public int getCapacity(int mode, boolean enabled) {
+        // Modes 0 and 1 share one capacity. The enabled flag makes no difference for this profile.
+        if (mode == 0 || mode == 1)
             return 83;
         else
             return 111;
