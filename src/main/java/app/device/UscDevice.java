@@ -124,10 +124,10 @@ public class UscDevice extends UsbScanSettings
 
     @Override
     public FilterSettings createSettings() {
-        final FilterSettings frameBuffer = new FilterSettings();
+        final FilterSettings settings = new FilterSettings();
         // This model's frames are not compressed.
-        frameBuffer.interpolate = false;
-        return frameBuffer;
+        settings.interpolate = false;
+        return settings;
     }
 
     @Override

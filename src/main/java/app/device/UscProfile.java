@@ -176,8 +176,8 @@ public class UscProfile extends ScanSettings {
      */
     @Override
     public FilterSettings createSettings() {
-        FilterSettings fb = new FilterSettings();
-        return fb;        
+        FilterSettings settings = new FilterSettings();
+        return settings;        
     }
 
     

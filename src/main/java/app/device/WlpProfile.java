@@ -164,10 +164,10 @@ public class WlpProfile extends ScanSettings {
      */
     @Override
     public FilterSettings createSettings() {
-        FilterSettings fb = new FilterSettings();
-        fb.interpolate = false;
-        fb.smoothingFactor = 2;
-        return fb;
+        FilterSettings settings = new FilterSettings();
+        settings.interpolate = false;
+        settings.smoothingFactor = 2;
+        return settings;
     }
 
     

@@ -6,10 +6,10 @@ package app.device;
 public class WspProfile2 extends ScanSettings {
 	@Override
 	public FilterSettings createSettings() {
-		FilterSettings fb = new FilterSettings();
+		FilterSettings settings = new FilterSettings();
 		// Frames for this model are marked as packed.
-		fb.interpolate = true;
-		return fb;
+		settings.interpolate = true;
+		return settings;
 	}
 
 	@Override
