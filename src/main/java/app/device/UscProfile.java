@@ -192,11 +192,11 @@ public class UscProfile extends ScanSettings {
         }
         int n = params.size;
         int step = params.period;
-        FrameProcessor sg = new FrameProcessor();
+        FrameProcessor processor = new FrameProcessor();
         // The scale and offset are written again here as literals rather than read from params.
         // The last argument is the same value that WlpProfile passes as a float.
-        sg.configureAdvanced(n, step, 10.0, 2.6354471705114375, 
+        processor.configureAdvanced(n, step, 10.0, 2.6354471705114375, 
                 0.12217304763960307, ranges);
-        return sg;
+        return processor;
     }
 }

@@ -127,10 +127,10 @@ public class WapProbe extends ScanSettings {
 		for (int i = 0; i < 4; i++) {
 			ranges[i] = getRange(i);
 		}
-		FrameProcessor df = new FrameProcessor();
+		FrameProcessor processor = new FrameProcessor();
 		// The angles are 60 degrees and 7 degrees in radians.
-		df.configureAdvanced(parameters.size, parameters.period, 60d, 1.0471975511965976, 0.12217304763960307, ranges);
-		return df;
+		processor.configureAdvanced(parameters.size, parameters.period, 60d, 1.0471975511965976, 0.12217304763960307, ranges);
+		return processor;
 	}
 
 	@Override

@@ -88,9 +88,9 @@ public class WlpProbe extends CalibrationTable {
 	public ProfileBase createProfile() {
 		SonarParams.Parameters parameters = this.params;
 		AudioDevice m = new AudioDevice();
-		FrameProcessor df = new FrameProcessor();
-		df.configure(this);
-		m.renderer = df;
+		FrameProcessor processor = new FrameProcessor();
+		processor.configure(this);
+		m.renderer = processor;
 		m.scanner = new SonarFrameBuffer(parameters.size, 0);
 		m.config = this;
 		// The buffer is half the line count, so 64.

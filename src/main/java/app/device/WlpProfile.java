@@ -182,11 +182,11 @@ public class WlpProfile extends ScanSettings {
         }
         int n = params.size;
         int step = params.period;
-        FrameProcessor sg = new FrameProcessor();
+        FrameProcessor processor = new FrameProcessor();
         // This calls the basic variant with a fixed 0.3 and 0.122173056. The levels passed in are
         // getRange(0..3).
-        sg.configureBasic(n, step, 0.3f, 0.122173056f, ranges);
-        return sg;
+        processor.configureBasic(n, step, 0.3f, 0.122173056f, ranges);
+        return processor;
     }
 
 }
