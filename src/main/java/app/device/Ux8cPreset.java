@@ -23,21 +23,21 @@ public class Ux8cPreset extends ChannelScanner {
             return;
         }
         setCode("UXP");
-        int indexOf = this.description.indexOf(" ");
-        String str2 = str.substring(0, indexOf) + "A" + str.substring(indexOf);
-        String str3 = str.substring(0, indexOf) + "B" + str.substring(indexOf);
-        this.primary = new UxProfile(str2);
-        this.secondary = new Ux8cbDevice(str3);
+        int space = this.description.indexOf(" ");
+        String nameA = str.substring(0, space) + "A" + str.substring(space);
+        String nameB = str.substring(0, space) + "B" + str.substring(space);
+        this.primary = new UxProfile(nameA);
+        this.secondary = new Ux8cbDevice(nameB);
         setMode(0);
     }
 
     @Override
     public ScanSettings copy() {
-        ChannelScanner ux8cPreset = new Ux8cPreset(this.description);
-        ux8cPreset.activeMode = this.activeMode;
-        ((UxProfile) ux8cPreset.primary).applyMode(((UxProfile) this.primary).activeMode);
-        ux8cPreset.setMode(this.activeMode);
-        return ux8cPreset;
+        ChannelScanner copied = new Ux8cPreset(this.description);
+        copied.activeMode = this.activeMode;
+        ((UxProfile) copied.primary).applyMode(((UxProfile) this.primary).activeMode);
+        copied.setMode(this.activeMode);
+        return copied;
     }
 
     @Override
