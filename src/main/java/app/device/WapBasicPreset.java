@@ -14,14 +14,11 @@ public class WapBasicPreset extends ScanSettings {
         setEnabled(false);
         PreferenceStore preferenceStore = PreferenceStore.getInstance(null);
         String lineStartKey = getLineStartKey();
-        int i = this.params.size / 2;
-        this.bcLineStart = preferenceStore.prefs.getInt(lineStartKey, i - 30);
+        this.bcLineStart = preferenceStore.prefs.getInt(lineStartKey, this.params.size / 2 - 30);
         String lineEndKey = getLineEndKey();
-        int i2 = this.params.size / 2;
-        this.bcLineEnd = preferenceStore.prefs.getInt(lineEndKey, i2 + 30);
+        this.bcLineEnd = preferenceStore.prefs.getInt(lineEndKey, this.params.size / 2 + 30);
         String linePosKey = getLinePosKey();
-        int i3 = this.params.size / 2;
-        this.bdLinePos = preferenceStore.prefs.getInt(linePosKey, i3);
+        this.bdLinePos = preferenceStore.prefs.getInt(linePosKey, this.params.size / 2);
     }
 
     @Override
@@ -57,23 +54,20 @@ public class WapBasicPreset extends ScanSettings {
         this.params.enabled = false;
         this.params.size = 160;
         this.params.period = 512;
-        int[] iArr = this.params.windows;
-        iArr[0] = 512;
-        iArr[1] = 512;
-        iArr[2] = 512;
-        iArr[3] = 512;
-        int[] iArr2 = this.params.limits;
-        iArr2[0] = 90;
-        iArr2[1] = 160;
-        iArr2[2] = 220;
-        iArr2[3] = 305;
+        this.params.windows[0] = 512;
+        this.params.windows[1] = 512;
+        this.params.windows[2] = 512;
+        this.params.windows[3] = 512;
+        this.params.limits[0] = 90;
+        this.params.limits[1] = 160;
+        this.params.limits[2] = 220;
+        this.params.limits[3] = 305;
         this.params.table = ArrayFactory.getInstance().createTable(4);
         this.params.sampleRate = 4.0E7f;
-        int[] iArr3 = this.params.divisors;
-        iArr3[0] = 9;
-        iArr3[1] = 16;
-        iArr3[2] = 22;
-        iArr3[3] = 31;
+        this.params.divisors[0] = 9;
+        this.params.divisors[1] = 16;
+        this.params.divisors[2] = 22;
+        this.params.divisors[3] = 31;
         // One value per zoom level for both primary and secondary; the second column is unused.
         this.calibration.primaryCount = 1;
         this.calibration.primaryRanges[0][0] = 40.0f;
