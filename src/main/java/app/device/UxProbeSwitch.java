@@ -121,22 +121,22 @@ public class UxProbeSwitch extends ProxyDevice {
       
       @Override
       public FrameBuffer createSettings() {
-         FrameBuffer l= new FrameBuffer();
-         l.bitDepth= 2;
-         l.channelCount= 2;
-         return l;
+         FrameBuffer settings= new FrameBuffer();
+         settings.bitDepth= 2;
+         settings.channelCount= 2;
+         return settings;
       }
       
       @Override
       public FrameProcessor createFilter() {
          // One level per window, read through getLevelAt.
-         float[] l= new float[4];
-         for (int i=0;i<l.length;i++)
-            l[i]= this.getLevelAt(i);
-         FrameProcessor q= new FrameProcessor();
-         q.configureSector(modeParams.size, modeParams.period, 45.0, 
-               0.8709192967451703, 0.12217304763960307, l);
-         return q;
+         float[] bandLevels= new float[4];
+         for (int i=0;i<bandLevels.length;i++)
+            bandLevels[i]= this.getLevelAt(i);
+         FrameProcessor frameProcessor= new FrameProcessor();
+         frameProcessor.configureSector(modeParams.size, modeParams.period, 45.0, 
+               0.8709192967451703, 0.12217304763960307, bandLevels);
+         return frameProcessor;
       }
       
       @Override
@@ -289,13 +289,13 @@ public class UxProbeSwitch extends ProxyDevice {
       
       @Override
       public FrameBuffer createSettings() {
-         FrameBuffer l= new FrameBuffer();
-         l.bitDepth= 2;
-         l.channelCount= 3;
-         l.mode= 1;
+         FrameBuffer settings= new FrameBuffer();
+         settings.bitDepth= 2;
+         settings.channelCount= 3;
+         settings.mode= 1;
          // Three channels and mode 1, unlike the two-channel PA-off buffer.
-         l.configure(true, 48);
-         return l;
+         settings.configure(true, 48);
+         return settings;
       }
       
       @Override
@@ -477,20 +477,20 @@ public class UxProbeSwitch extends ProxyDevice {
       
       @Override
       public FrameBuffer createSettings() {
-         FrameBuffer l= new FrameBuffer();
-         l.bitDepth= 2;
-         return l;
+         FrameBuffer settings= new FrameBuffer();
+         settings.bitDepth= 2;
+         return settings;
       }
       
       @Override
       public FrameProcessor createFilter() {
-         FrameProcessor q= new FrameProcessor();
-         float[] l= new float[4];
-         for (int i=0;i<l.length;i++)
-            l[i]= this.getLevelAt(i);
-         q.configureBasic(modeParams.size, modeParams.period, 0.2f, 
-               0.122173056f, l);
-         return q;
+         FrameProcessor frameProcessor= new FrameProcessor();
+         float[] bandLevels= new float[4];
+         for (int i=0;i<bandLevels.length;i++)
+            bandLevels[i]= this.getLevelAt(i);
+         frameProcessor.configureBasic(modeParams.size, modeParams.period, 0.2f, 
+               0.122173056f, bandLevels);
+         return frameProcessor;
       }
       
       @Override
@@ -581,27 +581,27 @@ public class UxProbeSwitch extends ProxyDevice {
    @Override
    public ScanSettings getPrevious() {
       // A fresh switch with the same level and flag, so it selects the same preset.
-      UxProbeSwitch l= new UxProbeSwitch(this.deviceName);
-      l.setState(this.level, this.enabled);
-      return l;
+      UxProbeSwitch copy= new UxProbeSwitch(this.deviceName);
+      copy.setState(this.level, this.enabled);
+      return copy;
    }
    
    @Override
    public ProfileBase createTask() {
-      AutoRangeController q= 
+      AutoRangeController autoRange= 
             new AutoRangeController();
-      ImagePipeline p=
+      ImagePipeline pipeline=
             (ImagePipeline)base.createTask();
-      q.scanner= p.scanner;
-      q.filter= p.filter;
-      q.gate= p.gate;
-      q.historyState= p.historyState;
-      q.active= p.isOn();
+      autoRange.scanner= pipeline.scanner;
+      autoRange.filter= pipeline.filter;
+      autoRange.gate= pipeline.gate;
+      autoRange.historyState= pipeline.historyState;
+      autoRange.active= pipeline.isOn();
       // The controller keeps the switch itself as its config, not the inner preset.
-      q.config= this;
+      autoRange.config= this;
       // Half the active preset's size, 128/2 gives 64.
-      q.setBufferSize(base.modeParams.size/2);
-      return q;
+      autoRange.setBufferSize(base.modeParams.size/2);
+      return autoRange;
    }
    
    @Override
