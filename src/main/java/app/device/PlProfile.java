@@ -60,7 +60,7 @@ public class PlProfile extends UsbScanSettings {
     }
 
     @Override
-    public int getCapacity(int index, boolean dual) {
+    public int getPollInterval(int index, boolean dual) {
         if (index == 0 || index == 1) {
             // Only indexes 0 and 1 depend on dual: 77 when dual, 59 otherwise.
             if (dual) {

@@ -104,7 +104,7 @@ public class SensorRecorder extends ImagePipeline {
       }
 
       this.link.setBlockCount(blocks);
-      int freq = ((UsbScanSettings)this.config).getCapacity(this.index, this.isEnabled());
+      int freq = ((UsbScanSettings)this.config).getPollInterval(this.index, this.isEnabled());
       this.link.setPollInterval(freq);
       byte[] data = new byte[512];
       // Each sub-header begins with the byte pair 85, -86, at offsets 0, 8, 32 and 64.

@@ -134,7 +134,7 @@ public class UlcDevice extends UsbScanSettings {
     }
 
     @Override
-    public int getCapacity(int mode, boolean enabled) {
+    public int getPollInterval(int mode, boolean enabled) {
         // Modes 0 and 1 return 77 or 59 depending on enabled; any other mode returns 111.
         if (mode != 0 && mode != 1) {
             return 111;

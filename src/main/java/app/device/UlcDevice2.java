@@ -153,7 +153,7 @@ public class UlcDevice2 extends UsbScanSettings {
     * 57 otherwise, and all other modes use 120.
     */
    @Override
-   public int getCapacity(int mode, boolean active) {
+   public int getPollInterval(int mode, boolean active) {
       if(mode == 0 || mode == 1) {
          return active?77:57;
       } else {

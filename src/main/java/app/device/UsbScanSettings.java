@@ -29,9 +29,9 @@ public class UsbScanSettings extends ScanSettings
     }
 
     /**
-     * Fixed capacity of 100 regardless of the arguments.
+     * Fixed poll interval of 100 regardless of the arguments.
      */
-    public int getCapacity(int index, boolean flag)
+    public int getPollInterval(int index, boolean flag)
     {
         return 100;
     }

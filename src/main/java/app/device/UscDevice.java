@@ -161,7 +161,7 @@ public class UscDevice extends UsbScanSettings
     }
 
     @Override
-    public int getCapacity(final int index, final boolean flag) {
+    public int getPollInterval(final int index, final boolean flag) {
         // Indices 0 and 1 depend on the flag. Every other index, negatives included, gets 169.
         if (index != 0 && index != 1) {
             return 169;

@@ -62,8 +62,8 @@ public class UwProfile extends UsbScanSettings {
 
 
     @Override
-    public int getCapacity(int mode, boolean enabled) {
-        // Modes 0 and 1 share one capacity. The enabled flag makes no difference for this profile.
+    public int getPollInterval(int mode, boolean enabled) {
+        // Modes 0 and 1 share one poll interval. The enabled flag makes no difference for this profile.
         if (mode == 0 || mode == 1)
             return 83;
         else

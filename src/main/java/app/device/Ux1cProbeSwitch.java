@@ -142,7 +142,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
 
         @Override
-        public int getCapacity(int mode, boolean enabled) {
+        public int getPollInterval(int mode, boolean enabled) {
             if (mode == 0 || mode == 1) {
                 if (enabled) {
                     return 66;
@@ -300,7 +300,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
 
         @Override
-        public int getCapacity(int mode, boolean enabled) {
+        public int getPollInterval(int mode, boolean enabled) {
             if (mode == 0 || mode == 1) {
                 return 111;
             }
@@ -482,7 +482,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         }
 
         @Override
-        public int getCapacity(int mode, boolean enabled) {
+        public int getPollInterval(int mode, boolean enabled) {
             if (mode == 0 || mode == 1) {
                 return 81;
             }
@@ -549,8 +549,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
     }
 
     @Override
-    public int getCapacity(int mode, boolean enabled) {
-        return this.base.getCapacity(mode, enabled);
+    public int getPollInterval(int mode, boolean enabled) {
+        return this.base.getPollInterval(mode, enabled);
     }
 
     @Override

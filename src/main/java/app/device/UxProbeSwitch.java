@@ -145,7 +145,7 @@ public class UxProbeSwitch extends ProxyDevice {
       }
       
       @Override
-      public int getCapacity(int mode, boolean flag) {
+      public int getPollInterval(int mode, boolean flag) {
          // Modes 0 and 1 give a value that depends on the flag; every other mode gives 141.
          if (mode == 0 || mode == 1)
             return flag ? 110 : 109;
@@ -310,7 +310,7 @@ public class UxProbeSwitch extends ProxyDevice {
       }
       
       @Override
-      public int getCapacity(int mode, boolean flag) {
+      public int getPollInterval(int mode, boolean flag) {
          if (mode == 0 || mode == 1)
             return flag ? 68 : 47;
          
@@ -499,7 +499,7 @@ public class UxProbeSwitch extends ProxyDevice {
       }
       
       @Override
-      public int getCapacity(int mode, boolean flag) {
+      public int getPollInterval(int mode, boolean flag) {
          if (mode == 0 || mode == 1)
             return 79;
          
@@ -568,9 +568,9 @@ public class UxProbeSwitch extends ProxyDevice {
    }
    
    @Override
-   public int getCapacity(int mode, boolean flag) {
+   public int getPollInterval(int mode, boolean flag) {
       // base must already be set; that holds only when the name matched in the constructor.
-      return base.getCapacity(mode, flag);
+      return base.getPollInterval(mode, flag);
    }
    
    @Override
