@@ -114,7 +114,7 @@ public class CalibrationTable extends SonarParams {
 
     /**
      * Rows are the four ranges (zoom 0..3); the primary tables hold the fundamental ticks, the
-     * secondary ones the harmonic ticks; the thresholds are the two frequencies in MHz. Mode 1
+     * secondary ones the harmonic ticks; the two frequencies are in MHz. Mode 1
      * makes ScanSettings.getSteerAngle read steerAngles.
      */
     public class Calibration implements Serializable {
@@ -125,7 +125,7 @@ public class CalibrationTable extends SonarParams {
         public float[][] secondaryRanges = new float[4][3];
         public int steerCount;
         public int[] steerAngles = new int[9];
-        public float lowThreshold;
-        public float highThreshold;
+        public float fundamentalFrequency;
+        public float harmonicFrequency;
     }
 }

@@ -75,8 +75,8 @@ public class CtaProfile extends BaseSwitchProfile {
     calibration.steerCount = 3;
     // The second and third offsets have the opposite sign to the WAP profile (-7, then 7).
     calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
-    calibration.lowThreshold = 3.5f;
-    calibration.highThreshold = 5;
+    calibration.fundamentalFrequency = 3.5f;
+    calibration.harmonicFrequency = 5;
     calibration.secondaryCount = 1;
 
     params.mode = 1;
@@ -208,8 +208,8 @@ public class CtaProfile extends BaseSwitchProfile {
       calibration.secondaryRanges[0][0] = 50; calibration.secondaryRanges[1][0] = 50; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 80;
       calibration.steerCount = 3;
       calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
-      calibration.lowThreshold = 3.5f;
-      calibration.highThreshold = 5;
+      calibration.fundamentalFrequency = 3.5f;
+      calibration.harmonicFrequency = 5;
       calibration.secondaryCount = 1;
 
       params.mode = 1;
@@ -259,8 +259,8 @@ public class CtaProfile extends BaseSwitchProfile {
       calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
       calibration.steerCount = 3;
       calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
-      calibration.lowThreshold = 3.5f;
-      calibration.highThreshold = 5;
+      calibration.fundamentalFrequency = 3.5f;
+      calibration.harmonicFrequency = 5;
       calibration.secondaryCount = 1;
 
       params.mode = 1;

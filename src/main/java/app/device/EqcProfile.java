@@ -67,8 +67,8 @@ public class EqcProfile extends ScanSettings {
     thresholds.secondaryRanges[3][0] = 15; thresholds.secondaryRanges[3][1] = 40;
     thresholds.steerCount = 3;
     thresholds.steerAngles[0] = 0; thresholds.steerAngles[1] = 7; thresholds.steerAngles[2] = -7;
-    thresholds.lowThreshold = 6.5f;
-    thresholds.highThreshold = 8;
+    thresholds.fundamentalFrequency = 6.5f;
+    thresholds.harmonicFrequency = 8;
     // Counts the modes from MIN_MODE to MAX_MODE inclusive.
     thresholds.secondaryCount = MAX_MODE - MIN_MODE + 1;
 

@@ -65,8 +65,8 @@ public class KcbDevice extends ScanSettings {
       this.calibration.secondaryRanges[1][0] = 60.0F;
       this.calibration.secondaryRanges[2][0] = 80.0F;
       this.calibration.secondaryRanges[3][0] = 100.0F;
-      this.calibration.lowThreshold = 3.5F;
-      this.calibration.highThreshold = 5.0F;
+      this.calibration.fundamentalFrequency = 3.5F;
+      this.calibration.harmonicFrequency = 5.0F;
       this.scanParams.bcFocusCount = 4;
       this.scanParams.bcFocusDepths[0] = 40.0F;
       this.scanParams.bcFocusDepths[1] = 60.0F;

@@ -48,8 +48,8 @@ public class KcbProbe extends ScanSettings {
 		// KCB orders the offsets 0, +7, -7; WapProbe uses 0, -7, +7.
 		calibration.steerAngles[1] = +7;
 		calibration.steerAngles[2] = -7;
-		calibration.lowThreshold = 3.5f;
-		calibration.highThreshold = 5f;
+		calibration.fundamentalFrequency = 3.5f;
+		calibration.harmonicFrequency = 5f;
 		
 		params.mode = 1;
 		params.bcFocusCount = 4;

@@ -57,8 +57,8 @@ public class KhaPreset extends CalibrationTable
         calibration.secondaryRanges[2][1] = 20.0F;
         calibration.secondaryRanges[3][0] = 10.0F;
         calibration.secondaryRanges[3][1] = 20.0F;
-        calibration.lowThreshold = 10.0F;
-        calibration.highThreshold = 12.0F;
+        calibration.fundamentalFrequency = 10.0F;
+        calibration.harmonicFrequency = 12.0F;
         // Must stay last so reset() works from the fields set above.
         reset();
     }

@@ -61,8 +61,8 @@ public class KwDevice extends ScanSettings
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = -7;
-        this.calibration.lowThreshold = 7.5f;
-        this.calibration.highThreshold = 10.0f;
+        this.calibration.fundamentalFrequency = 7.5f;
+        this.calibration.harmonicFrequency = 10.0f;
         this.scanParams.mode = 1;
         this.scanParams.bcFocusCount = 4;
         final float[] bcFocusDepths = this.scanParams.bcFocusDepths;

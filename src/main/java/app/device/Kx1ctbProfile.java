@@ -59,8 +59,8 @@ public class Kx1ctbProfile extends ScanSettings
             calibration.secondaryRanges[2][1] = 20.0f;
             calibration.secondaryRanges[3][0] = 12.0f;
             calibration.secondaryRanges[3][1] = 25.0f;
-            calibration.lowThreshold = 7.5f;
-            calibration.highThreshold = 10;
+            calibration.fundamentalFrequency = 7.5f;
+            calibration.harmonicFrequency = 10;
             ScanSettings.Params params = this.scanParams;
             params.mode = 0;
             params.bcFocusCount = 4;

@@ -69,8 +69,8 @@ public class PlConfig extends ScanSettings {
 	        calibration.steerAngles[1] = 7;
 	        calibration.steerAngles[2] = -7;
 
-	        calibration.lowThreshold = 10F;
-	        calibration.highThreshold = 14F;
+	        calibration.fundamentalFrequency = 10F;
+	        calibration.harmonicFrequency = 14F;
 
 	        displayParams.mode = 1;
 	        displayParams.bcFocusCount = 4;

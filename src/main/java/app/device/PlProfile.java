@@ -140,8 +140,8 @@ public class PlProfile extends UsbScanSettings {
         this.calibration.steerAngles[0] = 0;
         this.calibration.steerAngles[1] = 7;
         this.calibration.steerAngles[2] = -7;
-        this.calibration.lowThreshold = 10.0f;
-        this.calibration.highThreshold = 14.0f;
+        this.calibration.fundamentalFrequency = 10.0f;
+        this.calibration.harmonicFrequency = 14.0f;
         this.scanParams.mode = 1;
         this.scanParams.bcFocusCount = 4;
         this.scanParams.bcFocusDepths[0] = 6.0f;

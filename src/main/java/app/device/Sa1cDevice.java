@@ -98,8 +98,8 @@ public class Sa1cDevice extends ScanSettings
     calibration.steerAngles[0] = 0;
     calibration.steerAngles[1] = 7;
     calibration.steerAngles[2] = -7;
-    calibration.lowThreshold = 7.5F;
-    calibration.highThreshold = 10.0F;
+    calibration.fundamentalFrequency = 7.5F;
+    calibration.harmonicFrequency = 10.0F;
     
     params.mode = 1;
     params.bcFocusCount = 4;

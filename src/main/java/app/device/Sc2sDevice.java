@@ -61,8 +61,8 @@ public class Sc2sDevice extends CalibrationTable
 	    groups[3][0] = 10.000000F;
 	    groups[3][1] = 20.000000F;
 	    groups[3][2] = 40.000000F;
-	    this.calibration.lowThreshold = 6.500000F;
-	    this.calibration.highThreshold = 8.000000F;
+	    this.calibration.fundamentalFrequency = 6.500000F;
+	    this.calibration.harmonicFrequency = 8.000000F;
 	    // update() runs last so that it sees every value assigned above.
 	    reset();
 	  }

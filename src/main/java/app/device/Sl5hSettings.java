@@ -87,8 +87,8 @@ public class Sl5hSettings extends ScanSettings {
 		calibration.secondaryRanges[2][1] = 20.0F;
 		calibration.secondaryRanges[3][0] = 12.0F;
 		calibration.secondaryRanges[3][1] = 25.0F;
-		calibration.lowThreshold = 7.5F;
-		calibration.highThreshold = 10.0F;
+		calibration.fundamentalFrequency = 7.5F;
+		calibration.harmonicFrequency = 10.0F;
 		display.bcFocusCount = 4;
 		display.bcFocusDepths[0] = 6.0F;
 		display.bcFocusDepths[1] = 12.0F;

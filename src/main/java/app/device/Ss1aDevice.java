@@ -65,8 +65,8 @@ public class Ss1aDevice extends CalibrationTable
 	    groups[2][1] = 80.000000F;
 	    groups[3][0] = 50.000000F;
 	    groups[3][1] = 100.000000F;
-	    this.calibration.lowThreshold = 3.500000F;
-	    this.calibration.highThreshold = 5.000000F;
+	    this.calibration.fundamentalFrequency = 3.500000F;
+	    this.calibration.harmonicFrequency = 5.000000F;
 	    // update() runs after all the values are set. It applies for any name, since there is no
 	    // prefix check.
 	    reset();

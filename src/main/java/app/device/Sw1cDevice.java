@@ -72,8 +72,8 @@ public class Sw1cDevice extends ScanSettings {
         calibration.steerAngles[0] = 0;
         calibration.steerAngles[1] = 7;
         calibration.steerAngles[2] = -7;
-        calibration.lowThreshold = 7.5f;
-        calibration.highThreshold = 10.0f;
+        calibration.fundamentalFrequency = 7.5f;
+        calibration.harmonicFrequency = 10.0f;
         params.mode = 1;
         params.bcFocusCount = 4;
         params.bcFocusDepths[0] = 10.0f;

@@ -59,8 +59,8 @@ public class Sx1caProfile extends ScanSettings
 	    groups[1][0] = 60.000000F;
 	    groups[2][0] = 80.000000F;
 	    groups[3][0] = 100.000000F;
-	    this.calibration.lowThreshold = 3.500000F;
-	    this.calibration.highThreshold = 5.000000F;
+	    this.calibration.fundamentalFrequency = 3.500000F;
+	    this.calibration.harmonicFrequency = 5.000000F;
 	    
 	    // blockHeight is 512 / 3 = 170 after integer division.
 	    ScanSettings.Params scanParams = this.scanParams; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 40.000000F; bcFocusDepths[1] = 60.000000F; bcFocusDepths[2] = 80.000000F; bcFocusDepths[3] = 100.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 3); scanParams.tileTotal = 4;

@@ -50,8 +50,8 @@ public class Sx1tbDevice extends ScanSettings {
         vals.secondaryRanges[2][1] = 20.0F;
         vals.secondaryRanges[3][0] = 8.0F;
         vals.secondaryRanges[3][1] = 25.0F;
-        vals.lowThreshold = 7.5F;
-        vals.highThreshold = 10.0F;
+        vals.fundamentalFrequency = 7.5F;
+        vals.harmonicFrequency = 10.0F;
         Params fv = this.scanParams;
         // Three filter points, centred on zero, with offsets of plus and minus 7.
         fv.pointCount = 3;

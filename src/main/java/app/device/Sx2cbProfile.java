@@ -74,8 +74,8 @@ public class Sx2cbProfile extends ScanSettings {
         tv.secondaryRanges[2][1] = 30;
         tv.secondaryRanges[3][0] = 15;
         tv.secondaryRanges[3][1] = 40;
-        tv.lowThreshold = 6.0f;
-        tv.highThreshold = 8.0f;
+        tv.fundamentalFrequency = 6.0f;
+        tv.harmonicFrequency = 8.0f;
 
         ScanSettings.Params fv = scanParams;
 

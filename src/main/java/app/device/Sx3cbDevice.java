@@ -51,8 +51,8 @@ public class Sx3cbDevice extends ScanSettings
         highTable[2][1] = 80.0f;
         highTable[3][0] = 50.0f;
         highTable[3][1] = 100.0f;
-        this.calibration.lowThreshold = 5.0f;
-        this.calibration.highThreshold = 7.0f;
+        this.calibration.fundamentalFrequency = 5.0f;
+        this.calibration.harmonicFrequency = 7.0f;
         this.scanParams.bcFocusCount = 4;
         final float[] bcFocusDepths = this.scanParams.bcFocusDepths;
         bcFocusDepths[0] = 20.0f;

@@ -80,8 +80,8 @@ public class Sx4caSettings extends ScanSettings {
         calibration.secondaryRanges[1][0] = 60.0F;
         calibration.secondaryRanges[2][0] = 80.0F;
         calibration.secondaryRanges[3][0] = 100.0F;
-        calibration.lowThreshold = 3.5F;
-        calibration.highThreshold = 5.0F;
+        calibration.fundamentalFrequency = 3.5F;
+        calibration.harmonicFrequency = 5.0F;
         display.bcFocusCount = 4;
         display.bcFocusDepths[0] = 40.0F;
         display.bcFocusDepths[1] = 60.0F;

@@ -59,8 +59,8 @@ public class Sx4cbProfile extends ScanSettings
             calibration.secondaryRanges[2][1] = 20.0f;
             calibration.secondaryRanges[3][0] = 12.0f;
             calibration.secondaryRanges[3][1] = 25.0f;
-            calibration.lowThreshold = 10.0f;
-            calibration.highThreshold = 12.0f;
+            calibration.fundamentalFrequency = 10.0f;
+            calibration.harmonicFrequency = 12.0f;
             ScanSettings.Params params = this.scanParams;
             params.bcFocusCount = 4;
             params.bcFocusDepths[0] = 6.0f;

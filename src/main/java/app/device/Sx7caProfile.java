@@ -72,8 +72,8 @@ public class Sx7caProfile extends ScanSettings {
         secondaryTable[2][0] = 9f; secondaryTable[2][1] = 20f;
         secondaryTable[3][0] = 12f; secondaryTable[3][1] = 25f;
 
-        calibration.lowThreshold = 7.5f;
-        calibration.highThreshold = 10f;
+        calibration.fundamentalFrequency = 7.5f;
+        calibration.harmonicFrequency = 10f;
 
         // Configure general Scan Parameters
         Params scanParams = this.scanParams;

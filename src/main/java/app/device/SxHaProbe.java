@@ -95,8 +95,8 @@ public class SxHaProbe extends ScanSettings {
       calibration.secondaryRanges[2][1]= 80;
       calibration.secondaryRanges[3][0]= 50;
       calibration.secondaryRanges[3][1]= 100;
-      calibration.lowThreshold= 5.0f;
-      calibration.highThreshold= 7.0f;
+      calibration.fundamentalFrequency= 5.0f;
+      calibration.harmonicFrequency= 7.0f;
       
       params.bcFocusCount= 4;
       

@@ -90,8 +90,8 @@ public class UlProfile extends ScanSettings {
         tv.secondaryRanges[2][1] = 20;
         tv.secondaryRanges[3][0] = 12;
         tv.secondaryRanges[3][1] = 25;
-        tv.lowThreshold = 7.5f;
-        tv.highThreshold = 10.0f;
+        tv.fundamentalFrequency = 7.5f;
+        tv.harmonicFrequency = 10.0f;
         ScanSettings.Params fv = scanParams;
 
         fv.bcFocusCount = 4;

@@ -48,8 +48,8 @@ public class UlcDevice extends UsbScanSettings {
         vals.secondaryRanges[2][1] = 20.0F;
         vals.secondaryRanges[3][0] = 12.0F;
         vals.secondaryRanges[3][1] = 25.0F;
-        vals.lowThreshold = 7.5F;
-        vals.highThreshold = 10.0F;
+        vals.fundamentalFrequency = 7.5F;
+        vals.harmonicFrequency = 10.0F;
         vals.steerCount = 3;
         vals.steerAngles[0] = 0;
         vals.steerAngles[1] = 7;

@@ -96,8 +96,8 @@ public class UlcDevice2 extends UsbScanSettings {
       this.thresholds.steerAngles[0] = 0;
       this.thresholds.steerAngles[1] = 7;
       this.thresholds.steerAngles[2] = -7;
-      this.thresholds.lowThreshold = 10.0F;
-      this.thresholds.highThreshold = 14.0F;
+      this.thresholds.fundamentalFrequency = 10.0F;
+      this.thresholds.harmonicFrequency = 14.0F;
       this.profile.mode = 0;
       this.profile.bcFocusCount = 4;
       this.profile.bcFocusDepths[0] = 6.0F;

@@ -53,8 +53,8 @@ public class UscDevice extends UsbScanSettings
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = -7;
-        this.calibration.lowThreshold = 6.0f;
-        this.calibration.highThreshold = 8.0f;
+        this.calibration.fundamentalFrequency = 6.0f;
+        this.calibration.harmonicFrequency = 8.0f;
         this.scanParams.mode = 0;
         this.scanParams.bcFocusCount = 4;
         final float[] bcFocusDepths = this.scanParams.bcFocusDepths;

@@ -101,8 +101,8 @@ public class UscPreset extends ScanSettings
         calibration.steerAngles[0] = 0;
         calibration.steerAngles[1] = 7;
         calibration.steerAngles[2] = -7;
-        calibration.lowThreshold = 3.5F;
-        calibration.highThreshold = 5.0F;
+        calibration.fundamentalFrequency = 3.5F;
+        calibration.harmonicFrequency = 5.0F;
         params.mode = 1;
         params.bcFocusCount = 4;
         params.bcFocusDepths[0] = 40.0F;

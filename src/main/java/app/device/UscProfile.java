@@ -68,8 +68,8 @@ public class UscProfile extends ScanSettings {
         c.steerAngles[0] = 0;
         c.steerAngles[1] = 7;
         c.steerAngles[2] = -7;
-        c.lowThreshold = 6.0f;
-        c.highThreshold = 8.0f;
+        c.fundamentalFrequency = 6.0f;
+        c.harmonicFrequency = 8.0f;
         
         // scan parameters
         Params q = this.scanParams;

@@ -129,8 +129,8 @@ public class UwProfile extends UsbScanSettings {
         this.calibration.steerAngles[0] = 0;
         this.calibration.steerAngles[1] = 7;
         this.calibration.steerAngles[2] = -7;
-        this.calibration.lowThreshold = 7.5f;
-        this.calibration.highThreshold = 10.0f;
+        this.calibration.fundamentalFrequency = 7.5f;
+        this.calibration.harmonicFrequency = 10.0f;
         this.scanParams.mode = 1;
         this.scanParams.bcFocusCount = 4;
         this.scanParams.bcFocusDepths[0] = 10.0f;

@@ -64,8 +64,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             thresholds.steerAngles[0] = 0;
             thresholds.steerAngles[1] = -7;
             thresholds.steerAngles[2] = 7;
-            thresholds.lowThreshold = 2.5f;
-            thresholds.highThreshold = 5.0f;
+            thresholds.fundamentalFrequency = 2.5f;
+            thresholds.harmonicFrequency = 5.0f;
             params.mode = 1;
             params.bcFocusCount = 4;
             params.bcFocusDepths[0] = 50.0f;
@@ -222,8 +222,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             thresholds.steerAngles[0] = 0;
             thresholds.steerAngles[1] = -7;
             thresholds.steerAngles[2] = 7;
-            thresholds.lowThreshold = 3.5f;
-            thresholds.highThreshold = 5.0f;
+            thresholds.fundamentalFrequency = 3.5f;
+            thresholds.harmonicFrequency = 5.0f;
             params.mode = 1;
             params.bcFocusCount = 4;
             params.bcFocusDepths[0] = 40.0f;
@@ -387,8 +387,8 @@ public class Ux1cProbeSwitch extends ProxyDevice {
             thresholds.secondaryRanges[2][1] = 20.0f;
             thresholds.secondaryRanges[3][0] = 12.0f;
             thresholds.secondaryRanges[3][1] = 25.0f;
-            thresholds.lowThreshold = 7.5f;
-            thresholds.highThreshold = 10.0f;
+            thresholds.fundamentalFrequency = 7.5f;
+            thresholds.harmonicFrequency = 10.0f;
             thresholds.steerCount = 3;
             thresholds.steerAngles[0] = 0;
             thresholds.steerAngles[1] = -7;

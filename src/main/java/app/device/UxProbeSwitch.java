@@ -60,8 +60,8 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.steerAngles[1]= -7;
          calibration.steerAngles[2]= 7;
          
-         calibration.lowThreshold= 3.5f;
-         calibration.highThreshold= 5.0f;
+         calibration.fundamentalFrequency= 3.5f;
+         calibration.harmonicFrequency= 5.0f;
          
          params.mode= 1;
          params.bcFocusCount= 4;
@@ -229,8 +229,8 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.direction= 0;
          calibration.steerAngles[0]= 0;
          
-         calibration.lowThreshold= 2.5f;
-         calibration.highThreshold= 5.0f;
+         calibration.fundamentalFrequency= 2.5f;
+         calibration.harmonicFrequency= 5.0f;
          
          params.mode= 1;
          params.bcFocusCount= 4;
@@ -399,8 +399,8 @@ public class UxProbeSwitch extends ProxyDevice {
          calibration.altRanges[2][1]= 25;
          calibration.altRanges[3][0]= 15;
          calibration.altRanges[3][1]= 30;
-         calibration.lowThreshold= 7.5f;
-         calibration.highThreshold= 10.0f;
+         calibration.fundamentalFrequency= 7.5f;
+         calibration.harmonicFrequency= 10.0f;
          calibration.direction= 3;
          calibration.steerAngles[0]= 0;
          calibration.steerAngles[1]= 7;

@@ -44,8 +44,8 @@ public class WapDevice extends CalibrationTable {
       this.calibration.secondaryRanges[2][1] = 80.0F;
       this.calibration.secondaryRanges[3][0] = 50.0F;
       this.calibration.secondaryRanges[3][1] = 100.0F;
-      this.calibration.lowThreshold = 3.5F;
-      this.calibration.highThreshold = 5.0F;
+      this.calibration.fundamentalFrequency = 3.5F;
+      this.calibration.harmonicFrequency = 5.0F;
       // reset() runs only after all calibration fields have been assigned.
       this.reset();
    }

@@ -51,8 +51,8 @@ public class WapPreset extends UsbScanSettings {
         this.calibration.secondaryRanges[1][0] = 60.0f;
         this.calibration.secondaryRanges[2][0] = 80.0f;
         this.calibration.secondaryRanges[3][0] = 120.0f;
-        this.calibration.lowThreshold = 3.5f;
-        this.calibration.highThreshold = 5.0f;
+        this.calibration.fundamentalFrequency = 3.5f;
+        this.calibration.harmonicFrequency = 5.0f;
         LineParams lineParams = this.lineParams;
         lineParams.count = 4;
         lineParams.thresholds[0] = 40.0f;

@@ -48,8 +48,8 @@ public class WapProbe extends ScanSettings {
 		// The order is the mirror of KcbProbe's offsets.
 		calibration.steerAngles[1] = -7;
 		calibration.steerAngles[2] = +7;
-		calibration.lowThreshold = 3.5f;
-		calibration.highThreshold = 5f;
+		calibration.fundamentalFrequency = 3.5f;
+		calibration.harmonicFrequency = 5f;
 		
 		scan.mode = 1;
 		scan.bcFocusCount = 4;

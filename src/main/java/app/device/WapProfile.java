@@ -68,8 +68,8 @@ public class WapProfile extends ScanSettings {
     thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
     thresholds.steerCount = 3;
     thresholds.steerAngles[0] = 0; thresholds.steerAngles[1] = 7; thresholds.steerAngles[2] = -7;
-    thresholds.lowThreshold = 3.5f;
-    thresholds.highThreshold = 5;
+    thresholds.fundamentalFrequency = 3.5f;
+    thresholds.harmonicFrequency = 5;
     thresholds.secondaryCount = 1;
 
     /* Required processing parameters. */

@@ -120,8 +120,8 @@ public class WapProfile2 extends ScanSettings {
         this.calibration.steerAngles[0] = 0;
         this.calibration.steerAngles[1] = 7;
         this.calibration.steerAngles[2] = -7;
-      	this.calibration.lowThreshold = 3.5f;
-      	this.calibration.highThreshold = 5f;
+      	this.calibration.fundamentalFrequency = 3.5f;
+      	this.calibration.harmonicFrequency = 5f;
       	
       	this.scanParams.mode = 1;
       	this.scanParams.bcFocusCount = 4;

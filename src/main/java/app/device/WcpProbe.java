@@ -56,8 +56,8 @@ public class WcpProbe extends CalibrationTable {
       calibration.secondaryRanges[2][1]= 80;
       calibration.secondaryRanges[3][0]= 30;
       calibration.secondaryRanges[3][1]= 100;
-      calibration.lowThreshold= 3.5f;
-      calibration.highThreshold= 5.0f;
+      calibration.fundamentalFrequency= 3.5f;
+      calibration.harmonicFrequency= 5.0f;
       // Must run last, after every range and threshold above is set.
       reset(); 
   }

@@ -48,7 +48,7 @@ public class WhpDevice extends CalibrationTable {
         highTable[1][0] = 9.0f;
         highTable[2][0] = 12.0f;
         highTable[3][0] = 15.0f;
-        this.calibration.lowThreshold = 8.0f;
-        this.calibration.highThreshold = 12.0f;
+        this.calibration.fundamentalFrequency = 8.0f;
+        this.calibration.harmonicFrequency = 12.0f;
     }
 }

@@ -97,8 +97,8 @@ public class WhpPreset extends ScanSettings
         calibration.secondaryRanges[2][1] = 15.0F;
         calibration.secondaryRanges[3][0] = 9.0F;
         calibration.secondaryRanges[3][1] = 20.0F;
-        calibration.lowThreshold = 10.0F;
-        calibration.highThreshold = 14.0F;
+        calibration.fundamentalFrequency = 10.0F;
+        calibration.harmonicFrequency = 14.0F;
         params.bcFocusCount = 4;
         params.bcFocusDepths[0] = 6.0F;
         params.bcFocusDepths[1] = 12.0F;

@@ -53,8 +53,8 @@ public class WlpDevice extends CalibrationTable {
         vals.secondaryRanges[2][1] = 25.0F;
         vals.secondaryRanges[3][0] = 15.0F;
         vals.secondaryRanges[3][1] = 30.0F;
-        vals.lowThreshold = 7.5F;
-        vals.highThreshold = 10.0F;
+        vals.fundamentalFrequency = 7.5F;
+        vals.harmonicFrequency = 10.0F;
         // reset() runs last, after every value it might read has been set.
         this.reset();
     }

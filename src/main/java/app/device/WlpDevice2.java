@@ -55,8 +55,8 @@ public class WlpDevice2 extends Thresholds {
       this.thresholds.secondaryLimits[1][0] = 15.0F;
       this.thresholds.secondaryLimits[2][0] = 20.0F;
       this.thresholds.secondaryLimits[3][0] = 25.0F;
-      this.thresholds.lowThreshold = 7.5F;
-      this.thresholds.highThreshold = 10.0F;
+      this.thresholds.fundamentalFrequency = 7.5F;
+      this.thresholds.harmonicFrequency = 10.0F;
       this.update();
    }
 }

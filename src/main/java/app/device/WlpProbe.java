@@ -50,8 +50,8 @@ public class WlpProbe extends CalibrationTable {
 		calibration.secondaryRanges[2][1] = 20f;
 		calibration.secondaryRanges[3][0] = 10f;
 		calibration.secondaryRanges[3][1] = 25f;
-		calibration.lowThreshold = 7.5f;
-		calibration.highThreshold = 10f;
+		calibration.fundamentalFrequency = 7.5f;
+		calibration.harmonicFrequency = 10f;
 		
 		setEnabled(true);
 		reset();

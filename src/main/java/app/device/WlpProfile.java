@@ -67,8 +67,8 @@ public class WlpProfile extends ScanSettings {
         c.secondaryRanges[2][1] = 20.0f;
         c.secondaryRanges[3][0] = 12.0f;
         c.secondaryRanges[3][1] = 25.0f;
-        c.lowThreshold = 7.5f;
-        c.highThreshold = 10.0f;
+        c.fundamentalFrequency = 7.5f;
+        c.harmonicFrequency = 10.0f;
         
         // scan parameters
         Params q = this.scanParams;

@@ -88,8 +88,8 @@ public class WlpProfile3 extends ScanSettings {
         tv.secondaryRanges[2][1] = 25;
         tv.secondaryRanges[3][0] = 15;
         tv.secondaryRanges[3][1] = 30;
-        tv.lowThreshold = 7.5f;
-        tv.highThreshold = 10.0f;
+        tv.fundamentalFrequency = 7.5f;
+        tv.harmonicFrequency = 10.0f;
 
         ScanSettings.Params fv = scanParams;
 

@@ -90,8 +90,8 @@ public class WrpProfile extends ScanSettings
 	    groups[2][1] = 30.000000F;
 	    groups[3][0] = 15.000000F;
 	    groups[3][1] = 40.000000F;
-	    this.calibration.lowThreshold = 6.500000F;
-	    this.calibration.highThreshold = 8.000000F;
+	    this.calibration.fundamentalFrequency = 6.500000F;
+	    this.calibration.harmonicFrequency = 8.000000F;
 	    
 	    // blockHeight is 512 / 2 = 256.
 	    ScanSettings.Params scanParams = this.scanParams; scanParams.bcFocusCount = 4; float[] bcFocusDepths = scanParams.bcFocusDepths; bcFocusDepths[0] = 10.000000F; bcFocusDepths[1] = 20.000000F; bcFocusDepths[2] = 30.000000F; bcFocusDepths[3] = 50.000000F; scanParams.tileCount = 10; scanParams.blockCount = 16; scanParams.blockHeight = (this.params.period / 2); scanParams.tileTotal = 4;

@@ -52,8 +52,8 @@ public class WspProbe extends CalibrationTable {
       calibration.secondaryRanges[2][1]= 80;
       calibration.secondaryRanges[3][0]= 50;
       calibration.secondaryRanges[3][1]= 100;
-      calibration.lowThreshold= 3.5f;
-      calibration.highThreshold= 5.0f;
+      calibration.fundamentalFrequency= 3.5f;
+      calibration.harmonicFrequency= 5.0f;
       // Must follow all the assignments above.
       reset(); 
   }

@@ -82,8 +82,8 @@ public class WspProfile2 extends ScanSettings {
 		this.calibration.secondaryRanges[2][0] = 80;
 		this.calibration.secondaryRanges[3][0] = 100;
 		
-		this.calibration.lowThreshold = 3.5f;
-		this.calibration.highThreshold = 5f;
+		this.calibration.fundamentalFrequency = 3.5f;
+		this.calibration.harmonicFrequency = 5f;
 		
 		// reset() must follow the assignments; unlike the WAP overlay, loadColorSettings is not
 		// called here.

@@ -45,8 +45,8 @@ public class WupProbe extends CalibrationTable {
 		calibration.secondaryRanges[1][0] = 60;
 		calibration.secondaryRanges[2][0] = 80;
 		calibration.secondaryRanges[3][0] = 100;
-		calibration.lowThreshold = 3.5f;
-		calibration.highThreshold = 5f;
+		calibration.fundamentalFrequency = 3.5f;
+		calibration.harmonicFrequency = 5f;
 	}
 	
 	@Override

@@ -78,8 +78,8 @@ public class WxpConfig extends PagedChannel {
 	                thresholds.secondaryRanges[3][0] = 10F;
 	                thresholds.secondaryRanges[3][1] = 35F;
 
-	                thresholds.lowThreshold = 7.5F;
-	                thresholds.highThreshold = 10F;
+	                thresholds.fundamentalFrequency = 7.5F;
+	                thresholds.harmonicFrequency = 10F;
 	        
 	        }
 	        else {
@@ -132,8 +132,8 @@ public class WxpConfig extends PagedChannel {
 	                thresholds.secondaryRanges[2][0] = 60F;
 	                thresholds.secondaryRanges[3][0] = 80F;
 
-	                thresholds.lowThreshold = 3.5F;
-	                thresholds.highThreshold = 5F;
+	                thresholds.fundamentalFrequency = 3.5F;
+	                thresholds.harmonicFrequency = 5F;
 	        }
 	}
 	

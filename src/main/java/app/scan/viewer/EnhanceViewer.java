@@ -126,9 +126,9 @@ public class EnhanceViewer extends GeneralViewer {
         // The valid flag picks harmonic or fundamental frequency, matching the curve choice in
         // applyScale.
         if (this.enhanceFrame.valid)
-            this.freqLabel.setText("F: H" + this.frameData.calibration.highThreshold + " MHz");
+            this.freqLabel.setText("F: H" + this.frameData.calibration.harmonicFrequency + " MHz");
         else
-            this.freqLabel.setText("F: " + this.frameData.calibration.lowThreshold + " MHz");
+            this.freqLabel.setText("F: " + this.frameData.calibration.fundamentalFrequency + " MHz");
     }
 
 }
