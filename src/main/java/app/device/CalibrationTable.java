@@ -113,16 +113,16 @@ public class CalibrationTable extends SonarParams {
     }
 
     /**
-     * Rows are the four ranges (zoom 0..3); the primary tables hold the fundamental ticks, the
-     * secondary ones the harmonic ticks; the two frequencies are in MHz. Mode 1
+     * Rows are the four ranges (zoom 0..3); the tick tables hold the depths (mm) of the scale
+     * ticks for the fundamental and harmonic images; the two frequencies are in MHz. Mode 1
      * makes ScanSettings.getSteerAngle read steerAngles.
      */
     public class Calibration implements Serializable {
         public int mode;
-        public int primaryCount;
-        public float[][] primaryRanges = new float[4][3];
-        public int secondaryCount;
-        public float[][] secondaryRanges = new float[4][3];
+        public int fundamentalCount;
+        public float[][] fundamentalTicks = new float[4][3];
+        public int harmonicCount;
+        public float[][] harmonicTicks = new float[4][3];
         public int steerCount;
         public int[] steerAngles = new int[9];
         public float fundamentalFrequency;

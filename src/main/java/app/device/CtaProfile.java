@@ -69,15 +69,15 @@ public class CtaProfile extends BaseSwitchProfile {
     values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
     calibration.mode = 1;
-    calibration.primaryCount = 1;
-    calibration.primaryRanges[0][0] = 40; calibration.primaryRanges[1][0] = 60; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 100;
-    calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
+    calibration.fundamentalCount = 1;
+    calibration.fundamentalTicks[0][0] = 40; calibration.fundamentalTicks[1][0] = 60; calibration.fundamentalTicks[2][0] = 80; calibration.fundamentalTicks[3][0] = 100;
+    calibration.harmonicTicks[0][0] = 40; calibration.harmonicTicks[1][0] = 60; calibration.harmonicTicks[2][0] = 80; calibration.harmonicTicks[3][0] = 100;
     calibration.steerCount = 3;
     // The second and third offsets have the opposite sign to the WAP profile (-7, then 7).
     calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
     calibration.fundamentalFrequency = 3.5f;
     calibration.harmonicFrequency = 5;
-    calibration.secondaryCount = 1;
+    calibration.harmonicCount = 1;
 
     params.mode = 1;
     params.scale = 2.5f;
@@ -203,14 +203,14 @@ public class CtaProfile extends BaseSwitchProfile {
       values.divisors[0] = 9; values.divisors[1] = 12; values.divisors[2] = 14; values.divisors[3] = 16;
 
       calibration.mode = 1;
-      calibration.primaryCount = 1;
-      calibration.primaryRanges[0][0] = 50; calibration.primaryRanges[1][0] = 50; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 80;
-      calibration.secondaryRanges[0][0] = 50; calibration.secondaryRanges[1][0] = 50; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 80;
+      calibration.fundamentalCount = 1;
+      calibration.fundamentalTicks[0][0] = 50; calibration.fundamentalTicks[1][0] = 50; calibration.fundamentalTicks[2][0] = 80; calibration.fundamentalTicks[3][0] = 80;
+      calibration.harmonicTicks[0][0] = 50; calibration.harmonicTicks[1][0] = 50; calibration.harmonicTicks[2][0] = 80; calibration.harmonicTicks[3][0] = 80;
       calibration.steerCount = 3;
       calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
       calibration.fundamentalFrequency = 3.5f;
       calibration.harmonicFrequency = 5;
-      calibration.secondaryCount = 1;
+      calibration.harmonicCount = 1;
 
       params.mode = 1;
       params.scale = 2.5f;
@@ -254,14 +254,14 @@ public class CtaProfile extends BaseSwitchProfile {
       values.divisors[0] = 9; values.divisors[1] = 16; values.divisors[2] = 22; values.divisors[3] = 31;
 
       calibration.mode = 1;
-      calibration.primaryCount = 1;
-      calibration.primaryRanges[0][0] = 40; calibration.primaryRanges[1][0] = 60; calibration.primaryRanges[2][0] = 80; calibration.primaryRanges[3][0] = 100;
-      calibration.secondaryRanges[0][0] = 40; calibration.secondaryRanges[1][0] = 60; calibration.secondaryRanges[2][0] = 80; calibration.secondaryRanges[3][0] = 100;
+      calibration.fundamentalCount = 1;
+      calibration.fundamentalTicks[0][0] = 40; calibration.fundamentalTicks[1][0] = 60; calibration.fundamentalTicks[2][0] = 80; calibration.fundamentalTicks[3][0] = 100;
+      calibration.harmonicTicks[0][0] = 40; calibration.harmonicTicks[1][0] = 60; calibration.harmonicTicks[2][0] = 80; calibration.harmonicTicks[3][0] = 100;
       calibration.steerCount = 3;
       calibration.steerAngles[0] = 0; calibration.steerAngles[1] = -7; calibration.steerAngles[2] = 7;
       calibration.fundamentalFrequency = 3.5f;
       calibration.harmonicFrequency = 5;
-      calibration.secondaryCount = 1;
+      calibration.harmonicCount = 1;
 
       params.mode = 1;
       params.scale = 2.5f;

@@ -29,16 +29,16 @@ public class EqcDevice extends ScanSettings {
       // Only index 0 of each range row is filled, and the counts are 1, so the upper bounds are
       // never set here.
       this.calibration.mode = 1;
-      this.calibration.primaryCount = 1;
-      this.calibration.primaryRanges[0][0] = 40.0F;
-      this.calibration.primaryRanges[1][0] = 60.0F;
-      this.calibration.primaryRanges[2][0] = 80.0F;
-      this.calibration.primaryRanges[3][0] = 100.0F;
-      this.calibration.secondaryCount = 1;
-      this.calibration.secondaryRanges[0][0] = 40.0F;
-      this.calibration.secondaryRanges[1][0] = 60.0F;
-      this.calibration.secondaryRanges[2][0] = 80.0F;
-      this.calibration.secondaryRanges[3][0] = 100.0F;
+      this.calibration.fundamentalCount = 1;
+      this.calibration.fundamentalTicks[0][0] = 40.0F;
+      this.calibration.fundamentalTicks[1][0] = 60.0F;
+      this.calibration.fundamentalTicks[2][0] = 80.0F;
+      this.calibration.fundamentalTicks[3][0] = 100.0F;
+      this.calibration.harmonicCount = 1;
+      this.calibration.harmonicTicks[0][0] = 40.0F;
+      this.calibration.harmonicTicks[1][0] = 60.0F;
+      this.calibration.harmonicTicks[2][0] = 80.0F;
+      this.calibration.harmonicTicks[3][0] = 100.0F;
       this.calibration.steerCount = 3;
       this.calibration.steerAngles[0] = 0;
       this.calibration.steerAngles[1] = 7;

@@ -32,7 +32,7 @@ public class EqcProfile extends ScanSettings {
     ScanSettings.Params params = this.scanParams;
     SonarParams.Parameters values = this.params;
     CalibrationTable.Calibration thresholds = this.calibration;
-    // The mode bounds also decide thresholds.secondaryCount below: 2 - 1 + 1 = 2.
+    // The mode bounds also decide thresholds.harmonicCount below: 2 - 1 + 1 = 2.
     final int MIN_MODE = 1;
     final int MAX_MODE = 2;
 
@@ -56,21 +56,21 @@ public class EqcProfile extends ScanSettings {
 
     /* Required calibration table parameters. */
     thresholds.mode = MIN_MODE;
-    thresholds.primaryCount = MAX_MODE;
-    thresholds.primaryRanges[0][0] = 10; thresholds.primaryRanges[0][1] = 20;
-    thresholds.primaryRanges[1][0] = 10; thresholds.primaryRanges[1][1] = 30;
-    thresholds.primaryRanges[2][0] = 15; thresholds.primaryRanges[2][1] = 40;
-    thresholds.primaryRanges[3][0] = 15; thresholds.primaryRanges[3][1] = 70;
-    thresholds.secondaryRanges[0][0] = 10; thresholds.secondaryRanges[0][1] = 20;
-    thresholds.secondaryRanges[1][0] = 10; thresholds.secondaryRanges[1][1] = 25;
-    thresholds.secondaryRanges[2][0] = 15; thresholds.secondaryRanges[2][1] = 30;
-    thresholds.secondaryRanges[3][0] = 15; thresholds.secondaryRanges[3][1] = 40;
+    thresholds.fundamentalCount = MAX_MODE;
+    thresholds.fundamentalTicks[0][0] = 10; thresholds.fundamentalTicks[0][1] = 20;
+    thresholds.fundamentalTicks[1][0] = 10; thresholds.fundamentalTicks[1][1] = 30;
+    thresholds.fundamentalTicks[2][0] = 15; thresholds.fundamentalTicks[2][1] = 40;
+    thresholds.fundamentalTicks[3][0] = 15; thresholds.fundamentalTicks[3][1] = 70;
+    thresholds.harmonicTicks[0][0] = 10; thresholds.harmonicTicks[0][1] = 20;
+    thresholds.harmonicTicks[1][0] = 10; thresholds.harmonicTicks[1][1] = 25;
+    thresholds.harmonicTicks[2][0] = 15; thresholds.harmonicTicks[2][1] = 30;
+    thresholds.harmonicTicks[3][0] = 15; thresholds.harmonicTicks[3][1] = 40;
     thresholds.steerCount = 3;
     thresholds.steerAngles[0] = 0; thresholds.steerAngles[1] = 7; thresholds.steerAngles[2] = -7;
     thresholds.fundamentalFrequency = 6.5f;
     thresholds.harmonicFrequency = 8;
     // Counts the modes from MIN_MODE to MAX_MODE inclusive.
-    thresholds.secondaryCount = MAX_MODE - MIN_MODE + 1;
+    thresholds.harmonicCount = MAX_MODE - MIN_MODE + 1;
 
     /* Required processing parameters. */
     params.scale = 5;

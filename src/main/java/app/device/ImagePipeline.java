@@ -1053,14 +1053,14 @@ public int findBand(int base, int step) {
     int mode = this.getMode();
     float scale = this.config.getRange(mode);
     float target = (base + step / 2) * scale;
-    int bandCount = ((ScanSettings)this.config).calibration.primaryCount;
-    int sampleCount = ((ScanSettings)this.config).calibration.primaryRanges[0].length;
+    int bandCount = ((ScanSettings)this.config).calibration.fundamentalCount;
+    int sampleCount = ((ScanSettings)this.config).calibration.fundamentalTicks[0].length;
     float bestDistance = 1E06F;
     int best = 0;
     for (int band = 0; band < bandCount; ++band) {
         float sum = 0.0F;
         for (int sample = 0; sample < sampleCount; ++sample) {
-            sum += ((ScanSettings)this.config).calibration.primaryRanges[band][sample];
+            sum += ((ScanSettings)this.config).calibration.fundamentalTicks[band][sample];
         }
         float distance = sum / sampleCount - target;
         if (distance < 0.0F) {

@@ -35,8 +35,8 @@ public class KwDevice extends ScanSettings
         divisors[2] = 6;
         divisors[3] = 10;
         this.calibration.mode = 1;
-        this.calibration.primaryCount = 2;
-        final float[][] lowTable = this.calibration.primaryRanges;
+        this.calibration.fundamentalCount = 2;
+        final float[][] lowTable = this.calibration.fundamentalTicks;
         lowTable[0][0] = 10.0f;
         lowTable[0][1] = 20.0f;
         lowTable[1][0] = 10.0f;
@@ -46,8 +46,8 @@ public class KwDevice extends ScanSettings
         lowTable[3][0] = 15.0f;
         lowTable[3][1] = 40.0f;
         // Only the first rowCount rows are expected to be used. All four rows are still filled.
-        this.calibration.secondaryCount = 2;
-        final float[][] highTable = this.calibration.secondaryRanges;
+        this.calibration.harmonicCount = 2;
+        final float[][] highTable = this.calibration.harmonicTicks;
         highTable[0][0] = 10.0f;
         highTable[0][1] = 20.0f;
         highTable[1][0] = 10.0f;

@@ -41,27 +41,27 @@ public class PlConfig extends ScanSettings {
 	        params.divisors[3] = 6;
 
 	        calibration.mode = 1;
-	        calibration.primaryCount = 2;
+	        calibration.fundamentalCount = 2;
 
-	        calibration.primaryRanges[0][0] = 6F;
-	        calibration.primaryRanges[0][1] = 9F;
-	        calibration.primaryRanges[1][0] = 6F;
-	        calibration.primaryRanges[1][1] = 12F;
-	        calibration.primaryRanges[2][0] = 9F;
-	        calibration.primaryRanges[2][1] = 15F;
-	        calibration.primaryRanges[3][0] = 12F;
-	        calibration.primaryRanges[3][1] = 20F;
+	        calibration.fundamentalTicks[0][0] = 6F;
+	        calibration.fundamentalTicks[0][1] = 9F;
+	        calibration.fundamentalTicks[1][0] = 6F;
+	        calibration.fundamentalTicks[1][1] = 12F;
+	        calibration.fundamentalTicks[2][0] = 9F;
+	        calibration.fundamentalTicks[2][1] = 15F;
+	        calibration.fundamentalTicks[3][0] = 12F;
+	        calibration.fundamentalTicks[3][1] = 20F;
 
-	        calibration.secondaryCount = 2;
+	        calibration.harmonicCount = 2;
 
-	        calibration.secondaryRanges[0][0] = 6F;
-	        calibration.secondaryRanges[0][1] = 9F;
-	        calibration.secondaryRanges[1][0] = 6F;
-	        calibration.secondaryRanges[1][1] = 12F;
-	        calibration.secondaryRanges[2][0] = 9F;
-	        calibration.secondaryRanges[2][1] = 15F;
-	        calibration.secondaryRanges[3][0] = 12F;
-	        calibration.secondaryRanges[3][1] = 20F;
+	        calibration.harmonicTicks[0][0] = 6F;
+	        calibration.harmonicTicks[0][1] = 9F;
+	        calibration.harmonicTicks[1][0] = 6F;
+	        calibration.harmonicTicks[1][1] = 12F;
+	        calibration.harmonicTicks[2][0] = 9F;
+	        calibration.harmonicTicks[2][1] = 15F;
+	        calibration.harmonicTicks[3][0] = 12F;
+	        calibration.harmonicTicks[3][1] = 20F;
 
 	        calibration.steerCount = 3;
 	        

@@ -33,8 +33,8 @@ public class Sc2sDevice extends CalibrationTable
 	    divisors[3] = 13;
 	    // Each calibration row gets three values here, so every group row must have room for at
 	    // least three entries.
-	    this.calibration.primaryCount = 3;
-	    float[][] groups = this.calibration.primaryRanges;
+	    this.calibration.fundamentalCount = 3;
+	    float[][] groups = this.calibration.fundamentalTicks;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[0][2] = 40.000000F;
@@ -47,8 +47,8 @@ public class Sc2sDevice extends CalibrationTable
 	    groups[3][0] = 10.000000F;
 	    groups[3][1] = 20.000000F;
 	    groups[3][2] = 40.000000F;
-	    this.calibration.secondaryCount = 3;
-	    groups = this.calibration.secondaryRanges;
+	    this.calibration.harmonicCount = 3;
+	    groups = this.calibration.harmonicTicks;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[0][2] = 40.000000F;

@@ -41,8 +41,8 @@ public class Ss1aDevice extends CalibrationTable
 	    divisors[3] = 25;
 	    // groupsA uses three columns but groupsB uses two, because stepCount differs from
 	    // groupCount here.
-	    this.calibration.primaryCount = 3;
-	    float[][] groups = this.calibration.primaryRanges;
+	    this.calibration.fundamentalCount = 3;
+	    float[][] groups = this.calibration.fundamentalTicks;
 	    groups[0][0] = 20.000000F;
 	    groups[0][1] = 40.000000F;
 	    groups[0][2] = 60.000000F;
@@ -55,8 +55,8 @@ public class Ss1aDevice extends CalibrationTable
 	    groups[3][0] = 30.000000F;
 	    groups[3][1] = 60.000000F;
 	    groups[3][2] = 100.000000F;
-	    this.calibration.secondaryCount = 2;
-	    groups = this.calibration.secondaryRanges;
+	    this.calibration.harmonicCount = 2;
+	    groups = this.calibration.harmonicTicks;
 	    groups[0][0] = 30.000000F;
 	    groups[0][1] = 50.000000F;
 	    groups[1][0] = 30.000000F;

@@ -47,14 +47,14 @@ public class Sx1caProfile extends ScanSettings
 	    divisors[2] = 22;
 	    divisors[3] = 31;
 	    // With one group and one step, only column 0 of each row is filled.
-	    this.calibration.primaryCount = 1;
-	    float[][] groups = this.calibration.primaryRanges;
+	    this.calibration.fundamentalCount = 1;
+	    float[][] groups = this.calibration.fundamentalTicks;
 	    groups[0][0] = 40.000000F;
 	    groups[1][0] = 60.000000F;
 	    groups[2][0] = 80.000000F;
 	    groups[3][0] = 100.000000F;
-	    this.calibration.secondaryCount = 1;
-	    groups = this.calibration.secondaryRanges;
+	    this.calibration.harmonicCount = 1;
+	    groups = this.calibration.harmonicTicks;
 	    groups[0][0] = 40.000000F;
 	    groups[1][0] = 60.000000F;
 	    groups[2][0] = 80.000000F;

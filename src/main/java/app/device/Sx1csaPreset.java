@@ -90,16 +90,16 @@ public class Sx1csaPreset extends ScanSettings {
         iArr3[2] = 22;
         iArr3[3] = 31;
         this.calibration.channels = 1;
-        this.calibration.primaryCount = 1;
-        this.calibration.primaryRanges[0][0] = 40.0f;
-        this.calibration.primaryRanges[1][0] = 60.0f;
-        this.calibration.primaryRanges[2][0] = 80.0f;
-        this.calibration.primaryRanges[3][0] = 100.0f;
-        this.calibration.secondaryCount = 1;
-        this.calibration.secondaryRanges[0][0] = 40.0f;
-        this.calibration.secondaryRanges[1][0] = 60.0f;
-        this.calibration.secondaryRanges[2][0] = 80.0f;
-        this.calibration.secondaryRanges[3][0] = 100.0f;
+        this.calibration.fundamentalCount = 1;
+        this.calibration.fundamentalTicks[0][0] = 40.0f;
+        this.calibration.fundamentalTicks[1][0] = 60.0f;
+        this.calibration.fundamentalTicks[2][0] = 80.0f;
+        this.calibration.fundamentalTicks[3][0] = 100.0f;
+        this.calibration.harmonicCount = 1;
+        this.calibration.harmonicTicks[0][0] = 40.0f;
+        this.calibration.harmonicTicks[1][0] = 60.0f;
+        this.calibration.harmonicTicks[2][0] = 80.0f;
+        this.calibration.harmonicTicks[3][0] = 100.0f;
         this.calibration.tapCount = 3;
         this.calibration.tapOffsets[0] = 0;
         // Taps sit at the centre and ±7 bins; the order here is the reverse of EqcPreset.

@@ -53,27 +53,27 @@ public class Sx2cbProfile extends ScanSettings {
         params.divisors[2] = 9;
         params.divisors[3] = 12;
         CalibrationTable.Calibration tv = calibration;
-        tv.primaryCount = 2;
+        tv.fundamentalCount = 2;
 
-        tv.primaryRanges[0][0] = 10;
-        tv.primaryRanges[0][1] = 20;
-        tv.primaryRanges[1][0] = 10;
-        tv.primaryRanges[1][1] = 30;
-        tv.primaryRanges[2][0] = 15;
-        tv.primaryRanges[2][1] = 40;
-        tv.primaryRanges[3][0] = 15;
-        tv.primaryRanges[3][1] = 60;
+        tv.fundamentalTicks[0][0] = 10;
+        tv.fundamentalTicks[0][1] = 20;
+        tv.fundamentalTicks[1][0] = 10;
+        tv.fundamentalTicks[1][1] = 30;
+        tv.fundamentalTicks[2][0] = 15;
+        tv.fundamentalTicks[2][1] = 40;
+        tv.fundamentalTicks[3][0] = 15;
+        tv.fundamentalTicks[3][1] = 60;
 
-        tv.secondaryCount = 2;
+        tv.harmonicCount = 2;
 
-        tv.secondaryRanges[0][0] = 10;
-        tv.secondaryRanges[0][1] = 20;
-        tv.secondaryRanges[1][0] = 10;
-        tv.secondaryRanges[1][1] = 25;
-        tv.secondaryRanges[2][0] = 15;
-        tv.secondaryRanges[2][1] = 30;
-        tv.secondaryRanges[3][0] = 15;
-        tv.secondaryRanges[3][1] = 40;
+        tv.harmonicTicks[0][0] = 10;
+        tv.harmonicTicks[0][1] = 20;
+        tv.harmonicTicks[1][0] = 10;
+        tv.harmonicTicks[1][1] = 25;
+        tv.harmonicTicks[2][0] = 15;
+        tv.harmonicTicks[2][1] = 30;
+        tv.harmonicTicks[3][0] = 15;
+        tv.harmonicTicks[3][1] = 40;
         tv.fundamentalFrequency = 6.0f;
         tv.harmonicFrequency = 8.0f;
 

@@ -31,8 +31,8 @@ public class Sx3cbDevice extends ScanSettings
         divisors[1] = 9;
         divisors[2] = 12;
         divisors[3] = 16;
-        this.calibration.primaryCount = 2;
-        final float[][] lowTable = this.calibration.primaryRanges;
+        this.calibration.fundamentalCount = 2;
+        final float[][] lowTable = this.calibration.fundamentalTicks;
         lowTable[0][0] = 20.0f;
         lowTable[0][1] = 40.0f;
         lowTable[1][0] = 30.0f;
@@ -41,8 +41,8 @@ public class Sx3cbDevice extends ScanSettings
         lowTable[2][1] = 80.0f;
         lowTable[3][0] = 50.0f;
         lowTable[3][1] = 100.0f;
-        this.calibration.secondaryCount = 2;
-        final float[][] highTable = this.calibration.secondaryRanges;
+        this.calibration.harmonicCount = 2;
+        final float[][] highTable = this.calibration.harmonicTicks;
         highTable[0][0] = 20.0f;
         highTable[0][1] = 40.0f;
         highTable[1][0] = 30.0f;

@@ -70,16 +70,16 @@ public class Sx4caSettings extends ScanSettings {
         params.divisors[2] = 22;
         params.divisors[3] = 31;
         // Only one bound per range is used, so only column 0 of each range row is filled.
-        calibration.primaryCount = 1;
-        calibration.primaryRanges[0][0] = 40.0F;
-        calibration.primaryRanges[1][0] = 60.0F;
-        calibration.primaryRanges[2][0] = 80.0F;
-        calibration.primaryRanges[3][0] = 100.0F;
-        calibration.secondaryCount = 1;
-        calibration.secondaryRanges[0][0] = 40.0F;
-        calibration.secondaryRanges[1][0] = 60.0F;
-        calibration.secondaryRanges[2][0] = 80.0F;
-        calibration.secondaryRanges[3][0] = 100.0F;
+        calibration.fundamentalCount = 1;
+        calibration.fundamentalTicks[0][0] = 40.0F;
+        calibration.fundamentalTicks[1][0] = 60.0F;
+        calibration.fundamentalTicks[2][0] = 80.0F;
+        calibration.fundamentalTicks[3][0] = 100.0F;
+        calibration.harmonicCount = 1;
+        calibration.harmonicTicks[0][0] = 40.0F;
+        calibration.harmonicTicks[1][0] = 60.0F;
+        calibration.harmonicTicks[2][0] = 80.0F;
+        calibration.harmonicTicks[3][0] = 100.0F;
         calibration.fundamentalFrequency = 3.5F;
         calibration.harmonicFrequency = 5.0F;
         display.bcFocusCount = 4;

@@ -57,16 +57,16 @@ public class Sx7caProfile extends ScanSettings {
         calibration.mode = 0;
         
         // Primary table parameters
-        calibration.primaryCount = 2;
-        float[][] primaryTable = calibration.primaryRanges;
+        calibration.fundamentalCount = 2;
+        float[][] primaryTable = calibration.fundamentalTicks;
         primaryTable[0][0] = 6f;  primaryTable[0][1] = 15f;
         primaryTable[1][0] = 9f;  primaryTable[1][1] = 20f;
         primaryTable[2][0] = 12f; primaryTable[2][1] = 25f;
         primaryTable[3][0] = 15f; primaryTable[3][1] = 30f;
 
         // Secondary table parameters
-        calibration.secondaryCount = 2;
-        float[][] secondaryTable = calibration.secondaryRanges;
+        calibration.harmonicCount = 2;
+        float[][] secondaryTable = calibration.harmonicTicks;
         secondaryTable[0][0] = 4f; secondaryTable[0][1] = 9f;
         secondaryTable[1][0] = 9f; secondaryTable[1][1] = 15f;
         secondaryTable[2][0] = 9f; secondaryTable[2][1] = 20f;

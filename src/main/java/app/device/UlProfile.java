@@ -69,27 +69,27 @@ public class UlProfile extends ScanSettings {
         params.divisors[2] = 6;
         params.divisors[3] = 10;
         CalibrationTable.Calibration tv = calibration;
-        tv.primaryCount = 2;
+        tv.fundamentalCount = 2;
 
-        tv.primaryRanges[0][0] = 6;
-        tv.primaryRanges[0][1] = 15;
-        tv.primaryRanges[1][0] = 9;
-        tv.primaryRanges[1][1] = 20;
-        tv.primaryRanges[2][0] = 12;
-        tv.primaryRanges[2][1] = 25;
-        tv.primaryRanges[3][0] = 15;
-        tv.primaryRanges[3][1] = 30;
+        tv.fundamentalTicks[0][0] = 6;
+        tv.fundamentalTicks[0][1] = 15;
+        tv.fundamentalTicks[1][0] = 9;
+        tv.fundamentalTicks[1][1] = 20;
+        tv.fundamentalTicks[2][0] = 12;
+        tv.fundamentalTicks[2][1] = 25;
+        tv.fundamentalTicks[3][0] = 15;
+        tv.fundamentalTicks[3][1] = 30;
 
-        tv.secondaryCount = 2;
+        tv.harmonicCount = 2;
 
-        tv.secondaryRanges[0][0] = 4;
-        tv.secondaryRanges[0][1] = 9;
-        tv.secondaryRanges[1][0] = 9;
-        tv.secondaryRanges[1][1] = 15;
-        tv.secondaryRanges[2][0] = 9;
-        tv.secondaryRanges[2][1] = 20;
-        tv.secondaryRanges[3][0] = 12;
-        tv.secondaryRanges[3][1] = 25;
+        tv.harmonicTicks[0][0] = 4;
+        tv.harmonicTicks[0][1] = 9;
+        tv.harmonicTicks[1][0] = 9;
+        tv.harmonicTicks[1][1] = 15;
+        tv.harmonicTicks[2][0] = 9;
+        tv.harmonicTicks[2][1] = 20;
+        tv.harmonicTicks[3][0] = 12;
+        tv.harmonicTicks[3][1] = 25;
         tv.fundamentalFrequency = 7.5f;
         tv.harmonicFrequency = 10.0f;
         ScanSettings.Params fv = scanParams;

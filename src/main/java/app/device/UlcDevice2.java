@@ -83,7 +83,7 @@ public class UlcDevice2 extends UsbScanSettings {
       this.thresholds.primaryLimits[2][1] = 25.0F;
       this.thresholds.primaryLimits[3][0] = 15.0F;
       this.thresholds.primaryLimits[3][1] = 30.0F;
-      this.thresholds.secondaryCount = 2;
+      this.thresholds.harmonicCount = 2;
       this.thresholds.secondaryLimits[0][0] = 4.0F;
       this.thresholds.secondaryLimits[0][1] = 9.0F;
       this.thresholds.secondaryLimits[1][0] = 9.0F;

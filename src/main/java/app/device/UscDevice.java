@@ -28,8 +28,8 @@ public class UscDevice extends UsbScanSettings
         divisors[2] = 9;
         divisors[3] = 12;
         this.calibration.mode = 1;
-        this.calibration.primaryCount = 2;
-        final float[][] lowTable = this.calibration.primaryRanges;
+        this.calibration.fundamentalCount = 2;
+        final float[][] lowTable = this.calibration.fundamentalTicks;
         lowTable[0][0] = 10.0f;
         lowTable[0][1] = 20.0f;
         lowTable[1][0] = 10.0f;
@@ -38,8 +38,8 @@ public class UscDevice extends UsbScanSettings
         lowTable[2][1] = 40.0f;
         lowTable[3][0] = 15.0f;
         lowTable[3][1] = 60.0f;
-        this.calibration.secondaryCount = 2;
-        final float[][] highTable = this.calibration.secondaryRanges;
+        this.calibration.harmonicCount = 2;
+        final float[][] highTable = this.calibration.harmonicTicks;
         highTable[0][0] = 10.0f;
         highTable[0][1] = 20.0f;
         highTable[1][0] = 10.0f;

@@ -86,16 +86,16 @@ public class UscPreset extends ScanSettings
         sonar.divisors[3] = 31;
         calibration.mode = 1;
         // Counts of 1 mean only column 0 of each values row is used.
-        calibration.primaryCount = 1;
-        calibration.primaryRanges[0][0] = 40.0F;
-        calibration.primaryRanges[1][0] = 60.0F;
-        calibration.primaryRanges[2][0] = 80.0F;
-        calibration.primaryRanges[3][0] = 100.0F;
-        calibration.secondaryCount = 1;
-        calibration.secondaryRanges[0][0] = 40.0F;
-        calibration.secondaryRanges[1][0] = 60.0F;
-        calibration.secondaryRanges[2][0] = 80.0F;
-        calibration.secondaryRanges[3][0] = 100.0F;
+        calibration.fundamentalCount = 1;
+        calibration.fundamentalTicks[0][0] = 40.0F;
+        calibration.fundamentalTicks[1][0] = 60.0F;
+        calibration.fundamentalTicks[2][0] = 80.0F;
+        calibration.fundamentalTicks[3][0] = 100.0F;
+        calibration.harmonicCount = 1;
+        calibration.harmonicTicks[0][0] = 40.0F;
+        calibration.harmonicTicks[1][0] = 60.0F;
+        calibration.harmonicTicks[2][0] = 80.0F;
+        calibration.harmonicTicks[3][0] = 100.0F;
         // steerCount 3 matches the three steerAngles 0, 7 and -7.
         calibration.steerCount = 3;
         calibration.steerAngles[0] = 0;

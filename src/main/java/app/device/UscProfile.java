@@ -44,24 +44,24 @@ public class UscProfile extends ScanSettings {
         // calibration.mode is 1, so getSteerAngle reads calibration.steerAngles rather than
         // scanParams.offsets.
         c.mode = 1;
-        c.primaryCount = 2;
-        c.primaryRanges[0][0] = 10.0f;
-        c.primaryRanges[0][1] = 20.0f;
-        c.primaryRanges[1][0] = 10.0f;
-        c.primaryRanges[1][1] = 30.0f;
-        c.primaryRanges[2][0] = 15.0f;
-        c.primaryRanges[2][1] = 40.0f;
-        c.primaryRanges[3][0] = 15.0f;
-        c.primaryRanges[3][1] = 60.0f;
-        c.secondaryCount = 2;
-        c.secondaryRanges[0][0] = 10.0f;
-        c.secondaryRanges[0][1] = 20.0f;
-        c.secondaryRanges[1][0] = 10.0f;
-        c.secondaryRanges[1][1] = 25.0f;
-        c.secondaryRanges[2][0] = 15.0f;
-        c.secondaryRanges[2][1] = 30.0f;
-        c.secondaryRanges[3][0] = 15.0f;
-        c.secondaryRanges[3][1] = 40.0f;
+        c.fundamentalCount = 2;
+        c.fundamentalTicks[0][0] = 10.0f;
+        c.fundamentalTicks[0][1] = 20.0f;
+        c.fundamentalTicks[1][0] = 10.0f;
+        c.fundamentalTicks[1][1] = 30.0f;
+        c.fundamentalTicks[2][0] = 15.0f;
+        c.fundamentalTicks[2][1] = 40.0f;
+        c.fundamentalTicks[3][0] = 15.0f;
+        c.fundamentalTicks[3][1] = 60.0f;
+        c.harmonicCount = 2;
+        c.harmonicTicks[0][0] = 10.0f;
+        c.harmonicTicks[0][1] = 20.0f;
+        c.harmonicTicks[1][0] = 10.0f;
+        c.harmonicTicks[1][1] = 25.0f;
+        c.harmonicTicks[2][0] = 15.0f;
+        c.harmonicTicks[2][1] = 30.0f;
+        c.harmonicTicks[3][0] = 15.0f;
+        c.harmonicTicks[3][1] = 40.0f;
         // The offset count, 3, matches the three offsets below. getSteerAngle returns 0 for any
         // index outside 0..2.
         c.steerCount = 3;

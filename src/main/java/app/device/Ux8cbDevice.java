@@ -31,26 +31,26 @@ public class Ux8cbDevice extends ScanSettings {
          this.params.divisors[1] = 4;
          this.params.divisors[2] = 6;
          this.params.divisors[3] = 10;
-         // Only the first primaryCount entries of each range row are taken as active, even though
+         // Only the first fundamentalCount entries of each range row are taken as active, even though
          // all four rows are filled.
-         this.calibration.primaryCount = 2;
-         this.calibration.primaryRanges[0][0] = 6.0F;
-         this.calibration.primaryRanges[0][1] = 15.0F;
-         this.calibration.primaryRanges[1][0] = 10.0F;
-         this.calibration.primaryRanges[1][1] = 20.0F;
-         this.calibration.primaryRanges[2][0] = 15.0F;
-         this.calibration.primaryRanges[2][1] = 30.0F;
-         this.calibration.primaryRanges[3][0] = 20.0F;
-         this.calibration.primaryRanges[3][1] = 40.0F;
-         this.calibration.secondaryCount = 2;
-         this.calibration.secondaryRanges[0][0] = 6.0F;
-         this.calibration.secondaryRanges[0][1] = 10.0F;
-         this.calibration.secondaryRanges[1][0] = 10.0F;
-         this.calibration.secondaryRanges[1][1] = 20.0F;
-         this.calibration.secondaryRanges[2][0] = 15.0F;
-         this.calibration.secondaryRanges[2][1] = 25.0F;
-         this.calibration.secondaryRanges[3][0] = 15.0F;
-         this.calibration.secondaryRanges[3][1] = 30.0F;
+         this.calibration.fundamentalCount = 2;
+         this.calibration.fundamentalTicks[0][0] = 6.0F;
+         this.calibration.fundamentalTicks[0][1] = 15.0F;
+         this.calibration.fundamentalTicks[1][0] = 10.0F;
+         this.calibration.fundamentalTicks[1][1] = 20.0F;
+         this.calibration.fundamentalTicks[2][0] = 15.0F;
+         this.calibration.fundamentalTicks[2][1] = 30.0F;
+         this.calibration.fundamentalTicks[3][0] = 20.0F;
+         this.calibration.fundamentalTicks[3][1] = 40.0F;
+         this.calibration.harmonicCount = 2;
+         this.calibration.harmonicTicks[0][0] = 6.0F;
+         this.calibration.harmonicTicks[0][1] = 10.0F;
+         this.calibration.harmonicTicks[1][0] = 10.0F;
+         this.calibration.harmonicTicks[1][1] = 20.0F;
+         this.calibration.harmonicTicks[2][0] = 15.0F;
+         this.calibration.harmonicTicks[2][1] = 25.0F;
+         this.calibration.harmonicTicks[3][0] = 15.0F;
+         this.calibration.harmonicTicks[3][1] = 30.0F;
          this.calibration.primaryGain = 7.5F;
          this.calibration.secondaryGain = 10.0F;
          this.imageParams.bcFocusCount = 4;

@@ -69,16 +69,16 @@ public class WapBasicPreset extends ScanSettings {
         this.params.divisors[2] = 22;
         this.params.divisors[3] = 31;
         // One value per zoom level for both primary and secondary; the second column is unused.
-        this.calibration.primaryCount = 1;
-        this.calibration.primaryRanges[0][0] = 40.0f;
-        this.calibration.primaryRanges[1][0] = 60.0f;
-        this.calibration.primaryRanges[2][0] = 80.0f;
-        this.calibration.primaryRanges[3][0] = 100.0f;
-        this.calibration.secondaryCount = 1;
-        this.calibration.secondaryRanges[0][0] = 40.0f;
-        this.calibration.secondaryRanges[1][0] = 60.0f;
-        this.calibration.secondaryRanges[2][0] = 80.0f;
-        this.calibration.secondaryRanges[3][0] = 100.0f;
+        this.calibration.fundamentalCount = 1;
+        this.calibration.fundamentalTicks[0][0] = 40.0f;
+        this.calibration.fundamentalTicks[1][0] = 60.0f;
+        this.calibration.fundamentalTicks[2][0] = 80.0f;
+        this.calibration.fundamentalTicks[3][0] = 100.0f;
+        this.calibration.harmonicCount = 1;
+        this.calibration.harmonicTicks[0][0] = 40.0f;
+        this.calibration.harmonicTicks[1][0] = 60.0f;
+        this.calibration.harmonicTicks[2][0] = 80.0f;
+        this.calibration.harmonicTicks[3][0] = 100.0f;
         this.calibration.lowGain = 3.5f;
         this.calibration.highGain = 5.0f;
         this.imageParams.bcFocusCount = 4;

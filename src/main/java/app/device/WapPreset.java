@@ -37,20 +37,20 @@ public class WapPreset extends UsbScanSettings {
         this.params.divisors[3] = 31;
         // Two primary calibration ranges per zoom level, held as min/max pairs, and one secondary
         // value per level.
-        this.calibration.primaryCount = 2;
-        this.calibration.primaryRanges[0][0] = 30.0f;
-        this.calibration.primaryRanges[0][1] = 60.0f;
-        this.calibration.primaryRanges[1][0] = 40.0f;
-        this.calibration.primaryRanges[1][1] = 80.0f;
-        this.calibration.primaryRanges[2][0] = 40.0f;
-        this.calibration.primaryRanges[2][1] = 100.0f;
-        this.calibration.primaryRanges[3][0] = 40.0f;
-        this.calibration.primaryRanges[3][1] = 120.0f;
-        this.calibration.secondaryCount = 1;
-        this.calibration.secondaryRanges[0][0] = 40.0f;
-        this.calibration.secondaryRanges[1][0] = 60.0f;
-        this.calibration.secondaryRanges[2][0] = 80.0f;
-        this.calibration.secondaryRanges[3][0] = 120.0f;
+        this.calibration.fundamentalCount = 2;
+        this.calibration.fundamentalTicks[0][0] = 30.0f;
+        this.calibration.fundamentalTicks[0][1] = 60.0f;
+        this.calibration.fundamentalTicks[1][0] = 40.0f;
+        this.calibration.fundamentalTicks[1][1] = 80.0f;
+        this.calibration.fundamentalTicks[2][0] = 40.0f;
+        this.calibration.fundamentalTicks[2][1] = 100.0f;
+        this.calibration.fundamentalTicks[3][0] = 40.0f;
+        this.calibration.fundamentalTicks[3][1] = 120.0f;
+        this.calibration.harmonicCount = 1;
+        this.calibration.harmonicTicks[0][0] = 40.0f;
+        this.calibration.harmonicTicks[1][0] = 60.0f;
+        this.calibration.harmonicTicks[2][0] = 80.0f;
+        this.calibration.harmonicTicks[3][0] = 120.0f;
         this.calibration.fundamentalFrequency = 3.5f;
         this.calibration.harmonicFrequency = 5.0f;
         LineParams lineParams = this.lineParams;

@@ -33,16 +33,16 @@ public class WapProbe extends ScanSettings {
 		parameters.offset = 1.0471976f;
 		
 		calibration.mode = 1;
-		calibration.primaryCount = 1;
-		calibration.primaryRanges[0][0] = 40;
-		calibration.primaryRanges[1][0] = 60;
-		calibration.primaryRanges[2][0] = 80;
-		calibration.primaryRanges[3][0] = 100;
-		calibration.secondaryCount = 1;
-		calibration.secondaryRanges[0][0] = 40;
-		calibration.secondaryRanges[1][0] = 60;
-		calibration.secondaryRanges[2][0] = 80;
-		calibration.secondaryRanges[3][0] = 100;
+		calibration.fundamentalCount = 1;
+		calibration.fundamentalTicks[0][0] = 40;
+		calibration.fundamentalTicks[1][0] = 60;
+		calibration.fundamentalTicks[2][0] = 80;
+		calibration.fundamentalTicks[3][0] = 100;
+		calibration.harmonicCount = 1;
+		calibration.harmonicTicks[0][0] = 40;
+		calibration.harmonicTicks[1][0] = 60;
+		calibration.harmonicTicks[2][0] = 80;
+		calibration.harmonicTicks[3][0] = 100;
 		calibration.steerCount = 3;
 		calibration.steerAngles[0] = 0;
 		// The order is the mirror of KcbProbe's offsets.

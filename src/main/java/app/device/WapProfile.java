@@ -63,14 +63,14 @@ public class WapProfile extends ScanSettings {
 
     /* Required calibration table parameters. */
     thresholds.mode = 1;
-    thresholds.primaryCount = 1;
-    thresholds.primaryRanges[0][0] = 40; thresholds.primaryRanges[1][0] = 60; thresholds.primaryRanges[2][0] = 80; thresholds.primaryRanges[3][0] = 100;
-    thresholds.secondaryRanges[0][0] = 40; thresholds.secondaryRanges[1][0] = 60; thresholds.secondaryRanges[2][0] = 80; thresholds.secondaryRanges[3][0] = 100;
+    thresholds.fundamentalCount = 1;
+    thresholds.fundamentalTicks[0][0] = 40; thresholds.fundamentalTicks[1][0] = 60; thresholds.fundamentalTicks[2][0] = 80; thresholds.fundamentalTicks[3][0] = 100;
+    thresholds.harmonicTicks[0][0] = 40; thresholds.harmonicTicks[1][0] = 60; thresholds.harmonicTicks[2][0] = 80; thresholds.harmonicTicks[3][0] = 100;
     thresholds.steerCount = 3;
     thresholds.steerAngles[0] = 0; thresholds.steerAngles[1] = 7; thresholds.steerAngles[2] = -7;
     thresholds.fundamentalFrequency = 3.5f;
     thresholds.harmonicFrequency = 5;
-    thresholds.secondaryCount = 1;
+    thresholds.harmonicCount = 1;
 
     /* Required processing parameters. */
     scan.mode = 1;

@@ -105,17 +105,17 @@ public class WapProfile2 extends ScanSettings {
         // One zone and one channel, so only column 0 of the low and high tables is filled for each
         // of the four bands.
         this.calibration.mode = 1;
-       	this.calibration.primaryCount = 1;
+       	this.calibration.fundamentalCount = 1;
         
-        this.calibration.primaryRanges[0][0] = 40;
-      	this.calibration.primaryRanges[1][0] = 60;
-      	this.calibration.primaryRanges[2][0] = 80;
-      	this.calibration.primaryRanges[3][0] = 100;
-      	this.calibration.secondaryCount = 1;
-      	this.calibration.secondaryRanges[0][0] = 40;
-      	this.calibration.secondaryRanges[1][0] = 60;
-      	this.calibration.secondaryRanges[2][0] = 80;
-      	this.calibration.secondaryRanges[3][0] = 100;
+        this.calibration.fundamentalTicks[0][0] = 40;
+      	this.calibration.fundamentalTicks[1][0] = 60;
+      	this.calibration.fundamentalTicks[2][0] = 80;
+      	this.calibration.fundamentalTicks[3][0] = 100;
+      	this.calibration.harmonicCount = 1;
+      	this.calibration.harmonicTicks[0][0] = 40;
+      	this.calibration.harmonicTicks[1][0] = 60;
+      	this.calibration.harmonicTicks[2][0] = 80;
+      	this.calibration.harmonicTicks[3][0] = 100;
         this.calibration.steerCount = 3;
         this.calibration.steerAngles[0] = 0;
         this.calibration.steerAngles[1] = 7;

@@ -38,24 +38,24 @@ public class WcpProbe extends CalibrationTable {
       
       // Only the first count columns of each range row are used; the rest of the table keeps its
       // defaults.
-      calibration.primaryCount= 2;
-      calibration.primaryRanges[0][0]= 20;
-      calibration.primaryRanges[0][1]= 50;
-      calibration.primaryRanges[1][0]= 30;
-      calibration.primaryRanges[1][1]= 70;
-      calibration.primaryRanges[2][0]= 30;
-      calibration.primaryRanges[2][1]= 80;
-      calibration.primaryRanges[3][0]= 30;
-      calibration.primaryRanges[3][1]= 100;
-      calibration.secondaryCount= 2;
-      calibration.secondaryRanges[0][0]= 20;
-      calibration.secondaryRanges[0][1]= 50;
-      calibration.secondaryRanges[1][0]= 30;
-      calibration.secondaryRanges[1][1]= 70;
-      calibration.secondaryRanges[2][0]= 30;
-      calibration.secondaryRanges[2][1]= 80;
-      calibration.secondaryRanges[3][0]= 30;
-      calibration.secondaryRanges[3][1]= 100;
+      calibration.fundamentalCount= 2;
+      calibration.fundamentalTicks[0][0]= 20;
+      calibration.fundamentalTicks[0][1]= 50;
+      calibration.fundamentalTicks[1][0]= 30;
+      calibration.fundamentalTicks[1][1]= 70;
+      calibration.fundamentalTicks[2][0]= 30;
+      calibration.fundamentalTicks[2][1]= 80;
+      calibration.fundamentalTicks[3][0]= 30;
+      calibration.fundamentalTicks[3][1]= 100;
+      calibration.harmonicCount= 2;
+      calibration.harmonicTicks[0][0]= 20;
+      calibration.harmonicTicks[0][1]= 50;
+      calibration.harmonicTicks[1][0]= 30;
+      calibration.harmonicTicks[1][1]= 70;
+      calibration.harmonicTicks[2][0]= 30;
+      calibration.harmonicTicks[2][1]= 80;
+      calibration.harmonicTicks[3][0]= 30;
+      calibration.harmonicTicks[3][1]= 100;
       calibration.fundamentalFrequency= 3.5f;
       calibration.harmonicFrequency= 5.0f;
       // Must run last, after every range and threshold above is set.

@@ -30,9 +30,9 @@ public class WhpDevice extends CalibrationTable {
         divisors[1] = 4;
         divisors[2] = 5;
         divisors[3] = 7;
-        // Only primaryCount is set. The mode keeps its inherited value.
-        this.calibration.primaryCount = 2;
-        final float[][] lowTable = this.calibration.primaryRanges;
+        // Only fundamentalCount is set. The mode keeps its inherited value.
+        this.calibration.fundamentalCount = 2;
+        final float[][] lowTable = this.calibration.fundamentalTicks;
         lowTable[0][0] = 6.0f;
         lowTable[0][1] = 12.0f;
         lowTable[1][0] = 9.0f;
@@ -42,8 +42,8 @@ public class WhpDevice extends CalibrationTable {
         lowTable[3][0] = 9.0f;
         lowTable[3][1] = 25.0f;
         // A secondary count of 1 pairs with a high table that fills only column 0 of each row.
-        this.calibration.secondaryCount = 1;
-        final float[][] highTable = this.calibration.secondaryRanges;
+        this.calibration.harmonicCount = 1;
+        final float[][] highTable = this.calibration.harmonicTicks;
         highTable[0][0] = 6.0f;
         highTable[1][0] = 9.0f;
         highTable[2][0] = 12.0f;

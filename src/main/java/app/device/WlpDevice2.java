@@ -50,7 +50,7 @@ public class WlpDevice2 extends Thresholds {
       this.thresholds.primaryLimits[2][1] = 25.0F;
       this.thresholds.primaryLimits[3][0] = 10.0F;
       this.thresholds.primaryLimits[3][1] = 30.0F;
-      this.thresholds.secondaryCount = 1;
+      this.thresholds.harmonicCount = 1;
       this.thresholds.secondaryLimits[0][0] = 8.0F;
       this.thresholds.secondaryLimits[1][0] = 15.0F;
       this.thresholds.secondaryLimits[2][0] = 20.0F;

@@ -48,25 +48,25 @@ public class WlpProfile extends ScanSettings {
         // calibration
         CalibrationTable.Calibration c = calibration;
         // The primary count is 2 although the primary table gets four rows of value pairs.
-        c.primaryCount = 2;
-        c.primaryRanges[0][0] = 6.0f;
-        c.primaryRanges[0][1] = 15.0f;
-        c.primaryRanges[1][0] = 9.0f;
-        c.primaryRanges[1][1] = 20.0f;
-        c.primaryRanges[2][0] = 12.0f;
-        c.primaryRanges[2][1] = 25.0f;
-        c.primaryRanges[3][0] = 15.0f;
-        c.primaryRanges[3][1] = 30.0f;
+        c.fundamentalCount = 2;
+        c.fundamentalTicks[0][0] = 6.0f;
+        c.fundamentalTicks[0][1] = 15.0f;
+        c.fundamentalTicks[1][0] = 9.0f;
+        c.fundamentalTicks[1][1] = 20.0f;
+        c.fundamentalTicks[2][0] = 12.0f;
+        c.fundamentalTicks[2][1] = 25.0f;
+        c.fundamentalTicks[3][0] = 15.0f;
+        c.fundamentalTicks[3][1] = 30.0f;
         // Rows 1 and 2 of the secondary table share the same first value, 9.0.
-        c.secondaryCount = 2;
-        c.secondaryRanges[0][0] = 4.0f;
-        c.secondaryRanges[0][1] = 9.0f;
-        c.secondaryRanges[1][0] = 9.0f;
-        c.secondaryRanges[1][1] = 15.0f;
-        c.secondaryRanges[2][0] = 9.0f;
-        c.secondaryRanges[2][1] = 20.0f;
-        c.secondaryRanges[3][0] = 12.0f;
-        c.secondaryRanges[3][1] = 25.0f;
+        c.harmonicCount = 2;
+        c.harmonicTicks[0][0] = 4.0f;
+        c.harmonicTicks[0][1] = 9.0f;
+        c.harmonicTicks[1][0] = 9.0f;
+        c.harmonicTicks[1][1] = 15.0f;
+        c.harmonicTicks[2][0] = 9.0f;
+        c.harmonicTicks[2][1] = 20.0f;
+        c.harmonicTicks[3][0] = 12.0f;
+        c.harmonicTicks[3][1] = 25.0f;
         c.fundamentalFrequency = 7.5f;
         c.harmonicFrequency = 10.0f;
         

@@ -70,8 +70,8 @@ public class WrpProfile extends ScanSettings
 	    divisors[1] = 6;
 	    divisors[2] = 8;
 	    divisors[3] = 10;
-	    this.calibration.primaryCount = 2;
-	    float[][] groups = this.calibration.primaryRanges;
+	    this.calibration.fundamentalCount = 2;
+	    float[][] groups = this.calibration.fundamentalTicks;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[1][0] = 10.000000F;
@@ -80,8 +80,8 @@ public class WrpProfile extends ScanSettings
 	    groups[2][1] = 40.000000F;
 	    groups[3][0] = 15.000000F;
 	    groups[3][1] = 70.000000F;
-	    this.calibration.secondaryCount = 2;
-	    groups = this.calibration.secondaryRanges;
+	    this.calibration.harmonicCount = 2;
+	    groups = this.calibration.harmonicTicks;
 	    groups[0][0] = 10.000000F;
 	    groups[0][1] = 20.000000F;
 	    groups[1][0] = 10.000000F;

@@ -69,18 +69,18 @@ public class WspProfile2 extends ScanSettings {
 		this.params.divisors[2] = 24;
 		this.params.divisors[3] = 31;
 
-		this.calibration.primaryCount = 1;
+		this.calibration.fundamentalCount = 1;
 		
-		this.calibration.primaryRanges[0][0] = 40;
-		this.calibration.primaryRanges[1][0] = 60;
-		this.calibration.primaryRanges[2][0] = 80;
-		this.calibration.primaryRanges[3][0] = 100;
+		this.calibration.fundamentalTicks[0][0] = 40;
+		this.calibration.fundamentalTicks[1][0] = 60;
+		this.calibration.fundamentalTicks[2][0] = 80;
+		this.calibration.fundamentalTicks[3][0] = 100;
 		
-		this.calibration.secondaryCount = 1;
-		this.calibration.secondaryRanges[0][0] = 40;
-		this.calibration.secondaryRanges[1][0] = 60;
-		this.calibration.secondaryRanges[2][0] = 80;
-		this.calibration.secondaryRanges[3][0] = 100;
+		this.calibration.harmonicCount = 1;
+		this.calibration.harmonicTicks[0][0] = 40;
+		this.calibration.harmonicTicks[1][0] = 60;
+		this.calibration.harmonicTicks[2][0] = 80;
+		this.calibration.harmonicTicks[3][0] = 100;
 		
 		this.calibration.fundamentalFrequency = 3.5f;
 		this.calibration.harmonicFrequency = 5f;

@@ -31,20 +31,20 @@ public class WupProbe extends CalibrationTable {
 		parameters.divisors[2] = 32;
 		parameters.divisors[3] = 40;
 		
-		calibration.primaryCount = 2;
-		calibration.primaryRanges[0][0] = 30f;
-		calibration.primaryRanges[0][1] = 40f;
-		calibration.primaryRanges[1][0] = 40f;
-		calibration.primaryRanges[1][1] = 60f;
-		calibration.primaryRanges[2][0] = 40f;
-		calibration.primaryRanges[2][1] = 70f;
-		calibration.primaryRanges[3][0] = 40f;
-		calibration.primaryRanges[3][1] = 100f;
-		calibration.secondaryCount = 1;
-		calibration.secondaryRanges[0][0] = 40;
-		calibration.secondaryRanges[1][0] = 60;
-		calibration.secondaryRanges[2][0] = 80;
-		calibration.secondaryRanges[3][0] = 100;
+		calibration.fundamentalCount = 2;
+		calibration.fundamentalTicks[0][0] = 30f;
+		calibration.fundamentalTicks[0][1] = 40f;
+		calibration.fundamentalTicks[1][0] = 40f;
+		calibration.fundamentalTicks[1][1] = 60f;
+		calibration.fundamentalTicks[2][0] = 40f;
+		calibration.fundamentalTicks[2][1] = 70f;
+		calibration.fundamentalTicks[3][0] = 40f;
+		calibration.fundamentalTicks[3][1] = 100f;
+		calibration.harmonicCount = 1;
+		calibration.harmonicTicks[0][0] = 40;
+		calibration.harmonicTicks[1][0] = 60;
+		calibration.harmonicTicks[2][0] = 80;
+		calibration.harmonicTicks[3][0] = 100;
 		calibration.fundamentalFrequency = 3.5f;
 		calibration.harmonicFrequency = 5f;
 	}

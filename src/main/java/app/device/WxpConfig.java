@@ -53,30 +53,30 @@ public class WxpConfig extends PagedChannel {
 	                params.divisors[3] = 8;
 
 	                // Three segments are used, but the secondary table only fills two columns here.
-	                thresholds.primaryCount = 3;
+	                thresholds.fundamentalCount = 3;
 
-	                thresholds.primaryRanges[0][0] = 6F;
-	                thresholds.primaryRanges[0][1] = 15F;
-	                thresholds.primaryRanges[0][2] = 25F;
-	                thresholds.primaryRanges[1][0] = 10F;
-	                thresholds.primaryRanges[1][1] = 20F;
-	                thresholds.primaryRanges[1][2] = 30F;
-	                thresholds.primaryRanges[2][0] = 10F;
-	                thresholds.primaryRanges[2][1] = 25F;
-	                thresholds.primaryRanges[2][2] = 35F;
-	                thresholds.primaryRanges[3][0] = 10F;
-	                thresholds.primaryRanges[3][1] = 25F;
-	                thresholds.primaryRanges[3][2] = 40F;
-	                thresholds.secondaryCount = 2;
+	                thresholds.fundamentalTicks[0][0] = 6F;
+	                thresholds.fundamentalTicks[0][1] = 15F;
+	                thresholds.fundamentalTicks[0][2] = 25F;
+	                thresholds.fundamentalTicks[1][0] = 10F;
+	                thresholds.fundamentalTicks[1][1] = 20F;
+	                thresholds.fundamentalTicks[1][2] = 30F;
+	                thresholds.fundamentalTicks[2][0] = 10F;
+	                thresholds.fundamentalTicks[2][1] = 25F;
+	                thresholds.fundamentalTicks[2][2] = 35F;
+	                thresholds.fundamentalTicks[3][0] = 10F;
+	                thresholds.fundamentalTicks[3][1] = 25F;
+	                thresholds.fundamentalTicks[3][2] = 40F;
+	                thresholds.harmonicCount = 2;
 
-	                thresholds.secondaryRanges[0][0] = 6F;
-	                thresholds.secondaryRanges[0][1] = 15F;
-	                thresholds.secondaryRanges[1][0] = 10F;
-	                thresholds.secondaryRanges[1][1] = 20F;
-	                thresholds.secondaryRanges[2][0] = 10F;
-	                thresholds.secondaryRanges[2][1] = 25F;
-	                thresholds.secondaryRanges[3][0] = 10F;
-	                thresholds.secondaryRanges[3][1] = 35F;
+	                thresholds.harmonicTicks[0][0] = 6F;
+	                thresholds.harmonicTicks[0][1] = 15F;
+	                thresholds.harmonicTicks[1][0] = 10F;
+	                thresholds.harmonicTicks[1][1] = 20F;
+	                thresholds.harmonicTicks[2][0] = 10F;
+	                thresholds.harmonicTicks[2][1] = 25F;
+	                thresholds.harmonicTicks[3][0] = 10F;
+	                thresholds.harmonicTicks[3][1] = 35F;
 
 	                thresholds.fundamentalFrequency = 7.5F;
 	                thresholds.harmonicFrequency = 10F;
@@ -109,28 +109,28 @@ public class WxpConfig extends PagedChannel {
 	                params.divisors[2] = 25;
 	                params.divisors[3] = 30;
 	                
-	                thresholds.primaryCount = 3;
-	                thresholds.primaryRanges[0][0] = 20F;
-	                thresholds.primaryRanges[0][1] = 40F;
-	                thresholds.primaryRanges[0][2] = 60F;
-	                thresholds.primaryRanges[1][0] = 30F;
-	                thresholds.primaryRanges[1][1] = 50F;
-	                thresholds.primaryRanges[1][2] = 70F;
-	                thresholds.primaryRanges[2][0] = 30F;
-	                thresholds.primaryRanges[2][1] = 60F;
-	                thresholds.primaryRanges[2][2] = 80F;
-	                thresholds.primaryRanges[3][0] = 30F;
-	                thresholds.primaryRanges[3][1] = 60F;
-	                thresholds.primaryRanges[3][2] = 100F;
+	                thresholds.fundamentalCount = 3;
+	                thresholds.fundamentalTicks[0][0] = 20F;
+	                thresholds.fundamentalTicks[0][1] = 40F;
+	                thresholds.fundamentalTicks[0][2] = 60F;
+	                thresholds.fundamentalTicks[1][0] = 30F;
+	                thresholds.fundamentalTicks[1][1] = 50F;
+	                thresholds.fundamentalTicks[1][2] = 70F;
+	                thresholds.fundamentalTicks[2][0] = 30F;
+	                thresholds.fundamentalTicks[2][1] = 60F;
+	                thresholds.fundamentalTicks[2][2] = 80F;
+	                thresholds.fundamentalTicks[3][0] = 30F;
+	                thresholds.fundamentalTicks[3][1] = 60F;
+	                thresholds.fundamentalTicks[3][2] = 100F;
 
 	                // Only one secondary entry is used, matching the single secondary column filled
 	                // below.
-	                thresholds.secondaryCount = 1;
+	                thresholds.harmonicCount = 1;
 
-	                thresholds.secondaryRanges[0][0] = 30F;
-	                thresholds.secondaryRanges[1][0] = 50F;
-	                thresholds.secondaryRanges[2][0] = 60F;
-	                thresholds.secondaryRanges[3][0] = 80F;
+	                thresholds.harmonicTicks[0][0] = 30F;
+	                thresholds.harmonicTicks[1][0] = 50F;
+	                thresholds.harmonicTicks[2][0] = 60F;
+	                thresholds.harmonicTicks[3][0] = 80F;
 
 	                thresholds.fundamentalFrequency = 3.5F;
 	                thresholds.harmonicFrequency = 5F;

@@ -83,14 +83,14 @@ public class EnhanceViewer extends GeneralViewer {
         float[] values;
 
         if (!valid) {
-            values = new float[thresholds.calibration.primaryCount];
+            values = new float[thresholds.calibration.fundamentalCount];
             for (i = 0; i < values.length; i ++) {
-                values[i] = thresholds.calibration.primaryRanges[row][i];
+                values[i] = thresholds.calibration.fundamentalTicks[row][i];
             }
         } else {
-            values = new float[thresholds.calibration.secondaryCount];
+            values = new float[thresholds.calibration.harmonicCount];
             for (i = 0; i < values.length; i ++) {
-                values[i] = thresholds.calibration.secondaryRanges[row][i];
+                values[i] = thresholds.calibration.harmonicTicks[row][i];
             }
         }
 
