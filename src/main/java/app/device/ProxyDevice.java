@@ -38,7 +38,7 @@ public class ProxyDevice extends UsbScanSettings
      */
     @Override
     public ProfileBase createProfile() {
-        // Reuses the wrapped device's pipeline parts behind a static image provider
+        // Reuses the wrapped device's pipeline parts behind a SensorRecorder
         final SensorRecorder provider = new SensorRecorder();
         // This builds a new pipeline from base only to take its parts. The pipeline object itself
         // is not returned.
