@@ -19,12 +19,12 @@ public class MessageHandler extends Handler
         throw null;
     }
 
-    public void setRecording(boolean recording)
+    public void setConnected(boolean connected)
     {
         throw null;
     }
 
-    public void setPaused(boolean paused)
+    public void setLive(boolean live)
     {
         throw null;
     }
@@ -53,24 +53,24 @@ public class MessageHandler extends Handler
             if (msg.arg1 > 0)
             {
             	boolean b1 = true;
-                this.setRecording(b1);
+                this.setConnected(b1);
             }
             else
             {
             	boolean b2 = false;
-                this.setRecording(b2);
+                this.setConnected(b2);
             }
             break;
         case 8003:
             if (msg.arg1 > 0)
             {
             	boolean b3 = true;
-                this.setPaused(b3);
+                this.setLive(b3);
             }
             else
             {
             	boolean b4 = false;
-                this.setPaused(b4);
+                this.setLive(b4);
             }
             break;
         case 8004:

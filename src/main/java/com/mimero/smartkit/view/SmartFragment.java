@@ -216,16 +216,16 @@ public class SmartFragment extends Fragment implements View.OnClickListener, Sma
         }
 
         @Override
-        public void setRecording(boolean recording) {
+        public void setConnected(boolean connected) {
             // A lost link ends the live image.
-            if (!recording) {
-                setPaused(false);
+            if (!connected) {
+                setLive(false);
             }
             updateButtonState();
         }
 
         @Override
-        public void setPaused(boolean isLive) {
+        public void setLive(boolean isLive) {
             live = isLive;
             if (live) {
                 clearData();
