@@ -45,32 +45,27 @@ public class MessageHandler extends Handler
             String s = (String) msg.obj;
             break;
         case 8006:
-        	StoredRecord sonarBuffer2 = (StoredRecord) msg.obj;
-            handleSource(sonarBuffer2);
+            handleSource((StoredRecord) msg.obj);
             break;
         case 8002:
             // arg1 greater than 0 means on. Zero or negative means off.
             if (msg.arg1 > 0)
             {
-            	boolean b1 = true;
-                this.setConnected(b1);
+                this.setConnected(true);
             }
             else
             {
-            	boolean b2 = false;
-                this.setConnected(b2);
+                this.setConnected(false);
             }
             break;
         case 8003:
             if (msg.arg1 > 0)
             {
-            	boolean b3 = true;
-                this.setLive(b3);
+                this.setLive(true);
             }
             else
             {
-            	boolean b4 = false;
-                this.setLive(b4);
+                this.setLive(false);
             }
             break;
         case 8004:
