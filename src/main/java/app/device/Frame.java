@@ -14,71 +14,71 @@ public class Frame extends StoredRecord
      * Returns the source unchanged if it already supports pausing. Otherwise returns null when it
      * is seekable, muted or busy.
      */
-    public static Frame fromSource(StoredRecord sonarBuffer, int frameCount)
+    public static Frame fromSource(StoredRecord sourceRecord, int lineIndex)
     {
-        if (sonarBuffer.supportsPause())
+        if (sourceRecord.supportsPause())
         {
-            return (Frame)sonarBuffer;
+            return (Frame)sourceRecord;
         }
         else
         {
-            if (!sonarBuffer.supportsSeek() && !sonarBuffer.isMuted() && !sonarBuffer.isBusy())
+            if (!sourceRecord.supportsSeek() && !sourceRecord.isMuted() && !sourceRecord.isBusy())
             {
-            	Frame image1;
+            	Frame result;
             	
-                if (!sonarBuffer.hasValidState())
+                if (!sourceRecord.hasValidState())
                 {
-                	image1 = new Frame();
+                	result = new Frame();
                 }
                 else
                 {
-                	image1 = new AlwaysAcceptFilter();
+                	result = new AlwaysAcceptFilter();
                 }
 
-                image1.timestamp = sonarBuffer.timestamp;
-                image1.state = sonarBuffer.state;
-                image1.data = sonarBuffer.data;
-                image1.mode = sonarBuffer.mode;
-                image1.level = sonarBuffer.level;
+                result.timestamp = sourceRecord.timestamp;
+                result.state = sourceRecord.state;
+                result.data = sourceRecord.data;
+                result.mode = sourceRecord.mode;
+                result.level = sourceRecord.level;
 
-                ListenerRegistry history = ListenerRegistry.instance;
+                FrameHistory history = FrameHistory.instance;
 
                 // Limits the index to 0..size-1, so the copy below stays inside data. For example,
                 // with size 160 and period 512, index 159 copies from byte 81408.
-                if (frameCount < 0)
+                if (lineIndex < 0)
                 {
-                    frameCount = 0;
+                    lineIndex = 0;
                 }
-                else if (frameCount >= sonarBuffer.state.params.size - 1)
+                else if (lineIndex >= sourceRecord.state.params.size - 1)
                 {
-                    frameCount = sonarBuffer.state.params.size - 1;
+                    lineIndex = sourceRecord.state.params.size - 1;
                 }
 
-                int byteCount = sonarBuffer.state.params.period;
+                int byteCount = sourceRecord.state.params.period;
                 byte[] buffer = new byte[byteCount];
-                System.arraycopy(sonarBuffer.data, frameCount * byteCount, buffer, 0, byteCount);
+                System.arraycopy(sourceRecord.data, lineIndex * byteCount, buffer, 0, byteCount);
                 // History lives in a shared singleton, so every call adds to the same list. The
                 // oldest entry is dropped when it passes 100.
-                history.listeners.add(new FrameData(buffer, frameCount, sonarBuffer.timestamp));
+                history.entries.add(new FrameData(buffer, lineIndex, sourceRecord.timestamp));
                 // Keep at most 100 frames of history.
-                if (history.listeners.size() > 100) {
-                    history.listeners.remove(0);
+                if (history.entries.size() > 100) {
+                    history.entries.remove(0);
                 }
 
-                ArrayList profiles = new ArrayList<>();
+                ArrayList recent = new ArrayList<>();
 
-                for (int i = 0; i < history.listeners.size(); ++i)
+                for (int i = 0; i < history.entries.size(); ++i)
                 {
-                    profiles.add((FrameData) history.listeners.get(i));
+                    recent.add((FrameData) history.entries.get(i));
                     // History is already limited to 100, so this inner limit only guards against
                     // lists that have grown larger.
-                    if (profiles.size() > 100) {
-                        profiles.remove(0);
+                    if (recent.size() > 100) {
+                        recent.remove(0);
                     }
                 }
 
                 // The returned frame shares the source's data array rather than copying it.
-                return image1;
+                return result;
             }
 
             return null;
