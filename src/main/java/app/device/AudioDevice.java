@@ -196,7 +196,7 @@ public class AudioDevice extends DeviceController {
             // Index 1 wraps the record with the buffer size first; both branches stop if no
             // deviceManager is set.
             if (this.index == 1) {
-                record = Frame.fromSource(record, this.bufferSize);
+                record = Frame.fromSource(record, this.lineIndex);
                 if (this.deviceManager == null) {
                     return;
                 }

@@ -14,7 +14,7 @@ public class BasicDevice extends SonarParams {
       decoder.scanner = new SonarFrameBuffer(this.params.size, 0);
       decoder.config = this;
       // Buffer size is half the frame width.
-      decoder.setBufferSize(this.params.size / 2);
+      decoder.setLineIndex(this.params.size / 2);
       return decoder;
    }
 }

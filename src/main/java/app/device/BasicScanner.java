@@ -21,7 +21,7 @@ public class BasicScanner extends SonarParams {
         ThreeLinkProfile t = new ThreeLinkProfile();
         t.scanner = new SonarFrameBuffer(this.params.size, 0);
         t.config = this;
-        t.setBufferSize(this.params.size/2);
+        t.setLineIndex(this.params.size/2);
         return t;
     }
     

@@ -41,7 +41,7 @@ public class CalibrationTable extends SonarParams {
         AudioDevice audioDevice = new AudioDevice();
         audioDevice.scanner = new SonarFrameBuffer(this.params.size, 0);
         audioDevice.config = this;
-        audioDevice.setBufferSize(this.params.size / 2);
+        audioDevice.setLineIndex(this.params.size / 2);
         return audioDevice;
     }
 

@@ -42,7 +42,7 @@ public class ChannelScanner extends ScanSettings {
         processor.historyState = pipeline.historyState;
         processor.source = pipeline.source;
         processor.config = this;
-        processor.setBufferSize(this.activeHead.params.size / 2);
+        processor.setLineIndex(this.activeHead.params.size / 2);
         return processor;
     }
 }

@@ -72,7 +72,7 @@ public class DeviceController extends ProfileBase {
         record.mode = this.getMode();
         record.level = this.getBrightness();
         if (this.index == 1) {
-            record = Frame.fromSource(record, this.bufferSize);
+            record = Frame.fromSource(record, this.lineIndex);
         }
         if (record != null && this.deviceManager != null) {
             this.deviceManager.notifyUpdate(record);

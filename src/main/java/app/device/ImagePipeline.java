@@ -806,7 +806,7 @@ public void onImageData(byte[] data) {
     frame.data = enhancer.processFrame(image, activeConfig.params.size, activeConfig.params.period);
     DeviceManager frameListener = null;
     if (this.index == 1) {
-        frame = Frame.fromSource(frame, this.bufferSize);
+        frame = Frame.fromSource(frame, this.lineIndex);
         if (frame == null) {
             return;
         }

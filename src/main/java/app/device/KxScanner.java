@@ -58,7 +58,7 @@ public class KxScanner extends ChannelScanner {
         t.filter = s.filter;
         t.source = s.getSource();
         t.config = this;
-        t.setBufferSize(activeHead.params.size/2);
+        t.setLineIndex(activeHead.params.size/2);
         return t;
     }    
     

@@ -15,7 +15,7 @@ public class PagedChannel extends CalibrationTable {
         ProfileBase probeStatusParser = new ProbeStatusParser();
         probeStatusParser.scanner = new SonarFrameBuffer(this.params.size, 0);
         probeStatusParser.config = this;
-        probeStatusParser.setBufferSize(this.params.size / 2);
+        probeStatusParser.setLineIndex(this.params.size / 2);
         return probeStatusParser;
     }
 

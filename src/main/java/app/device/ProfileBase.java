@@ -7,7 +7,7 @@ public class ProfileBase implements Serializable {
   public DeviceManager deviceManager;
   public SonarParams config;
 
-  public int bufferSize = 64;
+  public int lineIndex = 64;
   public int index = 0;
 
   /**
@@ -54,16 +54,16 @@ public class ProfileBase implements Serializable {
    * @param index
    * The requested value.
    */
-  public void setBufferSize(int index) {
+  public void setLineIndex(int index) {
     /* Clamp the requested value to [0, size - 1]. */
     if (index < 0) {
       // Negative requests clamp to 0; with size 160, a request of 200 gives 159 and 50 stays 50.
-      bufferSize = 0;
+      lineIndex = 0;
     } else if (index >= config.params.size) {
       // Needs config set beforehand, or this comparison fails on a null config.
-      bufferSize = config.params.size - 1;
+      lineIndex = config.params.size - 1;
     } else {
-      bufferSize = index;
+      lineIndex = index;
     }
   }
 

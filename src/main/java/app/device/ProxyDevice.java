@@ -55,7 +55,7 @@ public class ProxyDevice extends UsbScanSettings
         provider.config = this;
         // The buffer holds half the wrapped device's sample size, for example 256 becomes 128. Odd
         // sizes round down.
-        provider.setBufferSize(this.base.params.size / 2);
+        provider.setLineIndex(this.base.params.size / 2);
         return provider;
     }
     

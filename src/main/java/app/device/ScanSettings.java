@@ -179,7 +179,7 @@ public class ScanSettings extends CalibrationTable {
     public ProfileBase createProfile() {
         ImagePipeline p = new ImagePipeline();
         p.config = this;
-        p.setBufferSize(this.params.size / 2);
+        p.setLineIndex(this.params.size / 2);
         p.scanner = createLayout();
         p.renderer = createFilter();
         p.filter = createState();

@@ -309,7 +309,7 @@ public class SensorRecorder extends ImagePipeline {
                // In mode 1 the record is replaced by Frame.fromSource, and a null result drops the
                // frame.
                if(this.index == 1) {
-                  record = Frame.fromSource(record, this.bufferSize);
+                  record = Frame.fromSource(record, this.lineIndex);
                   if(record == null) {
                      return;
                   }

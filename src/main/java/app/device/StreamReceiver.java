@@ -361,7 +361,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                                                     record.state = sender.config;
 
                                                     if (sender.index == 1) {
-                                                        record = Frame.fromSource(record, sender.bufferSize);
+                                                        record = Frame.fromSource(record, sender.lineIndex);
                                                     }
                                                     if (sender.deviceManager != null) {
                                                         sender.deviceManager.notifyUpdate(record);

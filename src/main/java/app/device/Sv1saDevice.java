@@ -13,7 +13,7 @@ public class Sv1saDevice extends BasicDevice
         device.scanner = new SonarFrameBuffer(params.size, 0);
         device.config = this;
         // Buffer size is half the frame size, 128 / 2 = 64.
-        device.setBufferSize(params.size / 2);
+        device.setLineIndex(params.size / 2);
         return device;
     }
 

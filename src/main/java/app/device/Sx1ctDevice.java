@@ -12,7 +12,7 @@ public class Sx1ctDevice extends ChannelScanner {
         modeAwareProcessor.historyState = imagePipeline.historyState;
         modeAwareProcessor.source = imagePipeline.source;
         modeAwareProcessor.config = this;
-        modeAwareProcessor.setBufferSize(this.activeHead.params.size / 2);
+        modeAwareProcessor.setLineIndex(this.activeHead.params.size / 2);
         return modeAwareProcessor;
     }
 

@@ -41,7 +41,7 @@ public class Sx2ctDevice extends ChannelScanner
         processor.source = pipeline.source;
         processor.config = this;
         // Buffer size comes from the active head, not from this object's own params.
-        processor.setBufferSize(this.activeHead.params.size / 2);
+        processor.setLineIndex(this.activeHead.params.size / 2);
         return processor;
     }
 

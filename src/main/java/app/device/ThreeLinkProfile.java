@@ -123,7 +123,7 @@ public class ThreeLinkProfile extends ProfileBase
             sourceFrame.level = this.reportedGain;
             // Only when index is 1 is the record converted, using the decoder's buffer size.
             if (this.index == 1) {
-                sourceFrame = Frame.fromSource(sourceFrame, this.bufferSize);
+                sourceFrame = Frame.fromSource(sourceFrame, this.lineIndex);
             }
             if (this.deviceManager != null) {
                 this.deviceManager.notifyUpdate(sourceFrame);

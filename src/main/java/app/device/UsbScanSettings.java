@@ -10,7 +10,7 @@ public class UsbScanSettings extends ScanSettings
     {
     	SensorRecorder task = new SensorRecorder();
     	task.config = this;
-    	task.setBufferSize(params.size / 2);
+    	task.setLineIndex(params.size / 2);
     	task.scanner = this.createLayout();
     	task.renderer = this.createFilter();
     	task.filter = this.createState();

@@ -520,7 +520,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         result.historyState = pipeline.historyState;
         result.source = pipeline.source;
         result.config = this;
-        result.setBufferSize(this.base.params.size / 2);
+        result.setLineIndex(this.base.params.size / 2);
         return result;
     }
 

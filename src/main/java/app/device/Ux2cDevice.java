@@ -43,7 +43,7 @@ public class Ux2cDevice extends ChannelScanner
 	    processor.source = pipeline.source;
 	    processor.config = this;
 	    // The buffer is half the active head's size, for example 80 when the size is 160.
-	    processor.setBufferSize(this.activeHead.params.size / 2);
+	    processor.setLineIndex(this.activeHead.params.size / 2);
 	    return processor;
 	  }
 

@@ -13,7 +13,7 @@ public class Ux8cPreset extends ChannelScanner {
         modeAwareProcessor.historyState = imagePipeline.historyState;
         modeAwareProcessor.exposure = imagePipeline.getExposure();
         modeAwareProcessor.config = this;
-        modeAwareProcessor.setBufferSize(this.activeHead.params.size / 2);
+        modeAwareProcessor.setLineIndex(this.activeHead.params.size / 2);
         return modeAwareProcessor;
     }
 

@@ -57,7 +57,7 @@ public class UxConfig extends ChannelScanner {
 		settings.delay = base.getDelay();
         settings.config = this;
         // Buffer size is half the base profile's sample count, for example 80 for size 160.
-        settings.setBufferSize(baseProfile.params.size / 2);
+        settings.setLineIndex(baseProfile.params.size / 2);
 		return settings;
 	}
 	

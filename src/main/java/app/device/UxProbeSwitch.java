@@ -600,7 +600,7 @@ public class UxProbeSwitch extends ProxyDevice {
       // The controller keeps the switch itself as its config, not the inner preset.
       autoRange.config= this;
       // Half the active preset's size, 128/2 gives 64.
-      autoRange.setBufferSize(base.modeParams.size/2);
+      autoRange.setLineIndex(base.modeParams.size/2);
       return autoRange;
    }
    

@@ -8,7 +8,7 @@ public class WapPreset extends UsbScanSettings {
         sonarFrameBuffer.flipped = true;
         medianSmoothingMode.scanner = sonarFrameBuffer;
         medianSmoothingMode.config = this;
-        medianSmoothingMode.setBufferSize(this.params.size / 2);
+        medianSmoothingMode.setLineIndex(this.params.size / 2);
         return medianSmoothingMode;
     }
 

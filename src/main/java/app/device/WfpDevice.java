@@ -38,7 +38,7 @@ public class WfpDevice extends BasicDevice {
       sender.config = this;
       sender.session = receiver;
       receiver.callback = sender;
-      sender.setBufferSize(this.params.size / 2);
+      sender.setLineIndex(this.params.size / 2);
       return sender;
    }
 

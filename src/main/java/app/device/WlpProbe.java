@@ -94,7 +94,7 @@ public class WlpProbe extends CalibrationTable {
 		m.scanner = new SonarFrameBuffer(parameters.size, 0);
 		m.config = this;
 		// The buffer is half the line count, so 64.
-		m.setBufferSize(parameters.size / 2);
+		m.setLineIndex(parameters.size / 2);
 		return m;
 	}
 }

@@ -46,7 +46,7 @@ public class WmpDevice extends BasicDevice {
         // The receiver links back to the sender it belongs to. The sender is what gets returned.
         receiver.callback = sender;
         // The buffer size is half of 128, which is 64.
-        sender.setBufferSize(this.params.size / 2);
+        sender.setLineIndex(this.params.size / 2);
         return sender;
     }
 

@@ -47,7 +47,7 @@ public class WmpDevice2 extends BasicDevice {
         controller.session = receiver;
         receiver.callback = controller;
         // The buffer size is half the sample size, 64 for a size of 128.
-        controller.setBufferSize(this.params.size / 2);
+        controller.setLineIndex(this.params.size / 2);
         return controller;
     }
 }

@@ -14,7 +14,7 @@ public class WmpProfile2 extends BasicDevice {
 		dev.scanner = new SonarFrameBuffer(this.params.size, 0);
 		dev.config = this;
 		// Half of params.size: with size 128 the buffer size is 64.
-		dev.setBufferSize(this.params.size / 2);
+		dev.setLineIndex(this.params.size / 2);
 		return dev;
 	}
 

@@ -21,7 +21,7 @@ public class WspDevice extends BasicDevice
     result.config = this;
     result.session = receiver;
     receiver.callback = result;
-    result.setBufferSize(width);
+    result.setLineIndex(width);
     
     return result;
   }

@@ -28,7 +28,7 @@ public class WupPreset extends BasicDevice
         model.session = decoder;
         decoder.callback = model;
         // Half of sonar.size, which is 128 for size 256.
-        model.setBufferSize(params.size / 2);
+        model.setLineIndex(params.size / 2);
         return model;
     }
 

@@ -24,7 +24,7 @@ public class ChannelScannerTest {
         ModeAwareProcessor profile = (ModeAwareProcessor) probe.createProfile();
         assertSame(probe, profile.config);
         assertEquals(305, probe.params.limits[3]);
-        assertEquals(64, profile.bufferSize);
+        assertEquals(64, profile.lineIndex);
 
         // The probe reports the other head: the session switches the wrapper and rebuilds its parts.
         profile.applyMode(1);

@@ -27,7 +27,7 @@ public class ProbeProfileTest {
         assertSame(device, sender.config);
         assertSame(sender, sender.session.callback);
         assertSame(sender.session, sender.session.frameParser.source);
-        assertEquals(64, sender.bufferSize);
+        assertEquals(64, sender.lineIndex);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class ProbeProfileTest {
         assertSame(device, recorder.config);
         assertEquals(256, recorder.primaryBlocks);
         assertEquals(32, recorder.secondaryBlocks);
-        assertEquals(128, recorder.bufferSize);
+        assertEquals(128, recorder.lineIndex);
         assertNotNull(recorder.scanner);
         assertTrue(recorder.renderer instanceof FrameProcessor);
         assertTrue(recorder.filter instanceof Overlay);
