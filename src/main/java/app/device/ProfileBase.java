@@ -50,7 +50,7 @@ public class ProfileBase implements Serializable {
   public boolean isLive() { throw null; }
 
   /**
-   * Sets the value, clamped to the range of the current size.
+   * Sets the line that Frame.fromSource takes from each record, clamped to the range of the current size.
    * @param index
    * The requested value.
    */
