@@ -3,7 +3,7 @@ package app.device;
 import java.util.ArrayList;
 
 /**
- * Holds one data link and one control link. Incoming packets are handed off to a writer thread so
+ * Holds one data link and one control link. Incoming packets are handed off to a delivery thread so
  * the socket callback never has to call the handler directly.
  */
 public class LinkManager {
@@ -15,7 +15,7 @@ public class LinkManager {
    public volatile boolean connected = false;
    public ProfileBase handler;
    public Object lock = new Object();
-   public WriterThread writerThread = null;
+   public DeliveryThread deliveryThread = null;
 
    public LinkManager() {
    }
@@ -61,18 +61,18 @@ public class LinkManager {
       // openLinks.
       if (this.dataLink != null && connection.state == this.dataLink.state) {
          if (packet != null && this.handler != null) {
-            WriterThread writer = this.writerThread;
-            if (writer != null) {
+            DeliveryThread delivery = this.deliveryThread;
+            if (delivery != null) {
                boolean full;
-               synchronized(writer.dataQueue) {
-                  writer.dataQueue.add(packet);
-                  writer.queuedBytes += packet.length;
+               synchronized(delivery.dataQueue) {
+                  delivery.dataQueue.add(packet);
+                  delivery.queuedBytes += packet.length;
                   // Once more than 84000 bytes are queued, the receiving thread is slowed down,
                   // which puts back-pressure on the data link.
-                  full = writer.queuedBytes > 84000;
+                  full = delivery.queuedBytes > 84000;
                }
 
-               // give the writer time to catch up when too much is queued
+               // give the delivery thread time to catch up when too much is queued
                if (full) {
                   try {
                      Thread.sleep(10L);
@@ -87,10 +87,10 @@ public class LinkManager {
          connection.setReadTimeout(0);
       } else if (this.controlLink != null && connection.state == this.controlLink.state) {
          if (packet != null && this.handler != null) {
-            WriterThread writer = this.writerThread;
-            if (writer != null) {
-               synchronized(writer.controlQueue) {
-                  writer.controlQueue.add(packet);
+            DeliveryThread delivery = this.deliveryThread;
+            if (delivery != null) {
+               synchronized(delivery.controlQueue) {
+                  delivery.controlQueue.add(packet);
                }
             }
          }
@@ -168,7 +168,7 @@ public class LinkManager {
 
    /**
     * connected only goes from false to true in this method; it is cleared only in resetConnection.
-    * The writer thread starts just once, on that rising edge.
+    * The delivery thread starts just once, on that rising edge.
     */
    public void updateConnection(SocketConnection connection) {
       boolean wasConnected = this.connected;
@@ -194,10 +194,10 @@ public class LinkManager {
 
       if (!wasConnected && this.connected) {
          synchronized(this.lock) {
-            if (this.writerThread == null) {
-               this.writerThread = new WriterThread();
-               this.writerThread.setPriority(5);
-               this.writerThread.start();
+            if (this.deliveryThread == null) {
+               this.deliveryThread = new DeliveryThread();
+               this.deliveryThread.setPriority(5);
+               this.deliveryThread.start();
             }
          }
       }
@@ -213,18 +213,18 @@ public class LinkManager {
 
       if (!this.connected) {
          synchronized(this.lock) {
-            if (this.writerThread != null) {
-               WriterThread writer = this.writerThread;
-               synchronized(writer.dataQueue) {
-                  writer.dataQueue.clear();
+            if (this.deliveryThread != null) {
+               DeliveryThread delivery = this.deliveryThread;
+               synchronized(delivery.dataQueue) {
+                  delivery.dataQueue.clear();
                }
-               synchronized(writer.controlQueue) {
-                  writer.controlQueue.clear();
+               synchronized(delivery.controlQueue) {
+                  delivery.controlQueue.clear();
                }
-               // The queues are cleared before stopped is set, so the writer loop finishes without
+               // The queues are cleared before stopped is set, so the delivery loop finishes without
                // sending stale packets.
-               writer.stopped = true;
-               this.writerThread = null;
+               delivery.stopped = true;
+               this.deliveryThread = null;
             }
          }
       }
@@ -249,7 +249,7 @@ public class LinkManager {
       }
    }
 
-   public class WriterThread extends Thread {
+   public class DeliveryThread extends Thread {
       public ArrayList<byte[]> dataQueue = new ArrayList<>();
       public int queuedBytes = 0;
       public ArrayList<byte[]> controlQueue = new ArrayList<>();
