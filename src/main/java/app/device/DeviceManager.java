@@ -609,7 +609,7 @@ public class DeviceManager {
                 continue;
             } else if (supportedModels[i].equals("UX-1C")) {
                 if (vid == 0x04B4 && pid == 0xBC1C) {
-                    return new Ux1cProbeSwitch("UX-1C " + deviceSerial);
+                    return new UxConfigScreen("UX-1C " + deviceSerial);
                 }
                 continue;
             } else if (supportedModels[i].equals("UW-1C")) {
@@ -634,7 +634,7 @@ public class DeviceManager {
             } else if (supportedModels[i].equals("US-2C") && deviceName.startsWith("US-2C")) {
                 return new UscDevice(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("UX-8C") && deviceName.startsWith("UX-8C")) {
-                return new Ux1cProbeSwitch(deviceName + " " + deviceSerial);
+                return new UxConfigScreen(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("US-2T") && deviceName.startsWith("US-2T")) {
                 return new UscDevice(deviceName + " " + deviceSerial);
             } else if (supportedModels[i].equals("PL-1C") && deviceName.startsWith("PL-1C")) {

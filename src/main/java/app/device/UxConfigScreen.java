@@ -1,6 +1,9 @@
 package app.device;
 
-public class Ux1cProbeSwitch extends ProxyDevice {
+/**
+ * The UX-1C USB probe: a switch between its PA-off, PA-on and linear probes.
+ */
+public class UxConfigScreen extends ProxyDevice {
     public PaOffProbe paOffProbe = null;
     public LinearProbe linearProbe = null;
     public PaOnProbe paOnProbe = null;
@@ -524,7 +527,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
         return result;
     }
 
-    public Ux1cProbeSwitch(String str) {
+    public UxConfigScreen(String str) {
         super(str);
         if (!str.startsWith("UX-1C ")) {
             return;
@@ -538,7 +541,7 @@ public class Ux1cProbeSwitch extends ProxyDevice {
 
     @Override
     public ScanSettings duplicate() {
-        Ux1cProbeSwitch result = new Ux1cProbeSwitch(this.description);
+        UxConfigScreen result = new UxConfigScreen(this.description);
         result.setState(this.level, this.enabled);
         return result;
     }
