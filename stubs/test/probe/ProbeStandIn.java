@@ -2,7 +2,7 @@
  * Stand-in for the Wi-Fi ultrasound probe (hardware, not rebuilt). It announces a model on UDP 52012
  * and serves that model's transport on 127.0.0.1 as app.device reads it:
  *   L: TCP 5002 data + 5003 control (LinkManager), M: TCP 5001-5003 (ConnectionMonitor /
- *   ThreeLinkProfile), S: TCP 52001 (StreamReceiver / FrameBuffer2).
+ *   ThreeLinkProfile), S: TCP 52001 (StreamReceiver / StreamFrameBuffer).
  * Frames are computed from a layered phantom (skin, fat, muscle at fixed depths in mm) so back fat
  * can be measured. It answers the app's 5A A5 status (run bit = freeze/unfreeze, zoom bits, gain)
  * by echoing it.

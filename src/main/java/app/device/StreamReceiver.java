@@ -11,13 +11,13 @@ import java.util.TimerTask;
  * Receives the stream over one socket: a 100 ms timer sends status and pending commands, and a
  * worker thread rebuilds frames from 525-byte packets.
  */
-public class StreamReceiver extends SettingsHolder implements FrameBuffer2.FrameSource {
+public class StreamReceiver extends SettingsHolder implements StreamFrameBuffer.FrameSource {
     public boolean connected;
     public Timer pollTimer;
     public boolean running;
     public int tickCount;
     public SocketConnection socketClient;
-    public FrameBuffer2 frameParser;
+    public StreamFrameBuffer frameParser;
     public Object threadLock = new Object();
     public FrameThread frameThread = null;
 
@@ -275,7 +275,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                         }
                     }
                     if (frame2 != null) {
-                        FrameBuffer2 parser = StreamReceiver.this.frameParser;
+                        StreamFrameBuffer parser = StreamReceiver.this.frameParser;
                         int room = parser.data.length - parser.dataLength;
                         // If the packet does not fit, buffered bytes are dropped rather than
                         // growing the buffer, and at most one buffer's worth of the packet is
@@ -299,7 +299,7 @@ public class StreamReceiver extends SettingsHolder implements FrameBuffer2.Frame
                                 if (backLength > 0) {
                                     byte[] temp = new byte[backLength];
                                     System.arraycopy(parser.backData, 0, temp, 0, backLength);
-                                    FrameBuffer2.FrameSource cb = parser.source;
+                                    StreamFrameBuffer.FrameSource cb = parser.source;
                                     if (cb != null) {
                                         SettingsHolder observer = (StreamReceiver) cb;
                                         if (backLength >= 525) {

@@ -30,7 +30,7 @@ public class WfpDevice extends BasicDevice {
    @Override
    public ProfileBase createProfile() {
       StreamReceiver receiver = new StreamReceiver();
-      FrameBuffer2 buffer = new FrameBuffer2();
+      StreamFrameBuffer buffer = new StreamFrameBuffer();
       receiver.frameParser = buffer;
       receiver.frameParser.source = receiver;
       receiver.host = "203.0.113.1";

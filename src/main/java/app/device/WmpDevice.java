@@ -37,7 +37,7 @@ public class WmpDevice extends BasicDevice {
     public ProfileBase createProfile() {
         // The receiver and its parser reference each other; the sender is linked back to the receiver
         final StreamReceiver receiver = new StreamReceiver();
-        final FrameBuffer2 frameParser = new FrameBuffer2();
+        final StreamFrameBuffer frameParser = new StreamFrameBuffer();
         receiver.frameParser = frameParser;
         frameParser.source = receiver;
         final CommandSender sender = new CommandSender();

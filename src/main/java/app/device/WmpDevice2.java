@@ -39,7 +39,7 @@ public class WmpDevice2 extends BasicDevice {
     @Override
     public ProfileBase createProfile() {
         StreamReceiver receiver = new StreamReceiver();
-        receiver.frameParser = new FrameBuffer2();
+        receiver.frameParser = new StreamFrameBuffer();
         receiver.frameParser.source = receiver;
         receiver.host = "203.0.113.1";
         CommandSender controller = new CommandSender();

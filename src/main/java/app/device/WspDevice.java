@@ -13,7 +13,7 @@ public class WspDevice extends BasicDevice
   public ProfileBase createProfile()
   {
     StreamReceiver receiver = new StreamReceiver();
-    receiver.frameParser = new FrameBuffer2();
+    receiver.frameParser = new StreamFrameBuffer();
     receiver.frameParser.source = receiver;
     // The window is half the sample size, 64 for a size of 128.
     int width = params.size / 2;

@@ -12,12 +12,12 @@ public class WupPreset extends BasicDevice
 
     public ProfileBase createProfile()
     {
-    	FrameBuffer2 frameBuffer;
+    	StreamFrameBuffer frameBuffer;
     	StreamReceiver decoder;
     	CommandSender model;
 
     	decoder = new StreamReceiver();
-    	frameBuffer = new FrameBuffer2();
+    	frameBuffer = new StreamFrameBuffer();
     	// The decoder and frame buffer refer to each other, and so do the decoder and sender. Both
     	// links must be set before any data flows.
     	frameBuffer.source = decoder;

@@ -1,6 +1,6 @@
 package app.device;
 
-public class FrameBuffer2 {
+public class StreamFrameBuffer {
    public byte[] backData = new byte[672000];
    public int backLength = 0;
    public byte[] data = new byte[672000];
