@@ -5,7 +5,7 @@ package app.device;
  * parses the probe's status and frames into the fields here and sends, every tick, the pending
  * one-shot commands flagged here followed by nextCommandBytes's commands and status.
  */
-public class CommandSender extends DeviceController implements SettingsHolder.Listener {
+public class CommandSender extends DeviceController implements CallbackLink.Listener {
     public StreamReceiver session;
     public int lastCommand = -1;
     public boolean ready;

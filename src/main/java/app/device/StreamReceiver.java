@@ -11,7 +11,7 @@ import java.util.TimerTask;
  * Receives the stream over one socket: a 100 ms timer sends status and pending commands, and a
  * worker thread rebuilds frames from 525-byte packets.
  */
-public class StreamReceiver extends SettingsHolder implements StreamFrameBuffer.FrameSource {
+public class StreamReceiver extends CallbackLink implements StreamFrameBuffer.FrameSource {
     public boolean connected;
     public Timer pollTimer;
     public boolean running;
@@ -301,7 +301,7 @@ public class StreamReceiver extends SettingsHolder implements StreamFrameBuffer.
                                     System.arraycopy(parser.backData, 0, temp, 0, backLength);
                                     StreamFrameBuffer.FrameSource cb = parser.source;
                                     if (cb != null) {
-                                        SettingsHolder observer = (StreamReceiver) cb;
+                                        CallbackLink observer = (StreamReceiver) cb;
                                         if (backLength >= 525) {
                                             // The first packet carries the device status
                                             if ((temp[8] & 255) == 255) {

@@ -3,7 +3,7 @@ package app.device;
 /**
  * Adds only a listener slot on top of LinkManager.
  */
-public class SettingsHolder extends LinkManager {
+public class CallbackLink extends LinkManager {
     public Listener callback;
 
     public interface Listener {
