@@ -3,7 +3,7 @@ package app.device;
 import android.os.Message;
 
 public class PacketProbe extends AudioDevice {
-	public int sentMode;
+	public int reportedZoom;
 	public int sendDelay;
 	public boolean sending;
 	public boolean rtMode;
@@ -12,13 +12,13 @@ public class PacketProbe extends AudioDevice {
 	public boolean targetValue;
 	public int statusAck;
 	public int parsedDepth;
-	public boolean gotTransducer;
-	public int frameRateX10;
+	public boolean statusPending;
+	public int reportedGain;
 	public boolean lrReverse;
 	public int rlReverse;
 	public boolean powerPending;
 	public int gainPending;
-	public int filterMode;
+	public int requestedZoom;
 	public int noise;
 
 	@Override
@@ -49,8 +49,8 @@ public class PacketProbe extends AudioDevice {
 				}
 				// The low six bits of byte 4 map 0..63 onto 30..105 with rounding, e.g. 63 gives
 				// 30 + 75 = 105 and 0 gives 30.
-				frameRateX10 = 30 + (int) (75 * (float) (buf[4] & 63) / 63.0 + 0.5);
-				sentMode = buf[5] & 3;
+				reportedGain = 30 + (int) (75 * (float) (buf[4] & 63) / 63.0 + 0.5);
+				reportedZoom = buf[5] & 3;
 				if (buf[6] != 0) {
 					value = true;
 				} else {
@@ -86,32 +86,32 @@ public class PacketProbe extends AudioDevice {
 	@Override
 	public void decreaseLevel() {
 		statusAck = 85;
-		if (!gotTransducer) {
+		if (!statusPending) {
 			sending = rtMode;
-			filterMode = sentMode;
+			requestedZoom = reportedZoom;
 		}
-		gotTransducer = true;
+		statusPending = true;
 	}
 
 	@Override
 	public int getBrightness() {
-		return frameRateX10;
+		return reportedGain;
 	}
 
 	@Override
 	public void decreaseZoom() {
-		if (sentMode > 0)
-			setMode(sentMode - 1);
+		if (reportedZoom > 0)
+			setMode(reportedZoom - 1);
 	}
 
 	@Override
 	public void setSending(boolean b) {
 		sending = b;
 		sendDelay = 8;
-		if (!gotTransducer) {
+		if (!statusPending) {
 			statusAck = 0;
-			filterMode = sentMode;
-			gotTransducer = true;
+			requestedZoom = reportedZoom;
+			statusPending = true;
 		}
 	}
 
@@ -151,10 +151,10 @@ public class PacketProbe extends AudioDevice {
 	 */
 	@Override
 	public byte[] buildStatusBytes(int pos) {
-		if (!gotTransducer)
+		if (!statusPending)
 			return null;
 		if (sendDelay <= 0)
-			gotTransducer = false;
+			statusPending = false;
 		byte[] buf = {90, -91, 0, 0};
 		if (sendDelay > 0) {
 			sendDelay--;
@@ -164,7 +164,7 @@ public class PacketProbe extends AudioDevice {
 		if (sending)
 			buf[2] |= 0x80;
 
-		buf[2] |= filterMode & 3;
+		buf[2] |= requestedZoom & 3;
 		buf[3] |= statusAck & 0x7f;
 
 		// statusAck is a one-shot value: it goes out in a single frame and is then cleared.
@@ -212,12 +212,12 @@ public class PacketProbe extends AudioDevice {
 	@Override
 	public void setMode(int mode) {
 		if (mode >= 0 && mode <= 3) {
-			filterMode = mode;
-			if (!gotTransducer) {
+			requestedZoom = mode;
+			if (!statusPending) {
 				sending = rtMode;
 				statusAck = 0;
 			}
-			gotTransducer = true;
+			statusPending = true;
 		}
 	}
 
@@ -228,18 +228,18 @@ public class PacketProbe extends AudioDevice {
 
 	@Override
 	public void increaseZoom() {
-		if (sentMode < 3)
-			setMode(sentMode + 1);
+		if (reportedZoom < 3)
+			setMode(reportedZoom + 1);
 	}
 
 	@Override
 	public void increaseLevel() {
 		statusAck = 90;
-		if (!gotTransducer) {
+		if (!statusPending) {
 			sending = rtMode;
-			filterMode = sentMode;
+			requestedZoom = reportedZoom;
 		}
-		gotTransducer = true;
+		statusPending = true;
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class PacketProbe extends AudioDevice {
 
 	@Override
 	public int getMode() {
-		return sentMode;
+		return reportedZoom;
 	}
 
 }
