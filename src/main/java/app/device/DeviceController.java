@@ -38,7 +38,7 @@ public class DeviceController extends ProfileBase {
     @Override
     public void setEnabled(boolean on) {
         if (this.deviceManager != null) {
-            this.deviceManager.notifyDeviceChanged(on);
+            this.deviceManager.notifyConnected(on);
         }
         // On link-up the stored gain and zoom are sent again.
         if (on) {
@@ -55,7 +55,7 @@ public class DeviceController extends ProfileBase {
             this.reportedMode = data[2] & 3;
             this.reportedLevel = data[3] & 0x7F;
             if (wasLive != this.live && this.deviceManager != null) {
-                this.deviceManager.notifyStateChanged(this.live);
+                this.deviceManager.notifyLive(this.live);
             }
         }
     }

@@ -677,12 +677,12 @@ public class DeviceManager {
     }
 
     /**
-     * arg1 is 1 for real-time updates and 0 otherwise. The message carries the current device
+     * arg1 is 1 while the probe's links are up and 0 otherwise. The message carries the current device
      * under code 8002.
      */
-    public synchronized void notifyDeviceChanged(boolean isRealTime) {
+    public synchronized void notifyConnected(boolean connected) {
         Message msg = new Message();
-        if (isRealTime) {
+        if (connected) {
             msg.arg1 = 1;
         }
         msg.obj = currentDevice;
@@ -690,10 +690,10 @@ public class DeviceManager {
         dispatchMessage(msg);
     }
 
-    public void notifyStateChanged(boolean listening) {
+    public void notifyLive(boolean live) {
         Message msg = new Message();
         msg.arg1 = 0;
-        if (listening) {
+        if (live) {
             msg.arg1 = 1;
         }
         msg.what = 8003;

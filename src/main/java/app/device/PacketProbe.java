@@ -64,7 +64,7 @@ public class PacketProbe extends AudioDevice {
 		if (oldRtMode != rtMode) {
 			DeviceManager manager = this.deviceManager;
 			if (manager != null) {
-				manager.notifyStateChanged(rtMode);
+				manager.notifyLive(rtMode);
 			}
 		}
 		if (oldNoise != noise) {

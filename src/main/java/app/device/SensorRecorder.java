@@ -422,7 +422,7 @@ public class SensorRecorder extends ImagePipeline {
       }
 
       if(this.deviceManager != null) {
-         this.deviceManager.notifyStateChanged(this.active);
+         this.deviceManager.notifyLive(this.active);
       }
 
    }

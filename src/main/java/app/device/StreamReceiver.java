@@ -34,7 +34,7 @@ public class StreamReceiver extends CallbackLink implements StreamFrameBuffer.Fr
             if (callback != null) {
                 CommandSender sender = (CommandSender) callback;
                 if (sender.deviceManager != null) {
-                    sender.deviceManager.notifyDeviceChanged(true);
+                    sender.deviceManager.notifyConnected(true);
                 }
                 SonarParams modeSettings = sender.config;
                 int zoom = modeSettings.zoom;
@@ -62,7 +62,7 @@ public class StreamReceiver extends CallbackLink implements StreamFrameBuffer.Fr
             if (callback != null) {
                 CommandSender sender = (CommandSender) callback;
                 if (sender.deviceManager != null) {
-                    sender.deviceManager.notifyDeviceChanged(false);
+                    sender.deviceManager.notifyConnected(false);
                 }
             }
             synchronized (threadLock) {
@@ -325,7 +325,7 @@ public class StreamReceiver extends CallbackLink implements StreamFrameBuffer.Fr
                                                     boolean nowLive = sender.probeLive;
                                                     if (wasLive != nowLive) {
                                                         if (sender.deviceManager != null) {
-                                                            sender.deviceManager.notifyStateChanged(nowLive);
+                                                            sender.deviceManager.notifyLive(nowLive);
                                                         }
                                                     }
                                                 }

@@ -30,7 +30,7 @@ public class ThreeLinkProfile extends ProfileBase
     public void setEnabled(final boolean on) {
         // Listeners hear of the change before the gain is clamped or any packet is sent.
         if (this.deviceManager != null) {
-            this.deviceManager.notifyDeviceChanged(on);
+            this.deviceManager.notifyConnected(on);
         }
         if (on) {
             final int gain = this.config.gain;
@@ -160,7 +160,7 @@ public class ThreeLinkProfile extends ProfileBase
             this.reportedGain = (int)(n / 127.0 * 75.0 + 30.0 + 0.5);
             // Listeners are told only when the power bit actually changes.
             if (live != this.live && this.deviceManager != null) {
-                this.deviceManager.notifyStateChanged(this.live);
+                this.deviceManager.notifyLive(this.live);
             }
         }
     }

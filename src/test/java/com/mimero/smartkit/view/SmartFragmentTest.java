@@ -92,13 +92,13 @@ public class SmartFragmentTest {
         Screens.deliver(Screens.record(80, 1, 70));
         DeviceManager dm = DeviceManager.getInstance(null);
 
-        dm.notifyStateChanged(true);
+        dm.notifyLive(true);
         Screens.settle();
         assertEquals("LIVE", text(BaseViewer.current.statusLabel));
         assertTrue(SmartFragment.mBtnFreeze.isSelected());
         assertFalse(SmartFragment.buttonMeasure.isEnabled());
 
-        dm.notifyStateChanged(false);
+        dm.notifyLive(false);
         Screens.settle();
         assertEquals("FREEZE", text(BaseViewer.current.statusLabel));
         assertFalse(SmartFragment.mBtnFreeze.isSelected());
