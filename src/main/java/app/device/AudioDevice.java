@@ -19,10 +19,10 @@ public class AudioDevice extends DeviceController {
     }
 
     @Override
-    public void setEnabled(boolean useDefaults) {
-        // With useDefaults set, stored config values are pushed back through the setters, which
+    public void setEnabled(boolean linkUp) {
+        // With linkUp set, stored config values are pushed back through the setters, which
         // also marks the equalizer dirty, before the base class is enabled.
-        if (useDefaults) {
+        if (linkUp) {
             CalibrationTable cfg = (CalibrationTable) this.config;
             boolean enable = cfg.isFlagSet();
             int level = cfg.getLevel();
@@ -45,7 +45,7 @@ public class AudioDevice extends DeviceController {
                 this.setBandGain(cfg.getBandGain(i), i);
             }
         }
-        super.setEnabled(useDefaults);
+        super.setEnabled(linkUp);
     }
 
     public void setFlag(boolean isOn) {
