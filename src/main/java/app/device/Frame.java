@@ -69,7 +69,7 @@ public class Frame extends StoredRecord
 
                 for (int i = 0; i < history.entries.size(); ++i)
                 {
-                    recent.add((FrameData) history.entries.get(i));
+                    recent.add(history.entries.get(i));
                     // History is already limited to 100, so this inner limit only guards against
                     // lists that have grown larger.
                     if (recent.size() > 100) {
